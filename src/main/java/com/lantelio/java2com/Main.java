@@ -1,0 +1,438 @@
+package com.lantelio.java2com;
+
+import com.lantelio.jintegra.Uuid;
+import com.lantelio.jintegra.Version;
+
+import java.awt.TextField;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.PushbackReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class Main
+{
+    // The classes that are waiting to be analyzed
+    public static Vector classesToAnalyze;
+
+    // The java.lang.Class -> com.lantelio.java2com.WrapperGenerator hashtable
+    // Contains all analyzed classes and interfaces
+    public static Hashtable classesAnalyzed;
+
+    // The guid of the type library; a settings file may replace it
+    public static String typelibUuid;
+
+    // The classes, named in a system property, that are treated as structures
+    public static Vector structClasses;
+
+    // true if the name mappings of all analyzed classes should be saved
+    public static boolean mapAll = System.getProperty(decrypt("")) != null;
+
+    private static final String EMPTY = "";
+
+    private static final String USAGE_MESSAGE = 
+        Messages.translate(Messages.MAIN_HELP_MESSAGE, Version.getVersion());
+
+    static
+    {
+        typelibUuid = new StringBuffer().append(new Uuid()).append(EMPTY).toString();
+        structClasses = new Vector();
+
+        // a ';' separated list of classes to be treated as structures
+        try
+        {
+            String names = System.getProperty(decrypt(""));
+            if (names != null)
+            {
+                names = new String(names);
+                try
+                {
+                    int i = names.indexOf(';');
+                    while (i != -1)
+                    {
+                        String name = names.substring(0, i);
+                        try
+                        {
+                            structClasses.addElement(GenNetClassLoader.getClassForName(name));
+                        }
+                        catch (ClassNotFoundException e2)
+                        { 
+                        }
+                        names = names.substring(i + 1);
+                        i = names.indexOf(';');
+                    }
+                    try
+                    {
+                        structClasses.addElement(GenNetClassLoader.getClassForName(names));
+                    } 
+                    catch (ClassNotFoundException ex) 
+                    { 
+                    }
+                } 
+                catch (Exception e2) { }
+            }
+        }
+        catch (Exception ex) { }
+    } 
+
+
+    /**
+     * Entry point; opens a dialog or processes the given settings file
+     */
+    public static void main(String[] args) 
+        throws ClassNotFoundException, IOException
+    {
+        if (args.length == 0)
+        {
+            MainDialog.main( args );
+            return;
+        } 
+        if (args.length != 1)
+        {
+            System.out.println(USAGE_MESSAGE);
+            return;
+        }
+        if (args[0].equals(decrypt("")))
+        {
+            ClassicMainDialog.main( args );
+            return;
+        } 
+        try
+        {
+            File f = new File(args[0]);
+            String sName;
+            if (!f.exists())
+            {
+                sName = Messages.SETTINGS_FILE_NOT_EXIST;
+                System.err.println(sName);
+                System.exit(0);
+            }
+            sName = f.getPath();
+            FileInputStream in = new FileInputStream(f);
+            if (!sName.toLowerCase().endsWith(decrypt("")))
+            {
+                return;
+            }
+            PushbackReader pr = new PushbackReader(new InputStreamReader(in), 2);
+            SettingsParser parser = new SettingsParser(pr);
+            pr.close();
+            Settings settings = new Settings(parser);
+
+            if (settings.jarPath.value.length() == 0)
+            {
+                sName = Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED;
+                System.err.println(sName);
+                System.exit(0);
+            }
+            Main.typelibUuid = new StringBuffer().append(settings.options.values.get(decrypt(""))).append(EMPTY).toString();
+            if (settings.classPath != null)
+            {
+                Vector v = new Vector();
+                StringTokenizer st = new StringTokenizer(settings.classPath.value, "");
+                boolean b = true;
+                while (b)
+                {
+                    b = false;
+                    if (st.hasMoreTokens())
+                    {
+                        v.add(st.nextToken());
+                        b = true;
+                        continue;
+                    } 
+                }
+                GenNetClassLoader.createClassLoader( (String[])v.toArray(new String[0]) );
+            }
+            WrapperGenerator.setClassGuids(settings.classGuids);
+            Main.writeTypeLib((new StringBuffer()).append(settings.options.values.get(decrypt(""))).append(EMPTY).toString(), settings.jarPath.value, (new StringBuffer()).append(settings.options.values.get(decrypt(""))).append(EMPTY).toString(), null, settings.nameOverrides);
+        }
+        catch (Exception e)
+        {
+            System.out.println(e);
+            e.printStackTrace();
+        } 
+        System.exit(0);
+    } 
+
+    /**
+     * Analyzes the classes of the current directory, of a jar file or of a list of class names.
+     */
+    static Hashtable analyzeClasses(String name, TextField txtfield, String tlba, Hashtable nameOverrides)
+        throws ClassNotFoundException, IOException
+    {
+        WrapperGenerator.setNameOverrides(nameOverrides);
+        
+        // the classes waiting to be analyzed
+        classesToAnalyze = new Vector();
+
+        // the ones in here really were analyzed
+        classesAnalyzed = new Hashtable();
+
+        if (name.trim().equals(EMPTY))
+        {
+            String as[] = (new File(EMPTY)).list();
+            if (as != null)
+            {
+                for (int i = 0; i < as.length; i++)
+                {
+                    if (as[i].endsWith(decrypt("")))
+                    {
+                        WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(as[i].substring(0, as[i].length() - decrypt("").length())));
+                    }
+                }
+            }
+        }
+        else if (name.trim().endsWith(decrypt("")))
+        {
+            Enumeration entries = (new ZipFile(name)).entries();
+            while (entries.hasMoreElements())
+            {
+                // the current zip entry
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                if (entry.isDirectory())
+                    continue;
+                String name2 = entry.getName().replace('/', '.');
+                if (!name2.endsWith(decrypt("")))
+                    continue;
+                WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(name2.substring(0, name2.length() - decrypt("").length() )));
+            }
+        }
+        else
+        {
+            StringTokenizer stringtokenizer = new StringTokenizer(name, decrypt(""));
+            while (stringtokenizer.hasMoreTokens())
+                WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(stringtokenizer.nextToken()));
+        }
+
+        while (classesToAnalyze.size() != 0)
+        {
+            Class class1 = ((Class) (classesToAnalyze.firstElement()));
+            classesToAnalyze.removeElementAt(0);
+            if (txtfield != null)
+            {
+                txtfield.setText(Messages.translate(Messages.ANALYZING_CLASS, class1));
+            }
+            else
+            {
+                System.out.println(Messages.translate(Messages.ANALYZING_CLASS, class1));
+            }
+            try
+            {
+                Main.classesAnalyzed.put(class1, ((Object) (new WrapperGenerator(class1, tlba))));
+            }
+            catch (ExceptionInInitializerError exceptioninitializererror)
+            {
+                if (txtfield != null)
+                {
+                    txtfield.setText(Messages.translate(Messages.UNEXPECTED_EXCEPTION, exceptioninitializererror.getException()));
+                }
+                else
+                {
+                    System.out.println(Messages.translate(Messages.UNEXPECTED_EXCEPTION, exceptioninitializererror.getException()));
+                }
+                throw exceptioninitializererror;
+            }
+        }
+        return classesAnalyzed;
+    }
+
+    /**
+     * Analyzes the classes, writes the type library files to dir and lets each
+     * wrapper generator create its files.
+     */
+    static void writeTypeLib(String dir, String jarFileName, String tlbName, TextField tfield, Hashtable nameOverrides)
+        throws ClassNotFoundException, IOException
+    {
+        WrapperGenerator.hadFatalWarning = false;
+        Main.classesAnalyzed = analyzeClasses(jarFileName, tfield, tlbName, nameOverrides);
+
+        // the wrapper generators, sorted by the name of the wrapped class
+        Vector vector = new Vector();
+        Enumeration enumeration = Main.classesAnalyzed.elements();
+        while (enumeration.hasMoreElements())
+        {
+            WrapperGenerator wg1 = (WrapperGenerator)enumeration.nextElement();
+            boolean inserted = false;
+
+            String s3 = wg1.wrappedClass.getName();
+            for (int k1 = 0, j2 = vector.size(); !inserted && k1 < j2; ++k1)
+            {
+                if (s3.compareTo(((WrapperGenerator)vector.elementAt(k1)).wrappedClass.getName()) < 0)
+                {
+                    vector.insertElementAt(wg1, k1);
+                    inserted = true;
+                }
+            }
+
+            if (!inserted)
+            {
+                vector.addElement(wg1);
+            }
+        }
+
+        if (Main.mapAll)
+        {
+            enumeration = vector.elements();
+            while (enumeration.hasMoreElements())
+                ((WrapperGenerator)enumeration.nextElement()).saveNameMappings();
+        }
+
+        if (tfield != null)
+        {
+            tfield.setText(Messages.translate(Messages.CREATING_TYPE_LIB, tlbName));
+        }
+        else
+        {
+            System.out.println(Messages.translate(Messages.CREATING_TYPE_LIB, tlbName));
+        }
+
+        String tlbName2 = tlbName;
+        if (!tlbName.endsWith(decrypt("")))
+            tlbName2 = (new StringBuffer()).append(tlbName2).append(decrypt("")).toString();
+
+        File tlbFileHandle = new File(dir, tlbName2);
+        PrintStream typelibFileStream = new PrintStream(new FileOutputStream(tlbFileHandle));
+        typelibFileStream.println(EMPTY);
+        typelibFileStream.println((new StringBuffer()).append(decrypt("")).append(typelibUuid).append(decrypt("")).toString());
+        typelibFileStream.println(decrypt(""));
+
+        // the jar file name is shortened when the text gets too long
+        String s5 = (new StringBuffer()).append(tlbName).append(decrypt("")).append(jarFileName).append(decrypt("")).toString();
+        if (s5.length() >= 255)
+        {
+            int k2 = s5.length() - 240;
+            String s7 = (new StringBuffer()).append(jarFileName.substring(0, jarFileName.length() - k2)).append(decrypt("")).toString();
+            if (jarFileName.length() - k2 > 0)
+            {
+                s5 = (new StringBuffer()).append(tlbName).append(decrypt("")).append(s7).append(decrypt("")).toString();
+            }
+        }
+        typelibFileStream.println((new StringBuffer()).append(decrypt("")).append(s5).append(decrypt("")).toString());
+        typelibFileStream.println(EMPTY);
+        typelibFileStream.println((new StringBuffer()).append(decrypt("")).append(tlbName).append(decrypt("")).toString());
+        typelibFileStream.println(decrypt(""));
+        typelibFileStream.println(EMPTY);
+        typelibFileStream.println(decrypt(""));
+
+        Enumeration enumeration1 = vector.elements();
+        while (enumeration1.hasMoreElements())
+            ((WrapperGenerator)enumeration1.nextElement()).writeForwardDeclarations(typelibFileStream);
+
+        typelibFileStream.println(EMPTY);
+        enumeration1 = vector.elements();
+        while (enumeration1.hasMoreElements())
+            ((WrapperGenerator)enumeration1.nextElement()).writeConstants(typelibFileStream);
+
+        enumeration1 = vector.elements();
+        while (enumeration1.hasMoreElements())
+            ((WrapperGenerator)enumeration1.nextElement()).writeIdlInterface(typelibFileStream);
+
+        File file = new File(dir, decrypt(""));
+        PrintStream output = new PrintStream(new FileOutputStream(file));
+        if (WrapperGenerator.systemPrefix != EMPTY)
+        {
+            String s12 = new StringBuffer().append(decrypt("")).append(WrapperGenerator.systemPrefix).append(EMPTY).toString();
+            output.println(s12);
+        }
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(EMPTY);
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+
+        // one line for each class that is not a structure
+        Enumeration enumeration2 = vector.elements();
+        while (enumeration2.hasMoreElements())
+        {
+            WrapperGenerator wrappergenerator1 = (WrapperGenerator)enumeration2.nextElement();
+            if (!Main.structClasses.contains(wrappergenerator1.wrappedClass))
+            {
+                String s13 = new StringBuffer().append(decrypt("")).append(wrappergenerator1.wrappedClass.getName()).append(decrypt("")).append(WrapperGenerator.formatGuid(wrappergenerator1.getIid())).append(decrypt("")).toString();
+                output.println(s13);
+            }
+        }
+
+        // field definitions for the structures
+        if (Main.structClasses.size() > 0)
+        {
+            Enumeration enumeration3 = vector.elements();
+            while (enumeration3.hasMoreElements())
+            {
+                WrapperGenerator wrappergenerator2 = (WrapperGenerator)enumeration3.nextElement();
+                if (Main.structClasses.contains(wrappergenerator2.wrappedClass))
+                    wrappergenerator2.writeFieldDefinitions(output, typelibFileStream, Main.typelibUuid);
+            }
+        }
+
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(EMPTY);
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(EMPTY);
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(EMPTY);
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(decrypt(""));
+        output.println(EMPTY);
+
+        typelibFileStream.println(EMPTY);
+
+        Enumeration enumeration4 = vector.elements();
+        while (enumeration4.hasMoreElements())
+            ((WrapperGenerator)enumeration4.nextElement()).generateFiles(tfield, dir);
+
+        String s10 = new StringBuffer().append(tlbName).append(decrypt("")).toString();
+        if (WrapperGenerator.hadFatalWarning)
+        {
+            s10 = new StringBuffer().append(s10).append(decrypt("")).toString();
+            s10 = new StringBuffer().append(s10).append(Messages.THERE_WERE_WARNINGS).toString();
+        }
+        if (tfield != null)
+        {
+            tfield.setText(s10);
+        }
+        else
+        {
+            System.out.println(s10);
+        }
+    }
+
+    private static String decrypt( String src )
+    {
+        char[] cr = src.toCharArray();
+        int keyLen = 5;
+        for ( int i = 0, length = cr.length; i < length; i ++ )
+        {
+            final byte key;
+            switch( i % keyLen )
+            {
+                case 0: key = 0x4c; break;
+                case 1: key = (int)'"'; break;
+                case 2: key = 'u'; break;
+                case 3: key = '\f'; break;
+                default: key = 'c'; break;
+            }
+            cr[ i ] = (char)( cr[ i ] ^ key );
+        }
+        return new String( cr );
+    }
+}

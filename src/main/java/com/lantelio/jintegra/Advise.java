@@ -1,0 +1,92 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class Advise extends Rpc
+{
+    StdObjRef objRef;
+    long cookie3;
+    long hresult = 0;
+
+    public StdObjRef getObjRef()
+    { return this.objRef; }
+
+    long getCookie()
+    { return this.cookie3; }
+
+    public void setCookie(long cookie)
+    { this.cookie3 = cookie; }
+
+    Advise( Object obj )
+        throws IOException
+    {
+        this.objRef = ObjectExporter.export( obj, InterfaceIds.IID_IUNKNOWN, null );
+    }
+
+    String getRpcName()
+    { return decode2(""); }
+
+    void writeBody(NdrOutputStream out)
+        throws IOException
+    {
+        out.begin(decode2(""));
+
+        writeBind( out );
+
+        out.writeInt(out.nextReferentId(), decode2(""), decode2(""));
+        objRef.write( out, InterfaceIds.IID_IUNKNOWN, false );
+
+        out.end();
+    }
+
+    void readBody( NdrInputStream in )
+        throws IOException
+    {
+        in.begin(decode2(""));
+
+        readResponse( in );
+
+        this.cookie3 = in.readInt(decode2(""), decode2(""));
+
+        this.hresult = in.readInt(decode2(""), decode2(""));
+        if( this.hresult != 0 )
+            throw new AutomationException( this.hresult );
+
+        in.end();
+    }
+
+    int getOpnum()
+    { return 5; }
+
+
+    // Reverses the XOR obfuscation of string constants.
+    private static String decode2(String s)
+    {
+        char[] chars = s.toCharArray();
+        int length = chars.length;
+        for (int i = 0; i < length; i++)
+        {
+            int key;
+            switch (i % 5)
+            {
+                case 0:
+                    key = 119;
+                    break;
+                case 1:
+                    key = 65;
+                    break;
+                case 2:
+                    key = 99;
+                    break;
+                case 3:
+                    key = 127;
+                    break;
+                default:
+                    key = 119;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars);
+    }
+}

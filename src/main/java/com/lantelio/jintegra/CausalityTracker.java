@@ -1,0 +1,113 @@
+package com.lantelio.jintegra;
+
+import java.io.PrintStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+final class CausalityTracker {
+    private static Hashtable uuidByThread = new Hashtable();
+    private static Hashtable causalityIdsByUuid = new Hashtable();
+
+    static void dumpStats(PrintStream printStream) {
+        printStream.println(new StringBuffer().append(decryptString("")).append(uuidByThread.size()).toString());
+        printStream.println(new StringBuffer().append(decryptString("")).append(causalityIdsByUuid.size()).toString());
+    }
+
+    static synchronized Uuid pushCausalityId(long j, String str) {
+        if (j == 0) {
+            return new Uuid();
+        }
+        Thread currentThread = Thread.currentThread();
+        Uuid uuid = (Uuid) uuidByThread.get(currentThread);
+        if (uuid == null) {
+            uuid = new Uuid();
+            Vector vector = new Vector();
+            vector.addElement(new Long(j));
+            causalityIdsByUuid.put(uuid, vector);
+            Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(j).append(decryptString("")).append(str).toString());
+            if (!Dispatch.flowSwitch) {
+                return uuid;
+            }
+        }
+        Vector vector2 = (Vector) causalityIdsByUuid.get(uuid);
+        if (vector2 == null) {
+            vector2 = new Vector();
+            causalityIdsByUuid.put(uuid, vector2);
+        }
+        vector2.addElement(new Long(j));
+        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(j).append(decryptString("")).append(vector2.size()).append(decryptString("")).append(str).toString());
+        return uuid;
+    }
+
+    static synchronized void popCausalityId(long j, String str, Uuid uuid) {
+        if (j == 0) {
+            return;
+        }
+        Vector vector = (Vector) causalityIdsByUuid.get(uuid);
+        if (vector == null) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.CLEAR_CAUSALITY_ID_AFTER_OUTBOUND_REQUEST_TO, Long.toString(j), str));
+            if (!Dispatch.flowSwitch) {
+                return;
+            }
+        }
+        vector.removeElement(new Long(j));
+        if (vector.size() == 0) {
+            causalityIdsByUuid.remove(uuid);
+        }
+        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(Thread.currentThread()).append(decryptString("")).append(j).append(decryptString("")).append(vector.size()).append(decryptString("")).append(str).toString());
+    }
+
+    static Uuid getCurrentUuid() {
+        return (Uuid) uuidByThread.get(Thread.currentThread());
+    }
+
+    static synchronized boolean hasCausalityId(Long l) {
+        Uuid uuid = (Uuid) uuidByThread.get(Thread.currentThread());
+        if (uuid == null) {
+            return false;
+        }
+        Vector vector = (Vector) causalityIdsByUuid.get(uuid);
+        if (vector == null) {
+            return false;
+        }
+        return vector.contains(l);
+    }
+
+    static synchronized void setCurrentUuid(Uuid uuid) {
+        uuidByThread.put(Thread.currentThread(), uuid);
+        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(Thread.currentThread()).toString());
+    }
+
+    static synchronized void clearCurrentUuid() {
+        uuidByThread.remove(Thread.currentThread());
+        Log.log(3, new StringBuffer().append(decryptString("")).append(Thread.currentThread()).toString());
+    }
+
+    // XOR-decodes an obfuscated string literal
+    private static String decryptString(String str) {
+        char[] charArray = str.toCharArray();
+        int length = charArray.length;
+        for (int i = 0; i < length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 38;
+                    break;
+                case 1:
+                    key = 123;
+                    break;
+                case 2:
+                    key = 12;
+                    break;
+                case 3:
+                    key = 80;
+                    break;
+                default:
+                    key = 65;
+                    break;
+            }
+            charArray[i] = (char) (charArray[i] ^ key);
+        }
+        return new String(charArray);
+    }
+}

@@ -1,0 +1,93 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class ConnectionPoint {
+    private static boolean needsInit = true;
+    private StdObjRef objRef;
+    static Class pduClass;
+
+    void release(AuthInfo authInfo) {
+        this.objRef.release(authInfo);
+    }
+
+    protected static synchronized void init4() {
+        if (needsInit) {
+            try {
+                PDUManagerImpl.registerLicensedClass(pduClass == null ? (pduClass = classForName(decryptString(""))) : pduClass);
+                needsInit = false;
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    ConnectionPoint(StdObjRef stdObjRef) throws IOException {
+        init4();
+        this.objRef = stdObjRef;
+    }
+
+    Long subscribe(Object obj, Object obj2, AuthInfo authInfo) throws IOException {
+        Advise advise = new Advise(obj);
+        this.objRef.invoke(advise, ComConstants.IID_ICONNECTION_POINT, authInfo);
+        Log.log(3, new StringBuffer().append(decryptString("")).append(advise.getCookie()).append(decryptString("")).append(advise.hresult).toString());
+        ObjectProxy enumeratedProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : LicenseRegistry.getProxy(advise.getObjRef().getObjectId());
+        if (enumeratedProxy == null) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
+        }
+        enumeratedProxy.attach(obj2);
+        return new Long(advise.getCookie());
+    }
+
+    void unsubscribe(Long l, Object obj, AuthInfo authInfo) throws IOException {
+        ObjectProxy nativeObjectProxy = Dispatch.isNativeMode() ? NativeObjectProxy.proxyFor(obj) : LicenseRegistry.getProxy(obj);
+        if (nativeObjectProxy == null) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER, obj));
+            return;
+        }
+        UnAdvise unAdvise = new UnAdvise(l);
+        this.objRef.invoke(unAdvise, ComConstants.IID_ICONNECTION_POINT, authInfo);
+        nativeObjectProxy.attach((Object) null);
+    }
+
+    ConnectionPointEnum newConnectionPoint(AuthInfo authInfo) throws IOException {
+        ConnectionPointsRequest connectionPointsRequest = new ConnectionPointsRequest();
+        this.objRef.invoke(connectionPointsRequest, ComConstants.IID_ICONNECTION_POINT, authInfo);
+        return new ConnectionPointEnum(connectionPointsRequest.getObjRef(), authInfo);
+    }
+
+    static Class classForName(String str) {
+        try {
+            return Class.forName(str);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    // XOR-decodes an obfuscated string literal
+    private static String decryptString(String str) {
+        char[] charArray = str.toCharArray();
+        int length = charArray.length;
+        for (int i = 0; i < length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 112;
+                    break;
+                case 1:
+                    key = 101;
+                    break;
+                case 2:
+                    key = 49;
+                    break;
+                case 3:
+                    key = 123;
+                    break;
+                default:
+                    key = 65;
+                    break;
+            }
+            charArray[i] = (char) (charArray[i] ^ key);
+        }
+        return new String(charArray);
+    }
+}

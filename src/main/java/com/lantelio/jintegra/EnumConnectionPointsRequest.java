@@ -1,0 +1,54 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class EnumConnectionPointsRequest extends Rpc {
+    StdObjRef getObjRef() {
+        return this.objRef;
+    }
+    
+    StdObjRef objRef;
+
+    String getRpcName() {
+        return decode("");
+    }
+    void writeBody(Marshaller mi) throws IOException {
+        mi.begin(decode(""));
+        writeBind(mi);
+        mi.end();
+    }
+    
+    void readBody(InputReader ri) throws IOException {
+        ri.begin(decode(""));
+        readResponse(ri);
+        ri.begin(decode(""));
+        long l=ri.readUnsignedLong(decode(""),decode(""));
+        if (l == 0L) {
+            long code=0L;
+            try {
+                code=ri.readUnsignedLong(decode(""),decode(""));
+            } catch (IOException ioexception) {
+                // the code is only used for the log message
+            }
+            Log.error(ErrorMessages.translate(ErrorMessages.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS,Long.toString(code)));
+            throw new RuntimeException(ErrorMessages.NO_PPCP_IN_RESPONSE);
+        }
+        this.objRef=new StdObjRef(false,ri);
+        ri.end();
+        ri.end();
+    }
+    
+    int getOpnum() {
+        return 7;
+    }
+
+    private static String decode(String string) {
+        char[] cs=string.toCharArray();
+        int length=cs.length;
+        for (int i=0; i < length; i++)
+            cs[i]
+                = (char) (cs[i]
+                         ^ "\u000fr\u001fT\b".charAt(i % 5));
+        return new String(cs);
+    }
+}

@@ -1,0 +1,254 @@
+package com.lantelio.jintegra;
+
+import com.lantelio.spi.CallerCredentials;
+import com.lantelio.spi.Executable;
+
+import java.io.IOException;
+
+/** Dispatches an incoming call.
+ */
+final class IncomingCallTask implements Executable
+{
+	/** The local object exporter. */
+	private LicenseRegistry exporter;
+	
+	/** Stream of data for this call */
+	private PduInputStream requestStream;
+	
+	/** The buffer to write the reply to */
+	private PduOutputStream replyBuffer;
+	
+	/** The operation number */
+	private int opnum;
+	
+	/** The call ID of this task */
+	private long requestId;
+	
+	/** The sequence number of this task */
+	private int sequenceNumber;
+	
+	/** The IPID of this Task */
+	private Uuid ipid;
+	
+	/** The length of the authentication data, or 0 */
+	private int authLength;
+		
+	/** The CausalityID to propagate */
+	private Uuid activityId;
+	
+	/** The pdu connection to send the response on */
+	private PduConnection responder;
+	
+	/** The credentials of the caller. */
+	CallerCredentials credentials;
+	
+	/** True if calls should be scheduled by the thread context of the target
+	 *  object instead of the activity id. */
+	private static boolean useThreadContext = FeatureFlags.isThreadContextDispatch();
+	
+	
+	
+	IncomingCallTask(LicenseRegistry exporter, PduConnection responder, PduInputStream requestStream, PduOutputStream replyBuffer, int opnum, long requestId, int sequenceNumber, Uuid ipid, Uuid activityId, int authLength, CallerCredentials credentials)
+	{
+		this.responder = responder;
+		this.exporter = exporter;
+		this.requestStream = requestStream;
+		this.replyBuffer = replyBuffer;
+		this.opnum = opnum;
+		this.requestId = requestId;
+		this.sequenceNumber = sequenceNumber;
+		this.ipid = ipid;
+		this.activityId = activityId;
+		this.authLength = authLength;		
+		this.credentials = credentials;
+	}
+	
+	private IncomingCallTask()
+	{
+	}
+
+	/** Called by the scheduler to run this call. */
+	public void execute()
+	{
+		handleRequest();
+	}
+
+    /** Decodes the request, dispatches it, and encodes and sends the
+     *  appropriate response back.
+     */
+	private void handleRequest()
+	{
+		try
+		{        
+            replyBuffer.setWriteMode(true);
+
+			AutomationException asex = null;
+			
+			if (ipid == null)
+			{
+				Log.log(1,ErrorMessages.RECEIVED_A_REQUEST_WITH_NO_IPID);
+				throw new HResultException(0x80010113L);		
+			}
+            
+            CausalityTracker.setCurrentUuid(activityId);
+            
+			Log.log(3,xorDecode("")+ipid+xorDecode("")+opnum);
+            
+            if (ipid.equals(LicenseRegistry.getLocalUuid()))
+            {
+                switch (opnum)
+                {
+                    case 3:
+                       exporter.handleQueryInterface(requestStream, replyBuffer);
+                       break;
+
+                    case 4:
+                        exporter.handleAddRef(requestStream, replyBuffer);
+                        break;
+
+                    case 5:
+                        exporter.handleRelease(requestStream, replyBuffer);
+                        break;
+                        
+                    default:
+                        Log.log(1,ErrorMessages.translate(ErrorMessages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD,Integer.toString(opnum)));
+                        throw new HResultException(0x000006D1); // RPC_S_PROCNUM_OUT_OF_RANGE	            
+                }
+            }
+            else
+            {
+                ObjectStub target = LicenseRegistry.getByIpid(ipid);
+        
+                if (target == null)
+                {
+                    Log.log(1,ErrorMessages.translate(ErrorMessages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID,ipid,Integer.toString(opnum)));
+                    Log.log(1,ErrorMessages.translate(ErrorMessages.OBJECT_EXPORTER_IPID_IS,LicenseRegistry.getLocalUuid()));
+                    throw new HResultException(0x80010113L);
+                }        
+
+                asex = target.dispatchInvoke(requestStream, replyBuffer, ipid, opnum);
+            }
+			
+			// If there is Authentication Information
+            long connectionId = 0L;
+			if (authLength != 0)
+			{
+                connectionId = readAuthTrailer(requestStream);
+			}
+	
+			// Take the return buffer and create the actual RPC reply as a new
+			// stream.
+			byte[] returnBuffer = replyBuffer.getBytes();
+			
+			replyBuffer = replyBuffer.createChild();     
+            replyBuffer.setWriteMode(true);
+	
+			PduConnection.writeFault(replyBuffer, asex);					
+            replyBuffer.writeBytes(returnBuffer, 0, returnBuffer.length, null);
+            
+			responder.sendFragments(replyBuffer, requestId, sequenceNumber, connectionId);
+		}
+		catch (HResultException hre)
+		{		
+			responder.sendReply(hre, requestId, sequenceNumber);
+		}
+		catch (IOException ioe)
+		{
+			Log.log(1,ErrorMessages.translate(ErrorMessages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST,ioe));
+		}
+        finally
+        {
+            CausalityTracker.clearCurrentUuid();
+        }
+	}	
+	
+	/** Skips the remaining request data and reads the authentication
+	 * verifier that follows it. Returns the context id.
+     * 
+     * @param requestStream The stream to read from
+	 */
+	long readAuthTrailer(PduInputStream requestStream) throws IOException
+	{        
+        requestStream.markPosition(xorDecode(""));
+        
+        // everything except the last 24 bytes is skipped
+        int privLength = requestStream.bytesAvailable() - 24;
+        
+        if (privLength < 0)
+        {
+            Log.logInfo(ErrorMessages.NOT_ENOUGH_DATA_IN_PDU);
+            throw new IOException(ErrorMessages.NOT_ENOUGH_DATA_IN_PDU);
+        }
+        
+        requestStream.readBytes(new byte[privLength],xorDecode(""));  // The private data to skip
+        
+        // Buffer: RPC_(C|S)_AUTH_VERIFIER
+
+        // first byte : auth_type
+        int type = requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));
+        if (type != 10)
+        {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, type));
+        }
+        requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));  // 1 byte : auth_level
+        requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));  // 1 byte : auth_pad_length
+        requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));
+        long connectionId = requestStream.readUnsignedInt(xorDecode(""), xorDecode("")); // Context_id
+        requestStream.readBytes(new byte[16],xorDecode(""));  // 16 byte : The signature (we'll ignore it)
+
+        requestStream.finishRead();
+        return connectionId;
+	}
+    
+	static void dispatchRequest(IncomingCallTask task)
+	{
+        Object threadContext = null;
+        if (useThreadContext)
+        {
+            ObjectProxy proxy = LicenseRegistry.getByIpid(task.ipid);
+            if (proxy == null)
+            {
+                threadContext = task.activityId;
+            }
+            else
+            {
+                threadContext = proxy.getThreadContext();
+            }
+        }
+        else
+        {
+            threadContext = task.activityId;
+        }
+        
+        Log.logDebug(xorDecode("")+threadContext);
+    
+        // schedule the call, rejecting it if the scheduler refuses
+        if (!Dispatch.f().executeOnce(task, threadContext, task.credentials))
+        {
+            try
+            {
+                task.responder.sendReply(new HResultException(0x80010001L), task.requestId, task.sequenceNumber);
+            }
+            catch (Throwable t)
+            {
+                Log.logInfo(ErrorMessages.translate(ErrorMessages.EXCEPTION_REJECTING_CALL,t));
+            }
+        }
+    }
+
+	/** Does a simple xor decoding on a string
+	 * @param in an encoded string
+	 * @return an un-encoded string
+	 */
+	private static String xorDecode(String in)
+	{
+		int[] key = {102, 71, 102, 24, 69};
+		char[] ca = in.toCharArray();
+		int len = ca.length;
+		for (int i=0; i<len; i++)
+		{
+			ca[i] = (char) (ca[i] ^ key[i % key.length]); 
+		}
+		return new String(ca);
+	}
+}

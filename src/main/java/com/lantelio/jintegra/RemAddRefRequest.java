@@ -1,0 +1,58 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class RemAddRefRequest extends Rpc {
+    Uuid ipid;
+    int refCount;
+
+    RemAddRefRequest(Uuid ipid,int refCount) {
+        this.ipid=ipid;
+        this.refCount=refCount;
+    }
+
+    String getRpcName() {
+        return decode("");
+    }
+    void writeBody(Marshaller mi) throws IOException {
+        mi.begin(decode(""));
+        writeBind(mi);
+        mi.writeShort(1,decode(""),decode(""));
+        mi.writeUnsignedLong(1L,decode(""),decode(""));
+        mi.begin(decode(""));
+        Log.log(3,new StringBuffer().append(decode("")).append(this.refCount).append(decode("")).append(this.ipid).toString());
+        mi.writeUuid(this.ipid,decode(""));
+        mi.writeUnsignedLong((long) this.refCount,decode(""),decode(""));
+        mi.writeUnsignedLong(0L,decode(""),decode(""));
+        mi.end();
+        mi.end();
+    }
+    
+    void readBody(InputReader ri) throws IOException {
+        ri.begin(decode(""));
+        readResponse(ri);
+        ri.readUnsignedLong(decode(""),decode(""));
+        ri.begin(decode(""));
+        long l=ri.readUnsignedLong(decode(""),decode(""));
+        if (l != 0L) {
+            Log.error(ErrorMessages.translate(ErrorMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF,Long.toString(l)));
+            throw new AutomationException(l);
+        }
+        ri.end();
+        ri.end();
+    }
+    
+    int getOpnum() {
+        return 4;
+    }
+
+    private static String decode(String string) {
+        char[] cs=string.toCharArray();
+        int length=cs.length;
+        for (int i=0; i < length; i++)
+            cs[i]
+                =(char) (cs[i]
+                         ^ "9\u0010QE7".charAt(i % 5));
+        return new String(cs);
+    }
+}

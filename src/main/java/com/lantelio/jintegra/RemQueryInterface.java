@@ -1,0 +1,115 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class RemQueryInterface extends Rpc {
+   Uuid ipid;
+   Uuid iid;
+   StdObjRef objRef;
+
+   StdObjRef getObjRef() {
+      return this.objRef;
+   }
+
+   RemQueryInterface(Uuid ipid, Uuid iid) {
+      this.ipid = ipid;
+      this.iid = iid;
+   }
+
+   String getRpcName() {
+      return decode("");
+   }
+
+   void writeBody(Marshaller marshaller) throws IOException {
+      marshaller.beginStruct(decode(""));
+      this.writeBind(marshaller);
+      marshaller.writeUuid(this.ipid, decode(""));
+      marshaller.writeUInt32(30L, decode(""), decode(""));
+      marshaller.writeUShort(1, decode(""), decode(""));
+      marshaller.beginStruct(decode(""));
+      marshaller.writeUInt32(1L, decode(""), decode(""));
+      marshaller.writeUuid(this.iid, decode(""));
+      marshaller.endStruct();
+   }
+
+   void readBody(InputReader reader) throws IOException {
+      reader.beginStruct(decode(""));
+      this.readResponse(reader);
+      reader.beginStruct(decode(""));
+      if (reader.readUInt32(decode(""), decode("")) == 0L) {
+         // No results: dump the remaining data as hex and fail.
+         StringBuffer buffer = new StringBuffer();
+         int count = reader.remainingCount();
+         int i = 0;
+         boolean checkBound = !Dispatch.flowFlag;
+
+         while(true) {
+            if (checkBound) {
+               if (i >= count) {
+                  Log.error(Messages.translate(Messages.NO_QI_RESULT, buffer));
+                  throw new RuntimeException(Messages.NO_QI_RESULTS_IN_RESPONSE);
+               }
+
+               checkBound = false;
+               continue;
+            }
+
+            int value = reader.readInt(null, null);
+            buffer.append(Integer.toHexString(value) + " ");
+            ++i;
+            checkBound = true;
+         }
+      } else {
+         if (reader.readUInt32(decode(""), decode("")) == 1L) {
+            long hresult;
+            if ((hresult = reader.readUInt32(decode(""), decode(""))) != 0L) {
+               Log.error(decode("") + hresult);
+               return;
+            }
+
+            reader.align(8);
+            this.objRef = new StdObjRef(reader);
+            Log.log(3, decode("") + this.objRef);
+         }
+
+         reader.endStruct();
+         reader.readUInt32(decode(""), decode(""));
+         reader.endStruct();
+      }
+   }
+
+   int getOpnum() {
+      return 3;
+   }
+
+   // Decodes an XOR-obfuscated string literal.
+   private static String decode(String text) {
+      char[] chars = text.toCharArray();
+      int length = chars.length;
+
+      for(int i = 0; i < length; ++i) {
+         char ch = chars[i];
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 40;
+            break;
+         case 1:
+            key = 54;
+            break;
+         case 2:
+            key = 110;
+            break;
+         case 3:
+            key = 108;
+            break;
+         default:
+            key = 76;
+         }
+
+         chars[i] = (char)(ch ^ key);
+      }
+
+      return new String(chars);
+   }
+}

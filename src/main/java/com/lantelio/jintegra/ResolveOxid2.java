@@ -1,0 +1,87 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class ResolveOxid2 extends Rpc {
+   long oxid;
+   private Uuid remUnknownIpid;
+   private BindingSet bindings;
+
+   String getRpcName() {
+      return decode("");
+   }
+
+   Uuid getRemUnknownIpid() {
+      return this.remUnknownIpid;
+   }
+
+   BindingSet getBindings() {
+      return this.bindings;
+   }
+
+   ResolveOxid2(long oxid) {
+      this.oxid = oxid;
+   }
+
+   void writeBody(Marshaller marshaller) throws IOException {
+      marshaller.beginStruct(decode(""));
+      marshaller.writeHyper(this.oxid, decode(""), decode(""));
+      marshaller.writeUShort(1, decode(""), decode(""));
+      marshaller.writeUInt32(1L, decode(""), decode(""));
+      marshaller.writeUShort(7, decode(""), decode(""));
+      marshaller.endStruct();
+   }
+
+   void readBody(InputReader reader) throws IOException {
+      reader.beginStruct(decode(""));
+      if (reader.readUInt32(decode(""), decode("")) == 0L) {
+         throw new RuntimeException(Messages.IOXID_RESOLVER_NO_DUAL_STRING_ARRAY);
+      } else {
+         reader.readUInt32(decode(""), decode(""));
+         this.bindings = new BindingSet(reader);
+         this.remUnknownIpid = reader.readUuid(decode(""), decode(""));
+         reader.readUInt32(decode(""), decode(""));
+         reader.beginStruct(decode(""));
+         reader.readUShort(decode(""), decode(""));
+         reader.readUShort(decode(""), decode(""));
+         reader.endStruct();
+         reader.readUInt32(decode(""), decode(""));
+         reader.endStruct();
+      }
+   }
+
+   int getOpnum() {
+      return 4;
+   }
+
+   // Decodes an XOR-obfuscated string literal.
+   private static String decode(String text) {
+      char[] chars = text.toCharArray();
+      int length = chars.length;
+
+      for(int i = 0; i < length; ++i) {
+         char ch = chars[i];
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 122;
+            break;
+         case 1:
+            key = 26;
+            break;
+         case 2:
+            key = 48;
+            break;
+         case 3:
+            key = 63;
+            break;
+         default:
+            key = 40;
+         }
+
+         chars[i] = (char)(ch ^ key);
+      }
+
+      return new String(chars);
+   }
+}

@@ -1,0 +1,93 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+final class RpcAlterContextPdu extends RpcBindPdu {
+  RpcAlterContextPdu(Uuid id,
+    int version,
+    RpcConnectionInfo ci
+  ) {
+    super(id, version, ci, null);
+  }
+
+  String getPduName() {
+    return xorString2("");
+  }
+
+  void writeHeader(
+    Marshaller wtr,
+    long dataLength
+  ) throws IOException {
+    IRpcCommonHeader common =
+      (IRpcCommonHeader) InternalInstanciator.getObj(this);
+    RpcFrameHeader header = new RpcFrameHeader(common.getValue(6), 0, dataLength);
+    header.write(wtr);
+  }
+
+  RpcAlterContextPdu(
+    InputReader rdr,
+    RpcFrameHeader header
+  ) throws IOException {
+    rdr.beginStruct(getPduName());
+    readBody(rdr, header);
+    rdr.endStruct();
+  }
+
+  void writeAuthTrailer(Marshaller wtr) throws IOException {
+    wtr.beginStruct(xorString2(""));
+    int lth2 = wtr.position();
+    wtr.writeString(
+      xorString2(""),
+      xorString2("")
+    );
+    wtr.writeByte(
+      0,
+      xorString2(""),
+      xorString2("")
+    );
+    wtr.writeInt(
+      3L,
+      xorString2(""),
+      xorString2("")
+    );
+
+    byte[] sxa = new byte[52];
+    sxa[40] = 0x17;
+    wtr.writeBytes(
+      sxa,
+      0,
+      sxa.length,
+      xorString2("")
+    );
+
+    wtr.endStruct();
+    authLength = wtr.position() - lth2;
+  }
+
+  private static String xorString2(String s) {
+    char[] ca = s.toCharArray();
+    int j = ca.length;
+    for (int i = 0; i < j; i++) {
+      char c = ca[i];
+      switch (i % 5) {
+        case 0:
+          c = (char) (c ^ 0x65);
+          break;
+        case 1:
+          c = (char) (c ^ 0x29);
+          break;
+        case 2:
+          c = (char) (c ^ 0x64);
+          break;
+        case 3:
+          c = (char) (c ^ 0x7D);
+          break;
+        case 4:
+          c = (char) (c ^ 0x7F);
+          break;
+      }
+      ca[i] = c;
+    }
+    return new String(ca);
+  }
+}

@@ -1,0 +1,302 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Random;
+
+class RpcAuthPacket implements ByteArrayWriter
+{
+    final int getLength()
+    {
+        return length;
+    }
+
+    boolean isAuthenticated()
+    {
+        return authenticated;
+    }
+
+    long getSequence()
+    {
+        return sequence;
+    }
+
+    long getAssocGroupId()
+    {
+        return assocGroupId;
+    }
+
+    int getCallId()
+    {
+        return callId;
+    }
+
+    String getSignature()
+    {
+        return decodeString("");
+    }
+
+    long sequence;
+
+    int packetFlags;
+
+    int callId;
+
+    long assocGroupId;
+
+    long maxFragSize;
+
+    private Uuid interfaceUuid;
+
+    private int contextId;
+
+    String clientName;
+
+    long negotiateFlags;
+
+    int length;
+
+    boolean authenticated = false;
+
+    byte[] authBlob;
+
+    String authDomain;
+
+    NTLMAuthenticate ntlmAuth;
+
+    private static String credentials = FeatureFlags.getCredentials();
+
+    private static final int PADDING_SIZE = 40;
+
+    static Random random = new SecureRandom();
+
+    RpcAuthPacket(RpcBindPdu pdu, long sequence, String name)
+    {
+        this.interfaceUuid = pdu.getInterfaceUuid();
+        this.contextId = pdu.getInterfaceVersion();
+        this.callId = pdu.getMaxXmitFragSize();
+        this.packetFlags = pdu.getMaxRecvFragSize();
+        this.maxFragSize = pdu.getCallId();
+        this.sequence = sequence;
+        this.clientName = name;
+        this.assocGroupId = pdu.getAllocHint();
+        this.negotiateFlags = pdu.getFlags();
+
+        if (pdu.getAuthLength() != 0)
+        {
+            length = PADDING_SIZE;
+        }
+    }
+
+    int getHeaderFlags()
+    {
+        return ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(4);
+    }
+
+    void write(Marshaller out) throws IOException
+    {
+        out.beginStruct(getSignature());
+
+        RpcFrameHeader bc = new RpcFrameHeader(getHeaderFlags(),
+                                               ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(26),
+                                               maxFragSize);
+        bc.write(out);
+        out.writeShort(callId, decodeString(""), decodeString(""));
+        out.writeShort(packetFlags, decodeString(""), decodeString(""));
+        out.writeInt(sequence, decodeString(""), decodeString(""));
+        out.beginStruct(decodeString(""));
+        out.writeShort(clientName.length(), decodeString(""), decodeString(""));
+        out.writeString(clientName, decodeString(""));
+        out.endStruct();
+        out.setAligned(true);
+        out.align(4);
+
+        out.beginStruct(decodeString(""));
+        out.writeByte(1, decodeString(""), decodeString(""));
+        out.writeByte(0, decodeString(""), decodeString(""));
+        out.writeShort(0, decodeString(""), decodeString(""));
+        out.beginStruct(decodeString(""));
+        out.writeShort(0, decodeString(""), decodeString(""));
+        out.writeShort(0, decodeString(""), decodeString(""));
+        out.beginStruct(decodeString(""));
+        out.writeUuid(interfaceUuid, decodeString(""));
+        out.writeInt((long) contextId, decodeString(""), decodeString(""));
+        out.endStruct();
+        out.endStruct();
+        out.endStruct();
+
+        boolean hasDomain = (negotiateFlags & 4L) != 0L;
+        if (length != 0)
+        {
+            try
+            {
+                authDomain = "";
+
+                if (credentials != null)
+                {
+                    ntlmAuth = new NTLMAuthenticate(credentials);
+                    authBlob = ntlmAuth.negotiate();
+                    authDomain = ntlmAuth.getServerName();
+                }
+            }
+            catch (Exception einner)
+            {
+                Log.log(ErrorMessages.translate(ErrorMessages.INITIALIZING_AUTH_EXCEPTION, einner));
+            }
+
+            out.beginStruct(decodeString(""));
+            out.writeByte(10, decodeString(""), decodeString(""));
+            out.writeByte(2, decodeString(""), decodeString(""));
+            out.writeByte(0, decodeString(""), decodeString(""));
+            out.writeByte(0, decodeString(""), decodeString(""));
+            out.writeInt(assocGroupId, decodeString(""), decodeString(""));
+
+            int frameEnd = out.position();
+            out.writeString(decodeString(""), decodeString(""));
+            out.align(4);
+            out.writeInt(2L, decodeString(""), decodeString(""));
+
+            if (hasDomain)
+            {
+                out.writeShort(authDomain.length(), decodeString(""), decodeString(""));
+                out.writeShort(authDomain.length(), decodeString(""), decodeString(""));
+                out.writeInt(48L, decodeString(""), decodeString(""));
+                out.writeInt((negotiateFlags | 0x10000L) & ~1L, decodeString(""), decodeString(""));
+            }
+
+            // without a domain (or when the dispatch flag is set) empty domain fields follow
+            if (!hasDomain || Dispatch.fallThrough)
+            {
+                out.writeShort(0, decodeString(""), decodeString(""));
+                out.writeShort(0, decodeString(""), decodeString(""));
+                out.writeInt(40L, decodeString(""), decodeString(""));
+                out.writeInt(negotiateFlags, decodeString(""), decodeString(""));
+            }
+
+            // no blob from the authenticator: use 8 random bytes instead
+            if (authBlob == null)
+            {
+                authBlob = new byte[8];
+                random.nextBytes(authBlob);
+            }
+
+            out.writeBytes(authBlob, 0, 8, decodeString(""));
+            authBlob = new byte[8];
+            out.writeBytes(authBlob, 0, 8, decodeString(""));
+
+            if (hasDomain)
+            {
+                out.writeInt(0L, decodeString(""), decodeString(""));
+                out.writeInt((long) new StringBuffer().append(authDomain.length()).append("").toString().charAt(0),
+                             decodeString(""), decodeString(""));
+                out.writeString(authDomain, decodeString(""));
+            }
+
+            out.endStruct();
+            length = out.position() - frameEnd;
+        }
+
+        out.endStruct();
+    }
+
+    RpcAuthPacket(InputReader in, RpcFrameHeader header, AuthMethod protection) throws IOException
+    {
+        in.beginStruct(getSignature());
+        callId = in.readShort(decodeString(""), decodeString(""));
+        packetFlags = in.readShort(decodeString(""), decodeString(""));
+        sequence = in.readInt(decodeString(""), decodeString(""));
+        in.beginStruct(decodeString(""));
+        in.readString(in.readShort(decodeString(""), decodeString("")), decodeString(""));
+        in.endStruct();
+        in.align(4);
+
+        in.beginStruct(decodeString(""));
+        int verNumber = in.readByte(decodeString(""), decodeString(""));
+        in.readByte(decodeString(""), decodeString(""));
+        in.readShort(decodeString(""), decodeString(""));
+
+        // should always equal one
+        if (verNumber != 1)
+        {
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT, Integer.toString(verNumber)));
+        }
+
+        in.beginStruct(decodeString(""));
+        int ack_result = in.readShort(decodeString(""), decodeString(""));
+        int ack_reason = in.readShort(decodeString(""), decodeString(""));
+
+        if (ack_result != 0)
+        {
+            Log.log(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, ack_result, ack_reason));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, ack_result, ack_reason));
+        }
+
+        in.beginStruct(decodeString(""));
+        in.readUuid(decodeString(""), decodeString(""));
+        in.readInt(decodeString(""), decodeString(""));
+        in.endStruct();
+        in.endStruct();
+        in.endStruct();
+
+        if (header.getAuthLength() != 0)
+        {
+            readBody(in, protection);
+        }
+
+        in.endStruct();
+    }
+
+    void readBody(InputReader in, AuthMethod protection) throws IOException
+    {
+        in.beginStruct(decodeString(""));
+        in.readByte(decodeString(""), decodeString(""));
+        in.readByte(decodeString(""), decodeString(""));
+        in.readByte(decodeString(""), decodeString(""));
+        in.readByte(decodeString(""), decodeString(""));
+
+        assocGroupId = in.readInt(decodeString(""), decodeString(""));
+
+        readPayload(in, protection);
+        in.endStruct();
+    }
+
+    /** Reads the auth payload */
+    void readPayload(InputReader in, AuthMethod protection) throws IOException
+    {
+        protection.read(in);
+    }
+
+    private static String decodeString(String arg)
+    {
+        char[] chars = arg.toCharArray();
+        int length = chars.length;
+
+        for (int index = 0; index < length; index++)
+        {
+            int key;
+
+            switch (index % 5)
+            {
+                case 0:
+                    key = 61;
+                    break;
+                case 1:
+                    key = 98;
+                    break;
+                case 2:
+                    key = 61;
+                    break;
+                case 3:
+                    key = 60;
+                    break;
+                default:
+                    key = 36;
+                    break;
+            }
+
+            chars[index] = (char) (chars[index] ^ key);
+        }
+
+        return new String(chars);
+    }
+}

@@ -1,0 +1,506 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+  static final int authType = 10;
+
+  private static final int xmitFragSize = 5840;
+
+  private static final int recvFragSize = 5840;
+
+  private static final Uuid ndrSyntaxId = new Uuid(xorString(""));
+
+  private static final int authLevel = 2;
+
+  private Uuid interfaceUuid;
+
+  private int interfaceVersion;
+
+  private long callId;
+
+  private long allocHint;
+
+  private int contextId;
+
+  private long assocGroupId;
+
+  private AuthMethod auth;
+
+  Uuid syntaxId;
+
+  int maxXmitFragSize;
+
+  int maxRecvFragSize;
+
+  long flags;
+
+  int authLength = 0;
+
+  Uuid getSyntaxId() {
+    return syntaxId;
+  }
+
+  long getFlags() {
+    return flags;
+  }
+
+  long getAssocGroupId() {
+    return assocGroupId;
+  }
+
+  int getMaxXmitFragSize() {
+    return maxXmitFragSize;
+  }
+
+  int getMaxRecvFragSize() {
+    return maxRecvFragSize;
+  }
+
+  Uuid getInterfaceUuid() {
+    return interfaceUuid;
+  }
+
+  int getInterfaceVersion() {
+    return interfaceVersion;
+  }
+
+  long getAllocHint() {
+    return allocHint;
+  }
+
+  long getCallId() {
+    return callId;
+  }
+
+  RpcFrameHeader readHeader(InputReader rdr) throws IOException {
+    RpcFrameHeader header = new RpcFrameHeader(rdr);
+    IRpcCommonHeader common =
+      (IRpcCommonHeader) InternalInstanciator.getObj(this);
+    if (header.getPacketType() != common.getValue(3)) {
+      Log.error(Messages.translate(
+        Messages.RPC_EXPECTED_BIND_BUT_GOT,
+        Integer.toString(header.getPacketType())
+      )
+      );
+      throw new RuntimeException(Messages.translate(
+        Messages.EXPECTED_BIND_BUT_GOT,
+        Integer.toString(header.getPacketType())
+      )
+      );
+    }
+    return header;
+  }
+
+  void readBody(
+    InputReader rdr,
+    RpcFrameHeader header
+  ) throws IOException {
+    callId = header.getAllocHint();
+    authLength = header.getAuthLength();
+
+    maxXmitFragSize = rdr.readShort(
+      xorString(""),
+      xorString("")
+    );
+    maxRecvFragSize = rdr.readShort(
+      xorString(""),
+      xorString("")
+    );
+    assocGroupId = rdr.readInt(
+      xorString(""),
+      xorString("")
+    );
+
+    rdr.beginStruct(xorString(""));
+    int nCtx = rdr.readByte(
+      xorString(""),
+      xorString("")
+    );
+    int temp = rdr.readByte(
+      xorString(""),
+      xorString("")
+    );
+    rdr.readShort(
+      xorString(""),
+      xorString("")
+    );
+
+    rdr.beginStruct(xorString(""));
+
+    contextId = rdr.readShort(
+      xorString(""),
+      xorString("")
+    );
+
+    temp = rdr.readByte(
+      xorString(""),
+      xorString("")
+    );
+    if (temp != 1) {
+      Log.error(Messages.RPC_BIND_PROTOCOL_ERROR);
+      throw new RuntimeException(Messages.RPC_BIND_ERROR);
+    }
+
+    rdr.readByte(
+      xorString(""),
+      xorString("")
+    );
+    rdr.beginStruct(xorString(""));
+
+    syntaxId = rdr.readUuid(
+      xorString(""),
+      xorString("")
+    );
+    rdr.readInt(
+      xorString(""),
+      xorString("")
+    );
+    rdr.beginStruct(xorString(""));
+    interfaceUuid = rdr.readUuid(
+      xorString(""),
+      xorString("")
+    );
+    interfaceVersion = (int) rdr.readInt(
+      xorString(""),
+      xorString("")
+    );
+    rdr.endStruct();
+    rdr.endStruct();
+    rdr.endStruct();
+    rdr.endStruct();
+
+    // The remaining context elements are read and discarded
+    for (int c = 1; c < nCtx; c++) {
+      rdr.beginStruct(xorString(""));
+      rdr.readShort(
+        xorString(""),
+        xorString("")
+      );
+      temp = rdr.readByte(
+        xorString(""),
+        xorString("")
+      );
+      if (temp != 1) {
+        Log.error(Messages.RPC_BIND_PROTOCOL_ERROR);
+        throw new RuntimeException(Messages.RPC_BIND_ERROR);
+      }
+      rdr.readByte(
+        xorString(""),
+        xorString("")
+      );
+      rdr.beginStruct(xorString(""));
+      rdr.readUuid(
+        xorString(""),
+        xorString("")
+      );
+      rdr.readInt(
+        xorString(""),
+        xorString("")
+      );
+      rdr.beginStruct(xorString(""));
+      rdr.readUuid(
+        xorString(""),
+        xorString("")
+      );
+      rdr.readInt(
+        xorString(""),
+        xorString("")
+      );
+      rdr.endStruct();
+      rdr.endStruct();
+      rdr.endStruct();
+      rdr.endStruct();
+    }
+    int authOff = authLength;
+    if (authOff != 0) {
+      rdr.beginStruct(xorString(""));
+      rdr.readByte(
+        xorString(""),
+        xorString("")
+      );
+      rdr.readByte(
+        xorString(""),
+        xorString("")
+      );
+      rdr.readByte(
+        xorString(""),
+        xorString("")
+      );
+      rdr.readByte(
+        xorString(""),
+        xorString("")
+      );
+      allocHint = rdr.readInt(
+        xorString(""),
+        xorString("")
+      );
+      rdr.readBytes(
+        7,
+        xorString("")
+      );
+      rdr.skip(4);
+      rdr.readInt(
+        xorString(""),
+        xorString("")
+      );
+      flags = rdr.readInt(
+        xorString(""),
+        xorString("")
+      );
+      int suffixOff = 0;
+      int reservedOff = 0;
+      boolean ntlmDerivedKeys = false;
+      // Bit 0x2000000 is consumed here and cleared from the stored flags
+      if ((flags & 0x2000000) != 0) {
+        ntlmDerivedKeys = true;
+        flags &= ~0x2000000;
+      }
+      if ((flags & 0x1000) != 0) {
+        suffixOff = rdr.readShort(
+          xorString(""),
+          xorString("")
+        );
+        rdr.readShort(
+          xorString(""),
+          xorString("")
+        );
+        rdr.readInt(
+          xorString(""),
+          xorString("")
+        );
+      }
+      if ((flags & 0x2000) != 0) {
+        reservedOff = rdr.readShort(
+          xorString(""),
+          xorString("")
+        );
+        rdr.readShort(
+          xorString(""),
+          xorString("")
+        );
+        rdr.readInt(
+          xorString(""),
+          xorString("")
+        );
+      }
+      if (ntlmDerivedKeys) {
+        rdr.readBytes(
+          8,
+          xorString("")
+        );
+      }
+      rdr.readBytes(
+        reservedOff,
+        xorString("")
+      );
+      rdr.readBytes(
+        suffixOff,
+        xorString("")
+      );
+      rdr.endStruct();
+    }
+  }
+
+  RpcBindPdu() {
+  }
+
+  RpcBindPdu(InputReader rdr) throws IOException {
+    rdr.beginStruct(getPduName());
+    RpcFrameHeader header = readHeader(rdr);
+    IRpcCommonHeader common =
+      (IRpcCommonHeader) InternalInstanciator.getObj(this);
+    if (header.getPacketType() != common.getValue(3)) {
+      Log.error(Messages.translate(
+        Messages.RPC_EXPECTED_BIND_BUT_GOT,
+        Integer.toString(header.getPacketType())
+      )
+      );
+      throw new RuntimeException(Messages.translate(
+        Messages.EXPECTED_BIND_BUT_GOT,
+        Integer.toString(header.getPacketType())
+      )
+      );
+    }
+    readBody(rdr, header);
+    rdr.endStruct();
+  }
+
+  RpcBindPdu(Uuid id,
+    int version,
+    RpcConnectionInfo cinfo,
+    AuthMethod auth) {
+    interfaceUuid = id;
+    interfaceVersion = version;
+    callId = cinfo.getCallId();
+    allocHint = cinfo.getAllocHint();
+    contextId = cinfo.getContextId(id);
+    assocGroupId = cinfo.getAssocGroupId();
+    this.auth = auth;
+  }
+
+  final int getAuthLength() {
+    return authLength;
+  }
+
+  void writeHeader(
+    Marshaller wtr,
+    long dataLth
+  ) throws IOException {
+    IRpcCommonHeader common =
+      (IRpcCommonHeader) InternalInstanciator.getObj(this);
+    RpcFrameHeader header = new RpcFrameHeader(common.getValue(3), 0, dataLth);
+    header.write(wtr);
+  }
+
+  String getPduName() {
+    return xorString("");
+  }
+
+  final void writeTo(
+    Marshaller wtr
+  ) throws IOException {
+    wtr.beginStruct(getPduName());
+    writeHeader(wtr, callId);
+
+    wtr.writeShort(
+      xmitFragSize,
+      xorString(""),
+      xorString("")
+    );
+    wtr.writeShort(
+      recvFragSize,
+      xorString(""),
+      xorString("")
+    );
+
+    wtr.writeInt(
+      assocGroupId,
+      xorString(""),
+      xorString("")
+    );
+
+    wtr.beginStruct(xorString(""));
+    wtr.writeByte(
+      1,
+      xorString(""),
+      xorString("")
+    );
+
+    wtr.writeByte(
+      0,
+      xorString(""),
+      xorString("")
+    );
+    wtr.writeShort(
+      0,
+      xorString(""),
+      xorString("")
+    );
+
+    wtr.beginStruct(xorString(""));
+    wtr.writeShort(
+      contextId,
+      xorString(""),
+      xorString("")
+    );
+    wtr.writeByte(
+      1,
+      xorString(""),
+      xorString("")
+    );
+    wtr.writeByte(
+      0,
+      xorString(""),
+      xorString("")
+    );
+    wtr.beginStruct(xorString(""));
+
+    wtr.writeUuid(
+      interfaceUuid,
+      xorString("")
+    );
+    wtr.writeInt(
+      (long) interfaceVersion,
+      xorString(""),
+      xorString("")
+    );
+    wtr.beginStruct(xorString(""));
+    wtr.writeUuid(
+      ndrSyntaxId,
+      xorString("")
+    );
+    wtr.writeInt(
+      2L,
+      xorString(""),
+      xorString("")
+    );
+    wtr.endStruct();
+    wtr.endStruct();
+    wtr.endStruct();
+    wtr.endStruct();
+    if (auth != null && !(auth instanceof NullAuth)) {
+      wtr.beginStruct(xorString(""));
+      wtr.writeByte(
+        authType,
+        xorString(""),
+        xorString("")
+      );
+      wtr.writeByte(
+        authLevel,
+        xorString(""),
+        xorString("")
+      );
+      wtr.writeByte(
+        0,
+        xorString(""),
+        xorString("")
+      );
+      wtr.writeByte(
+        0,
+        xorString(""),
+        xorString("")
+      );
+      wtr.writeInt(
+        allocHint,
+        xorString(""),
+        xorString("")
+      );
+      writeAuthTrailer(wtr);
+      wtr.endStruct();
+    }
+  }
+
+  void writeAuthTrailer(Marshaller wtr) throws IOException {
+    int lth = wtr.position();
+    auth.write(wtr);
+    authLength = wtr.position() - lth;
+  }
+
+  private static String xorString(String s) {
+    char[] ca = s.toCharArray();
+    int j = ca.length;
+    for (int i = 0; i < j; i++) {
+      char c = ca[i];
+      switch (i % 5) {
+        case 0:
+          c = (char) (c ^ 0x44);
+          break;
+        case 1:
+          c = (char) (c ^ 0x5E);
+          break;
+        case 2:
+          c = (char) (c ^ 0x1F);
+          break;
+        case 3:
+          c = (char) (c ^ 0x2A);
+          break;
+        case 4:
+          c = (char) (c ^ 0x6D);
+          break;
+      }
+      ca[i] = c;
+    }
+    return new String(ca);
+  }
+}

@@ -1,0 +1,59 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class SimplePing extends Rpc {
+   long oxid;
+
+   SimplePing(long oxid) {
+      this.oxid = oxid;
+   }
+
+   String getRpcName() {
+      return decode("");
+   }
+
+   void writeBody(Marshaller marshaller) throws IOException {
+      marshaller.beginStruct(decode(""));
+      marshaller.writeHyper(this.oxid, decode(""), decode(""));
+      marshaller.endStruct();
+   }
+
+   void readBody(InputReader reader) throws IOException {
+   }
+
+   int getOpnum() {
+      return 1;
+   }
+
+   // Decodes an XOR-obfuscated string literal.
+   private static String decode(String text) {
+      char[] chars = text.toCharArray();
+      int length = chars.length;
+
+      for(int i = 0; i < length; ++i) {
+         char ch = chars[i];
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 56;
+            break;
+         case 1:
+            key = 27;
+            break;
+         case 2:
+            key = 122;
+            break;
+         case 3:
+            key = 39;
+            break;
+         default:
+            key = 40;
+         }
+
+         chars[i] = (char)(ch ^ key);
+      }
+
+      return new String(chars);
+   }
+}

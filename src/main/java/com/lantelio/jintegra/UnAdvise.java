@@ -1,0 +1,98 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+/**
+ * Represents an Unadvise rpc call.
+ */
+class UnAdvise extends Rpc
+{
+    /**
+     * Where the value of the cookie returned on a connect request is
+     * to be stored.
+     */
+    long cookie2;
+    
+    /**
+     * Create a new UnAdvise object to hold the specified cookie value
+     * @param cookie
+     */
+	UnAdvise(long cookie)
+	{
+		this.cookie2 = cookie;
+	}
+
+    /**
+     * @return Returns the cookie.
+     */
+    public long getCookie()
+    {
+        return this.cookie2;
+    }
+
+    /**
+     * @see com.lantelio.jintegra.Rpc#getRpcName()
+     */
+    String getRpcName()
+    {
+        return decodeString2("");
+    }
+
+	/* (non-Javadoc)
+	 * @see com.lantelio.jintegra.Rpc#writeBody(com.lantelio.jintegra.Marshaller)
+	 */
+	void writeBody(Marshaller wire) throws IOException
+	{
+        // the call header
+        wire.beginStruct(decodeString2(""));
+        writeBind(wire);
+
+        // write the data
+        wire.writeInt(this.cookie2, decodeString2(""), decodeString2(""));
+
+        wire.endStruct();
+	}
+
+	/* (non-Javadoc)
+	 * @see com.lantelio.jintegra.Rpc#readBody(com.lantelio.jintegra.InputReader)
+	 */
+	void readBody(InputReader reader) throws IOException
+	{
+	    // the response header
+	    reader.beginStruct(decodeString2(""));
+	    readResponse(reader);
+
+	    // read HRESULT
+	    reader.readInt(decodeString2(""), decodeString2(""));
+
+	    reader.endStruct();
+	}
+
+	/* (non-Javadoc)
+	 * @see com.lantelio.jintegra.Rpc#getOpnum()
+	 */
+	int getOpnum()
+	{
+		return 6;
+	}
+
+    private static String decodeString2(String encodedString)
+    {
+        char[] chars = encodedString.toCharArray();
+        int len = chars.length;
+
+        for (int i = 0; i < len; i++) 
+        {
+            chars[i] = 
+                (char)(chars[i] ^ 
+                (i % 5 == 0 ? 73 :
+                i % 5 == 1 ? 3 :
+                i % 5 == 2 ? 92 :
+                i % 5 == 3 ? 122 :
+                26));
+        }
+        return new String(chars);
+    }
+
+    
+}
