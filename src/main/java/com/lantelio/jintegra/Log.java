@@ -60,15 +60,15 @@ public final class Log
   static String logFile;
    
   /** Indicates that memory values should be shown in the log */
-  static boolean showMemory = FeatureFlags.showMemory();
+  static boolean showMemory = FeatureFlags.isFlagR();
 
   static
   {
     /* Optional file to log to */
-    String filename = FeatureFlags.logFile();
+    String filename = FeatureFlags.getStringK();
     
     /* Logging level from 0 (no output) to 3 (most output) */
-    int logLevel = FeatureFlags.logLevel();
+    int logLevel = FeatureFlags.getIntU();
     if (logLevel != LEVEL_NONE)
     {
       if (filename != null)
@@ -88,7 +88,7 @@ public final class Log
     }
     
     /* Set the flush interval */
-    flushInterval = FeatureFlags.flushInterval();
+    flushInterval = FeatureFlags.getLongFlagH();
   }
   
   /* Sets the log level and starts logging to the given file */
@@ -100,7 +100,7 @@ public final class Log
       {
       /* When flushing at intervals or timestamping log files, add a timestamp
          to the file name before its extension */
-      if ((flushInterval != 0) || FeatureFlags.timestampLogFiles() == true)
+      if ((flushInterval != 0) || FeatureFlags.isFlagS() == true)
       {
         int otherwise = file.lastIndexOf('.');
         if (otherwise >= 0)

@@ -133,9 +133,9 @@ public class NativeInitInproc
     Log.log( 3, decode(""));
 
     try {
-        boolean useWeakJvmPointer = FeatureFlags.useWeakJvmPointer();
-        boolean safeCoArrays = FeatureFlags.safeCoArrays();
-        boolean alignVtblPointers = FeatureFlags.alignVtblPointers();
+        boolean useWeakJvmPointer = FeatureFlags.isFlagO();
+        boolean safeCoArrays = FeatureFlags.isFlagP();
+        boolean alignVtblPointers = FeatureFlags.isFlagQ();
 
         try {
         Class.forName(decode("")).getMethod( decode("")).invoke( null);
@@ -151,7 +151,7 @@ public class NativeInitInproc
                                     safeCoArrays,
                                     alignVtblPointers);
         if ( ver == null) {
-        Log.error( ErrorMessages.FAILED_TO_INITIALIZE_NATIVE_CODE_LIBRARY);
+        Log.logInfo( ErrorMessages.FAILED_TO_INITIALIZE_NATIVE_CODE_LIBRARY);
         Log.flush();
         return null;
         }
@@ -206,7 +206,7 @@ public class NativeInitInproc
         return decode("") + ver;
     }
     catch ( Throwable t) {
-        Log.error( ErrorMessages.translate( ErrorMessages.INITIALIZE_FAILED, t));
+        Log.logInfo( ErrorMessages.translate( ErrorMessages.INITIALIZE_FAILED, t));
         Log.flush();
         return null;
     }

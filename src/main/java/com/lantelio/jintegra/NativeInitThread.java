@@ -37,12 +37,12 @@ public class NativeInitThread
     public void run()
     {
     try {
-		Log.debug( decodeString("") );
+		Log.logDebug( decodeString("") );
 		result =
 			com.lantelio.jintegra.NativeObjRef.initializeCOM(apartmentModel,multiThreaded,enableDcom,enableSecurity,enableRemote,enableTrace);
     }
     catch ( Throwable ex) {
-		Log.error( ErrorMessages.translate( ErrorMessages.ERROR_CALLING_INITIALIZE_COM, ex));
+		Log.logInfo( ErrorMessages.translate( ErrorMessages.ERROR_CALLING_INITIALIZE_COM, ex));
     }
 
     initDone = true;

@@ -32,10 +32,10 @@ public class PDUManagerImpl
     private static final int BUFFER_SIZE = 5840;
 
     private static String[] localHostNames;
-    private static int localPort = FeatureFlags.getPort(-1);
+    private static int localPort = FeatureFlags.getIntOrRandomPort(-1);
 
     private static int soTimeout = 0;
-    private static boolean tcpNoDelay = FeatureFlags.isTcpNoDelay();
+    private static boolean tcpNoDelay = FeatureFlags.isFlagB();
     private static ConnectionHandler connectionHandler;
     private static boolean licensed = false;
     private ServerSocket serverSocket;
@@ -108,13 +108,13 @@ public class PDUManagerImpl
         boolean bindToHost = false;
         try
         {
-            String jintegraListenOn = FeatureFlags.getListenOnHost();
+            String jintegraListenOn = FeatureFlags.getDefaultString();
             if (jintegraListenOn != null)
             {
                 localHostNames = new String[1];
                 localHostNames[0] = jintegraListenOn;
             }
-            soTimeout = FeatureFlags.getSoTimeout();
+            soTimeout = FeatureFlags.getIntFlagI();
             if (localHostNames == null)
             {
                 InetAddress addresses[] =
@@ -186,7 +186,7 @@ public class PDUManagerImpl
                     decodeString(""))
                     .append(localPort).toString());
 
-        if (FeatureFlags.useMainThreadGroup())
+        if (FeatureFlags.isFlagC())
         {
             try
             {
@@ -252,7 +252,7 @@ public class PDUManagerImpl
                         connectionHandler.newConnection(socket.getOutputStream(), socket.
                                 getInetAddress(),
                             socket.getPort());
-                    if (FeatureFlags.useMainThreadGroup())
+                    if (FeatureFlags.isFlagC())
                     {
                         try
                         {

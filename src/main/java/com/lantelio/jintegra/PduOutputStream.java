@@ -209,7 +209,7 @@ final class PduOutputStream
         (mag.length != 13
 	 || 
 	 mag[0] != 0))
-      throw new NumberFormatException(Translator.translate(Translator.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, x,Integer.toString(mag.length)));
+      throw new NumberFormatException(ErrorMessages.translate(ErrorMessages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE, x,Integer.toString(mag.length)));
 
 
     byte[] newMag = new byte[12];

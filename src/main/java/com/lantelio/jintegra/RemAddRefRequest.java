@@ -35,7 +35,7 @@ class RemAddRefRequest extends Rpc {
         ri.begin(decode(""));
         long l=ri.readUnsignedLong(decode(""),decode(""));
         if (l != 0L) {
-            Log.error(ErrorMessages.translate(ErrorMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF,Long.toString(l)));
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF,Long.toString(l)));
             throw new AutomationException(l);
         }
         ri.end();

@@ -18,7 +18,7 @@ final class RemObjectExporter {
 
 	private boolean released = false;
 
-	private static boolean autoRelease = FeatureFlags.isAutoReleaseEnabled();
+	private static boolean autoRelease = FeatureFlags.isFlagL();
 
 	private Hashtable refsByUuid = new Hashtable();
 

@@ -46,7 +46,7 @@ class RemQueryInterface extends Rpc {
          while(true) {
             if (checkBound) {
                if (i >= count) {
-                  Log.error(Messages.translate(Messages.NO_QI_RESULT, buffer));
+                  Log.logInfo(Messages.translate(Messages.NO_QI_RESULT, buffer));
                   throw new RuntimeException(Messages.NO_QI_RESULTS_IN_RESPONSE);
                }
 
@@ -63,7 +63,7 @@ class RemQueryInterface extends Rpc {
          if (reader.readUInt32(decode(""), decode("")) == 1L) {
             long hresult;
             if ((hresult = reader.readUInt32(decode(""), decode(""))) != 0L) {
-               Log.error(decode("") + hresult);
+               Log.logInfo(decode("") + hresult);
                return;
             }
 

@@ -64,7 +64,7 @@ class RpcAuthPacket implements ByteArrayWriter
 
     NTLMAuthenticate ntlmAuth;
 
-    private static String credentials = FeatureFlags.getCredentials();
+    private static String credentials = FeatureFlags.getStringF();
 
     private static final int PADDING_SIZE = 40;
 
@@ -141,7 +141,7 @@ class RpcAuthPacket implements ByteArrayWriter
             }
             catch (Exception einner)
             {
-                Log.log(ErrorMessages.translate(ErrorMessages.INITIALIZING_AUTH_EXCEPTION, einner));
+                Log.logInfo(ErrorMessages.translate(ErrorMessages.INITIALIZING_AUTH_EXCEPTION, einner));
             }
 
             out.beginStruct(decodeString(""));
@@ -227,7 +227,7 @@ class RpcAuthPacket implements ByteArrayWriter
 
         if (ack_result != 0)
         {
-            Log.log(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, ack_result, ack_reason));
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, ack_result, ack_reason));
             throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, ack_result, ack_reason));
         }
 

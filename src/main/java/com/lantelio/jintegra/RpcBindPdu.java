@@ -78,7 +78,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     IRpcCommonHeader common =
       (IRpcCommonHeader) InternalInstanciator.getObj(this);
     if (header.getPacketType() != common.getValue(3)) {
-      Log.error(Messages.translate(
+      Log.logInfo(Messages.translate(
         Messages.RPC_EXPECTED_BIND_BUT_GOT,
         Integer.toString(header.getPacketType())
       )
@@ -138,7 +138,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
     if (temp != 1) {
-      Log.error(Messages.RPC_BIND_PROTOCOL_ERROR);
+      Log.logInfo(Messages.RPC_BIND_PROTOCOL_ERROR);
       throw new RuntimeException(Messages.RPC_BIND_ERROR);
     }
 
@@ -182,7 +182,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString("")
       );
       if (temp != 1) {
-        Log.error(Messages.RPC_BIND_PROTOCOL_ERROR);
+        Log.logInfo(Messages.RPC_BIND_PROTOCOL_ERROR);
         throw new RuntimeException(Messages.RPC_BIND_ERROR);
       }
       rdr.readByte(
@@ -311,7 +311,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     IRpcCommonHeader common =
       (IRpcCommonHeader) InternalInstanciator.getObj(this);
     if (header.getPacketType() != common.getValue(3)) {
-      Log.error(Messages.translate(
+      Log.logInfo(Messages.translate(
         Messages.RPC_EXPECTED_BIND_BUT_GOT,
         Integer.toString(header.getPacketType())
       )

@@ -20,7 +20,7 @@ class ThreadManagerInitializer implements PrivilegedAction {
         if (Dispatch.getExecutor() == null)
             throw new RuntimeException(ErrorMessages.NO_SPI_THREAD_MANAGER);
         
-        Dispatch.getExecutor().setIdleThreadTimeout(FeatureFlags.getIdleThreadTimeout());
+        Dispatch.getExecutor().setIdleThreadTimeout(FeatureFlags.getTimeoutMillis());
         
         Dispatch.start();
         return null;

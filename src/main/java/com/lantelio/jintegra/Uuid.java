@@ -37,7 +37,7 @@ static
         localIPAddress = InetAddress.getLocalHost ().getAddress();
 
     } catch (Throwable e) { 
-        Log.logError (ErrorMessages.translate (ErrorMessages.CANNOT_GENERATE_UUIDS_USING_IP_ADDRESS, e));
+        Log.logInfo (ErrorMessages.translate (ErrorMessages.CANNOT_GENERATE_UUIDS_USING_IP_ADDRESS, e));
 
         // If for some reason we can't get the IP address, then make up
         // a random node.
@@ -59,7 +59,7 @@ static
 
     localNodeHex = sb.toString ();
 
-    legacyFormat = FeatureFlags.legacyUuidFormat ();
+    legacyFormat = FeatureFlags.isFlagD ();
 }
 
 /**
@@ -96,9 +96,9 @@ static byte[] bytesOf (String guid) throws IOException
 byte[] getBytes () throws IOException
 {	if (this.cachedBytes == null)
 		{
-		Marshaller msh = new Marshaller (true, null);
+		PduOutputStream msh = new PduOutputStream (true, null);
 		writeTo (msh);
-		this.cachedBytes = msh.toByteArray ();
+		this.cachedBytes = msh.toByteArray2 ();
 		}
 	return this.cachedBytes;
 	}
@@ -126,13 +126,13 @@ Uuid (DataInputStream dis) throws IOException
  *  Create a Uuid from a stream.
  */
 
-Uuid (InputReader in) throws IOException
+Uuid (PduInputStream in) throws IOException
 {
-    this.timeLow			= in.readInt32 (null, null);
-    this.timeMid			= in.readInt16 (null, null);
-    this.timeHighVersion	= in.readInt16 (null, null);
-    this.clockSeqHigh		= in.readInt8 (null, null);
-    this.clockSeqLow		= in.readInt8 (null, null);
+    this.timeLow			= in.readUnsignedInt (null, null);
+    this.timeMid			= in.readUnsignedShort (null, null);
+    this.timeHighVersion	= in.readUnsignedShort (null, null);
+    this.clockSeqHigh		= in.readUnsignedByte (null, null);
+    this.clockSeqLow		= in.readUnsignedByte (null, null);
     byte[] nodeBytes 		= new byte [6];
     in.readBytes (nodeBytes, null);
     ByteArrayInputStream bais = new ByteArrayInputStream (nodeBytes);
@@ -305,7 +305,7 @@ public String toString ()
  *  Marshall.
  */
 
-final void writeTo (Marshaller out) throws IOException
+final void writeTo (PduOutputStream out) throws IOException
 {
     if (this.node == null) {		// Catch construction from String case
     	this.timeLow = Long.valueOf (this.text.substring (0, 8), 16).longValue ();
@@ -318,13 +318,13 @@ final void writeTo (Marshaller out) throws IOException
         	this.node[i] = parseHex (this.text, 24 + i * 2, 24 + i * 2 + 2);
     }
     
-    out.writeInt32 (this.timeLow, null, null);
-    out.writeInt16 (this.timeMid, null, null);
-    out.writeInt16 (this.timeHighVersion, null, null);
-    out.writeInt8 (this.clockSeqHigh, null, null);
-    out.writeInt8 (this.clockSeqLow, null, null);
+    out.writeUnsignedInt (this.timeLow, null, null);
+    out.writeShort (this.timeMid, null, null);
+    out.writeShort (this.timeHighVersion, null, null);
+    out.writeByte (this.clockSeqHigh, null, null);
+    out.writeByte (this.clockSeqLow, null, null);
     for (int i = 0; i < this.node.length; ++i)
-        out.writeInt8 (this.node[i], null, null);
+        out.writeByte (this.node[i], null, null);
 }
 
 

@@ -1,0 +1,41 @@
+package com.lantelio.spi;
+
+import java.util.Hashtable;
+
+/**
+ * Hands out the provider of each service interface that the runtime asks for.
+ */
+public final class Manager
+{
+    // service interface -> its one provider
+    private static Hashtable providers = new Hashtable();
+
+    private Manager()
+    {
+    }
+
+    /**
+     * Returns the provider of the service for the requesting class, or null
+     * where there is none.
+     */
+    public static synchronized Object get(Class requester, Class service)
+    {
+        Object provider = providers.get(service);
+        if (provider == null)
+        {
+            provider = create(service);
+            if (provider != null)
+                providers.put(service, provider);
+        }
+        return provider;
+    }
+
+    private static Object create(Class service)
+    {
+        if (service == PropertySource.class)
+            return new SystemPropertySource();
+        if (service == Logger.class)
+            return new StreamLogger();
+        return null;
+    }
+}
