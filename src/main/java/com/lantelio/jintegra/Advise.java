@@ -26,23 +26,23 @@ class Advise extends Rpc
     String getRpcName()
     { return decode2(""); }
 
-    void writeBody(NdrOutputStream out)
+    void writeBody(PduOutputStream out)
         throws IOException
     {
-        out.begin(decode2(""));
+        out.traceBegin(decode2(""));
 
         writeBind( out );
 
-        out.writeInt(out.nextReferentId(), decode2(""), decode2(""));
+        out.writeInt(out.nextSequence(), decode2(""), decode2(""));
         objRef.write( out, InterfaceIds.IID_IUNKNOWN, false );
 
-        out.end();
+        out.traceEnd();
     }
 
-    void readBody( NdrInputStream in )
+    void readBody( PduInputStream in )
         throws IOException
     {
-        in.begin(decode2(""));
+        in.beginTrace(decode2(""));
 
         readResponse( in );
 
@@ -52,7 +52,7 @@ class Advise extends Rpc
         if( this.hresult != 0 )
             throw new AutomationException( this.hresult );
 
-        in.end();
+        in.endTrace();
     }
 
     int getOpnum()

@@ -223,7 +223,7 @@ final class BindingSet implements Serializable
     
     
     
-    BindingSet(InputReader reader) throws IOException
+    BindingSet(PduInputStream reader) throws IOException
     {
 
         this.cachedString = null;
@@ -239,7 +239,7 @@ final class BindingSet implements Serializable
         this.securityAuthzSvcs = new int[MAX_BINDINGS];
         this.securityPrincipals = new String[MAX_BINDINGS];
 
-        reader.expect(xorDecode(""));    
+        reader.beginTrace(xorDecode(""));    
 
         
         int bindingLength = reader.readInt(xorDecode(""), xorDecode("")); 
@@ -255,7 +255,7 @@ final class BindingSet implements Serializable
                 break;
             }
 
-            reader.expect(xorDecode(""));        
+            reader.beginTrace(xorDecode(""));        
 
             this.stringTypes[this.stringCount] = reader.readInt(xorDecode(""), xorDecode("")); 
             this.stringValues[this.stringCount] = reader.readString(xorDecode("")); 
@@ -277,7 +277,7 @@ final class BindingSet implements Serializable
                 throw new RuntimeException(ErrorMessages.TOO_MANY_STRING_BINDINGS);
             }
 
-            reader.endRecord();
+            reader.endTrace();
         }
 
         reader.readInt(xorDecode(""), xorDecode("")); 
@@ -289,7 +289,7 @@ final class BindingSet implements Serializable
                 break;
             }
 
-            reader.expect(xorDecode(""));            
+            reader.beginTrace(xorDecode(""));            
             this.securityAuthnSvcs[this.securityCount] = reader.readInt(xorDecode(""), xorDecode("")); 
             this.securityAuthzSvcs[this.securityCount] = reader.readInt(xorDecode(""), xorDecode("")); 
             this.securityPrincipals[this.securityCount] = reader.readString(xorDecode("")); 
@@ -300,11 +300,11 @@ final class BindingSet implements Serializable
                 throw new RuntimeException(ErrorMessages.TOO_MANY_SECURITY_BINDINGS);
             }
 
-            reader.endRecord();
+            reader.endTrace();
         }
 
         reader.readInt(xorDecode(""), xorDecode("")); 
-        reader.endRecord();
+        reader.endTrace();
     }
 
     int computeTotalSize()
@@ -352,15 +352,15 @@ final class BindingSet implements Serializable
     }
 
    
-    void write(Marshaller marshaller) throws IOException
+    void write(PduOutputStream marshaller) throws IOException
     {
 
-        marshaller.beginRecord(xorDecode("")); 
+        marshaller.traceBegin(xorDecode("")); 
 
         if( this.stringCount == 0 )
         {
-            marshaller.writeField(0L, xorDecode(""), xorDecode("")); 
-            marshaller.endRecord();
+            marshaller.writeUnsignedInt(0L, xorDecode(""), xorDecode("")); 
+            marshaller.traceEnd();
             return;
         }
 
@@ -374,10 +374,10 @@ final class BindingSet implements Serializable
                 break;
             }
             
-            marshaller.beginRecord(xorDecode(""));    
+            marshaller.traceBegin(xorDecode(""));    
             marshaller.writeInt(this.stringTypes[i], xorDecode(""), xorDecode("")); 
             marshaller.writeString(this.stringValues[i] + "", xorDecode("")); 
-            marshaller.endRecord();
+            marshaller.traceEnd();
         }
 
         marshaller.writeInt(0, xorDecode(""), xorDecode("")); 
@@ -389,15 +389,15 @@ final class BindingSet implements Serializable
                 break;
             }
 
-            marshaller.beginRecord(xorDecode(""));        
+            marshaller.traceBegin(xorDecode(""));        
             marshaller.writeInt(this.securityAuthnSvcs[i], xorDecode(""), xorDecode("")); 
             marshaller.writeInt(this.securityAuthzSvcs[i], xorDecode(""), xorDecode("")); 
             marshaller.writeString(this.securityPrincipals[i] + "", xorDecode("")); 
-            marshaller.endRecord();
+            marshaller.traceEnd();
         }
 
         marshaller.writeInt(0, xorDecode(""), xorDecode("")); 
-        marshaller.endRecord();
+        marshaller.traceEnd();
     }
 
     // Decodes an obfuscated string literal with a repeating five-value XOR key.

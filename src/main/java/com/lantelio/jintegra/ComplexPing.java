@@ -46,75 +46,75 @@ class ComplexPing extends Rpc {
     }
 
     // Reads the ids to add to and to remove from the set.
-    void readResponse2(InputReader ri) throws IOException {
-        ri.setMode(true);
-        ri.begin(decode(""));
+    void readResponse2(PduInputStream ri) throws IOException {
+        ri.setAlignmentEnabled(true);
+        ri.beginTrace(decode(""));
         this.addRefs=new Vector();
         this.delRefs=new Vector();
-        this.objectId=ri.readHyper(decode(""),decode(""));
+        this.objectId=ri.readAlignedInt64(decode(""),decode(""));
         this.count=ri.readShort(decode(""),decode(""));
         int addCount=ri.readShort(decode(""),decode(""));
         int delCount=ri.readShort(decode(""),decode(""));
-        ri.readUnsignedLong(decode(""),decode(""));
-        ri.readUnsignedLong(decode(""),decode(""));
-        ri.begin(decode(""));
+        ri.readUnsignedInt(decode(""),decode(""));
+        ri.readUnsignedInt(decode(""),decode(""));
+        ri.beginTrace(decode(""));
         for (int i=0; i < addCount; i++) {
-            long value=ri.readHyper(decode(""),decode(""));
+            long value=ri.readAlignedInt64(decode(""),decode(""));
             this.addRefs.addElement(new Long(value));
         }
-        ri.end();
-        ri.readUnsignedLong(decode(""),decode(""));
-        ri.readUnsignedLong(decode(""),decode(""));
-        ri.begin(decode(""));
+        ri.endTrace();
+        ri.readUnsignedInt(decode(""),decode(""));
+        ri.readUnsignedInt(decode(""),decode(""));
+        ri.beginTrace(decode(""));
         for (int i=0; i < delCount; i++) {
-            long value=ri.readHyper(decode(""),decode(""));
+            long value=ri.readAlignedInt64(decode(""),decode(""));
             this.delRefs.addElement(new Long(value));
         }
-        ri.end();
-        ri.end();
+        ri.endTrace();
+        ri.endTrace();
     }
     
-    void writeBody(Marshaller mi) throws IOException {
-        mi.begin(decode(""));
-        mi.writeHyper(this.objectId,decode(""),decode(""));
+    void writeBody(PduOutputStream mi) throws IOException {
+        mi.traceBegin(decode(""));
+        mi.writeLongHeaded(this.objectId,decode(""),decode(""));
         mi.writeShort(this.count,decode(""),decode(""));
         mi.writeShort(this.addRefs.size(),decode(""),decode(""));
         mi.writeShort(this.delRefs.size(),decode(""),decode(""));
-        mi.writeUnsignedLong(mi.nextReferentId(),decode(""),decode(""));
-        mi.writeUnsignedLong((long) this.addRefs.size(),decode(""),decode(""));
-        mi.begin(decode(""));
+        mi.writeUnsignedInt(mi.nextSequence(),decode(""),decode(""));
+        mi.writeUnsignedInt((long) this.addRefs.size(),decode(""),decode(""));
+        mi.traceBegin(decode(""));
         Enumeration enumeration=this.addRefs.elements();
         while (enumeration.hasMoreElements()) {
             Long value=(Long) enumeration.nextElement();
-            mi.writeHyper(value.longValue(),decode(""),decode(""));
+            mi.writeLongHeaded(value.longValue(),decode(""),decode(""));
         }
-        mi.end();
-        mi.writeUnsignedLong(mi.nextReferentId(),decode(""),decode(""));
-        mi.writeUnsignedLong((long) this.delRefs.size(),decode(""),decode(""));
-        mi.begin(decode(""));
+        mi.traceEnd();
+        mi.writeUnsignedInt(mi.nextSequence(),decode(""),decode(""));
+        mi.writeUnsignedInt((long) this.delRefs.size(),decode(""),decode(""));
+        mi.traceBegin(decode(""));
         enumeration=this.delRefs.elements();
         while (enumeration.hasMoreElements()) {
             Long value=(Long) enumeration.nextElement();
-            mi.writeHyper(value.longValue(),decode(""),decode(""));
+            mi.writeLongHeaded(value.longValue(),decode(""),decode(""));
         }
-        mi.end();
-        mi.end();
+        mi.traceEnd();
+        mi.traceEnd();
     }
     
-    void readBody(InputReader ri) throws IOException {
-        ri.begin(decode(""));
-        this.objectId=ri.readHyper(decode(""),decode(""));
+    void readBody(PduInputStream ri) throws IOException {
+        ri.beginTrace(decode(""));
+        this.objectId=ri.readAlignedInt64(decode(""),decode(""));
         this.flags=ri.readShort(decode(""),decode(""));
-        this.refCount=ri.readUnsignedLong(decode(""),decode(""));
-        ri.end();
+        this.refCount=ri.readUnsignedInt(decode(""),decode(""));
+        ri.endTrace();
     }
     
-    void writeRelease(Marshaller mi,long l) throws IOException {
-        mi.begin(decode(""));
-        mi.writeHyper(this.objectId,decode(""),decode(""));
+    void writeRelease(PduOutputStream mi,long l) throws IOException {
+        mi.traceBegin(decode(""));
+        mi.writeLongHeaded(this.objectId,decode(""),decode(""));
         mi.writeShort(0,decode(""),decode(""));
-        mi.writeUnsignedLong(l,decode(""),decode(""));
-        mi.end();
+        mi.writeUnsignedInt(l,decode(""),decode(""));
+        mi.traceEnd();
     }
     
     int getOpnum() {

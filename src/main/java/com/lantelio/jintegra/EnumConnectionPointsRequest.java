@@ -12,21 +12,21 @@ class EnumConnectionPointsRequest extends Rpc {
     String getRpcName() {
         return decode("");
     }
-    void writeBody(Marshaller mi) throws IOException {
-        mi.begin(decode(""));
+    void writeBody(PduOutputStream mi) throws IOException {
+        mi.traceBegin(decode(""));
         writeBind(mi);
-        mi.end();
+        mi.traceEnd();
     }
     
-    void readBody(InputReader ri) throws IOException {
-        ri.begin(decode(""));
+    void readBody(PduInputStream ri) throws IOException {
+        ri.beginTrace(decode(""));
         readResponse(ri);
-        ri.begin(decode(""));
-        long l=ri.readUnsignedLong(decode(""),decode(""));
+        ri.beginTrace(decode(""));
+        long l=ri.readUnsignedInt(decode(""),decode(""));
         if (l == 0L) {
             long code=0L;
             try {
-                code=ri.readUnsignedLong(decode(""),decode(""));
+                code=ri.readUnsignedInt(decode(""),decode(""));
             } catch (IOException ioexception) {
                 // the code is only used for the log message
             }
@@ -34,8 +34,8 @@ class EnumConnectionPointsRequest extends Rpc {
             throw new RuntimeException(ErrorMessages.NO_PPCP_IN_RESPONSE);
         }
         this.objRef=new StdObjRef(false,ri);
-        ri.end();
-        ri.end();
+        ri.endTrace();
+        ri.endTrace();
     }
     
     int getOpnum() {

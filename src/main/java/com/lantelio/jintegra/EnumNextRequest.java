@@ -12,34 +12,34 @@ class EnumNextRequest extends Rpc {
     String getRpcName() {
         return decode("");
     }
-    void writeBody(Marshaller mi) throws IOException {
-        mi.begin(decode(""));
+    void writeBody(PduOutputStream mi) throws IOException {
+        mi.traceBegin(decode(""));
         writeBind(mi);
-        mi.writeUnsignedLong((long) this.count,decode(""),decode(""));
-        mi.end();
+        mi.writeUnsignedInt((long) this.count,decode(""),decode(""));
+        mi.traceEnd();
     }
     
-    void readBody(InputReader ri) throws IOException {
-        ri.begin(decode(""));
+    void readBody(PduInputStream ri) throws IOException {
+        ri.beginTrace(decode(""));
         readResponse(ri);
-        ri.readUnsignedLong(decode(""),decode(""));
-        ri.readUnsignedLong(decode(""),decode(""));
-        long entryCount=ri.readUnsignedLong(decode(""),decode(""));
+        ri.readUnsignedInt(decode(""),decode(""));
+        ri.readUnsignedInt(decode(""),decode(""));
+        long entryCount=ri.readUnsignedInt(decode(""),decode(""));
         if (entryCount < 0L || entryCount > (long) this.count) {
             throw new IOException("Entry count " + entryCount + " exceeds requested count " + this.count);
         }
         long[] values=new long[(int) entryCount];
         StdObjRef[] refs=new StdObjRef[(int) entryCount];
         for (int i=0; i < entryCount; i++) {
-            ri.readUnsignedLong(decode(""),decode(""));
-            values[i]=ri.readUnsignedLong(decode(""),decode(""));
+            ri.readUnsignedInt(decode(""),decode(""));
+            values[i]=ri.readUnsignedInt(decode(""),decode(""));
         }
         for (int i=0; i < entryCount; i++) {
             refs[i]=new StdObjRef(false,false,ri);
         }
-        ri.readUnsignedLong(decode(""),decode(""));
-        ri.readUnsignedLong(decode(""),decode(""));
-        ri.end();
+        ri.readUnsignedInt(decode(""),decode(""));
+        ri.readUnsignedInt(decode(""),decode(""));
+        ri.endTrace();
     }
     
     int getOpnum() {

@@ -234,7 +234,7 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Handles a call on this object.
-	AutomationException dispatchInvoke(InputReader reader, OutputWriter writer, Uuid interfaceIpid, int methodNum)
+	AutomationException dispatchInvoke(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid, int methodNum)
 		throws IOException
 	{
 		boolean dummy = Dispatch.controlFlag;
@@ -291,7 +291,7 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Handles a call on connectionPointIpid.
-	private void handleIUnknownCall(InputReader reader, OutputWriter writer, int methodNum)
+	private void handleIUnknownCall(PduInputStream reader, PduOutputStream writer, int methodNum)
 		throws IOException
 	{
 		boolean dummy = Dispatch.controlFlag;
@@ -323,25 +323,25 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Handles an ISupportErrorInfo call.
-	private void handleErrorInfoCall(InputReader reader, OutputWriter writer, int methodNum)
+	private void handleErrorInfoCall(PduInputStream reader, PduOutputStream writer, int methodNum)
 		throws IOException
 	{
 		switch (methodNum)
 		{
 		case 3: //InterfaceSupportsErrorInfo(REFIID riid)
 			{
-				reader.begin(decode(""));
+				reader.beginTrace(decode(""));
 
 				// Get the IID.
 				Uuid iid = reader.readUuid(decode(""), decode(""));
-				reader.end();
+				reader.endTrace();
 
 				Log.log(2, decode("") + this);
 				Log.log(3, decode("") + this + decode("") + iid);
 							
-				writer.begin(decode(""));
+				writer.traceBegin(decode(""));
 				writer.writeLong(0L, decode(""), decode(""));
-				writer.end();
+				writer.traceEnd();
 				if (Dispatch.controlFlag)
 					break;
 				return;
@@ -353,7 +353,7 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Handles an IConnectionPoint call.
-	private void handleConnectionPointCall(InputReader reader, OutputWriter writer, int methodNum, Uuid interfaceIpid)
+	private void handleConnectionPointCall(PduInputStream reader, PduOutputStream writer, int methodNum, Uuid interfaceIpid)
 		throws IOException
 	{
 		boolean dummy = Dispatch.controlFlag;
@@ -384,28 +384,28 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Makes a new advise connection on the specified interface.
-	private void advise(InputReader reader, OutputWriter writer, Uuid interfaceIpid)
+	private void advise(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid)
 		throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
 		// Get IUnknown callback.
-		reader.begin(decode(""));
+		reader.beginTrace(decode(""));
 		reader.readLong(decode(""), decode(""));
 
 		StdObjRef objRef = new StdObjRef(false, reader);
 
-		reader.end();
+		reader.endTrace();
 
 		try
 		{
 			DispatchRegistry binding = (DispatchRegistry)bindingsById.get(interfaceIpid);
 			long cookie = binding.registerObject(objRef);
 
-			writer.begin(decode(""));
+			writer.traceBegin(decode(""));
 			writer.writeLong(cookie, decode(""), decode(""));
 			writer.writeLong(0L, decode(""), decode(""));
-			writer.end();
+			writer.traceEnd();
 		}
 		catch (InvocationTargetException e)
 		{
@@ -422,15 +422,15 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Breaks an advise connection on the specified interface.
-	private void unadvise(InputReader reader, OutputWriter writer, Uuid interfaceIpid)
+	private void unadvise(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid)
 		throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
 		// Get the cookie.
-		reader.begin(decode(""));
+		reader.beginTrace(decode(""));
 		long cookie = reader.readLong(decode(""), decode(""));
-		reader.end();
+		reader.endTrace();
 
 		long result = 2147614729L; // DISP_E_EXCEPTION
 
@@ -453,24 +453,24 @@ final class ExportedObject extends ObjectProxy
 		}
 		finally
 		{
-			writer.begin(decode(""));
+			writer.traceBegin(decode(""));
 			writer.writeLong(result, decode(""), decode(""));
-			writer.end();
+			writer.traceEnd();
 		}
 	}
 
 
 	// Get an enumerator of the connection points.
-	private void enumConnections(InputReader reader, OutputWriter writer, Uuid interfaceIpid)
+	private void enumConnections(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid)
 		throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
-		reader.begin(decode(""));
-		reader.end();
+		reader.beginTrace(decode(""));
+		reader.endTrace();
 
-		writer.begin(decode(""));
-		writer.writeLong(writer.nextPointer(), decode(""), decode(""));
+		writer.traceBegin(decode(""));
+		writer.writeLong(writer.nextSequence(), decode(""), decode(""));
 		
 		DispatchRegistry binding = (DispatchRegistry)bindingsById.get(interfaceIpid);
 		ConnectionPointSource source = new ConnectionPointSource(binding);
@@ -481,11 +481,11 @@ final class ExportedObject extends ObjectProxy
 		Log.logDebug(decode("") + enumConnectionsIpid);
 
 		writer.writeLong(0L, decode(""), decode(""));
-		writer.end();
+		writer.traceEnd();
 	}
 
 	// Handles an IEnumConnections call.
-	private void handleConnectionPointsCall(InputReader reader, OutputWriter writer, int methodNum, Uuid interfaceIpid)
+	private void handleConnectionPointsCall(PduInputStream reader, PduOutputStream writer, int methodNum, Uuid interfaceIpid)
 		throws IOException	
 	{
 		switch(methodNum)
@@ -502,13 +502,13 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Get a number of next connection points.
-	private void nextConnectionPoints(InputReader reader, OutputWriter writer, Uuid interfaceIpid)
+	private void nextConnectionPoints(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid)
 		throws IOException
 	{
 		Log.log(2, decode(""));
 
 		// Get Next() method call parameters
-		reader.begin(decode(""));
+		reader.beginTrace(decode(""));
 		long cConnections = reader.readLong(decode(""), decode(""));
 		if (cConnections < 0 || cConnections > Integer.MAX_VALUE)
 		{
@@ -517,14 +517,14 @@ final class ExportedObject extends ObjectProxy
 
 		ConnectionPointSource source = (ConnectionPointSource)target;
 
-		reader.end();
+		reader.endTrace();
 
 		long[] cookies = new long[(int)cConnections];
 		StdObjRef[] objRefs = new StdObjRef[(int)cConnections];
 		int fetched = source.next(interfaceIpid, cookies, objRefs);
 		
 		// Write output parameter for cConnections
-		writer.begin(decode(""));
+		writer.traceBegin(decode(""));
 		writer.writeLong(cConnections, decode(""), decode(""));
 		writer.writeLong(0L, decode(""), decode(""));
 		writer.writeLong((long)fetched, decode(""), decode(""));
@@ -547,12 +547,12 @@ final class ExportedObject extends ObjectProxy
 
 		writer.writeLong((long)fetched, decode(""), decode(""));
 		writer.writeLong(fetched == cConnections ? 0L : 1L, decode(""), decode(""));
-		writer.end();
+		writer.traceEnd();
 	}
 
 
 	// Handles a call to IConnectionPointContainer.
-	private void handleContainerCall(InputReader reader, OutputWriter writer, int methodNum)
+	private void handleContainerCall(PduInputStream reader, PduOutputStream writer, int methodNum)
 		throws IOException
 	{
 		switch (methodNum)
@@ -577,7 +577,7 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Find a connection point of the specified interface.
-	private void findConnectionPoint(InputReader reader, OutputWriter writer)
+	private void findConnectionPoint(PduInputStream reader, PduOutputStream writer)
 		throws IOException
 	{
 		boolean dummy = Dispatch.controlFlag;
@@ -586,11 +586,11 @@ final class ExportedObject extends ObjectProxy
 		StdObjRef objRef;
 
 		// Get the pointer argument for the method
-		reader.begin(decode(""));
+		reader.beginTrace(decode(""));
 
 		Uuid iid = reader.readUuid(decode(""), decode(""));
 
-		reader.end();
+		reader.endTrace();
 
 		Log.log(3, decode("") + iid + decode("") + this);
 		binding = (DispatchRegistry)bindingsByIid.get(iid);
@@ -639,25 +639,25 @@ final class ExportedObject extends ObjectProxy
 		if (binding != null)
 		{
 			Uuid ipid = (Uuid)binding.getInstance();
-			writer.begin(decode(""));
-			writer.writeLong(writer.nextPointer(), decode(""), decode(""));
+			writer.traceBegin(decode(""));
+			writer.writeLong(writer.nextSequence(), decode(""), decode(""));
 			objRef = getRefFor(ipid);
 			objRef.write(writer, InterfaceIds.IID_ICONNECTION_POINT, false);
 			writer.writeLong(0L, decode(""), decode(""));
 
 			// Send reply
-			writer.end();
+			writer.traceEnd();
 			if (!dummy)
 				return;
 		}
 
 		Log.logInfo(ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
-		writer.begin(decode(""));
+		writer.traceBegin(decode(""));
 		writer.writeLong(0L, decode(""), decode(""));
 		writer.writeLong(-2147220992L, decode(""), decode("")); // CONNECT_E_NOCONNECTION
 
 		// Send reply
-		writer.end();
+		writer.traceEnd();
 	}
 
 	// Returns a reference for the requested interface, or null if not available on this object.
@@ -791,7 +791,7 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Invokes a method on the exported object.
-	private AutomationException invokeMethod(InputReader reader, OutputWriter writer, Uuid interfaceIpid, int methodNum)
+	private AutomationException invokeMethod(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid, int methodNum)
 		throws IOException
 	{		
 		MemberDesc member = null;
@@ -870,7 +870,7 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Handles a call to IDispatch.
-	private void handleDispatchCall(InputReader reader, OutputWriter writer, int methodNum)
+	private void handleDispatchCall(PduInputStream reader, PduOutputStream writer, int methodNum)
 		throws IOException
 	{
 		boolean dummy = Dispatch.controlFlag;
@@ -907,37 +907,37 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Answers with E_NOTIMPL.
-	private void handleGetTypeInfo(InputReader reader, OutputWriter writer)
+	private void handleGetTypeInfo(PduInputStream reader, PduOutputStream writer)
 		throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
-		reader.begin(decode(""));
-		reader.end();
-		writer.begin(decode(""));
+		reader.beginTrace(decode(""));
+		reader.endTrace();
+		writer.traceBegin(decode(""));
 		writer.writeLong(0L, decode(""), decode(""));
 		writer.writeLong(2147500033L, decode(""), decode("")); // E_NOTIMPL
-		writer.end();
+		writer.traceEnd();
 	}
 
 	// Answers with DISP_E_BADINDEX, as no type information is available.
-	private void handleUnsupportedCall(InputReader reader, OutputWriter writer)
+	private void handleUnsupportedCall(PduInputStream reader, PduOutputStream writer)
 		throws IOException
 	{
 		Log.log(2, decode("") + this + decode(""));
 
-		reader.begin(decode(""));
+		reader.beginTrace(decode(""));
 		reader.readLong(decode(""), decode(""));
 		reader.readLong(decode(""), decode(""));
-		reader.end();
-		writer.begin(decode(""));
+		reader.endTrace();
+		writer.traceBegin(decode(""));
 		writer.writeLong(0L, decode(""), decode(""));
 		writer.writeLong(2147614731L, decode(""), decode("")); // DISP_E_BADINDEX
-		writer.end();
+		writer.traceEnd();
 	}
 
 	// Handles a GetIDsOfNames call.
-	private void getIdsOfNames(InputReader reader, OutputWriter writer)
+	private void getIdsOfNames(PduInputStream reader, PduOutputStream writer)
 		throws IOException
 	{
 		boolean dummy = Dispatch.controlFlag;
@@ -945,7 +945,7 @@ final class ExportedObject extends ObjectProxy
 		int dispId = -1;
 		long result = 2147614726L; // DISP_E_UNKNOWNNAME
 
-		reader.begin(decode(""));
+		reader.beginTrace(decode(""));
 		
 		// Skip the interface id and get the number of names being translated.
 		reader.readUuid(decode(""), decode(""));
@@ -966,7 +966,7 @@ final class ExportedObject extends ObjectProxy
 			reader.readLong(decode(""), decode(""));
 			reader.readLong(decode(""), decode(""));
 			
-			reader.end();
+			reader.endTrace();
 
 			// Get the dispatch Id for this member name
 			dispId = getIdOfName(mszString);
@@ -985,15 +985,15 @@ final class ExportedObject extends ObjectProxy
 			}
 		}
 
-		writer.begin(decode(""));
+		writer.traceBegin(decode(""));
 		writer.writeLong(1L, decode(""), decode(""));
 		writer.writeLong((long)dispId, decode(""), decode(""));
 		writer.writeLong(result, decode(""), decode(""));
-		writer.end();
+		writer.traceEnd();
 	}
 
 	// Handles an Invoke call.
-	private void invoke(InputReader reader, OutputWriter writer)
+	private void invoke(PduInputStream reader, PduOutputStream writer)
 		throws IOException
 	{
 		Object obj = this.target;
@@ -1003,7 +1003,7 @@ final class ExportedObject extends ObjectProxy
 		try
 		{
 			// Get arguments.
-			reader.begin(decode(""));
+			reader.beginTrace(decode(""));
 			int dispatchId = reader.readInt(decode(""), decode(""));
 			reader.readUuid(decode(""), decode(""));
 			reader.readLong(decode(""), decode(""));
@@ -1063,11 +1063,11 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Reads the arguments for an Invoke call.
-	private Variant[] readArguments(InputReader reader, long wFlags, int[] ncArgs)
+	private Variant[] readArguments(PduInputStream reader, long wFlags, int[] ncArgs)
 		throws IOException
 	{
 		// Arguments list.
-		reader.begin(decode(""));
+		reader.beginTrace(decode(""));
 
 		// Some other 32 bit values.
 		reader.readLong(decode(""), decode(""));
@@ -1092,7 +1092,7 @@ final class ExportedObject extends ObjectProxy
 
 		for (int i = 0; i < nArgs; i++)
 		{
-			reader.readRaw(4, decode(""));
+			reader.readFixedString(4, decode(""));
 		}
 
 		// Arguments array.
@@ -1101,7 +1101,7 @@ final class ExportedObject extends ObjectProxy
 		for (int j = nArgs - 1; j >= 0; j--)
 		{
 			// Align.
-			reader.align(8);
+			reader.alignTo(8);
 
 			// Store argument.
 			args[j] = new Variant(decode("") + j);
@@ -1111,19 +1111,19 @@ final class ExportedObject extends ObjectProxy
 		// Align.
 		if (reader.alignmentOffset(8) >= 4)
 		{
-			reader.align(4);
+			reader.alignTo(4);
 		}
 		else
 		{
-			reader.align(8);
+			reader.alignTo(8);
 		}
-		reader.end();
+		reader.endTrace();
 
 		return args;
 	}
 
 	// Reads the output arguments for an Invoke call.
-	int[] readIndices(InputReader reader, int cOutArgs)
+	int[] readIndices(PduInputStream reader, int cOutArgs)
 		throws IOException
 	{
 		// If no output arguments then return immediately.
@@ -1174,7 +1174,7 @@ final class ExportedObject extends ObjectProxy
 	}
 
 	// Reads the named arguments for an Invoke call.
-	private Variant[] readNamedArguments(InputReader reader, Variant[] args, int[] indices)
+	private Variant[] readNamedArguments(PduInputStream reader, Variant[] args, int[] indices)
 		throws IOException
 	{
 		reader.readLong(decode(""), decode(""));
@@ -1194,14 +1194,14 @@ final class ExportedObject extends ObjectProxy
 
 		if (cNamedArgs > 0)
 		{
-			if (!reader.readRaw(4, decode("")).equals(decode("")))
+			if (!reader.readFixedString(4, decode("")).equals(decode("")))
 			{
-				reader.readRaw(4, decode(""));
+				reader.readFixedString(4, decode(""));
 			}
 
 			for (int i = 1; i < cNamedArgs; i++)
 			{
-				reader.readRaw(4, decode(""));
+				reader.readFixedString(4, decode(""));
 			}
 		}
 
@@ -1212,7 +1212,7 @@ final class ExportedObject extends ObjectProxy
 		for (int i = 0; i < cNamedArgs; i++)
 		{
 			// Align
-			reader.align(8);
+			reader.alignTo(8);
 
 			// Store argument.
 			int index = args.length - indices[i] - 1;
@@ -1228,10 +1228,10 @@ final class ExportedObject extends ObjectProxy
 
 
 	// Writes the result of an Invoke call.
-	void writeResult(OutputWriter writer, AutomationException exception, Variant returnValue, Variant[] outgoingArgs)
+	void writeResult(PduOutputStream writer, AutomationException exception, Variant returnValue, Variant[] outgoingArgs)
 		throws IOException
 	{
-		writer.begin(decode(""));
+		writer.traceBegin(decode(""));
 				
 		writer.writePointer(decode(""), decode(""));
 		writer.writeLong(1L, decode(""), decode(""));
@@ -1258,7 +1258,7 @@ final class ExportedObject extends ObjectProxy
 			exceptionSource2 = decode("");
 		}
 
-		writer.begin(decode(""));
+		writer.traceBegin(decode(""));
 		writer.writeShort(0, decode(""), decode(""));
 		writer.writeShort(0, decode(""), decode(""));
 		writer.writeLong(0L, decode(""), decode(""));
@@ -1267,7 +1267,7 @@ final class ExportedObject extends ObjectProxy
 		writer.writeString(exceptionSource, decode(""));
 		writer.writeString(exceptionDescription, decode(""));
 		writer.writeString(exceptionSource2, decode(""));
-		writer.end();
+		writer.traceEnd();
 
 		writer.writeLong(0L, decode(""), decode(""));
 		if (outgoingArgs != null && outgoingArgs.length > 0)
@@ -1289,7 +1289,7 @@ final class ExportedObject extends ObjectProxy
 			}
 
 			// align stream
-			writer.align(8);
+			writer.writeHeader(8);
 
 			for (int j = 0; j < outgoingArgs.length; j++)
 			{
@@ -1306,7 +1306,7 @@ final class ExportedObject extends ObjectProxy
 		}
 
 		writer.writeLong(hresult, decode(""), decode(""));
-		writer.end();
+		writer.traceEnd();
 	}
 
 	void release()
@@ -1317,11 +1317,11 @@ final class ExportedObject extends ObjectProxy
 	private byte[] buildReleasePacket(long objectId)
 		throws IOException
 	{
-		OutputWriter writer = new OutputWriter(true, null);
+		PduOutputStream writer = new PduOutputStream(true, null);
 
-		writer.writeHyper(objectId, null, null);
+		writer.writeLongHeaded(objectId, null, null);
 
-		return writer.toByteArray();
+		return writer.toByteArray2();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ final class HResultException extends IOException {
 		out.writeUnsignedInt(code, decode(""), decode("")); // Fault code
 		out.writeUnsignedInt(0, decode(""), decode(""));
 
-		out.finish();
+		out.traceEnd();
 	}
 
 	/**
@@ -58,7 +58,7 @@ final class HResultException extends IOException {
 		// Fault code
 		code = in.readUnsignedInt(decode(""), decode(""));
 
-		in.finish();
+		in.endTrace();
 	}
 
 	// Decodes an obfuscated string literal.

@@ -80,7 +80,7 @@ final class IncomingCallTask implements Executable
 	{
 		try
 		{        
-            replyBuffer.setWriteMode(true);
+            replyBuffer.setAlignmentEnabled(true);
 
 			AutomationException asex = null;
 			
@@ -138,10 +138,10 @@ final class IncomingCallTask implements Executable
 	
 			// Take the return buffer and create the actual RPC reply as a new
 			// stream.
-			byte[] returnBuffer = replyBuffer.getBytes();
+			byte[] returnBuffer = replyBuffer.toByteArray2();
 			
 			replyBuffer = replyBuffer.createChild();     
-            replyBuffer.setWriteMode(true);
+            replyBuffer.setAlignmentEnabled(true);
 	
 			PduConnection.writeFault(replyBuffer, asex);					
             replyBuffer.writeBytes(returnBuffer, 0, returnBuffer.length, null);
@@ -169,7 +169,7 @@ final class IncomingCallTask implements Executable
 	 */
 	long readAuthTrailer(PduInputStream requestStream) throws IOException
 	{        
-        requestStream.markPosition(xorDecode(""));
+        requestStream.beginTrace(xorDecode(""));
         
         // everything except the last 24 bytes is skipped
         int privLength = requestStream.bytesAvailable() - 24;
@@ -196,7 +196,7 @@ final class IncomingCallTask implements Executable
         long connectionId = requestStream.readUnsignedInt(xorDecode(""), xorDecode("")); // Context_id
         requestStream.readBytes(new byte[16],xorDecode(""));  // 16 byte : The signature (we'll ignore it)
 
-        requestStream.finishRead();
+        requestStream.endTrace();
         return connectionId;
 	}
     

@@ -105,18 +105,18 @@ public class Marshaller {
 			throw new RuntimeException(ErrorMessages.COM_VERSION_NOT_INITIALIZED);
 
 		output.reserve(0x28);
-		output.setRequest(true);
-		output.beginSection(memberDesc.memberName + decode(""));
-		output.beginSection(decode(""));
-		output.beginSection(decode(""));
-		output.writeVersion(majorVersion, decode(""), decode(""));
-		output.writeVersion(minorVersion, decode(""), decode(""));
-		output.endSection();
+		output.setAlignmentEnabled(true);
+		output.traceBegin(memberDesc.memberName + decode(""));
+		output.traceBegin(decode(""));
+		output.traceBegin(decode(""));
+		output.writeShort(majorVersion, decode(""), decode(""));
+		output.writeShort(minorVersion, decode(""), decode(""));
+		output.traceEnd();
 		output.writeUnsignedInt(0L, decode(""), decode(""));
 		output.writeUnsignedInt(0L, decode(""), decode(""));
 		output.writeUuid(uuid, decode(""));
 		output.writeUnsignedInt(0L, decode(""), decode(""));
-		output.endSection();
+		output.traceEnd();
 		for (int i = 0; i < memberDesc.params.length; i++) {
 			if (memberDesc.params[i].isIn()) {
 				marshalParam(memberDesc.memberName, memberDesc.params[i], args[i], output);
@@ -281,12 +281,12 @@ public class Marshaller {
 				output.writeDate((Date) obj, name);
 				return;
 			case 8:
-				output.align(4);
+				output.writeHeader(4);
 				output.writeChars(decode(""), decode(""));
 				return;
 			case 9:
-				output.align(4);
-				output.writeUnsignedInt(obj == null ? 0L : output.nextPointerId(), decode(""), decode(""));
+				output.writeHeader(4);
+				output.writeUnsignedInt(obj == null ? 0L : output.nextSequence(), decode(""), decode(""));
 				return;
 			case 10:
 			case 25:
@@ -300,12 +300,12 @@ public class Marshaller {
 				output.writeShort(-1, name, decode(""));
 				return;
 			case 12:
-				output.align(4);
+				output.writeHeader(4);
 				output.writeChars(decode(""), decode(""));
 				return;
 			case 13:
-				output.align(4);
-				output.writeUnsignedInt(obj == null ? 0L : output.nextPointerId(), decode(""), decode(""));
+				output.writeHeader(4);
+				output.writeUnsignedInt(obj == null ? 0L : output.nextSequence(), decode(""), decode(""));
 				return;
 			case 14:
 				output.writeDecimal((BigDecimal) obj, name);
@@ -319,8 +319,8 @@ public class Marshaller {
 					marshalStruct(obj, output);
 					return;
 				}
-				output.align(4);
-				output.writeUnsignedInt(obj == null ? 0L : output.nextPointerId(), decode(""), decode(""));
+				output.writeHeader(4);
+				output.writeUnsignedInt(obj == null ? 0L : output.nextSequence(), decode(""), decode(""));
 				return;
 			case 30:
 				String str = (String) obj;
@@ -344,7 +344,7 @@ public class Marshaller {
 				output.writeUnsignedInt((long) str.length(), decode(""), decode(""));
 				output.writeUnsignedInt(0L, decode(""), decode(""));
 				output.writeUnsignedInt((long) str.length(), decode(""), decode(""));
-				output.writeWideChars(str, name);
+				output.writeChars(str, name);
 				return;
 			case 36:
 				marshalStruct(obj, output);
@@ -382,7 +382,7 @@ public class Marshaller {
 				else
 					var = new Variant(name, 12, obj);
 			}
-			output.align(8);
+			output.writeHeader(8);
 			var.write(output);
 			break;
 		case 13:
@@ -431,15 +431,15 @@ public class Marshaller {
 			if (params[j].isArray()) {
 				if (params[j].fixedArrayDimensions == null) {
 					if (firstPass) {
-						output.align(4);
+						output.writeHeader(4);
 						output.writeChars(decode(""), decode(""));
 					} else {
 						Variant var = new Variant(params[j].name, vt | 0x2000, fieldObj);
 						PduOutputStream pdu = output.createChild();
 						var.writeSafeArrayBody(pdu, params[j].name);
-						output.align(4);
-						byte[] ret = pdu.toByteArray();
-						output.write(ret, 0, ret.length, decode(""));
+						output.writeHeader(4);
+						byte[] ret = pdu.toByteArray2();
+						output.writeBytes(ret, 0, ret.length, decode(""));
 					}
 				} else {
 					if (firstPass) {
@@ -456,7 +456,7 @@ public class Marshaller {
 				marshalValue(params[j], fieldObj, params[j].name, output);
 			}
 		}
-		output.endSection();
+		output.traceEnd();
 	}
 
 	void unmarshalOutArgs(PduInputStream input) throws IOException {
@@ -608,7 +608,7 @@ public class Marshaller {
 				}
 			}
 		}
-		input.endSection();
+		input.endTrace();
 		return obj;
 	}
 
@@ -754,7 +754,7 @@ public class Marshaller {
 		StdObjRef stdObjRef;
 		switch(vt) {
 			case 8:
-				return input.readBstr(name);
+				return input.readWString(name);
 
 			case 9:
 			case 13:
@@ -764,7 +764,7 @@ public class Marshaller {
 
 			case 12:
 				Variant var = new Variant(name);
-				input.align(8);
+				input.alignTo(8);
 				var.read(input);
 				return var.getVARIANT();
 

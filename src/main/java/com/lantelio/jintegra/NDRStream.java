@@ -55,6 +55,11 @@ abstract class NDRStream
         return position + bytesWritten;
     }
 
+    void setAlignmentEnabled(boolean alignmentEnabled)
+    {
+        this.alignmentEnabled = alignmentEnabled;
+    }
+
     /** The bytes of padding that put the next value of this size on its boundary. */
     int paddingFor(int size)
     {

@@ -111,12 +111,12 @@ class ObjectProxyRegistry
 	void dispatchRequest(PduConnection pc, PduInputStream payload,	int opnum,
 				long oid, int seqno, Uuid ipid, Uuid procGroupID,int ifacebits, CallerCredentials creds, PrintStream traceLog) {
 		PduOutputStream out = new PduOutputStream(true, traceLog);
-		out.setReserveHeader(true);
+		out.setAlignmentEnabled(true);
 		IncomingCallTask.dispatchRequest(new IncomingCallTask(this, pc, payload, out, opnum, oid, seqno, ipid, procGroupID, ifacebits, creds));
 	}
 			
 	void handleQueryInterface(PduInputStream payload,PduOutputStream out) throws IOException {
-		payload.beginStruct(decode(""));
+		payload.beginTrace(decode(""));
 		Uuid oxid = payload.readUuid(decode(""),decode(""));
 		payload.readUnsignedInt(decode(""),decode(""));
 		int ifaces = payload.readInt(decode(""),decode(""));
@@ -132,16 +132,16 @@ class ObjectProxyRegistry
 		}
 		Uuid[] iids = new Uuid[iidList.size()];
 		iidList.copyInto(iids);
-		payload.endStruct();
+		payload.endTrace();
 
-		out.beginStruct(decode(""));
-		out.beginStruct(decode(""));
+		out.traceBegin(decode(""));
+		out.traceBegin(decode(""));
 		ExportedObject obj = getByIpid(oxid);
 
 		if (obj!=null) {
 			Log.log(2,decode("") + obj);		
 			
-			out.writeUnsignedInt(out.getPosition(),decode(""),decode(""));
+			out.writeUnsignedInt(out.position(),decode(""),decode(""));
 
 			out.writeUnsignedInt((long) iids.length,decode(""),decode(""));
 			// nsi: every interface supported, nri: no interface supported
@@ -156,11 +156,11 @@ class ObjectProxyRegistry
 
 					// E_NOINTERFACE followed by an empty object reference
 					out.writeUnsignedInt(2147500034L,decode(""),decode(""));
-					out.align(8);
+					out.writeHeader(8);
 					out.writeUnsignedInt(0L,decode(""),decode(""));
 					out.writeUnsignedInt(0L,decode(""),decode(""));
-					out.writeUnsignedShort(0L,decode(""),decode(""));
-					out.writeUnsignedShort(0L,decode(""),decode(""));
+					out.writeShort(0L,decode(""),decode(""));
+					out.writeShort(0L,decode(""),decode(""));
 					out.writeUuid(ComConstants.NULL_UUID,decode(""));
 
 					nsi = false;
@@ -168,7 +168,7 @@ class ObjectProxyRegistry
 				else {
 					Log.log(3,decode("") + objRef.describe());
 					out.writeUnsignedInt(0L,decode(""),decode(""));
-					out.writeUnsignedInt(out.getPosition(),decode(""),decode(""));
+					out.writeUnsignedInt(out.position(),decode(""),decode(""));
 					objRef.writeTo(out);
 					nri = false;
 				}
@@ -183,8 +183,8 @@ class ObjectProxyRegistry
 				hresult = 2147500034L;
 			}
 			out.writeUnsignedInt(hresult,decode(""),decode(""));
-			out.endStruct();
-			out.endStruct();
+			out.traceEnd();
+			out.traceEnd();
 
 			return;
 		}
@@ -195,12 +195,12 @@ class ObjectProxyRegistry
 
 		out.writeUnsignedInt(0L,decode(""),decode(""));
 		out.writeUnsignedInt(2147549460L,decode(""),decode(""));
-		out.endStruct();
-		out.endStruct();
+		out.traceEnd();
+		out.traceEnd();
 	}
 
 	void handleAddRef(PduInputStream payload,PduOutputStream out) throws IOException {
-		payload.beginStruct(decode(""));
+		payload.beginTrace(decode(""));
 		int ipids = payload.readInt(decode(""),decode(""));
 		payload.readUnsignedInt(decode(""),decode(""));
 		if (ipids < 0) {
@@ -212,7 +212,7 @@ class ObjectProxyRegistry
 		Log.log(2,decode("") + ipids + decode(""));
 		
 		for (int i=0; i<ipids; i++) {
-			payload.beginStruct(decode("")+i+"");
+			payload.beginTrace(decode("")+i+"");
 			Uuid ipid = payload.readUuid(decode(""),decode(""));
 			long deltaRefs = payload.readUnsignedInt(decode(""),decode(""));
 			payload.readUnsignedInt(decode(""),decode(""));
@@ -228,25 +228,25 @@ class ObjectProxyRegistry
 				Log.log(1,Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),ipid));
 				results.addElement(new Long(1L));
 			}
-			payload.endStruct();
+			payload.endTrace();
 		}
 		
-		payload.endStruct();
+		payload.endTrace();
 
 		long[] hresults = toLongArray(results);
 
-		out.beginStruct(decode(""));
+		out.traceBegin(decode(""));
 		out.writeUnsignedInt((long) hresults.length,decode(""),decode(""));
 		for (int i=0; i<hresults.length; i++) {
 			out.writeUnsignedInt(hresults[i],decode(""),decode("")+i+"");
 		}
 		out.writeUnsignedInt(0L,decode(""),decode(""));
-		out.endStruct();
+		out.traceEnd();
 		return;
 	}
 
 	void handleRelease(PduInputStream payload,PduOutputStream out) throws IOException {
-		payload.beginStruct(decode(""));
+		payload.beginTrace(decode(""));
 		int ipids = payload.readInt(decode(""),decode(""));
 		payload.readUnsignedInt(decode(""),decode(""));
 		if (ipids < 0) {
@@ -258,7 +258,7 @@ class ObjectProxyRegistry
 		Log.log(2,decode("") + ipids + decode(""));
 
 		for (int i=0; i<ipids; i++) {
-			payload.beginStruct(decode("")+i+"");
+			payload.beginTrace(decode("")+i+"");
 			Uuid id = payload.readUuid(decode(""),decode(""));
 			long refs = payload.readUnsignedInt(decode(""),decode(""));
 			payload.readUnsignedInt(decode(""),decode(""));
@@ -276,19 +276,19 @@ class ObjectProxyRegistry
 				Log.log(1,Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),id));
 				results.addElement(new Long(1L));
 			}
-			payload.endStruct();
+			payload.endTrace();
 		}
 
-		payload.endStruct();
+		payload.endTrace();
 
 		long[] hresults = toLongArray(results);
 
-		out.beginStruct(decode(""));
+		out.traceBegin(decode(""));
 		for (int i=0; i<hresults.length; i++) {
 			out.writeUnsignedInt(hresults[i],decode(""),decode("")+i+"");
 		}
 		out.writeUnsignedInt(0L,decode(""),decode(""));
-		out.endStruct();
+		out.traceEnd();
 
 		return;
 	}

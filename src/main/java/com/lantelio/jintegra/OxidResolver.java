@@ -88,7 +88,7 @@ final class OxidResolver {
 		try {
 			final PduOutputStream out =
 				new PduOutputStream(true, traceStream);
-			out.setStrict(true);
+			out.setAlignmentEnabled(true);
 
 			switch (opNum) {
 			case 0:
@@ -104,11 +104,11 @@ final class OxidResolver {
 				Log.log(2, decode(""));
 
 				in.readString(decode(""));
-				in.finish();
+				in.endTrace();
 
 				out.writeString(decode(""));
 				out.writeUnsignedInt(0, decode(""), decode(""));
-				out.finish();
+				out.traceEnd();
 				break;
 			case 4:
 				handleResolve(in, out, true);
@@ -139,7 +139,7 @@ final class OxidResolver {
 		final long setId =
 			in.readAlignedInt64(decode(""), decode(""));
 
-		in.finish();
+		in.endTrace();
 
 		Log.log(2,
 				decode("") + setId);
@@ -157,7 +157,7 @@ final class OxidResolver {
 					decode(""), Long.toString(setId)));
 
 			out.writeUnsignedInt(1, decode(""), decode(""));
-			out.finish();
+			out.traceEnd();
 
 			return;
 		}
@@ -166,7 +166,7 @@ final class OxidResolver {
 
 		out.writeUnsignedInt(0, decode(""), decode(""));
 
-		out.finish();
+		out.traceEnd();
 	}
 
 	/// <summary>
@@ -271,7 +271,7 @@ final class OxidResolver {
 			in.readUnsignedShort(decode(""), decode("") + i + "");
 		}
 
-		in.finish();
+		in.endTrace();
 
 		// Now build a suitable ORPC response
 
@@ -310,11 +310,11 @@ final class OxidResolver {
 			out.writeString(decode(""));
 			out.writeWord(5, decode(""), decode(""));
 			out.writeWord(2, decode(""), decode(""));
-			out.finish();
+			out.traceEnd();
 		}
 
 		out.writeUnsignedInt(retVal, decode(""), decode(""));
-		out.finish();
+		out.traceEnd();
 	}
 
 	// Decodes an obfuscated string literal.

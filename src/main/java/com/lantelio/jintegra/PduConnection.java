@@ -147,10 +147,10 @@ class PduConnection implements PDUFeedable, ManagerPinController
         if(rpcframeheader.hasAllFlags())
         {
             uuid = pduinputstream.readUuid(decode(""), decode(""));
-            pduinputstream.setAligned(true);
+            pduinputstream.setAlignmentEnabled(true);
             refUuid = readObjectRef(pduinputstream);
         }
-        pduinputstream.setAligned(true);
+        pduinputstream.setAlignmentEnabled(true);
         if(uuid != null)
         {
             logPrefix = Messages.PRODUCT_NAME + decode("");
@@ -171,18 +171,18 @@ class PduConnection implements PDUFeedable, ManagerPinController
         throws IOException
     {
         boolean altFlow = Dispatch.flowFlag;
-        pduinputstream.readTag(decode(""));
-        pduinputstream.readTag(decode(""));
+        pduinputstream.beginTrace(decode(""));
+        pduinputstream.beginTrace(decode(""));
         pduinputstream.readUnsignedShort(decode(""), decode(""));
         pduinputstream.readUnsignedShort(decode(""), decode(""));
-        pduinputstream.finish();
+        pduinputstream.endTrace();
         pduinputstream.readUnsignedInt(decode(""), decode(""));
         pduinputstream.readUnsignedInt(decode(""), decode(""));
         Uuid uuid = pduinputstream.readUuid(decode(""), decode(""));
         long pointer = pduinputstream.readUnsignedInt(decode(""), decode(""));
         if(pointer != 0L)
         {
-            pduinputstream.readTag(decode(""));
+            pduinputstream.beginTrace(decode(""));
             long count = pduinputstream.readUnsignedInt(decode(""), decode(""));
             pduinputstream.readUnsignedInt(decode(""), decode(""));
             int i = 0;
@@ -199,12 +199,12 @@ class PduConnection implements PDUFeedable, ManagerPinController
                     pduinputstream.alignTo(8);
                     if(!altFlow)
                     {
-                        pduinputstream.finish();
+                        pduinputstream.endTrace();
                         break;
                     }
                 } else
                 {
-                    pduinputstream.readTag(decode(""));
+                    pduinputstream.beginTrace(decode(""));
                     pduinputstream.readUuid(decode(""), decode(""));
                 }
                 long length = pduinputstream.readUnsignedInt(decode(""), decode(""));
@@ -216,7 +216,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                 checkNext = true;
             }
         }
-        pduinputstream.finish();
+        pduinputstream.endTrace();
         return uuid;
     }
 
@@ -342,19 +342,19 @@ class PduConnection implements PDUFeedable, ManagerPinController
     static final void writeFault(PduOutputStream pduoutputstream, AutomationException automationexception)
         throws IOException
     {
-        pduoutputstream.writeTag(decode(""));
+        pduoutputstream.traceBegin(decode(""));
         pduoutputstream.writeUnsignedInt(0L, decode(""), decode(""));
         if(automationexception == null)
         {
             pduoutputstream.writeUnsignedInt(0L, decode(""), decode(""));
-            pduoutputstream.finish();
+            pduoutputstream.traceEnd();
         } else
         {
             pduoutputstream.writeUnsignedInt(pduoutputstream.nextSequence(), decode(""), decode(""));
-            pduoutputstream.writeTag(decode(""));
+            pduoutputstream.traceBegin(decode(""));
             pduoutputstream.writeUnsignedInt(1L, decode(""), decode(""));
             pduoutputstream.writeUnsignedInt(0L, decode(""), decode(""));
-            pduoutputstream.writeTag(decode(""));
+            pduoutputstream.traceBegin(decode(""));
             pduoutputstream.writeUuid(new Uuid(decode("")), decode(""));
             PduOutputStream probe = new PduOutputStream(true, null);
             StdObjRef.writeErrorCustomObjRef(probe, automationexception);
@@ -401,9 +401,9 @@ class PduConnection implements PDUFeedable, ManagerPinController
                 fragment.writeBytes(body, offset, chunk, null);
                 if(trailerValue != 0L)
                 {
-                    fragment.writeTag(decode(""));
+                    fragment.traceBegin(decode(""));
                     int start = fragment.position();
-                    fragment.setAligned(true);
+                    fragment.setAlignmentEnabled(true);
                     fragment.writeHeader(16);
                     int padding = fragment.position() - start;
                     fragment.writeByteChecked(10, decode(""), decode(""));
@@ -414,7 +414,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                     byte verifier[] = new byte[16];
                     verifier[0] = 1;
                     fragment.writeBytes(verifier, 0, 16, decode(""));
-                    fragment.finish();
+                    fragment.traceEnd();
                 }
                 byte packet[] = fragment.toByteArray2();
                 RpcFrameHeader.writeHeaderLengths(packet, packet.length, trailerValue != 0L ? 16 : 0, true);

@@ -47,11 +47,11 @@ public class PureAuth extends AuthMethod
     return lmHash == null ? new byte[0] : buildNtResponse(serverChallenge, lmHash);
   }
 
-  void readChallenge(InputReader reader) throws IOException
+  void readChallenge(PduInputStream reader) throws IOException
   {
-    reader.begin(decrypt(""));
+    reader.beginTrace(decrypt(""));
     reader.readString(7, decrypt(""));
-    reader.align(4);
+    reader.alignTo(4);
     reader.readUnsignedInt(decrypt(""), decrypt(""));
     int targetNameLength = reader.readUnsignedShort(decrypt(""), decrypt(""));
     reader.readUnsignedShort(decrypt(""), decrypt(""));
@@ -61,10 +61,10 @@ public class PureAuth extends AuthMethod
     this.challenge = new byte[8];
     reader.readBytes(this.challenge, decrypt(""));
     this.targetName = reader.readString(targetNameLength, decrypt(""));
-    reader.end();
+    reader.endTrace();
   }
 
-  void writeAuthenticate(Marshaller marshaller) throws IOException
+  void writeAuthenticate(PduOutputStream marshaller) throws IOException
   {
     byte[] ntKey = this.authInfo.getNtHash();
     byte[] lmKey = this.authInfo.getLmHash();
@@ -79,7 +79,7 @@ public class PureAuth extends AuthMethod
     String domainName = this.authInfo.getDomain();
     String userName = this.authInfo.getUser();
     String procName = AuthInfo.getHostName();
-    marshaller.begin(decrypt(""));
+    marshaller.traceBegin(decrypt(""));
     int offset = 64;
     int i = 64 + domainName.length() * 2;
     int j = this.ntlmV2 ? userName.length() : userName.length() * 2;
@@ -87,39 +87,39 @@ public class PureAuth extends AuthMethod
     int m = k + procName.length() * 2;
     int n = m + lm.length;
     int i1 = n + nt.length;
-    marshaller.writeAsciiString(decrypt(""), decrypt(""));
+    marshaller.writeStringBytes(decrypt(""), decrypt(""));
     marshaller.writeByte(0, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(3L, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(lm.length, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(lm.length, decrypt(""), decrypt(""));
+    marshaller.writeShort(lm.length, decrypt(""), decrypt(""));
+    marshaller.writeShort(lm.length, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(m, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(nt.length, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(nt.length, decrypt(""), decrypt(""));
+    marshaller.writeShort(nt.length, decrypt(""), decrypt(""));
+    marshaller.writeShort(nt.length, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(n, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(domainName.length() * 2, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(domainName.length() * 2, decrypt(""), decrypt(""));
+    marshaller.writeShort(domainName.length() * 2, decrypt(""), decrypt(""));
+    marshaller.writeShort(domainName.length() * 2, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(offset, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(j, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(j, decrypt(""), decrypt(""));
+    marshaller.writeShort(j, decrypt(""), decrypt(""));
+    marshaller.writeShort(j, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(i, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(procName.length() * 2, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(procName.length() * 2, decrypt(""), decrypt(""));
+    marshaller.writeShort(procName.length() * 2, decrypt(""), decrypt(""));
+    marshaller.writeShort(procName.length() * 2, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(k, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(0, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(0, decrypt(""), decrypt(""));
+    marshaller.writeShort(0, decrypt(""), decrypt(""));
+    marshaller.writeShort(0, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(i1, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(0x8200 | (this.ntlmV2 ? 2 : 1), decrypt(""), decrypt(""));
-    marshaller.writeUnicodeString(domainName, decrypt(""));
+    marshaller.writeChars(domainName, decrypt(""));
     if (this.ntlmV2) {
-      marshaller.writeAsciiString(userName, decrypt(""));
+      marshaller.writeStringBytes(userName, decrypt(""));
       if (Dispatch.controlFlag) {
-        marshaller.writeUnicodeString(userName, decrypt(""));
+        marshaller.writeChars(userName, decrypt(""));
       }
-    } else marshaller.writeUnicodeString(userName, decrypt(""));
-    marshaller.writeUnicodeString(procName, decrypt(""));
+    } else marshaller.writeChars(userName, decrypt(""));
+    marshaller.writeChars(procName, decrypt(""));
     marshaller.writeBytes(lm, 0, lm.length, decrypt(""));
     marshaller.writeBytes(nt, 0, nt.length, decrypt(""));
-    marshaller.end();
+    marshaller.traceEnd();
   }
 
   // The hash is padded to 21 bytes and split into three 7-byte DES keys,
@@ -205,24 +205,24 @@ public class PureAuth extends AuthMethod
     this.authInfo = authInfo;
   }
 
-  void writeNegotiate(Marshaller marshaller) throws IOException
+  void writeNegotiate(PduOutputStream marshaller) throws IOException
   {
-    marshaller.begin(decrypt(""));
+    marshaller.traceBegin(decrypt(""));
     String domainName = this.authInfo.getDomain();
     String procName = AuthInfo.getHostName();
-    marshaller.writeAsciiString(decrypt(""), decrypt(""));
+    marshaller.writeStringBytes(decrypt(""), decrypt(""));
     marshaller.writeByte(0, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(1L, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(45571L, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(domainName.length(), decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(domainName.length(), decrypt(""), decrypt(""));
+    marshaller.writeShort(domainName.length(), decrypt(""), decrypt(""));
+    marshaller.writeShort(domainName.length(), decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(32 + procName.length(), decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(procName.length(), decrypt(""), decrypt(""));
-    marshaller.writeUnsignedShort(procName.length(), decrypt(""), decrypt(""));
+    marshaller.writeShort(procName.length(), decrypt(""), decrypt(""));
+    marshaller.writeShort(procName.length(), decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(32L, decrypt(""), decrypt(""));
-    marshaller.writeAsciiString(procName, decrypt(""));
-    marshaller.writeAsciiString(domainName, decrypt(""));
-    marshaller.end();
+    marshaller.writeStringBytes(procName, decrypt(""));
+    marshaller.writeStringBytes(domainName, decrypt(""));
+    marshaller.traceEnd();
   }
 
   int getFlags() {

@@ -14,32 +14,32 @@ class RemAddRefRequest extends Rpc {
     String getRpcName() {
         return decode("");
     }
-    void writeBody(Marshaller mi) throws IOException {
-        mi.begin(decode(""));
+    void writeBody(PduOutputStream mi) throws IOException {
+        mi.traceBegin(decode(""));
         writeBind(mi);
         mi.writeShort(1,decode(""),decode(""));
-        mi.writeUnsignedLong(1L,decode(""),decode(""));
-        mi.begin(decode(""));
+        mi.writeUnsignedInt(1L,decode(""),decode(""));
+        mi.traceBegin(decode(""));
         Log.log(3,new StringBuffer().append(decode("")).append(this.refCount).append(decode("")).append(this.ipid).toString());
         mi.writeUuid(this.ipid,decode(""));
-        mi.writeUnsignedLong((long) this.refCount,decode(""),decode(""));
-        mi.writeUnsignedLong(0L,decode(""),decode(""));
-        mi.end();
-        mi.end();
+        mi.writeUnsignedInt((long) this.refCount,decode(""),decode(""));
+        mi.writeUnsignedInt(0L,decode(""),decode(""));
+        mi.traceEnd();
+        mi.traceEnd();
     }
     
-    void readBody(InputReader ri) throws IOException {
-        ri.begin(decode(""));
+    void readBody(PduInputStream ri) throws IOException {
+        ri.beginTrace(decode(""));
         readResponse(ri);
-        ri.readUnsignedLong(decode(""),decode(""));
-        ri.begin(decode(""));
-        long l=ri.readUnsignedLong(decode(""),decode(""));
+        ri.readUnsignedInt(decode(""),decode(""));
+        ri.beginTrace(decode(""));
+        long l=ri.readUnsignedInt(decode(""),decode(""));
         if (l != 0L) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF,Long.toString(l)));
             throw new AutomationException(l);
         }
-        ri.end();
-        ri.end();
+        ri.endTrace();
+        ri.endTrace();
     }
     
     int getOpnum() {

@@ -20,26 +20,26 @@ class RemQueryInterface extends Rpc {
       return decode("");
    }
 
-   void writeBody(Marshaller marshaller) throws IOException {
-      marshaller.beginStruct(decode(""));
+   void writeBody(PduOutputStream marshaller) throws IOException {
+      marshaller.traceBegin(decode(""));
       this.writeBind(marshaller);
       marshaller.writeUuid(this.ipid, decode(""));
-      marshaller.writeUInt32(30L, decode(""), decode(""));
-      marshaller.writeUShort(1, decode(""), decode(""));
-      marshaller.beginStruct(decode(""));
-      marshaller.writeUInt32(1L, decode(""), decode(""));
+      marshaller.writeUnsignedInt(30L, decode(""), decode(""));
+      marshaller.writeShort(1, decode(""), decode(""));
+      marshaller.traceBegin(decode(""));
+      marshaller.writeUnsignedInt(1L, decode(""), decode(""));
       marshaller.writeUuid(this.iid, decode(""));
-      marshaller.endStruct();
+      marshaller.traceEnd();
    }
 
-   void readBody(InputReader reader) throws IOException {
-      reader.beginStruct(decode(""));
+   void readBody(PduInputStream reader) throws IOException {
+      reader.beginTrace(decode(""));
       this.readResponse(reader);
-      reader.beginStruct(decode(""));
-      if (reader.readUInt32(decode(""), decode("")) == 0L) {
+      reader.beginTrace(decode(""));
+      if (reader.readUnsignedInt(decode(""), decode("")) == 0L) {
          // No results: dump the remaining data as hex and fail.
          StringBuffer buffer = new StringBuffer();
-         int count = reader.remainingCount();
+         int count = reader.bytesAvailable();
          int i = 0;
          boolean checkBound = !Dispatch.flowFlag;
 
@@ -60,21 +60,21 @@ class RemQueryInterface extends Rpc {
             checkBound = true;
          }
       } else {
-         if (reader.readUInt32(decode(""), decode("")) == 1L) {
+         if (reader.readUnsignedInt(decode(""), decode("")) == 1L) {
             long hresult;
-            if ((hresult = reader.readUInt32(decode(""), decode(""))) != 0L) {
+            if ((hresult = reader.readUnsignedInt(decode(""), decode(""))) != 0L) {
                Log.logInfo(decode("") + hresult);
                return;
             }
 
-            reader.align(8);
+            reader.alignTo(8);
             this.objRef = new StdObjRef(reader);
             Log.log(3, decode("") + this.objRef);
          }
 
-         reader.endStruct();
-         reader.readUInt32(decode(""), decode(""));
-         reader.endStruct();
+         reader.endTrace();
+         reader.readUnsignedInt(decode(""), decode(""));
+         reader.endTrace();
       }
    }
 

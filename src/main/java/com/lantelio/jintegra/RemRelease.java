@@ -20,14 +20,14 @@ class RemRelease extends Rpc {
       return decode("");
    }
 
-   void writeBody(Marshaller marshaller) throws IOException {
+   void writeBody(PduOutputStream marshaller) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
-      marshaller.beginStruct(decode(""));
+      marshaller.traceBegin(decode(""));
       this.writeBind(marshaller);
       int size = this.refs.size();
-      marshaller.writeUShort(size, decode(""), decode(""));
-      marshaller.writeUInt32((long)size, decode(""), decode(""));
-      marshaller.beginStruct(decode(""));
+      marshaller.writeShort(size, decode(""), decode(""));
+      marshaller.writeUnsignedInt((long)size, decode(""), decode(""));
+      marshaller.traceBegin(decode(""));
       Log.log(3, decode("") + size + decode(""));
       Enumeration keys = this.refs.keys();
       boolean checkNext = !flowFlag;
@@ -40,7 +40,7 @@ class RemRelease extends Rpc {
                continue;
             }
 
-            marshaller.endStruct();
+            marshaller.traceEnd();
             element = marshaller;
             if (!flowFlag) {
                ((NDRStream)element).endStruct();
@@ -54,16 +54,16 @@ class RemRelease extends Rpc {
          int count = ((RefCount)this.refs.get(ipid)).count;
          Log.log(3, decode("") + count + decode("") + ipid);
          marshaller.writeUuid(ipid, decode(""));
-         marshaller.writeUInt32((long)count, decode(""), decode(""));
-         marshaller.writeUInt32(0L, decode(""), decode(""));
+         marshaller.writeUnsignedInt((long)count, decode(""), decode(""));
+         marshaller.writeUnsignedInt(0L, decode(""), decode(""));
          checkNext = true;
       }
    }
 
-   void readBody(InputReader reader) throws IOException {
-      reader.beginStruct(decode(""));
+   void readBody(PduInputStream reader) throws IOException {
+      reader.beginTrace(decode(""));
       this.readResponse(reader);
-      reader.endStruct();
+      reader.endTrace();
    }
 
    int getOpnum() {

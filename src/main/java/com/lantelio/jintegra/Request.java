@@ -6,7 +6,7 @@ class Request extends Rpc
 {
   public int opNum;
   byte[] stubData;
-  public InputReader input;
+  public PduInputStream input;
   public String methodName;
   public Param[] paramTypes;
   public Object[] paramValues;
@@ -16,7 +16,7 @@ class Request extends Rpc
     return this.methodName;
   }
 
-  InputReader getInput() {
+  PduInputStream getInput() {
     return this.input;
   }
 
@@ -45,12 +45,12 @@ class Request extends Rpc
     }
   }
 
-  void writeBody(Marshaller marshaller) throws IOException {
+  void writeBody(PduOutputStream marshaller) throws IOException {
     marshaller.writeBytes(this.stubData, 0, this.stubData.length, null);
   }
 
-  void readBody(InputReader reader) throws IOException {
-    reader.begin(this.methodName + decrypt(""));
+  void readBody(PduInputStream reader) throws IOException {
+    reader.beginTrace(this.methodName + decrypt(""));
 
     setVersion(reader);
     this.input = reader;

@@ -38,80 +38,80 @@ class ResolveOxid extends Rpc {
       return decode("");
    }
 
-   void writeBody2(Marshaller marshaller) throws IOException {
-      marshaller.beginStruct(decode(""));
+   void writeBody2(PduOutputStream marshaller) throws IOException {
+      marshaller.traceBegin(decode(""));
       this.writeBind(marshaller);
       marshaller.writeUuid(this.clsid, decode(""));
-      marshaller.beginStruct(decode(""));
-      marshaller.writeUInt32(0L, decode(""), decode(""));
-      marshaller.writeUInt32(0L, decode(""), decode(""));
-      marshaller.endStruct();
-      marshaller.beginStruct(decode(""));
-      marshaller.writeUInt32(0L, decode(""), decode(""));
-      marshaller.writeUInt32(0L, decode(""), decode(""));
-      marshaller.endStruct();
+      marshaller.traceBegin(decode(""));
+      marshaller.writeUnsignedInt(0L, decode(""), decode(""));
+      marshaller.writeUnsignedInt(0L, decode(""), decode(""));
+      marshaller.traceEnd();
+      marshaller.traceBegin(decode(""));
+      marshaller.writeUnsignedInt(0L, decode(""), decode(""));
+      marshaller.writeUnsignedInt(0L, decode(""), decode(""));
+      marshaller.traceEnd();
       AuthMethod auth = AuthMethod.getCurrent();
-      marshaller.writeUInt32((long)(auth == null ? 1 : auth.getLevel()), decode(""), decode(""));
-      marshaller.writeUInt32(-1L, decode(""), decode(""));
-      marshaller.writeUInt32(1L, decode(""), decode(""));
+      marshaller.writeUnsignedInt((long)(auth == null ? 1 : auth.getLevel()), decode(""), decode(""));
+      marshaller.writeUnsignedInt(-1L, decode(""), decode(""));
+      marshaller.writeUnsignedInt(1L, decode(""), decode(""));
       marshaller.writeUuid(this.iid, decode(""));
-      marshaller.writeUShort(1, decode(""), decode(""));
-      marshaller.beginStruct(decode(""));
-      marshaller.writeUInt32(1L, decode(""), decode(""));
-      marshaller.writeUShort(7, decode(""), decode(""));
-      marshaller.endStruct();
+      marshaller.writeShort(1, decode(""), decode(""));
+      marshaller.traceBegin(decode(""));
+      marshaller.writeUnsignedInt(1L, decode(""), decode(""));
+      marshaller.writeShort(7, decode(""), decode(""));
+      marshaller.traceEnd();
    }
 
-   void writeBody(Marshaller marshaller) throws IOException {
+   void writeBody(PduOutputStream marshaller) throws IOException {
       if (alternateFormat) {
          Log.log(3, decode(""));
          this.writeBody2(marshaller);
       } else {
-         marshaller.beginStruct(decode(""));
+         marshaller.traceBegin(decode(""));
          this.writeBind(marshaller);
          marshaller.writeUuid(this.clsid, decode(""));
-         marshaller.writeUInt32(0L, decode(""), decode(""));
-         marshaller.writeUInt32(0L, decode(""), decode(""));
+         marshaller.writeUnsignedInt(0L, decode(""), decode(""));
+         marshaller.writeUnsignedInt(0L, decode(""), decode(""));
          AuthMethod auth = AuthMethod.getCurrent();
-         marshaller.writeUInt32((long)(auth instanceof NullAuth ? 1 : auth.getLevel()), decode(""), decode(""));
-         marshaller.writeUInt32(0L, decode(""), decode(""));
-         marshaller.writeUInt32(1L, decode(""), decode(""));
-         marshaller.writeUInt32(marshaller.nextRefId(), decode(""), decode(""));
-         marshaller.writeUInt32(1L, decode(""), decode(""));
+         marshaller.writeUnsignedInt((long)(auth instanceof NullAuth ? 1 : auth.getLevel()), decode(""), decode(""));
+         marshaller.writeUnsignedInt(0L, decode(""), decode(""));
+         marshaller.writeUnsignedInt(1L, decode(""), decode(""));
+         marshaller.writeUnsignedInt(marshaller.nextSequence(), decode(""), decode(""));
+         marshaller.writeUnsignedInt(1L, decode(""), decode(""));
          marshaller.writeUuid(this.iid, decode(""));
-         marshaller.writeUShort(1, decode(""), decode(""));
-         marshaller.writeUInt32(1L, decode(""), decode(""));
-         marshaller.writeUInt32(7L, decode(""), decode(""));
-         marshaller.endStruct();
+         marshaller.writeShort(1, decode(""), decode(""));
+         marshaller.writeUnsignedInt(1L, decode(""), decode(""));
+         marshaller.writeUnsignedInt(7L, decode(""), decode(""));
+         marshaller.traceEnd();
       }
    }
 
-   void readBody(InputReader reader) throws IOException, AutomationException {
-      reader.beginStruct(decode(""));
+   void readBody(PduInputStream reader) throws IOException, AutomationException {
+      reader.beginTrace(decode(""));
       this.readResponse(reader);
-      this.oxid = reader.readHyper(decode(""), decode(""));
-      if (reader.readUInt32(decode(""), decode("")) != 0L) {
-         reader.readUInt32(decode(""), decode(""));
+      this.oxid = reader.readAlignedInt64(decode(""), decode(""));
+      if (reader.readUnsignedInt(decode(""), decode("")) != 0L) {
+         reader.readUnsignedInt(decode(""), decode(""));
          this.bindings = new BindingSet(reader);
       }
 
       this.remUnknownIpid = reader.readUuid(decode(""), decode(""));
-      reader.readUInt32(decode(""), decode(""));
-      reader.beginStruct(decode(""));
-      this.versionMajor = reader.readUShort(decode(""), decode(""));
-      this.versionMinor = reader.readUShort(decode(""), decode(""));
+      reader.readUnsignedInt(decode(""), decode(""));
+      reader.beginTrace(decode(""));
+      this.versionMajor = reader.readUnsignedShort(decode(""), decode(""));
+      this.versionMinor = reader.readUnsignedShort(decode(""), decode(""));
       Log.log(3, decode("") + this.versionMajor + "" + this.versionMinor);
-      reader.endStruct();
+      reader.endTrace();
       long hresult;
-      if ((hresult = reader.readUInt32(decode(""), decode(""))) != 0L) {
+      if ((hresult = reader.readUnsignedInt(decode(""), decode(""))) != 0L) {
          throw new AutomationException(hresult);
       } else {
-         reader.readUInt32(decode(""), decode(""));
-         reader.readUInt32(decode(""), decode(""));
+         reader.readUnsignedInt(decode(""), decode(""));
+         reader.readUnsignedInt(decode(""), decode(""));
          this.objRef = new StdObjRef(false, reader);
-         reader.readUInt32(decode(""), decode(""));
-         reader.readUInt32(decode(""), decode(""));
-         reader.endStruct();
+         reader.readUnsignedInt(decode(""), decode(""));
+         reader.readUnsignedInt(decode(""), decode(""));
+         reader.endTrace();
       }
    }
 

@@ -23,30 +23,30 @@ class ResolveOxid2 extends Rpc {
       this.oxid = oxid;
    }
 
-   void writeBody(Marshaller marshaller) throws IOException {
-      marshaller.beginStruct(decode(""));
-      marshaller.writeHyper(this.oxid, decode(""), decode(""));
-      marshaller.writeUShort(1, decode(""), decode(""));
-      marshaller.writeUInt32(1L, decode(""), decode(""));
-      marshaller.writeUShort(7, decode(""), decode(""));
-      marshaller.endStruct();
+   void writeBody(PduOutputStream marshaller) throws IOException {
+      marshaller.traceBegin(decode(""));
+      marshaller.writeLongHeaded(this.oxid, decode(""), decode(""));
+      marshaller.writeShort(1, decode(""), decode(""));
+      marshaller.writeUnsignedInt(1L, decode(""), decode(""));
+      marshaller.writeShort(7, decode(""), decode(""));
+      marshaller.traceEnd();
    }
 
-   void readBody(InputReader reader) throws IOException {
-      reader.beginStruct(decode(""));
-      if (reader.readUInt32(decode(""), decode("")) == 0L) {
+   void readBody(PduInputStream reader) throws IOException {
+      reader.beginTrace(decode(""));
+      if (reader.readUnsignedInt(decode(""), decode("")) == 0L) {
          throw new RuntimeException(Messages.IOXID_RESOLVER_NO_DUAL_STRING_ARRAY);
       } else {
-         reader.readUInt32(decode(""), decode(""));
+         reader.readUnsignedInt(decode(""), decode(""));
          this.bindings = new BindingSet(reader);
          this.remUnknownIpid = reader.readUuid(decode(""), decode(""));
-         reader.readUInt32(decode(""), decode(""));
-         reader.beginStruct(decode(""));
-         reader.readUShort(decode(""), decode(""));
-         reader.readUShort(decode(""), decode(""));
-         reader.endStruct();
-         reader.readUInt32(decode(""), decode(""));
-         reader.endStruct();
+         reader.readUnsignedInt(decode(""), decode(""));
+         reader.beginTrace(decode(""));
+         reader.readUnsignedShort(decode(""), decode(""));
+         reader.readUnsignedShort(decode(""), decode(""));
+         reader.endTrace();
+         reader.readUnsignedInt(decode(""), decode(""));
+         reader.endTrace();
       }
    }
 

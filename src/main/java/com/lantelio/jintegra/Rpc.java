@@ -87,7 +87,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
      * looked up for this cookie and call, and the surrounding zero fields.
      * @param wire
      */
-    final void writeBind(Marshaller wire) throws IOException     
+    final void writeBind(PduOutputStream wire) throws IOException     
     {
         // Check that the version has been initialised
         if (this.majorVersion == 0)
@@ -97,12 +97,12 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         }
         
         // write client version
-        wire.beginStruct(decodeString(""));
-        wire.beginStruct(decodeString(""));
+        wire.traceBegin(decodeString(""));
+        wire.traceBegin(decodeString(""));
         wire.writeShort(this.majorVersion, decodeString(""), decodeString(""));
         wire.writeShort(this.minorVersion, decodeString(""), decodeString(""));
         
-        wire.endStruct();
+        wire.traceEnd();
 
         // write two zero fields
         wire.writeInt(0L, decodeString(""), decodeString(""));
@@ -117,7 +117,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         // write a trailing zero field
         wire.writeInt(0L, decodeString(""), decodeString(""));
         
-        wire.endStruct();
+        wire.traceEnd();
     }
 
     /**
@@ -128,7 +128,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
      * @throws IOException - indicates a comms problem
      */
     private final void writeAuthTrailer(
-        RpcConnectionInfo conn, Marshaller wire) throws IOException
+        RpcConnectionInfo conn, PduOutputStream wire) throws IOException
     {
         // do we have an authenticator to use
         if (conn.getAuthenticator() instanceof NullAuth)
@@ -138,14 +138,14 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             
         wire.setAlignmentEnabled(true);
         
-        wire.beginStruct(decodeString(""));
+        wire.traceBegin(decodeString(""));
         
         // context id to use
         long contextId = conn.getAuthContextId();
         
         // work out the padding needed to reach the alignment boundary
         int start = wire.position();
-        wire.align(Rpc.alignment);
+        wire.writeHeader(Rpc.alignment);
         int end = wire.position();
         int blockLen = end - start;
         
@@ -161,7 +161,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         authDataBytes[0] = 0x01;
         wire.writeBytes(authDataBytes, 0, 0x10, decodeString(""));
         
-        wire.endStruct();
+        wire.traceEnd();
     }
     
     /**
@@ -170,9 +170,9 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
      * @param reader - the reader holding the response
      * @throws IOException - indicates a read problem
      */
-    void readResponse(InputReader reader) throws IOException
+    void readResponse(PduInputStream reader) throws IOException
     {
-        reader.beginStruct(decodeString(""));
+        reader.beginTrace(decodeString(""));
     	
         // read flags
         reader.readInt(decodeString(""), decodeString(""));
@@ -180,7 +180,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         // read the extensions, if present
         if (reader.readInt(decodeString(""), decodeString("")) != 0L)
         {
-            reader.beginStruct(decodeString(""));
+            reader.beginTrace(decodeString(""));
             
             // get the count
             long count = reader.readInt(decodeString(""), decodeString(""));
@@ -192,8 +192,8 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             int idx = 0;
             while (idx < count)
             {
-                reader.beginStruct(decodeString(""));
-                reader.align(8);
+                reader.beginTrace(decodeString(""));
+                reader.alignTo(8);
                 Uuid nullCoherencyGuid = idx == 0
                     ? reader.readUuid(decodeString(""), decodeString(""))
                     : ComConstants.NULL_UUID;
@@ -235,14 +235,14 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                     reader.readBytes(idData, decodeString(""));
                 }
                 
-                reader.endStruct();
+                reader.endTrace();
                 idx++;
             }
-            reader.align(8);
-            reader.endStruct();
+            reader.alignTo(8);
+            reader.endTrace();
         }
 
-        reader.endStruct();
+        reader.endTrace();
     }
 
     /**
@@ -270,10 +270,10 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
      * @param data - the bytes of the objref
      * @throws IOException
      */
-    void readException(InputReader reader, byte[] data) throws IOException
+    void readException(PduInputStream reader, byte[] data) throws IOException
     {
         // Read the objref from the data
-        InputReader buffer = reader.subReader(data);
+        PduInputStream buffer = reader.createReader(data);
         buffer.setAlignmentEnabled(true);
         StdObjRef stdRef = new StdObjRef(false, false, buffer);
         
@@ -346,7 +346,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             connection.setDestination(destIpid);
             
             // byte buffer holding this call NDR data
-            Marshaller wire = connection.newMarshaller();
+            PduOutputStream wire = connection.newMarshaller();
             
             // reserve starting space for rpc frame header, this takes into
             // account the fact that we may or may not have a destination
@@ -358,7 +358,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             this.writeBody(wire);
             
             // record all bytes written for this action
-            this.sentBytes = wire.toByteArray();
+            this.sentBytes = wire.toByteArray2();
 
             Vector<byte[]> responseChain = new Vector<byte[]>();
             
@@ -499,9 +499,9 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                 wire.setAlignmentEnabled(true);
                 writeAuthTrailer(connection, wire);
                 // write the data to the connection
-                connection.send(wire.toByteArray());
+                connection.send(wire.toByteArray2());
                 
-                wire.dump(wire.toByteArray());
+                wire.dump(wire.toByteArray2());
             }
     
             // no response is read for this call
@@ -516,7 +516,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                 connection.getResponseFrames(new Long(callId));
             byte[] firstFrame = (byte[])framesReceived.firstElement();
             
-            InputReader reader = 
+            PduInputStream reader = 
                 connection.newReader(firstFrame);
             boolean bigendian = reader.isBigEndian();
             RpcFrameHeader rpcFrameHeader =
@@ -642,7 +642,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
      * @param wire
      * @throws IOException
      */
-    abstract void writeBody(Marshaller wire) throws IOException;
+    abstract void writeBody(PduOutputStream wire) throws IOException;
 
     /**
      * Reads the body of the call from the connection. This includes any
@@ -650,7 +650,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
      * @param reader
      * @throws IOException
      */
-    abstract void readBody(InputReader reader) throws IOException;
+    abstract void readBody(PduInputStream reader) throws IOException;
 
     private static String decodeString(String encodedString)
     {

@@ -15,7 +15,7 @@ final class RpcAlterContextPdu extends RpcBindPdu {
   }
 
   void writeHeader(
-    Marshaller wtr,
+    PduOutputStream wtr,
     long dataLength
   ) throws IOException {
     IRpcCommonHeader common =
@@ -25,16 +25,16 @@ final class RpcAlterContextPdu extends RpcBindPdu {
   }
 
   RpcAlterContextPdu(
-    InputReader rdr,
+    PduInputStream rdr,
     RpcFrameHeader header
   ) throws IOException {
-    rdr.beginStruct(getPduName());
+    rdr.beginTrace(getPduName());
     readBody(rdr, header);
-    rdr.endStruct();
+    rdr.endTrace();
   }
 
-  void writeAuthTrailer(Marshaller wtr) throws IOException {
-    wtr.beginStruct(xorString2(""));
+  void writeAuthTrailer(PduOutputStream wtr) throws IOException {
+    wtr.traceBegin(xorString2(""));
     int lth2 = wtr.position();
     wtr.writeString(
       xorString2(""),
@@ -60,7 +60,7 @@ final class RpcAlterContextPdu extends RpcBindPdu {
       xorString2("")
     );
 
-    wtr.endStruct();
+    wtr.traceEnd();
     authLength = wtr.position() - lth2;
   }
 

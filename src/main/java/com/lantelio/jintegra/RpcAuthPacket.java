@@ -93,9 +93,9 @@ class RpcAuthPacket implements ByteArrayWriter
         return ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(4);
     }
 
-    void write(Marshaller out) throws IOException
+    void write(PduOutputStream out) throws IOException
     {
-        out.beginStruct(getSignature());
+        out.traceBegin(getSignature());
 
         RpcFrameHeader bc = new RpcFrameHeader(getHeaderFlags(),
                                                ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(26),
@@ -104,26 +104,26 @@ class RpcAuthPacket implements ByteArrayWriter
         out.writeShort(callId, decodeString(""), decodeString(""));
         out.writeShort(packetFlags, decodeString(""), decodeString(""));
         out.writeInt(sequence, decodeString(""), decodeString(""));
-        out.beginStruct(decodeString(""));
+        out.traceBegin(decodeString(""));
         out.writeShort(clientName.length(), decodeString(""), decodeString(""));
         out.writeString(clientName, decodeString(""));
-        out.endStruct();
-        out.setAligned(true);
-        out.align(4);
+        out.traceEnd();
+        out.setAlignmentEnabled(true);
+        out.writeHeader(4);
 
-        out.beginStruct(decodeString(""));
+        out.traceBegin(decodeString(""));
         out.writeByte(1, decodeString(""), decodeString(""));
         out.writeByte(0, decodeString(""), decodeString(""));
         out.writeShort(0, decodeString(""), decodeString(""));
-        out.beginStruct(decodeString(""));
+        out.traceBegin(decodeString(""));
         out.writeShort(0, decodeString(""), decodeString(""));
         out.writeShort(0, decodeString(""), decodeString(""));
-        out.beginStruct(decodeString(""));
+        out.traceBegin(decodeString(""));
         out.writeUuid(interfaceUuid, decodeString(""));
         out.writeInt((long) contextId, decodeString(""), decodeString(""));
-        out.endStruct();
-        out.endStruct();
-        out.endStruct();
+        out.traceEnd();
+        out.traceEnd();
+        out.traceEnd();
 
         boolean hasDomain = (negotiateFlags & 4L) != 0L;
         if (length != 0)
@@ -144,7 +144,7 @@ class RpcAuthPacket implements ByteArrayWriter
                 Log.logInfo(ErrorMessages.translate(ErrorMessages.INITIALIZING_AUTH_EXCEPTION, einner));
             }
 
-            out.beginStruct(decodeString(""));
+            out.traceBegin(decodeString(""));
             out.writeByte(10, decodeString(""), decodeString(""));
             out.writeByte(2, decodeString(""), decodeString(""));
             out.writeByte(0, decodeString(""), decodeString(""));
@@ -153,7 +153,7 @@ class RpcAuthPacket implements ByteArrayWriter
 
             int frameEnd = out.position();
             out.writeString(decodeString(""), decodeString(""));
-            out.align(4);
+            out.writeHeader(4);
             out.writeInt(2L, decodeString(""), decodeString(""));
 
             if (hasDomain)
@@ -192,25 +192,25 @@ class RpcAuthPacket implements ByteArrayWriter
                 out.writeString(authDomain, decodeString(""));
             }
 
-            out.endStruct();
+            out.traceEnd();
             length = out.position() - frameEnd;
         }
 
-        out.endStruct();
+        out.traceEnd();
     }
 
-    RpcAuthPacket(InputReader in, RpcFrameHeader header, AuthMethod protection) throws IOException
+    RpcAuthPacket(PduInputStream in, RpcFrameHeader header, AuthMethod protection) throws IOException
     {
-        in.beginStruct(getSignature());
+        in.beginTrace(getSignature());
         callId = in.readShort(decodeString(""), decodeString(""));
         packetFlags = in.readShort(decodeString(""), decodeString(""));
         sequence = in.readInt(decodeString(""), decodeString(""));
-        in.beginStruct(decodeString(""));
+        in.beginTrace(decodeString(""));
         in.readString(in.readShort(decodeString(""), decodeString("")), decodeString(""));
-        in.endStruct();
-        in.align(4);
+        in.endTrace();
+        in.alignTo(4);
 
-        in.beginStruct(decodeString(""));
+        in.beginTrace(decodeString(""));
         int verNumber = in.readByte(decodeString(""), decodeString(""));
         in.readByte(decodeString(""), decodeString(""));
         in.readShort(decodeString(""), decodeString(""));
@@ -221,7 +221,7 @@ class RpcAuthPacket implements ByteArrayWriter
             throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT, Integer.toString(verNumber)));
         }
 
-        in.beginStruct(decodeString(""));
+        in.beginTrace(decodeString(""));
         int ack_result = in.readShort(decodeString(""), decodeString(""));
         int ack_reason = in.readShort(decodeString(""), decodeString(""));
 
@@ -231,24 +231,24 @@ class RpcAuthPacket implements ByteArrayWriter
             throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, ack_result, ack_reason));
         }
 
-        in.beginStruct(decodeString(""));
+        in.beginTrace(decodeString(""));
         in.readUuid(decodeString(""), decodeString(""));
         in.readInt(decodeString(""), decodeString(""));
-        in.endStruct();
-        in.endStruct();
-        in.endStruct();
+        in.endTrace();
+        in.endTrace();
+        in.endTrace();
 
         if (header.getAuthLength() != 0)
         {
             readBody(in, protection);
         }
 
-        in.endStruct();
+        in.endTrace();
     }
 
-    void readBody(InputReader in, AuthMethod protection) throws IOException
+    void readBody(PduInputStream in, AuthMethod protection) throws IOException
     {
-        in.beginStruct(decodeString(""));
+        in.beginTrace(decodeString(""));
         in.readByte(decodeString(""), decodeString(""));
         in.readByte(decodeString(""), decodeString(""));
         in.readByte(decodeString(""), decodeString(""));
@@ -257,11 +257,11 @@ class RpcAuthPacket implements ByteArrayWriter
         assocGroupId = in.readInt(decodeString(""), decodeString(""));
 
         readPayload(in, protection);
-        in.endStruct();
+        in.endTrace();
     }
 
     /** Reads the auth payload */
-    void readPayload(InputReader in, AuthMethod protection) throws IOException
+    void readPayload(PduInputStream in, AuthMethod protection) throws IOException
     {
         protection.read(in);
     }

@@ -9,12 +9,12 @@ final class RpcAuthTrailerPacket extends RpcAuthPacket
         super(source, id, name);
     }
 
-    RpcAuthTrailerPacket(InputReader in, RpcFrameHeader head) throws IOException
+    RpcAuthTrailerPacket(PduInputStream in, RpcFrameHeader head) throws IOException
     {
         super(in, head, null);
     }
 
-    void skipRead(InputReader reader) throws IOException
+    void skipRead(PduInputStream reader) throws IOException
     {
     }
 

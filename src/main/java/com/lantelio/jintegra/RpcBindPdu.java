@@ -73,7 +73,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     return callId;
   }
 
-  RpcFrameHeader readHeader(InputReader rdr) throws IOException {
+  RpcFrameHeader readHeader(PduInputStream rdr) throws IOException {
     RpcFrameHeader header = new RpcFrameHeader(rdr);
     IRpcCommonHeader common =
       (IRpcCommonHeader) InternalInstanciator.getObj(this);
@@ -93,7 +93,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
   }
 
   void readBody(
-    InputReader rdr,
+    PduInputStream rdr,
     RpcFrameHeader header
   ) throws IOException {
     callId = header.getAllocHint();
@@ -112,7 +112,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
 
-    rdr.beginStruct(xorString(""));
+    rdr.beginTrace(xorString(""));
     int nCtx = rdr.readByte(
       xorString(""),
       xorString("")
@@ -126,7 +126,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
 
-    rdr.beginStruct(xorString(""));
+    rdr.beginTrace(xorString(""));
 
     contextId = rdr.readShort(
       xorString(""),
@@ -146,7 +146,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    rdr.beginStruct(xorString(""));
+    rdr.beginTrace(xorString(""));
 
     syntaxId = rdr.readUuid(
       xorString(""),
@@ -156,7 +156,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    rdr.beginStruct(xorString(""));
+    rdr.beginTrace(xorString(""));
     interfaceUuid = rdr.readUuid(
       xorString(""),
       xorString("")
@@ -165,14 +165,14 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    rdr.endStruct();
-    rdr.endStruct();
-    rdr.endStruct();
-    rdr.endStruct();
+    rdr.endTrace();
+    rdr.endTrace();
+    rdr.endTrace();
+    rdr.endTrace();
 
     // The remaining context elements are read and discarded
     for (int c = 1; c < nCtx; c++) {
-      rdr.beginStruct(xorString(""));
+      rdr.beginTrace(xorString(""));
       rdr.readShort(
         xorString(""),
         xorString("")
@@ -189,7 +189,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString(""),
         xorString("")
       );
-      rdr.beginStruct(xorString(""));
+      rdr.beginTrace(xorString(""));
       rdr.readUuid(
         xorString(""),
         xorString("")
@@ -198,7 +198,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString(""),
         xorString("")
       );
-      rdr.beginStruct(xorString(""));
+      rdr.beginTrace(xorString(""));
       rdr.readUuid(
         xorString(""),
         xorString("")
@@ -207,14 +207,14 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString(""),
         xorString("")
       );
-      rdr.endStruct();
-      rdr.endStruct();
-      rdr.endStruct();
-      rdr.endStruct();
+      rdr.endTrace();
+      rdr.endTrace();
+      rdr.endTrace();
+      rdr.endTrace();
     }
     int authOff = authLength;
     if (authOff != 0) {
-      rdr.beginStruct(xorString(""));
+      rdr.beginTrace(xorString(""));
       rdr.readByte(
         xorString(""),
         xorString("")
@@ -239,7 +239,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         7,
         xorString("")
       );
-      rdr.skip(4);
+      rdr.skipBytes(4);
       rdr.readInt(
         xorString(""),
         xorString("")
@@ -298,15 +298,15 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         suffixOff,
         xorString("")
       );
-      rdr.endStruct();
+      rdr.endTrace();
     }
   }
 
   RpcBindPdu() {
   }
 
-  RpcBindPdu(InputReader rdr) throws IOException {
-    rdr.beginStruct(getPduName());
+  RpcBindPdu(PduInputStream rdr) throws IOException {
+    rdr.beginTrace(getPduName());
     RpcFrameHeader header = readHeader(rdr);
     IRpcCommonHeader common =
       (IRpcCommonHeader) InternalInstanciator.getObj(this);
@@ -323,7 +323,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       );
     }
     readBody(rdr, header);
-    rdr.endStruct();
+    rdr.endTrace();
   }
 
   RpcBindPdu(Uuid id,
@@ -344,7 +344,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
   }
 
   void writeHeader(
-    Marshaller wtr,
+    PduOutputStream wtr,
     long dataLth
   ) throws IOException {
     IRpcCommonHeader common =
@@ -358,9 +358,9 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
   }
 
   final void writeTo(
-    Marshaller wtr
+    PduOutputStream wtr
   ) throws IOException {
-    wtr.beginStruct(getPduName());
+    wtr.traceBegin(getPduName());
     writeHeader(wtr, callId);
 
     wtr.writeShort(
@@ -380,7 +380,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
 
-    wtr.beginStruct(xorString(""));
+    wtr.traceBegin(xorString(""));
     wtr.writeByte(
       1,
       xorString(""),
@@ -398,7 +398,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
 
-    wtr.beginStruct(xorString(""));
+    wtr.traceBegin(xorString(""));
     wtr.writeShort(
       contextId,
       xorString(""),
@@ -414,7 +414,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    wtr.beginStruct(xorString(""));
+    wtr.traceBegin(xorString(""));
 
     wtr.writeUuid(
       interfaceUuid,
@@ -425,7 +425,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    wtr.beginStruct(xorString(""));
+    wtr.traceBegin(xorString(""));
     wtr.writeUuid(
       ndrSyntaxId,
       xorString("")
@@ -435,12 +435,12 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    wtr.endStruct();
-    wtr.endStruct();
-    wtr.endStruct();
-    wtr.endStruct();
+    wtr.traceEnd();
+    wtr.traceEnd();
+    wtr.traceEnd();
+    wtr.traceEnd();
     if (auth != null && !(auth instanceof NullAuth)) {
-      wtr.beginStruct(xorString(""));
+      wtr.traceBegin(xorString(""));
       wtr.writeByte(
         authType,
         xorString(""),
@@ -467,11 +467,11 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString("")
       );
       writeAuthTrailer(wtr);
-      wtr.endStruct();
+      wtr.traceEnd();
     }
   }
 
-  void writeAuthTrailer(Marshaller wtr) throws IOException {
+  void writeAuthTrailer(PduOutputStream wtr) throws IOException {
     int lth = wtr.position();
     auth.write(wtr);
     authLength = wtr.position() - lth;

@@ -81,12 +81,12 @@ final class RpcFrameHeader implements ByteArrayWriter
     static int readFragLength(byte[] h, boolean bigEndian) throws IOException
     {
         ByteArrayInputStream i = new ByteArrayInputStream(h, FRAG_LENGTH_OFFSET, 2);
-        return new InputReader(bigEndian, i, null).readShort(null, null);
+        return new PduInputStream(bigEndian, i, null).readShort(null, null);
     }
 
     static long readAllocHint(byte[] h, boolean bigEndian) throws IOException
     {
-        return InputReader.readIntAt(bigEndian, h, CALL_ID_OFFSET);
+        return PduInputStream.readIntAt(bigEndian, h, CALL_ID_OFFSET);
     }
 
     static boolean hasLastFragFlag(byte[] h) throws IOException
@@ -98,11 +98,11 @@ final class RpcFrameHeader implements ByteArrayWriter
     /** Patches the fragment and auth lengths into an already written header. */
     static void writeHeaderLengths(byte[] h, int frameSize, int authSize, boolean littleEndian) throws IOException
     {
-        Marshaller o = new Marshaller(littleEndian, null);
+        PduOutputStream o = new PduOutputStream(littleEndian, null);
         o.writeShort(frameSize, null, null);
         o.writeShort(authSize, null, null);
 
-        byte[] components = o.toByteArray();
+        byte[] components = o.toByteArray2();
         System.arraycopy(components, 0, h, FRAG_LENGTH_OFFSET, 2);
         System.arraycopy(components, 2, h, AUTH_LENGTH_OFFSET, 2);
     }
@@ -126,9 +126,9 @@ final class RpcFrameHeader implements ByteArrayWriter
         this.allocHint = id;
     }
 
-    final void write(Marshaller out) throws IOException
+    final void write(PduOutputStream out) throws IOException
     {
-        out.beginStruct(decodeString(""));
+        out.traceBegin(decodeString(""));
 
         IRpcCommonHeader rf = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         out.writeByte(rf.getValue(22), decodeString(""), decodeString(""));
@@ -145,12 +145,12 @@ final class RpcFrameHeader implements ByteArrayWriter
             out.writeInt(allocHint, decodeString(""), decodeString(""));
         }
 
-        out.endStruct();
+        out.traceEnd();
     }
 
-    RpcFrameHeader(InputReader in) throws IOException
+    RpcFrameHeader(PduInputStream in) throws IOException
     {
-        in.beginStruct(decodeString(""));
+        in.beginTrace(decodeString(""));
 
         in.readByte(decodeString(""), decodeString(""));
         in.readByte(decodeString(""), decodeString(""));
@@ -163,7 +163,7 @@ final class RpcFrameHeader implements ByteArrayWriter
         authLength = in.readShort(decodeString(""), decodeString(""));
         allocHint = in.readInt(decodeString(""), decodeString(""));
 
-        in.endStruct();
+        in.endTrace();
     }
 
     private static String decodeString(String arg)

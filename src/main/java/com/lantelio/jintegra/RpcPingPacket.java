@@ -17,9 +17,9 @@ final class RpcPingPacket implements ByteArrayWriter
         this.version = version;
     }
 
-    RpcPingPacket(InputReader in) throws IOException
+    RpcPingPacket(PduInputStream in) throws IOException
     {
-        in.beginStruct(decodeString(""));
+        in.beginTrace(decodeString(""));
         version = in.readShort(decodeString(""), decodeString(""));
 
         // the trailing fields may be missing
@@ -33,12 +33,12 @@ final class RpcPingPacket implements ByteArrayWriter
         {
         }
 
-        in.endStruct();
+        in.endTrace();
     }
 
-    void write(Marshaller out) throws IOException
+    void write(PduOutputStream out) throws IOException
     {
-        out.beginStruct(decodeString(""));
+        out.traceBegin(decodeString(""));
 
         IRpcCommonHeader common = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         RpcFrameHeader header = new RpcFrameHeader(common.getValue(5), common.getValue(26), timestamp, 20);
@@ -48,7 +48,7 @@ final class RpcPingPacket implements ByteArrayWriter
         out.writeByte(common.getValue(22), decodeString(""), decodeString(""));
         out.writeByte(common.getValue(23), decodeString(""), decodeString(""));
         out.writeInt(5L, decodeString(""), decodeString(""));
-        out.endStruct();
+        out.traceEnd();
     }
 
     private static String decodeString(String arg)

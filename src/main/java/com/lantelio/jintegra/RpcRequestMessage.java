@@ -24,17 +24,17 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         this.callId = j;
     }
 
-    RpcRequestMessage(InputReader inputReader, RpcFrameHeader rpcFrameHeader) throws IOException {
-        inputReader.setLabel(decryptString(""));
+    RpcRequestMessage(PduInputStream inputReader, RpcFrameHeader rpcFrameHeader) throws IOException {
+        inputReader.beginTrace(decryptString(""));
         byte[] bArr = new byte[4];
         inputReader.readBytes(bArr, decryptString(""));
-        inputReader.setLabel(decryptString(""));
+        inputReader.beginTrace(decryptString(""));
         inputReader.readUnsignedByte(decryptString(""), decryptString(""));
         inputReader.readUnsignedByte(decryptString(""), decryptString(""));
         inputReader.readUnsignedByte(decryptString(""), decryptString(""));
         inputReader.readUnsignedByte(decryptString(""), decryptString(""));
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-        inputReader.setLabel(decryptString(""));
+        inputReader.beginTrace(decryptString(""));
         byte[] bArr2 = new byte[8];
         inputReader.readBytes(bArr2, decryptString(""));
         long readUnsignedInt2 = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
@@ -84,16 +84,16 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         if (!z) {
             inputReader.readBytes(new byte[i5], decryptString(""));
         }
-        inputReader.end();
-        inputReader.end();
-        inputReader.end();
+        inputReader.endTrace();
+        inputReader.endTrace();
+        inputReader.endTrace();
     }
 
-    final void writeTo(Marshaller marshaller) throws IOException {
-        marshaller.setLabel(decryptString(""));
+    final void writeTo(PduOutputStream marshaller) throws IOException {
+        marshaller.traceBegin(decryptString(""));
         new RpcFrameHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(8), 0, 0).write(marshaller);
         marshaller.writeBytes(new byte[0], 0, 8, decryptString(""));
-        marshaller.setLabel(decryptString(""));
+        marshaller.traceBegin(decryptString(""));
         marshaller.writeByteChecked(10, decryptString(""), decryptString(""));
         marshaller.writeByteChecked(2, decryptString(""), decryptString(""));
         marshaller.writeByteChecked(0, decryptString(""), decryptString(""));
@@ -102,8 +102,8 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         int position2 = marshaller.position();
         this.target.writeTo(marshaller);
         this.bodyLength = marshaller.position() - position2;
-        marshaller.end();
-        marshaller.end();
+        marshaller.traceEnd();
+        marshaller.traceEnd();
     }
 
     // XOR-decodes an obfuscated string literal

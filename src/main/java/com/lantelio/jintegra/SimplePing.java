@@ -13,13 +13,13 @@ class SimplePing extends Rpc {
       return decode("");
    }
 
-   void writeBody(Marshaller marshaller) throws IOException {
-      marshaller.beginStruct(decode(""));
-      marshaller.writeHyper(this.oxid, decode(""), decode(""));
-      marshaller.endStruct();
+   void writeBody(PduOutputStream marshaller) throws IOException {
+      marshaller.traceBegin(decode(""));
+      marshaller.writeLongHeaded(this.oxid, decode(""), decode(""));
+      marshaller.traceEnd();
    }
 
-   void readBody(InputReader reader) throws IOException {
+   void readBody(PduInputStream reader) throws IOException {
    }
 
    int getOpnum() {

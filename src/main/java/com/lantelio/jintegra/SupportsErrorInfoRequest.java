@@ -17,18 +17,18 @@ class SupportsErrorInfoRequest extends Rpc {
     String getRpcName() {
         return decode("");
     }
-    void writeBody(Marshaller mi) throws IOException {
-        mi.begin(decode(""));
+    void writeBody(PduOutputStream mi) throws IOException {
+        mi.traceBegin(decode(""));
         writeBind(mi);
         mi.writeUuid(this.iid,decode(""));
-        mi.end();
+        mi.traceEnd();
     }
     
-    void readBody(InputReader ri) throws IOException {
-        ri.begin(decode(""));
+    void readBody(PduInputStream ri) throws IOException {
+        ri.beginTrace(decode(""));
         readResponse(ri);
-        this.alive=ri.readUnsignedLong(decode(""),decode(""))==0L;
-        ri.end();
+        this.alive=ri.readUnsignedInt(decode(""),decode(""))==0L;
+        ri.endTrace();
     }
     
     int getOpnum() {

@@ -39,33 +39,33 @@ class UnAdvise extends Rpc
     }
 
 	/* (non-Javadoc)
-	 * @see com.lantelio.jintegra.Rpc#writeBody(com.lantelio.jintegra.Marshaller)
+	 * @see com.lantelio.jintegra.Rpc#writeBody(com.lantelio.jintegra.PduOutputStream)
 	 */
-	void writeBody(Marshaller wire) throws IOException
+	void writeBody(PduOutputStream wire) throws IOException
 	{
         // the call header
-        wire.beginStruct(decodeString2(""));
+        wire.traceBegin(decodeString2(""));
         writeBind(wire);
 
         // write the data
         wire.writeInt(this.cookie2, decodeString2(""), decodeString2(""));
 
-        wire.endStruct();
+        wire.traceEnd();
 	}
 
 	/* (non-Javadoc)
-	 * @see com.lantelio.jintegra.Rpc#readBody(com.lantelio.jintegra.InputReader)
+	 * @see com.lantelio.jintegra.Rpc#readBody(com.lantelio.jintegra.PduInputStream)
 	 */
-	void readBody(InputReader reader) throws IOException
+	void readBody(PduInputStream reader) throws IOException
 	{
 	    // the response header
-	    reader.beginStruct(decodeString2(""));
+	    reader.beginTrace(decodeString2(""));
 	    readResponse(reader);
 
 	    // read HRESULT
 	    reader.readInt(decodeString2(""), decodeString2(""));
 
-	    reader.endStruct();
+	    reader.endTrace();
 	}
 
 	/* (non-Javadoc)
