@@ -122,21 +122,21 @@ public class Main
                 return;
             }
             PushbackReader pr = new PushbackReader(new InputStreamReader(in), 2);
-            SettingsParser parser = new SettingsParser(pr);
+            XmlElement parser = new XmlElement(pr);
             pr.close();
-            Settings settings = new Settings(parser);
+            SettingsReader settings = new SettingsReader(parser);
 
-            if (settings.jarPath.value.length() == 0)
+            if (settings.titleNode.text.length() == 0)
             {
                 sName = Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED;
                 System.err.println(sName);
                 System.exit(0);
             }
-            Main.typelibUuid = new StringBuffer().append(settings.options.values.get(decrypt(""))).append(EMPTY).toString();
-            if (settings.classPath != null)
+            Main.typelibUuid = new StringBuffer().append(settings.versionNode.attributes.get(decrypt(""))).append(EMPTY).toString();
+            if (settings.optionalNode != null)
             {
                 Vector v = new Vector();
-                StringTokenizer st = new StringTokenizer(settings.classPath.value, "");
+                StringTokenizer st = new StringTokenizer(settings.optionalNode.text, "");
                 boolean b = true;
                 while (b)
                 {
@@ -150,8 +150,8 @@ public class Main
                 }
                 GenNetClassLoader.createClassLoader( (String[])v.toArray(new String[0]) );
             }
-            WrapperGenerator.setClassGuids(settings.classGuids);
-            Main.writeTypeLib((new StringBuffer()).append(settings.options.values.get(decrypt(""))).append(EMPTY).toString(), settings.jarPath.value, (new StringBuffer()).append(settings.options.values.get(decrypt(""))).append(EMPTY).toString(), null, settings.nameOverrides);
+            WrapperGenerator.setClassGuids(settings.memberNameMap);
+            Main.writeTypeLib((new StringBuffer()).append(settings.versionNode.attributes.get(decrypt(""))).append(EMPTY).toString(), settings.titleNode.text, (new StringBuffer()).append(settings.versionNode.attributes.get(decrypt(""))).append(EMPTY).toString(), null, settings.classNameMap);
         }
         catch (Exception e)
         {

@@ -1,0 +1,38 @@
+package com.lantelio.java2com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.PushbackReader;
+import java.io.StringReader;
+import org.junit.Test;
+
+public class SettingsReaderTest
+{
+    // read as Main.main reads a settings file
+    private static SettingsReader read(String xml) throws Exception
+    {
+        return new SettingsReader(new XmlElement(new PushbackReader(new StringReader(xml), 2)));
+    }
+
+    @Test
+    public void goodFileGivesJarOptionsMembersAndClassPath() throws Exception
+    {
+        SettingsReader settings = read("<?xml version=\"1.0\"?>\n<settings>\n <jar>/tmp/lib.jar</jar>\n"
+            + " <options dir=\"/tmp/out\" name=\"Lib\"/>\n <author/>\n <classes/>\n"
+            + " <members><member a=\"b\"/></members>\n <classpath>/tmp/a.jar;/tmp/b</classpath>\n</settings>\n");
+        assertEquals("/tmp/lib.jar", settings.titleNode.text);
+        assertEquals("/tmp/out", settings.versionNode.attributes.get("dir"));
+        assertEquals("Lib", settings.versionNode.attributes.get("name"));
+        assertEquals(3, ((String[])settings.memberNameMap.values().iterator().next()).length);
+        assertEquals("/tmp/a.jar;/tmp/b", settings.optionalNode.text);
+    }
+
+    @Test
+    public void fileWithoutJarPathGivesEmptyJarPath() throws Exception
+    {
+        SettingsReader settings = read("<settings><jar/><options/><author/><classes/><members/></settings>");
+        assertEquals(0, settings.titleNode.text.length());
+        assertNull(settings.optionalNode);
+    }
+}
