@@ -49,7 +49,7 @@ class ClassPropertyPanel extends JPanel implements TreeSelectionListener {
     CheckableTreeNode node = new CheckableTreeNode(new ComTreeNode(classInfo), true);
     updateNode(node);
     root.add(node);
-    ((DefaultTreeModel)tree.getModel()).reload();
+    ((DefaultTreeModel)tree.getModel()).nodesWereInserted(root, new int[] {root.getChildCount() - 1});
   }
 
   Hashtable getNameMappings() {
