@@ -106,7 +106,7 @@ class JintegraLicParser
           readAttributes(nextElement, product);
           readCredentials(nextElement, product);
           readLimits(nextElement, product);
-          credentials.add(this, product);
+          credentials.addItem(this, product);
         }
       }
       Container.put(xorDecode(""), credentials);

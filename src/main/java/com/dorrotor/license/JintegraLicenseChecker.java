@@ -38,9 +38,9 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
             if (useLicense != null) {
                 checkVersion(useLicense);
                 checkForbiddenClasses(useLicense);
-                boolean tmp = useLicense.key.secret.equals(decryptString(""));
+                boolean tmp = useLicense.licenseStruct.type.equals(decryptString(""));
                 if (tmp) {
-                    tmp = isExpired(useLicense.key.product, useLicense.seatCount);
+                    tmp = isExpired(useLicense.licenseStruct.date, useLicense.seatCount);
                     if (!tmp) {
                         showBannerWithCount(useLicense);
                         recordCheck();
@@ -57,9 +57,9 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
                         throw new LicenseException(decryptString(""));
                     }
 
-                    tmp = validLicense.key.secret.equals(decryptString(""));
+                    tmp = validLicense.licenseStruct.type.equals(decryptString(""));
                     if (tmp) {
-                        boolean pexpired = isExpired(validLicense.key.product, validLicense.seatCount);
+                        boolean pexpired = isExpired(validLicense.licenseStruct.date, validLicense.seatCount);
                         if (pexpired) {
                             throw new LicenseException(decryptString(""));
                         }
@@ -68,7 +68,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
                         return true;
                     }
                 }
-                tmp = useLicense.key.secret.equals(decryptString(""));
+                tmp = useLicense.licenseStruct.type.equals(decryptString(""));
                 if (tmp) {
                     showBanner(useLicense);
                 }
@@ -91,9 +91,9 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
             if (persistent) {
                 throw new LicenseException(decryptString(""));
             }
-            persistent = useLicense.key.secret.equals(decryptString(""));
+            persistent = useLicense.licenseStruct.type.equals(decryptString(""));
             if (persistent) {
-                boolean expired = isExpired(useLicense.key.product, useLicense.seatCount);
+                boolean expired = isExpired(useLicense.licenseStruct.date, useLicense.seatCount);
                 if (expired) {
                     throw new LicenseException(decryptString(""));
                 }
@@ -125,13 +125,13 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
     private void checkVersion(JintegraProductSpecificLicenseImpl sl) {
         int version = JintegraHelpers.parseVersion(Version.getVersion());
         if (sl.daysRemaining < version) {
-            String message = decryptString("") + sl.key.expiry + decryptString("") + Version.getVersion() + decryptString("") + decryptString("");
+            String message = decryptString("") + sl.licenseStruct.duration + decryptString("") + Version.getVersion() + decryptString("") + decryptString("");
             throw new LicenseException(message);
         }
     }
 
     private void checkForbiddenClasses(JintegraProductSpecificLicenseImpl sl) {
-        if (sl.key.secret.equalsIgnoreCase(decryptString(""))) {
+        if (sl.licenseStruct.type.equalsIgnoreCase(decryptString(""))) {
             if (isFirstClassPresent()) {
                 throw new LicenseException(decryptString(""));
             }
@@ -194,7 +194,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
             if (branchFlag) {
                 return sl;
             }
-            if (sl.key.secret.equals(decryptString(""))) {
+            if (sl.licenseStruct.type.equals(decryptString(""))) {
                 return sl;
             }
         }
@@ -206,7 +206,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
  */
     private JintegraProductSpecificLicenseImpl findValidLicense() {
         boolean branchFlag = LicenseException.branchFlag;
-        StackTrace();
+        captureStack();
         SecureVector sv = (SecureVector) Container.getValue(decryptString(""));
         for (int k = 0; (branchFlag && k == 0) || k < sv.size(this); k++) // check all the products in turn
         {
@@ -247,7 +247,7 @@ class JintegraLicenseChecker extends LicenseChecker implements LicenseCheck, Ser
 
     private void showBannerWithCount(JintegraProductSpecificLicenseImpl usel) {
         if (bannerShown) {
-            int daysLeft = daysSince(usel.key.product);
+            int daysLeft = daysSince(usel.licenseStruct.date);
             System.err.println("\n");
             Banner.printBanner();
 

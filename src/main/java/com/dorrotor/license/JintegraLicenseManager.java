@@ -44,7 +44,7 @@ class JintegraLicenseManager implements LicenseManager {
             JintegraHelpers.logError(t);
             throw new LicenseException(decodeString(""));            
         }
-        retval.init(obj, le.settings);
+        retval.init(obj, le.name);
         return retval;
     }   
 

@@ -81,7 +81,7 @@ public class JintegraLicenseTool implements LicenseCheck
             }
             try
             {
-                new JintegraLicenseManager().loadLicenses();
+                new JintegraLicenseManager().loadLicense();
                 SecureVector licenses = (SecureVector)Container.getValue(decodeString(""));
                 System.err.println();
                 System.err.println(decodeString(""));
@@ -180,18 +180,18 @@ public class JintegraLicenseTool implements LicenseCheck
     private void printLicense(JintegraProductSpecificLicenseImpl pslic)
     {
         System.err.println((new StringBuilder()).append(decodeString("")).append(pslic.productId).toString());
-        System.err.println((new StringBuilder()).append(decodeString("")).append(pslic.details.name).toString());
+        System.err.println((new StringBuilder()).append(decodeString("")).append(pslic.customerName).toString());
         System.err.println((new StringBuilder()).append(decodeString("")).append(Version.getVersion()).toString());
         System.err.println((new StringBuilder()).append(decodeString("")).append(pslic.productVersion).toString());
         System.err.println((new StringBuilder()).append(decodeString("")).append(pslic.vendorName).toString());
-        System.err.println((new StringBuilder()).append(decodeString("")).append(pslic.details.licenseType).toString());
-        if(pslic.details.licenseType.equals(decodeString("")))
+        System.err.println((new StringBuilder()).append(decodeString("")).append(pslic.licenseStruct.type).toString());
+        if(pslic.licenseStruct.type.equals(decodeString("")))
         {
             System.err.println((new StringBuilder()).append(decodeString("")).append(pslic.seatCount).append(decodeString("")).toString());
-            if(isExpired(pslic.details.creationTime, pslic.seatCount))
+            if(isExpired(pslic.licenseStruct.date, pslic.seatCount))
                 System.err.println(decodeString(""));
         }
-        Date date = new Date(Long.parseLong(pslic.details.creationTime));
+        Date date = new Date(Long.parseLong(pslic.licenseStruct.date));
         System.err.println((new StringBuilder()).append(decodeString("")).append(DateFormat.getDateInstance(1).format(date)).toString());
     }
 

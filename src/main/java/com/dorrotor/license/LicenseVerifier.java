@@ -29,7 +29,7 @@ public class LicenseVerifier implements LicenseCheck {
 
             String key = JintegraHelpers.lookup(unscramble(""));
             if (key != null && !key.equals("")) {
-                JintegraLastCheck.IntChk i = new JintegraLastCheck.IntChk(this);
+                JintegraLastCheck$IntChk i = new JintegraLastCheck$IntChk(this);
                 i.licenseKey = key;
                 // Run the check in the background; fall back to running it inline
                 try {

@@ -1,5 +1,7 @@
 package com.lantelio.spi;
 
+import com.dorrotor.license.LicenseFactory;
+
 import java.util.Hashtable;
 
 /**
@@ -20,6 +22,8 @@ public final class Manager
      */
     public static synchronized Object get(Class requester, Class service)
     {
+        if (service == License.class) // the requester's own licence, not cached
+            return LicenseFactory.getLicense(requester);
         Object provider = providers.get(service);
         if (provider == null)
         {

@@ -1,0 +1,7 @@
+package com.dorrotor.license;
+
+/**
+ * The certificate bundle that the licence verifier retrieves from the Container.
+ */
+class LicenseCertBundle {
+}
