@@ -20,7 +20,7 @@ class Advise extends Rpc
     Advise( Object obj )
         throws IOException
     {
-        this.objRef = ObjectExporter.export( obj, InterfaceIds.IID_IUNKNOWN, null );
+        this.objRef = ObjectProxyRegistry.marshal( obj, ComConstants.IID_IUNKNOWN, null );
     }
 
     String getRpcName()
@@ -34,7 +34,7 @@ class Advise extends Rpc
         writeBind( out );
 
         out.writeInt(out.nextSequence(), decode2(""), decode2(""));
-        objRef.write( out, InterfaceIds.IID_IUNKNOWN, false );
+        objRef.write( out, ComConstants.IID_IUNKNOWN, false );
 
         out.traceEnd();
     }

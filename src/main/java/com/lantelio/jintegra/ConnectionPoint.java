@@ -30,7 +30,7 @@ class ConnectionPoint {
         Advise advise = new Advise(obj);
         this.objRef.invoke(advise, ComConstants.IID_ICONNECTION_POINT, authInfo);
         Log.log(3, new StringBuffer().append(decryptString("")).append(advise.getCookie()).append(decryptString("")).append(advise.hresult).toString());
-        ObjectProxy enumeratedProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : LicenseRegistry.getProxy(advise.getObjRef().getObjectId());
+        ObjectProxy enumeratedProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : ObjectProxyRegistry.getProxy(advise.getObjRef().getObjectId());
         if (enumeratedProxy == null) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
         }
@@ -39,7 +39,7 @@ class ConnectionPoint {
     }
 
     void unsubscribe(Long l, Object obj, AuthInfo authInfo) throws IOException {
-        ObjectProxy nativeObjectProxy = Dispatch.isNativeMode() ? NativeObjectProxy.proxyFor(obj) : LicenseRegistry.getProxy(obj);
+        ObjectProxy nativeObjectProxy = Dispatch.isNativeMode() ? NativeObjectProxy.proxyFor(obj) : ObjectProxyRegistry.getProxy(obj);
         if (nativeObjectProxy == null) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER, obj));
             return;
@@ -50,7 +50,7 @@ class ConnectionPoint {
     }
 
     ConnectionPointEnum newConnectionPoint(AuthInfo authInfo) throws IOException {
-        ConnectionPointsRequest connectionPointsRequest = new ConnectionPointsRequest();
+        EnumConnectionPointsRequest connectionPointsRequest = new EnumConnectionPointsRequest();
         this.objRef.invoke(connectionPointsRequest, ComConstants.IID_ICONNECTION_POINT, authInfo);
         return new ConnectionPointEnum(connectionPointsRequest.getObjRef(), authInfo);
     }

@@ -157,7 +157,7 @@ final class ExportedObject extends ObjectProxy
 
 		ObjectProxyRegistry.unregisterOid(objectId);
 		ObjectProxyRegistry.unexport(target);
-		ReferenceTable.release(target);
+		Cleaner.release(target);
 		target = null;
 		owner = null;
 	}
@@ -475,8 +475,8 @@ final class ExportedObject extends ObjectProxy
 		DispatchRegistry binding = (DispatchRegistry)bindingsById.get(interfaceIpid);
 		ConnectionPointSource source = new ConnectionPointSource(binding);
 
-		StdObjRef objRef = ObjectProxyRegistry.marshal(source, InterfaceIds.IID_IENUM_CONNECTIONS, null);
-		objRef.write(writer, InterfaceIds.IID_IENUM_CONNECTIONS, false);
+		StdObjRef objRef = ObjectProxyRegistry.marshal(source, ComConstants.IID_IENUM_CONNECTIONS, null);
+		objRef.write(writer, ComConstants.IID_IENUM_CONNECTIONS, false);
 
 		Log.logDebug(decode("") + enumConnectionsIpid);
 
@@ -541,7 +541,7 @@ final class ExportedObject extends ObjectProxy
 			if (objRefs[i] != null)
 			{	
 				StdObjRef objRef = objRefs[i];
-				objRef.forInterface(InterfaceIds.IID_IUNKNOWN, null).write(writer, InterfaceIds.IID_IUNKNOWN, false);
+				objRef.forInterface(ComConstants.IID_IUNKNOWN, null).write(writer, ComConstants.IID_IUNKNOWN, false);
 			}
 		}
 
@@ -642,7 +642,7 @@ final class ExportedObject extends ObjectProxy
 			writer.traceBegin(decode(""));
 			writer.writeLong(writer.nextSequence(), decode(""), decode(""));
 			objRef = getRefFor(ipid);
-			objRef.write(writer, InterfaceIds.IID_ICONNECTION_POINT, false);
+			objRef.write(writer, ComConstants.IID_ICONNECTION_POINT, false);
 			writer.writeLong(0L, decode(""), decode(""));
 
 			// Send reply
@@ -664,37 +664,37 @@ final class ExportedObject extends ObjectProxy
 	StdObjRef getInterfaceRef(Uuid interfaceIid)
 	{
 		// Is it an enum connections call on this object.
-		if (interfaceIid.equals(InterfaceIds.IID_IENUM_CONNECTIONS) && target instanceof ConnectionPointSource)
+		if (interfaceIid.equals(ComConstants.IID_IENUM_CONNECTIONS) && target instanceof ConnectionPointSource)
 		{
 			Log.log(3, decode("") + this);
 			return getRefFor(enumConnectionsIpid);
 		}
 		// Is it a connection point container call on this object?
-		else if (interfaceIid.equals(InterfaceIds.IID_ICONNECTION_POINT_CONTAINER))
+		else if (interfaceIid.equals(ComConstants.IID_ICONNECTION_POINT_CONTAINER))
 		{
 			Log.log(3, decode("") + this);
 			return getRefFor(containerIpid);
 		}
 		// Is it an IDispatch call on this object?
-		else if (interfaceIid.equals(InterfaceIds.IID_IDISPATCH))
+		else if (interfaceIid.equals(ComConstants.IID_IDISPATCH))
 		{
 			Log.log(3, decode("") + this);
 			return getRefFor(dispatchIpid);
 		}
 		// Is it an IUnknown call on this object?
-		else if (interfaceIid.equals(InterfaceIds.IID_IUNKNOWN))
+		else if (interfaceIid.equals(ComConstants.IID_IUNKNOWN))
 		{
 			Log.log(3, decode("") + this);
 			return getRefFor(dispatchIpid);
 		}
 		// Is it an ISupportErrorInfo call on this object?
-		else if (interfaceIid.equals(InterfaceIds.IID_ISUPPORT_ERROR_INFO))
+		else if (interfaceIid.equals(ComConstants.IID_ISUPPORT_ERROR_INFO))
 		{
 			Log.log(3, decode("") + this);
 			return getRefFor(errorInfoIpid);
 		}
 		// Is this a collection?
-		else if (interfaceIid.equals(InterfaceIds.IID_VB_COLLECTION))
+		else if (interfaceIid.equals(ComConstants.IID_VB_COLLECTION))
 		{
 			Collectionable collectionable = _CollectionProxy.findCollectionable(target);
 			if (collectionable != null)
@@ -715,14 +715,14 @@ final class ExportedObject extends ObjectProxy
 			}
 		}
 		// Is this a enumerator?
-		else if (interfaceIid.equals(InterfaceIds.IID_IENUM_VARIANT))
+		else if (interfaceIid.equals(ComConstants.IID_IENUM_VARIANT))
 		{
 			if (target instanceof EnumerationWrapper)
 			{
 				Uuid enm = new Uuid();
 				ObjectProxyRegistry.registerIpid(enm, this);
 
-				this.interfaceDescs.put(enm, InterfaceDesc.forIid(InterfaceIds.IID_IENUM_VARIANT));
+				this.interfaceDescs.put(enm, InterfaceDesc.forIid(ComConstants.IID_IENUM_VARIANT));
 
 				Log.log(3, decode("") + this);
 				return getRefFor(enm);
@@ -750,7 +750,7 @@ final class ExportedObject extends ObjectProxy
 				StdObjRef ref = getRefFor(ipid);
 
 				Log.log(3, decode("")
-					+ InterfaceIds.nameOf(interfaceIid)
+					+ ComConstants.nameOf(interfaceIid)
 					+ decode("")
 					+ this
 					+ decode("")
@@ -775,7 +775,7 @@ final class ExportedObject extends ObjectProxy
 		}
 
 		Log.log(3, decode("")
-			+ InterfaceIds.nameOf(interfaceIid)
+			+ ComConstants.nameOf(interfaceIid)
 			+ decode("")
 			+ this
 			);

@@ -332,7 +332,7 @@ final class HostConnection implements Executable
 			{
 				return;
 			}
-			RefChangeRequest rcr = new RefChangeRequest(newSet, new Vector(), pingSeqId, pingCount++);
+			ComplexPing rcr = new ComplexPing(newSet, new Vector(), pingSeqId, pingCount++);
 			try
 			{
 				Log.log(2,""+this + xorDecode("")+newSet);
@@ -401,7 +401,7 @@ final class HostConnection implements Executable
 		}
 		
 		// make an rcr that will do it
-		RefChangeRequest rcr = new RefChangeRequest(forAdd, forDel, pingSeqId, pingCount++);
+		ComplexPing rcr = new ComplexPing(forAdd, forDel, pingSeqId, pingCount++);
 		try
 		{
 			e = forAdd.elements();

@@ -10,7 +10,7 @@ import java.io.IOException;
 final class IncomingCallTask implements Executable
 {
 	/** The local object exporter. */
-	private LicenseRegistry exporter;
+	private ObjectProxyRegistry exporter;
 	
 	/** Stream of data for this call */
 	private PduInputStream requestStream;
@@ -48,7 +48,7 @@ final class IncomingCallTask implements Executable
 	
 	
 	
-	IncomingCallTask(LicenseRegistry exporter, PduConnection responder, PduInputStream requestStream, PduOutputStream replyBuffer, int opnum, long requestId, int sequenceNumber, Uuid ipid, Uuid activityId, int authLength, CallerCredentials credentials)
+	IncomingCallTask(ObjectProxyRegistry exporter, PduConnection responder, PduInputStream requestStream, PduOutputStream replyBuffer, int opnum, long requestId, int sequenceNumber, Uuid ipid, Uuid activityId, int authLength, CallerCredentials credentials)
 	{
 		this.responder = responder;
 		this.exporter = exporter;
@@ -94,7 +94,7 @@ final class IncomingCallTask implements Executable
             
 			Log.log(3,xorDecode("")+ipid+xorDecode("")+opnum);
             
-            if (ipid.equals(LicenseRegistry.getLocalUuid()))
+            if (ipid.equals(ObjectProxyRegistry.getLocalUuid()))
             {
                 switch (opnum)
                 {
@@ -117,12 +117,12 @@ final class IncomingCallTask implements Executable
             }
             else
             {
-                ObjectStub target = LicenseRegistry.getByIpid(ipid);
+                ExportedObject target = ObjectProxyRegistry.getByIpid(ipid);
         
                 if (target == null)
                 {
                     Log.log(1,ErrorMessages.translate(ErrorMessages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID,ipid,Integer.toString(opnum)));
-                    Log.log(1,ErrorMessages.translate(ErrorMessages.OBJECT_EXPORTER_IPID_IS,LicenseRegistry.getLocalUuid()));
+                    Log.log(1,ErrorMessages.translate(ErrorMessages.OBJECT_EXPORTER_IPID_IS,ObjectProxyRegistry.getLocalUuid()));
                     throw new HResultException(0x80010113L);
                 }        
 
@@ -205,7 +205,7 @@ final class IncomingCallTask implements Executable
         Object threadContext = null;
         if (useThreadContext)
         {
-            ObjectProxy proxy = LicenseRegistry.getByIpid(task.ipid);
+            ObjectProxy proxy = ObjectProxyRegistry.getByIpid(task.ipid);
             if (proxy == null)
             {
                 threadContext = task.activityId;

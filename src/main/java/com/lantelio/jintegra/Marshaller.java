@@ -360,7 +360,7 @@ public class Marshaller {
 		case 9:
 			if (obj != null) {
 				if (uuid == null) {
-					uuid = ConnectionPointIds.IID_IDISPATCH;
+					uuid = ComConstants.IID_IDISPATCH;
 				}
 				ObjectProxyRegistry.marshal(obj, uuid, null).writeTo(output, uuid, false);
 			}
@@ -388,7 +388,7 @@ public class Marshaller {
 		case 13:
 			if (obj != null) {
 				if (uuid == null) {
-					uuid = ConnectionPointIds.IID_IUNKNOWN;
+					uuid = ComConstants.IID_IUNKNOWN;
 				}
 				ObjectProxyRegistry.marshal(obj, uuid, null).writeTo(output, uuid, false);
 			}

@@ -48,7 +48,7 @@ class ObjectProxyRegistry
 
     static synchronized void setExportChecker(ObjectExportChecker checker) throws SecurityException {
         if (exportChecker != null)
-            throw new SecurityException(Messages.OBJECT_EXPORT_CHECKER_ALREADY_INSTALLED);
+            throw new SecurityException(ErrorMessages.OBJECT_EXPORT_CHECKER_ALREADY_INSTALLED);
         else
             exportChecker = checker;
     }
@@ -94,14 +94,14 @@ class ObjectProxyRegistry
 		return (ExportedObject) oidTable.get(oid);
 	}
 	
-	static Connection getHost() {
+	static BindingSet getHost() {
 		return host;
 	}
 
 	// Shared host
-	private static Connection host;
+	private static BindingSet host;
 	
-	ObjectProxyRegistry(Connection host) {
+	ObjectProxyRegistry(BindingSet host) {
 		this.host = host;
 		
 		Log.log(2,decode("") + host + decode("") + startTime);
@@ -152,7 +152,7 @@ class ObjectProxyRegistry
 				StdObjRef objRef = obj.getInterfaceRef(iids[i]);
 				if (objRef==null) {
 					Object[] args = { oxid, obj, iids[i] };
-					Log.log(1,Messages.translate(Messages.IREM_UNKNOWN_IID_NOT_SUPPORTED, args));
+					Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_IID_NOT_SUPPORTED, args));
 
 					// E_NOINTERFACE followed by an empty object reference
 					out.writeUnsignedInt(2147500034L,decode(""),decode(""));
@@ -191,7 +191,7 @@ class ObjectProxyRegistry
 
 		// Was a DCOM Request to an unknown IPID 
 	
-		Log.log(1,Messages.translate(Messages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID,decode(""),oxid));
+		Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID,decode(""),oxid));
 
 		out.writeUnsignedInt(0L,decode(""),decode(""));
 		out.writeUnsignedInt(2147549460L,decode(""),decode(""));
@@ -225,7 +225,7 @@ class ObjectProxyRegistry
 				target.addReferences((int) deltaRefs);
 			}
 			else {
-				Log.log(1,Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),ipid));
+				Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),ipid));
 				results.addElement(new Long(1L));
 			}
 			payload.endTrace();
@@ -273,7 +273,7 @@ class ObjectProxyRegistry
 				} 
 			}
 			else {
-				Log.log(1,Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),id));
+				Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),id));
 				results.addElement(new Long(1L));
 			}
 			payload.endTrace();

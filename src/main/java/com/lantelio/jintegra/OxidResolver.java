@@ -115,8 +115,8 @@ final class OxidResolver {
 				break;
 			default:
 				Log.log(3,
-						Messages.translate(
-								Messages.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED,
+						ErrorMessages.translate(
+								ErrorMessages.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED,
 								Integer.toString(opNum)));
 
 				throw new HResultException(0x000006d1);
@@ -152,8 +152,8 @@ final class OxidResolver {
 
 		if (set == null) {
 			Log.log(1,
-				Messages.translate(
-					Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET,
+				ErrorMessages.translate(
+					ErrorMessages.REQUEST_RECEIVED_ON_UNKNOWN_SET,
 					decode(""), Long.toString(setId)));
 
 			out.writeUnsignedInt(1, decode(""), decode(""));
@@ -193,7 +193,7 @@ final class OxidResolver {
 	private void handleSetUpdate(PduInputStream in, PduOutputStream out)
 	throws IOException
 	{
-		RefChangeRequest request = new RefChangeRequest();
+		ComplexPing request = new ComplexPing();
 		request.readResponse2(in);
 
 		long setId = request.getObjectId();
@@ -214,8 +214,8 @@ final class OxidResolver {
 			set = (Vector)setsById.get(new Long(setId));
 			if (set == null) {
 				Log.log(1,
-					Messages.translate(
-						Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT,
+					ErrorMessages.translate(
+						ErrorMessages.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT,
 						decode(""), Long.toString(setId)));
 
 				set = new Vector();
@@ -287,8 +287,8 @@ final class OxidResolver {
 
 		if (test != 0 && oxid != localOxid) {
 			Log.log(1,
-					Messages.translate(
-						Messages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID,
+					ErrorMessages.translate(
+						ErrorMessages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID,
 						procName, Long.toHexString(oxid)));
 		}
 

@@ -67,7 +67,7 @@ public class PDUManagerImpl
             throw new LicenseException(decodeString(""));
         }
         licensed = true;
-        LicenseRegistry.registerLicensedClass(c);
+        ObjectProxyRegistry.registerLicensedClass(c);
         NativeObjectProxy.registerLicensedClass(c);
     }
 

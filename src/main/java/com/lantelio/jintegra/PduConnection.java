@@ -121,7 +121,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                     boolean authenticated = callerCredentials != null ? callerCredentials.isCallerAuthenticated() : false;
                     if(!connectionlistener.newConnection(address, domain, user, authenticated))
                     {
-                        element = new IOException(Messages.CONNECTION_LISTENER_REJECTED_CONNECTION);
+                        element = new IOException(ErrorMessages.CONNECTION_LISTENER_REJECTED_CONNECTION);
                         if(!altFlow)
                             throw (IOException)element;
                         continue;
@@ -153,14 +153,14 @@ class PduConnection implements PDUFeedable, ManagerPinController
         pduinputstream.setAlignmentEnabled(true);
         if(uuid != null)
         {
-            logPrefix = Messages.PRODUCT_NAME + decode("");
+            logPrefix = ErrorMessages.PRODUCT_NAME + decode("");
             OxidResolver.oxidRegistry.handleRequest(this, pduinputstream, j, rpcframeheader.getAllocHint(), i, uuid, refUuid, rpcframeheader.getAuthLength(), callerCredentials, trace);
             if(!Dispatch.flowFlag)
                 return;
         }
         if(pendingConnectNotify)
         {
-            logPrefix = Messages.PRODUCT_NAME + decode("");
+            logPrefix = ErrorMessages.PRODUCT_NAME + decode("");
             pendingConnectNotify = false;
             notifyListeners(true);
         }
@@ -239,7 +239,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             Object args[] = {
                 logPrefix, Integer.toString(pduCount), Integer.toString(header.length), Integer.toString(fragLength)
             };
-            Log.logInfo(Messages.translate(Messages.PDU_HEADER_LARGER_THAN_BODY, args));
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.PDU_HEADER_LARGER_THAN_BODY, args));
             pduinputstream.readAll(header);
             return;
         }
@@ -268,8 +268,8 @@ class PduConnection implements PDUFeedable, ManagerPinController
             Object args[] = {
                 logPrefix, Integer.toString(pduCount), Integer.toString(packetType)
             };
-            Log.logInfo(Messages.translate(Messages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, args));
-            throw new RuntimeException(Messages.translate(Messages.EXPECTED_REQUEST_BUT_GOT, Integer.toString(packetType)));
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, args));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_REQUEST_BUT_GOT, Integer.toString(packetType)));
         }
         if(currentRequest.ntlmAuth != null)
         {

@@ -8,7 +8,7 @@ import java.util.Vector;
 final class RemObjectExporter {
 	private Uuid objectId;
 
-	private Connection connection;
+	private BindingSet connection;
 
 	private long exportId;
 
@@ -167,8 +167,8 @@ final class RemObjectExporter {
 		try {
 			ensureConnected();
 			rpc.invoke(RpcConnectionInfo.create(connection,
-					ConnectionPointIds.IID_IREM_UNKNOWN, null), objectId,
-					exportId, ConnectionPointIds.IID_IREM_UNKNOWN);
+					ComConstants.IID_IREM_UNKNOWN, null), objectId,
+					exportId, ComConstants.IID_IREM_UNKNOWN);
 		} catch (IOException e) {
 			Log.logInfo(ErrorMessages
 					.translate(
@@ -202,7 +202,7 @@ final class RemObjectExporter {
 		}
 	}
 
-	RemObjectExporter(long exportId, Uuid objectId, Connection connection) {
+	RemObjectExporter(long exportId, Uuid objectId, BindingSet connection) {
 		Log.log(2, new StringBuffer().append(decodeString("")).append(exportId).append(
 				decodeString("")).append(objectId).append(
 				decodeString("")).append(connection).toString());
@@ -218,7 +218,7 @@ final class RemObjectExporter {
 		this.exporter = connection;
 	}
 
-	void setObjectId(Uuid objectId, Connection connection) {
+	void setObjectId(Uuid objectId, BindingSet connection) {
 		Log.log(2, new StringBuffer().append(decodeString("")).append(exportId).append(
 				decodeString("")).append(objectId).append(
 				decodeString("")).append(connection.getKey()).toString());
@@ -240,12 +240,12 @@ final class RemObjectExporter {
 	void addRemoteRef(Uuid ipid, long remaddrOID, int refs, AuthInfo ai)
 			throws IOException {
 		Log.log(3, new StringBuffer().append(decodeString("")).append(ipid).toString());
-		Rpc rpc = new AddRefRequest(ipid, refs);
+		Rpc rpc = new RemAddRefRequest(ipid, refs);
 		rpc.setVersion(getProtocolMajor(), getProtocolMinor());
 		ensureConnected();
 		rpc.invoke(RpcConnectionInfo.create(connection,
-				ConnectionPointIds.IID_IREM_UNKNOWN, ai), objectId, exportId,
-				ConnectionPointIds.IID_IREM_UNKNOWN);
+				ComConstants.IID_IREM_UNKNOWN, ai), objectId, exportId,
+				ComConstants.IID_IREM_UNKNOWN);
 		addRef(ipid, remaddrOID, refs);
 	}
 
@@ -287,11 +287,11 @@ final class RemObjectExporter {
 			Log.log(3, new StringBuffer().append(this).append(decodeString(""))
 					.toString());
 			RpcConnectionInfo conn = RpcConnectionInfo.create(connection,
-					ConnectionPointIds.IID_IREM_UNKNOWN, null);
+					ComConstants.IID_IREM_UNKNOWN, null);
 			Log.log(3, new StringBuffer().append(this).append(decodeString(""))
 					.toString());
 			rpc.invoke(conn, objectId, exportId,
-					ConnectionPointIds.IID_IREM_UNKNOWN);
+					ComConstants.IID_IREM_UNKNOWN);
 			Log.log(3, decodeString(""));
 		} catch (IOException e) {
 			Log
@@ -318,8 +318,8 @@ final class RemObjectExporter {
 		try {
 			ensureConnected();
 			rpc.invoke(RpcConnectionInfo.create(connection,
-					ConnectionPointIds.IID_IREM_UNKNOWN, ai), objectId,
-					exportId, ConnectionPointIds.IID_IREM_UNKNOWN);
+					ComConstants.IID_IREM_UNKNOWN, ai), objectId,
+					exportId, ComConstants.IID_IREM_UNKNOWN);
 		} catch (IOException e) {
 		}
 	}
@@ -336,8 +336,8 @@ final class RemObjectExporter {
 		rem.setVersion(getProtocolMajor(), getProtocolMinor());
 		ensureConnected();
 		rem.invoke(RpcConnectionInfo.create(connection,
-				ConnectionPointIds.IID_IREM_UNKNOWN, ai), objectId,
-				exportId, ConnectionPointIds.IID_IREM_UNKNOWN);
+				ComConstants.IID_IREM_UNKNOWN, ai), objectId,
+				exportId, ComConstants.IID_IREM_UNKNOWN);
 		if (rem.getInterfaceRef() == null) {
 			Log.logInfo(ErrorMessages.translate(
 					ErrorMessages.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID,

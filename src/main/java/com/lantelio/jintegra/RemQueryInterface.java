@@ -46,8 +46,8 @@ class RemQueryInterface extends Rpc {
          while(true) {
             if (checkBound) {
                if (i >= count) {
-                  Log.logInfo(Messages.translate(Messages.NO_QI_RESULT, buffer));
-                  throw new RuntimeException(Messages.NO_QI_RESULTS_IN_RESPONSE);
+                  Log.logInfo(ErrorMessages.translate(ErrorMessages.NO_QI_RESULT, buffer));
+                  throw new RuntimeException(ErrorMessages.NO_QI_RESULTS_IN_RESPONSE);
                }
 
                checkBound = false;

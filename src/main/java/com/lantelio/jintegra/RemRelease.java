@@ -13,7 +13,7 @@ class RemRelease extends Rpc {
 
    RemRelease(Uuid ipid, int count) {
       this.refs = new Hashtable();
-      this.refs.put(ipid, new RefCount(count));
+      this.refs.put(ipid, new RefCounter(count));
    }
 
    String getRpcName() {
@@ -51,7 +51,7 @@ class RemRelease extends Rpc {
          }
 
          Uuid ipid = (Uuid)element;
-         int count = ((RefCount)this.refs.get(ipid)).count;
+         int count = ((RefCounter)this.refs.get(ipid)).count;
          Log.log(3, decode("") + count + decode("") + ipid);
          marshaller.writeUuid(ipid, decode(""));
          marshaller.writeUnsignedInt((long)count, decode(""), decode(""));

@@ -35,7 +35,7 @@ class ResolveOxid2 extends Rpc {
    void readBody(PduInputStream reader) throws IOException {
       reader.beginTrace(decode(""));
       if (reader.readUnsignedInt(decode(""), decode("")) == 0L) {
-         throw new RuntimeException(Messages.IOXID_RESOLVER_NO_DUAL_STRING_ARRAY);
+         throw new RuntimeException(ErrorMessages.IOXID_RESOLVER_NO_DUAL_STRING_ARRAY);
       } else {
          reader.readUnsignedInt(decode(""), decode(""));
          this.bindings = new BindingSet(reader);

@@ -109,7 +109,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         wire.writeInt(0L, decodeString(""), decodeString(""));
         
         // Look up the iid
-        this.interfaceId = CallRegistry.lookup(this.cookie, getRpcName());
+        this.interfaceId = CausalityTracker.pushCausalityId(this.cookie, getRpcName());
         
         // write iid
         wire.writeUuid(this.interfaceId, decodeString(""));
@@ -625,7 +625,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         {
             if (cookie != 0 && this.interfaceId != null)
             {
-                CallRegistry.release(
+                CausalityTracker.popCausalityId(
                     cookie, 
                     getRpcName(),
                     this.interfaceId);

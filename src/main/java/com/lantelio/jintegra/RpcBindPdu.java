@@ -78,13 +78,13 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     IRpcCommonHeader common =
       (IRpcCommonHeader) InternalInstanciator.getObj(this);
     if (header.getPacketType() != common.getValue(3)) {
-      Log.logInfo(Messages.translate(
-        Messages.RPC_EXPECTED_BIND_BUT_GOT,
+      Log.logInfo(ErrorMessages.translate(
+        ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT,
         Integer.toString(header.getPacketType())
       )
       );
-      throw new RuntimeException(Messages.translate(
-        Messages.EXPECTED_BIND_BUT_GOT,
+      throw new RuntimeException(ErrorMessages.translate(
+        ErrorMessages.EXPECTED_BIND_BUT_GOT,
         Integer.toString(header.getPacketType())
       )
       );
@@ -138,8 +138,8 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
     if (temp != 1) {
-      Log.logInfo(Messages.RPC_BIND_PROTOCOL_ERROR);
-      throw new RuntimeException(Messages.RPC_BIND_ERROR);
+      Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
+      throw new RuntimeException(ErrorMessages.RPC_BIND_ERROR);
     }
 
     rdr.readByte(
@@ -182,8 +182,8 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString("")
       );
       if (temp != 1) {
-        Log.logInfo(Messages.RPC_BIND_PROTOCOL_ERROR);
-        throw new RuntimeException(Messages.RPC_BIND_ERROR);
+        Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
+        throw new RuntimeException(ErrorMessages.RPC_BIND_ERROR);
       }
       rdr.readByte(
         xorString(""),
@@ -311,13 +311,13 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     IRpcCommonHeader common =
       (IRpcCommonHeader) InternalInstanciator.getObj(this);
     if (header.getPacketType() != common.getValue(3)) {
-      Log.logInfo(Messages.translate(
-        Messages.RPC_EXPECTED_BIND_BUT_GOT,
+      Log.logInfo(ErrorMessages.translate(
+        ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT,
         Integer.toString(header.getPacketType())
       )
       );
-      throw new RuntimeException(Messages.translate(
-        Messages.EXPECTED_BIND_BUT_GOT,
+      throw new RuntimeException(ErrorMessages.translate(
+        ErrorMessages.EXPECTED_BIND_BUT_GOT,
         Integer.toString(header.getPacketType())
       )
       );
