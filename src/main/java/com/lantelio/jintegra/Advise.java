@@ -33,7 +33,7 @@ class Advise extends Rpc
 
         writeBind( out );
 
-        out.writeInt(out.nextSequence(), decode2(""), decode2(""));
+        out.writeUnsignedInt(out.nextSequence(), decode2(""), decode2(""));
         objRef.write( out, ComConstants.IID_IUNKNOWN, false );
 
         out.traceEnd();

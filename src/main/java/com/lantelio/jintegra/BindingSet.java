@@ -242,8 +242,8 @@ final class BindingSet implements Serializable
         reader.beginTrace(xorDecode(""));    
 
         
-        int bindingLength = reader.readInt(xorDecode(""), xorDecode("")); 
-        int securityOffset = reader.readInt(xorDecode(""), xorDecode("")); 
+        int bindingLength = reader.readUnsignedShort(xorDecode(""), xorDecode("")); 
+        int securityOffset = reader.readUnsignedShort(xorDecode(""), xorDecode("")); 
 
         int stringBindingsNul = reader.position() + securityOffset * 2 - 3;
         int securityBindingsNul = reader.position() + bindingLength * 2 - 2;
@@ -257,8 +257,8 @@ final class BindingSet implements Serializable
 
             reader.beginTrace(xorDecode(""));        
 
-            this.stringTypes[this.stringCount] = reader.readInt(xorDecode(""), xorDecode("")); 
-            this.stringValues[this.stringCount] = reader.readString(xorDecode("")); 
+            this.stringTypes[this.stringCount] = reader.readUnsignedShort(xorDecode(""), xorDecode("")); 
+            this.stringValues[this.stringCount] = reader.readWideCString(xorDecode("")); 
 
             if( this.stringTypes[this.stringCount] == TYPE_STRING_BINDING && this.key == null )
             {
@@ -280,7 +280,7 @@ final class BindingSet implements Serializable
             reader.endTrace();
         }
 
-        reader.readInt(xorDecode(""), xorDecode("")); 
+        reader.readUnsignedShort(xorDecode(""), xorDecode("")); 
 
         for(;;)
         {
@@ -290,9 +290,9 @@ final class BindingSet implements Serializable
             }
 
             reader.beginTrace(xorDecode(""));            
-            this.securityAuthnSvcs[this.securityCount] = reader.readInt(xorDecode(""), xorDecode("")); 
-            this.securityAuthzSvcs[this.securityCount] = reader.readInt(xorDecode(""), xorDecode("")); 
-            this.securityPrincipals[this.securityCount] = reader.readString(xorDecode("")); 
+            this.securityAuthnSvcs[this.securityCount] = reader.readUnsignedShort(xorDecode(""), xorDecode("")); 
+            this.securityAuthzSvcs[this.securityCount] = reader.readUnsignedShort(xorDecode(""), xorDecode("")); 
+            this.securityPrincipals[this.securityCount] = reader.readWideCString(xorDecode("")); 
 
             this.securityCount++;
             if( this.securityCount == MAX_BINDINGS )
@@ -303,7 +303,7 @@ final class BindingSet implements Serializable
             reader.endTrace();
         }
 
-        reader.readInt(xorDecode(""), xorDecode("")); 
+        reader.readUnsignedShort(xorDecode(""), xorDecode("")); 
         reader.endTrace();
     }
 
@@ -364,8 +364,8 @@ final class BindingSet implements Serializable
             return;
         }
 
-        marshaller.writeInt(computeTotalSize() - 2, xorDecode(""), xorDecode("")); 
-        marshaller.writeInt(computeStringBindingsSize(), xorDecode(""), xorDecode("")); 
+        marshaller.writeShort(computeTotalSize() - 2, xorDecode(""), xorDecode("")); 
+        marshaller.writeShort(computeStringBindingsSize(), xorDecode(""), xorDecode("")); 
 
         for( int i = 0; true; i++ )
         {
@@ -375,12 +375,12 @@ final class BindingSet implements Serializable
             }
             
             marshaller.traceBegin(xorDecode(""));    
-            marshaller.writeInt(this.stringTypes[i], xorDecode(""), xorDecode("")); 
-            marshaller.writeString(this.stringValues[i] + "", xorDecode("")); 
+            marshaller.writeShort(this.stringTypes[i], xorDecode(""), xorDecode("")); 
+            marshaller.writeWideCString(this.stringValues[i] + "", xorDecode("")); 
             marshaller.traceEnd();
         }
 
-        marshaller.writeInt(0, xorDecode(""), xorDecode("")); 
+        marshaller.writeShort(0, xorDecode(""), xorDecode("")); 
 
         for( int i = 0; true; i++ )
         {
@@ -390,13 +390,13 @@ final class BindingSet implements Serializable
             }
 
             marshaller.traceBegin(xorDecode(""));        
-            marshaller.writeInt(this.securityAuthnSvcs[i], xorDecode(""), xorDecode("")); 
-            marshaller.writeInt(this.securityAuthzSvcs[i], xorDecode(""), xorDecode("")); 
-            marshaller.writeString(this.securityPrincipals[i] + "", xorDecode("")); 
+            marshaller.writeShort(this.securityAuthnSvcs[i], xorDecode(""), xorDecode("")); 
+            marshaller.writeShort(this.securityAuthzSvcs[i], xorDecode(""), xorDecode("")); 
+            marshaller.writeWideCString(this.securityPrincipals[i] + "", xorDecode("")); 
             marshaller.traceEnd();
         }
 
-        marshaller.writeInt(0, xorDecode(""), xorDecode("")); 
+        marshaller.writeShort(0, xorDecode(""), xorDecode("")); 
         marshaller.traceEnd();
     }
 

@@ -52,7 +52,7 @@ class ConnectionHandlerImpl implements ConnectionHandler {
         initialized = true;
         PDUManager pDUManager = (PDUManager) Manager.get(managerClass == null ? (managerClass = loadClassOrFail(decryptString(""))) : managerClass, managerImplClass == null ? (managerImplClass = loadClassOrFail(decryptString(""))) : managerImplClass);
         if (pDUManager == null) {
-            throw new RuntimeException(ErrorMessages.NO_SPI_DES);
+            throw new RuntimeException(ErrorMessages.NO_SPI_SOCKET_MANAGER);
         }
         pDUManager.init(i);
         localHosts = pDUManager.getLocalHostNames();

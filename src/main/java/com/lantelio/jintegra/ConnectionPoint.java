@@ -30,7 +30,7 @@ class ConnectionPoint {
         Advise advise = new Advise(obj);
         this.objRef.invoke(advise, ComConstants.IID_ICONNECTION_POINT, authInfo);
         Log.log(3, new StringBuffer().append(decryptString("")).append(advise.getCookie()).append(decryptString("")).append(advise.hresult).toString());
-        ObjectProxy enumeratedProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : ObjectProxyRegistry.getProxy(advise.getObjRef().getObjectId());
+        ObjectProxy enumeratedProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : ObjectProxyRegistry.getByOid(new Long(advise.getObjRef().getObjectId()));
         if (enumeratedProxy == null) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
         }

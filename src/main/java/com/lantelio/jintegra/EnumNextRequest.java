@@ -4,6 +4,7 @@ import java.io.IOException;
 
 class EnumNextRequest extends Rpc {
     int count;
+    long[] values;
 
     EnumNextRequest(int count) throws IOException {
         this.count=count;
@@ -28,7 +29,7 @@ class EnumNextRequest extends Rpc {
         if (entryCount < 0L || entryCount > (long) this.count) {
             throw new IOException("Entry count " + entryCount + " exceeds requested count " + this.count);
         }
-        long[] values=new long[(int) entryCount];
+        values=new long[(int) entryCount];
         StdObjRef[] refs=new StdObjRef[(int) entryCount];
         for (int i=0; i < entryCount; i++) {
             ri.readUnsignedInt(decode(""),decode(""));

@@ -301,18 +301,18 @@ final class ExportedObject extends ObjectProxy
 		case 3:
 			Log.log(2, decode("") + this + decode(""));
 
-			writer.writeLong(1L, decode(""), decode(""));
-			writer.writeLong(1L, decode(""), decode(""));
-			writer.writeLong(1L, decode(""), decode(""));
+			writer.writeUnsignedInt(1L, decode(""), decode(""));
+			writer.writeUnsignedInt(1L, decode(""), decode(""));
+			writer.writeUnsignedInt(1L, decode(""), decode(""));
 			if (!dummy)
 				return;
 			// fall through
 		case 5:
 			Log.log(2, decode("") + this + decode(""));
 
-			writer.writeLong(1L, decode(""), decode(""));
-			writer.writeLong(1L, decode(""), decode(""));
-			writer.writeLong(0L, decode(""), decode(""));
+			writer.writeUnsignedInt(1L, decode(""), decode(""));
+			writer.writeUnsignedInt(1L, decode(""), decode(""));
+			writer.writeUnsignedInt(0L, decode(""), decode(""));
 			if (!dummy)
 				return;
 			break;
@@ -340,7 +340,7 @@ final class ExportedObject extends ObjectProxy
 				Log.log(3, decode("") + this + decode("") + iid);
 							
 				writer.traceBegin(decode(""));
-				writer.writeLong(0L, decode(""), decode(""));
+				writer.writeUnsignedInt(0L, decode(""), decode(""));
 				writer.traceEnd();
 				if (Dispatch.controlFlag)
 					break;
@@ -391,7 +391,7 @@ final class ExportedObject extends ObjectProxy
 
 		// Get IUnknown callback.
 		reader.beginTrace(decode(""));
-		reader.readLong(decode(""), decode(""));
+		reader.readUnsignedInt(decode(""), decode(""));
 
 		StdObjRef objRef = new StdObjRef(false, reader);
 
@@ -403,8 +403,8 @@ final class ExportedObject extends ObjectProxy
 			long cookie = binding.registerObject(objRef);
 
 			writer.traceBegin(decode(""));
-			writer.writeLong(cookie, decode(""), decode(""));
-			writer.writeLong(0L, decode(""), decode(""));
+			writer.writeUnsignedInt(cookie, decode(""), decode(""));
+			writer.writeUnsignedInt(0L, decode(""), decode(""));
 			writer.traceEnd();
 		}
 		catch (InvocationTargetException e)
@@ -429,7 +429,7 @@ final class ExportedObject extends ObjectProxy
 
 		// Get the cookie.
 		reader.beginTrace(decode(""));
-		long cookie = reader.readLong(decode(""), decode(""));
+		long cookie = reader.readUnsignedInt(decode(""), decode(""));
 		reader.endTrace();
 
 		long result = 2147614729L; // DISP_E_EXCEPTION
@@ -454,7 +454,7 @@ final class ExportedObject extends ObjectProxy
 		finally
 		{
 			writer.traceBegin(decode(""));
-			writer.writeLong(result, decode(""), decode(""));
+			writer.writeUnsignedInt(result, decode(""), decode(""));
 			writer.traceEnd();
 		}
 	}
@@ -470,7 +470,7 @@ final class ExportedObject extends ObjectProxy
 		reader.endTrace();
 
 		writer.traceBegin(decode(""));
-		writer.writeLong(writer.nextSequence(), decode(""), decode(""));
+		writer.writeUnsignedInt(writer.nextSequence(), decode(""), decode(""));
 		
 		DispatchRegistry binding = (DispatchRegistry)bindingsById.get(interfaceIpid);
 		ConnectionPointSource source = new ConnectionPointSource(binding);
@@ -480,7 +480,7 @@ final class ExportedObject extends ObjectProxy
 
 		Log.logDebug(decode("") + enumConnectionsIpid);
 
-		writer.writeLong(0L, decode(""), decode(""));
+		writer.writeUnsignedInt(0L, decode(""), decode(""));
 		writer.traceEnd();
 	}
 
@@ -509,7 +509,7 @@ final class ExportedObject extends ObjectProxy
 
 		// Get Next() method call parameters
 		reader.beginTrace(decode(""));
-		long cConnections = reader.readLong(decode(""), decode(""));
+		long cConnections = reader.readUnsignedInt(decode(""), decode(""));
 		if (cConnections < 0 || cConnections > Integer.MAX_VALUE)
 		{
 			throw new HResultException(2147614719L);
@@ -525,14 +525,14 @@ final class ExportedObject extends ObjectProxy
 		
 		// Write output parameter for cConnections
 		writer.traceBegin(decode(""));
-		writer.writeLong(cConnections, decode(""), decode(""));
-		writer.writeLong(0L, decode(""), decode(""));
-		writer.writeLong((long)fetched, decode(""), decode(""));
+		writer.writeUnsignedInt(cConnections, decode(""), decode(""));
+		writer.writeUnsignedInt(0L, decode(""), decode(""));
+		writer.writeUnsignedInt((long)fetched, decode(""), decode(""));
 
 		for (int i = 0; i < fetched; i++)
 		{
-			writer.writeLong(cookies[i], decode(""), decode(""));
-			writer.writeLong(cookies[i], decode(""), decode(""));
+			writer.writeUnsignedInt(cookies[i], decode(""), decode(""));
+			writer.writeUnsignedInt(cookies[i], decode(""), decode(""));
 		}
 
 		// Write ArrayData for cConnectons size
@@ -545,8 +545,8 @@ final class ExportedObject extends ObjectProxy
 			}
 		}
 
-		writer.writeLong((long)fetched, decode(""), decode(""));
-		writer.writeLong(fetched == cConnections ? 0L : 1L, decode(""), decode(""));
+		writer.writeUnsignedInt((long)fetched, decode(""), decode(""));
+		writer.writeUnsignedInt(fetched == cConnections ? 0L : 1L, decode(""), decode(""));
 		writer.traceEnd();
 	}
 
@@ -640,10 +640,10 @@ final class ExportedObject extends ObjectProxy
 		{
 			Uuid ipid = (Uuid)binding.getInstance();
 			writer.traceBegin(decode(""));
-			writer.writeLong(writer.nextSequence(), decode(""), decode(""));
+			writer.writeUnsignedInt(writer.nextSequence(), decode(""), decode(""));
 			objRef = getRefFor(ipid);
 			objRef.write(writer, ComConstants.IID_ICONNECTION_POINT, false);
-			writer.writeLong(0L, decode(""), decode(""));
+			writer.writeUnsignedInt(0L, decode(""), decode(""));
 
 			// Send reply
 			writer.traceEnd();
@@ -653,8 +653,8 @@ final class ExportedObject extends ObjectProxy
 
 		Log.logInfo(ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
 		writer.traceBegin(decode(""));
-		writer.writeLong(0L, decode(""), decode(""));
-		writer.writeLong(-2147220992L, decode(""), decode("")); // CONNECT_E_NOCONNECTION
+		writer.writeUnsignedInt(0L, decode(""), decode(""));
+		writer.writeUnsignedInt(-2147220992L, decode(""), decode("")); // CONNECT_E_NOCONNECTION
 
 		// Send reply
 		writer.traceEnd();
@@ -838,7 +838,7 @@ final class ExportedObject extends ObjectProxy
 			// Return the results.
 			if (exception == null)
 			{
-				writer.writeLong(0L, decode(""), decode(""));
+				writer.writeUnsignedInt(0L, decode(""), decode(""));
 				return null;
 			}
 			else
@@ -846,12 +846,12 @@ final class ExportedObject extends ObjectProxy
 				if (exception instanceof AutomationException)
 				{
 					AutomationException automationException = (AutomationException)exception;
-					writer.writeLong(automationException.getCode(), decode(""), decode(""));
+					writer.writeUnsignedInt(automationException.getCode(), decode(""), decode(""));
 					return AutomationException.copyOf(exception);
 				}
 				else
 				{
-					writer.writeLong(2147549445L, decode(""), decode(""));
+					writer.writeUnsignedInt(2147549445L, decode(""), decode(""));
 					return AutomationException.copyOf(exception);
 				}
 			}
@@ -915,8 +915,8 @@ final class ExportedObject extends ObjectProxy
 		reader.beginTrace(decode(""));
 		reader.endTrace();
 		writer.traceBegin(decode(""));
-		writer.writeLong(0L, decode(""), decode(""));
-		writer.writeLong(2147500033L, decode(""), decode("")); // E_NOTIMPL
+		writer.writeUnsignedInt(0L, decode(""), decode(""));
+		writer.writeUnsignedInt(2147500033L, decode(""), decode("")); // E_NOTIMPL
 		writer.traceEnd();
 	}
 
@@ -927,12 +927,12 @@ final class ExportedObject extends ObjectProxy
 		Log.log(2, decode("") + this + decode(""));
 
 		reader.beginTrace(decode(""));
-		reader.readLong(decode(""), decode(""));
-		reader.readLong(decode(""), decode(""));
+		reader.readUnsignedInt(decode(""), decode(""));
+		reader.readUnsignedInt(decode(""), decode(""));
 		reader.endTrace();
 		writer.traceBegin(decode(""));
-		writer.writeLong(0L, decode(""), decode(""));
-		writer.writeLong(2147614731L, decode(""), decode("")); // DISP_E_BADINDEX
+		writer.writeUnsignedInt(0L, decode(""), decode(""));
+		writer.writeUnsignedInt(2147614731L, decode(""), decode("")); // DISP_E_BADINDEX
 		writer.traceEnd();
 	}
 
@@ -949,7 +949,7 @@ final class ExportedObject extends ObjectProxy
 		
 		// Skip the interface id and get the number of names being translated.
 		reader.readUuid(decode(""), decode(""));
-		long cNames = reader.readLong(decode(""), decode(""));
+		long cNames = reader.readUnsignedInt(decode(""), decode(""));
 		if (cNames != 1)
 		{
 			dispId = 0;
@@ -958,13 +958,13 @@ final class ExportedObject extends ObjectProxy
 		}
 		if (cNames == 1 || dummy)
 		{
-			reader.readLong(decode(""), decode(""));
-			reader.readLong(decode(""), decode(""));
-			reader.readLong(decode(""), decode(""));
-			reader.readLong(decode(""), decode(""));
-			String mszString = (reader.readString(decode(""))).toUpperCase();
-			reader.readLong(decode(""), decode(""));
-			reader.readLong(decode(""), decode(""));
+			reader.readUnsignedInt(decode(""), decode(""));
+			reader.readUnsignedInt(decode(""), decode(""));
+			reader.readUnsignedInt(decode(""), decode(""));
+			reader.readUnsignedInt(decode(""), decode(""));
+			String mszString = (reader.readWideCString(decode(""))).toUpperCase();
+			reader.readUnsignedInt(decode(""), decode(""));
+			reader.readUnsignedInt(decode(""), decode(""));
 			
 			reader.endTrace();
 
@@ -986,9 +986,9 @@ final class ExportedObject extends ObjectProxy
 		}
 
 		writer.traceBegin(decode(""));
-		writer.writeLong(1L, decode(""), decode(""));
-		writer.writeLong((long)dispId, decode(""), decode(""));
-		writer.writeLong(result, decode(""), decode(""));
+		writer.writeUnsignedInt(1L, decode(""), decode(""));
+		writer.writeUnsignedInt((long)dispId, decode(""), decode(""));
+		writer.writeUnsignedInt(result, decode(""), decode(""));
 		writer.traceEnd();
 	}
 
@@ -1006,8 +1006,8 @@ final class ExportedObject extends ObjectProxy
 			reader.beginTrace(decode(""));
 			int dispatchId = reader.readInt(decode(""), decode(""));
 			reader.readUuid(decode(""), decode(""));
-			reader.readLong(decode(""), decode(""));
-			long wFlags = reader.readLong(decode(""), decode(""));
+			reader.readUnsignedInt(decode(""), decode(""));
+			long wFlags = reader.readUnsignedInt(decode(""), decode(""));
 			int[] index = new int[1];
 			index[0] = 0;
 			Variant[] inputArgs = readArguments(reader, wFlags, index);
@@ -1023,7 +1023,7 @@ final class ExportedObject extends ObjectProxy
 					}
 				}
 			}
-			long cNamed = reader.readLong(decode(""), decode(""));
+			long cNamed = reader.readUnsignedInt(decode(""), decode(""));
 			if (cNamed < 0 || cNamed > cInputArgs)
 			{
 				throw new HResultException(2147614719L);
@@ -1070,9 +1070,9 @@ final class ExportedObject extends ObjectProxy
 		reader.beginTrace(decode(""));
 
 		// Some other 32 bit values.
-		reader.readLong(decode(""), decode(""));
-		reader.readLong(decode(""), decode(""));
-		long cArgs = reader.readLong(decode(""), decode(""));
+		reader.readUnsignedInt(decode(""), decode(""));
+		reader.readUnsignedInt(decode(""), decode(""));
+		long cArgs = reader.readUnsignedInt(decode(""), decode(""));
 		if (cArgs < 0 || cArgs > Integer.MAX_VALUE)
 		{
 			throw new HResultException(2147614719L);
@@ -1080,7 +1080,7 @@ final class ExportedObject extends ObjectProxy
 		int nArgs = (int)cArgs;
 
 		// The number of arguments read from the incoming network data (array is possibly a different size)
-		long cRefArgs = reader.readLong(decode(""), decode(""));
+		long cRefArgs = reader.readUnsignedInt(decode(""), decode(""));
 		if (cRefArgs < 0 || cRefArgs > nArgs)
 		{
 			throw new HResultException(2147614719L);
@@ -1088,7 +1088,7 @@ final class ExportedObject extends ObjectProxy
 		ncArgs[0] = (int)cRefArgs;
 
 		// Some other 32 bit values.
-		reader.readLong(decode(""), decode(""));
+		reader.readUnsignedInt(decode(""), decode(""));
 
 		for (int i = 0; i < nArgs; i++)
 		{
@@ -1109,7 +1109,7 @@ final class ExportedObject extends ObjectProxy
 		}
 
 		// Align.
-		if (reader.alignmentOffset(8) >= 4)
+		if (reader.position() % 8 >= 4)
 		{
 			reader.alignTo(4);
 		}
@@ -1135,10 +1135,10 @@ final class ExportedObject extends ObjectProxy
 		int[] indices = new int[cOutArgs];
 
 		// Read the indices.
-		reader.readLong(decode(""), decode(""));
+		reader.readUnsignedInt(decode(""), decode(""));
 		for (int i = 0; i < cOutArgs; i++)
 		{
-			indices[i] = (int)reader.readLong(decode(""), decode(""));
+			indices[i] = (int)reader.readUnsignedInt(decode(""), decode(""));
 		}
 
 		return indices;
@@ -1177,20 +1177,20 @@ final class ExportedObject extends ObjectProxy
 	private Variant[] readNamedArguments(PduInputStream reader, Variant[] args, int[] indices)
 		throws IOException
 	{
-		reader.readLong(decode(""), decode(""));
+		reader.readUnsignedInt(decode(""), decode(""));
 
 		// Named indices.
 		int cNamedArgs = indices.length;
 		for (int i = 0; i < cNamedArgs; i++)
 		{
-			indices[i] = (int)reader.readLong(decode(""), decode("") + i + "");
+			indices[i] = (int)reader.readUnsignedInt(decode(""), decode("") + i + "");
 			if (indices[i] < 0 || indices[i] >= args.length)
 			{
 				throw new HResultException(2147614719L);
 			}
 		}
 
-		reader.readLong(decode(""), decode(""));
+		reader.readUnsignedInt(decode(""), decode(""));
 
 		if (cNamedArgs > 0)
 		{
@@ -1233,16 +1233,16 @@ final class ExportedObject extends ObjectProxy
 	{
 		writer.traceBegin(decode(""));
 				
-		writer.writePointer(decode(""), decode(""));
-		writer.writeLong(1L, decode(""), decode(""));
+		writer.writeUnsignedInt(writer.nextSequence(), decode(""), decode(""));
+		writer.writeUnsignedInt(1L, decode(""), decode(""));
 		
 		if (returnValue == null)
 			Variant.writeEmpty(writer);
 		else	
 			returnValue.write(writer);
 		
-		writer.writeLong(0L, decode(""), decode(""));
-		writer.writePointer(decode(""), decode(""));
+		writer.writeUnsignedInt(0L, decode(""), decode(""));
+		writer.writeUnsignedInt(writer.nextSequence(), decode(""), decode(""));
 		
 		long hresult = 0;
 		String exceptionSource = null;
@@ -1261,18 +1261,18 @@ final class ExportedObject extends ObjectProxy
 		writer.traceBegin(decode(""));
 		writer.writeShort(0, decode(""), decode(""));
 		writer.writeShort(0, decode(""), decode(""));
-		writer.writeLong(0L, decode(""), decode(""));
-		writer.writeLong(0L, decode(""), decode(""));
-		writer.writeLong(hresult, decode(""), decode(""));
-		writer.writeString(exceptionSource, decode(""));
-		writer.writeString(exceptionDescription, decode(""));
-		writer.writeString(exceptionSource2, decode(""));
+		writer.writeUnsignedInt(0L, decode(""), decode(""));
+		writer.writeUnsignedInt(0L, decode(""), decode(""));
+		writer.writeUnsignedInt(hresult, decode(""), decode(""));
+		writer.writeBstr(exceptionSource, decode(""));
+		writer.writeBstr(exceptionDescription, decode(""));
+		writer.writeBstr(exceptionSource2, decode(""));
 		writer.traceEnd();
 
-		writer.writeLong(0L, decode(""), decode(""));
+		writer.writeUnsignedInt(0L, decode(""), decode(""));
 		if (outgoingArgs != null && outgoingArgs.length > 0)
 		{
-			writer.writeLong((long)outgoingArgs.length, decode(""), decode(""));
+			writer.writeUnsignedInt((long)outgoingArgs.length, decode(""), decode(""));
 
 			// Empty arguments and null interface pointers are sent as null pointers.
 			for (int i = 0; i < outgoingArgs.length; i++)
@@ -1280,11 +1280,11 @@ final class ExportedObject extends ObjectProxy
 				if (outgoingArgs[i] != null && (outgoingArgs[i].getVT() != 9 || outgoingArgs[i].getVARIANT() != null)
 					&& (outgoingArgs[i].getVT() != 13 || outgoingArgs[i].getVARIANT() != null))
 				{
-					writer.writePointer(decode(""), decode(""));
+					writer.writeUnsignedInt(writer.nextSequence(), decode(""), decode(""));
 				}
 				else
 				{
-					writer.writeLong(0L, decode(""), decode(""));
+					writer.writeUnsignedInt(0L, decode(""), decode(""));
 				}
 			}
 
@@ -1302,10 +1302,10 @@ final class ExportedObject extends ObjectProxy
 		}
 		else
 		{
-			writer.writeLong(0L, decode(""), decode(""));
+			writer.writeUnsignedInt(0L, decode(""), decode(""));
 		}
 
-		writer.writeLong(hresult, decode(""), decode(""));
+		writer.writeUnsignedInt(hresult, decode(""), decode(""));
 		writer.traceEnd();
 	}
 

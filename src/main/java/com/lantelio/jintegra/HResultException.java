@@ -30,7 +30,7 @@ final class HResultException extends IOException {
 	* Used to write the exception back to the client.
 	*/
 	void writeTo(PduOutputStream out) throws IOException {
-		out.writeString(decode(""));
+		out.traceBegin(decode(""));
 		out.writeUnsignedInt(0, decode(""), decode(""));
 		out.writeWord(0, decode(""), decode(""));
 		out.writeByteChecked(0, decode(""), decode(""));
@@ -45,7 +45,7 @@ final class HResultException extends IOException {
 	* Used to read the exception object from client.
 	*/
 	HResultException(PduInputStream in) throws IOException {
-		in.readString(decode(""));
+		in.beginTrace(decode(""));
 
 		in.readUnsignedInt(decode(""), decode(""));
 

@@ -110,7 +110,7 @@ final class HostConnection implements Executable
 			hc = new HostConnection(address);
 			if (schedulePings)
 			{
-				Dispatch.f().executeRepeatedly(hc, EXECUTE_INTERVAL_MS);
+				Dispatch.getExecutor().executeRepeatedly(hc, EXECUTE_INTERVAL_MS);
 			}
 			hosts.put(address, hc);
         }
@@ -145,7 +145,7 @@ final class HostConnection implements Executable
 			hc = new HostConnection(address);
 			if (schedulePings)
 			{
-				Dispatch.f().executeRepeatedly(hc, EXECUTE_INTERVAL_MS);
+				Dispatch.getExecutor().executeRepeatedly(hc, EXECUTE_INTERVAL_MS);
 			}
 			hosts.put(address, hc);
         }
@@ -186,8 +186,8 @@ final class HostConnection implements Executable
     {
         ResolveOxid2 ro2 = new ResolveOxid2(objector.getExportId());
         ro2.invoke(RpcConnectionInfo.getInstance(address, ComConstants.IID_IOXID_RESOLVER, authInfo), null, 0L, ComConstants.IID_IOXID_RESOLVER);
-        long sec = ro2.getSetId();
-        objector.setObjectId(sec, ro2.getStringBindings());
+        Uuid sec = ro2.getRemUnknownIpid();
+        objector.setObjectId(sec, ro2.getBindings());
     }    
 	
 	/**
@@ -239,9 +239,9 @@ final class HostConnection implements Executable
 		resolveOxid.setVersion(majorVersion, 1);
 		
 		resolveOxid.invoke(ci,null, 0L, ComConstants.IID_IREMOTE_ACTIVATION);
-        if (resolveOxid.seq < minorVersion)
+        if (resolveOxid.versionMinor < minorVersion)
         {
-            minorVersion = resolveOxid.seq;
+            minorVersion = resolveOxid.versionMinor;
             sharedMinorVersion = minorVersion;
             Log.logInfo(xorDecode("")+minorVersion);
         }			
@@ -258,8 +258,8 @@ final class HostConnection implements Executable
 		roh.minorVersion = minorVersion;
 		RemObjectExporter remObj = roh.getOrCreateObject(resolveOxid.getOxid());
 				
-		remObj.setObjectId(resolveOxid.getSetId(), 
-			resolveOxid.getStringBindings());
+		remObj.setObjectId(resolveOxid.getRemUnknownIpid(), 
+			resolveOxid.getBindings());
 		return resolveOxid.getObjRef();
 	}
 

@@ -223,7 +223,7 @@ final class IncomingCallTask implements Executable
         Log.logDebug(xorDecode("")+threadContext);
     
         // schedule the call, rejecting it if the scheduler refuses
-        if (!Dispatch.f().executeOnce(task, threadContext, task.credentials))
+        if (!Dispatch.getExecutor().executeOnce(task, threadContext, task.credentials))
         {
             try
             {

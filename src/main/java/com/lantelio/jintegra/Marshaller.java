@@ -143,7 +143,7 @@ public class Marshaller {
 
 		if (param.isArray()) {
 			// fixed length array
-			output.align(alignmentOf(param));
+			output.writeHeader(alignmentOf(param));
 			for (int i = 0; i < param.fixedArrayDimensions[0]; i++)
 				marshalValue(param, Array.get(obj, i), name + decode("") + param.name + "" + i + "", output);
 			firstPass = false;
@@ -197,7 +197,7 @@ public class Marshaller {
 					throw new RuntimeException(ErrorMessages.CANNOT_HANDLE_MULTI_DIMENTIONAL_ARRAYS);
 				ret = Array.newInstance(param.field.getType().getComponentType(),
 										param.fixedArrayDimensions[0]);
-				input.align(alignmentOf(param));
+				input.alignTo(alignmentOf(param));
 				for (int i = 0; i < param.fixedArrayDimensions[0]; i++) {
 					Object value = unmarshalNamedValue(
 							param, null, param.name + "" + i + "");
@@ -275,7 +275,7 @@ public class Marshaller {
 			case 6:
 			case 20:
 			case 21:
-				output.writeLong(num.longValue(), name, decode(""));
+				output.writeLongHeaded(num.longValue(), name, decode(""));
 				return;
 			case 7:
 				output.writeDate((Date) obj, name);
@@ -415,9 +415,9 @@ public class Marshaller {
 			throw new RuntimeException(ErrorMessages.translate(ErrorMessages.DO_NOT_KNOW_HOW_TO_MARSHAL, desc));
 		}
 		if (firstPass) {
-			output.align(desc.getAlignment());
+			output.writeHeader(desc.getAlignment());
 		}
-		output.beginSection(decode("") + desc.targetClass);
+		output.traceBegin(decode("") + desc.targetClass);
 		for (int j = 0; j < params.length; j++) {
 			Log.log(3, decode("") + params[j]);
 			Object fieldObj = null;
@@ -443,7 +443,7 @@ public class Marshaller {
 					}
 				} else {
 					if (firstPass) {
-						output.align(alignmentOf(params[j]));
+						output.writeHeader(alignmentOf(params[j]));
 						for (int i = 0; i < params[j].fixedArrayDimensions[0]; i++) {
 							marshalValue(params[j], Array.get(fieldObj, i), params[j].name, output);
 						}
@@ -510,10 +510,10 @@ public class Marshaller {
 		}
 
 		if (firstPass) {
-			input.align(desc.getAlignment());
+			input.alignTo(desc.getAlignment());
 		}
 
-		input.beginSection(decode("") + desc.targetClass + decode("") + firstPass);
+		input.beginTrace(decode("") + desc.targetClass + decode("") + firstPass);
 		if (obj == null) {
 			if (!firstPass)
 				throw new RuntimeException(ErrorMessages.STRUCTURE_NULL_ON_SECOND_PASS);
@@ -570,7 +570,7 @@ public class Marshaller {
 					}
 
 					if (firstPass) {
-						input.align(Marshaller.alignmentOf(params[i]));
+						input.alignTo(Marshaller.alignmentOf(params[i]));
 					}
 					for (int j = 0; j < params[i].fixedArrayDimensions[0]; j++) {
 						Object dest = null;
@@ -634,7 +634,7 @@ public class Marshaller {
 					return new Integer(input.readInt(decode(""), name));
 
 				case 4:
-					return new Float(input.readFloat(decode(""), name));
+					return new Float(input.readFloatAndLog(decode(""), name));
 
 				case 5:
 					return new Double(input.readDouble(decode(""), name));
@@ -642,7 +642,7 @@ public class Marshaller {
 				case 6:
 				case 20:
 				case 21:
-					return new Long(input.readLong(decode(""), name));
+					return new Long(input.readAlignedInt64(decode(""), name));
 
 				case 7:
 					return input.readDate(name);
@@ -681,7 +681,7 @@ public class Marshaller {
 					int length = (int) input.readUnsignedInt(decode(""), decode(""));
 					input.readUnsignedInt(decode(""), decode(""));
 					input.readUnsignedInt(decode(""), decode(""));
-					String val = input.readChars(length, name);
+					String val = input.readWideChars(name, length);
 					// trim off the \0 on the end
 					if (length != 0 && val.charAt(length - 1) == '\u0000') {
 						val = val.substring(0, length - 1);

@@ -156,6 +156,7 @@ public class NativeInitInproc
         return null;
         }
         Log.log( 3, ver);
+        Dispatch.nativeMode = true;
 
         boolean startServer = true;
         if ( opt == null || opt.length() == 0) {

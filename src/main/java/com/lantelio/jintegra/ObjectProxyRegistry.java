@@ -141,7 +141,7 @@ class ObjectProxyRegistry
 		if (obj!=null) {
 			Log.log(2,decode("") + obj);		
 			
-			out.writeUnsignedInt(out.position(),decode(""),decode(""));
+			out.writeUnsignedInt(out.nextSequence(),decode(""),decode(""));
 
 			out.writeUnsignedInt((long) iids.length,decode(""),decode(""));
 			// nsi: every interface supported, nri: no interface supported
@@ -159,8 +159,8 @@ class ObjectProxyRegistry
 					out.writeHeader(8);
 					out.writeUnsignedInt(0L,decode(""),decode(""));
 					out.writeUnsignedInt(0L,decode(""),decode(""));
-					out.writeShort(0L,decode(""),decode(""));
-					out.writeShort(0L,decode(""),decode(""));
+					out.writeLongHeaded(0L,decode(""),decode(""));
+					out.writeLongHeaded(0L,decode(""),decode(""));
 					out.writeUuid(ComConstants.NULL_UUID,decode(""));
 
 					nsi = false;

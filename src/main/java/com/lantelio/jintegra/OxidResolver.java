@@ -103,10 +103,10 @@ final class OxidResolver {
 			case 3:
 				Log.log(2, decode(""));
 
-				in.readString(decode(""));
+				in.beginTrace(decode(""));
 				in.endTrace();
 
-				out.writeString(decode(""));
+				out.traceBegin(decode(""));
 				out.writeUnsignedInt(0, decode(""), decode(""));
 				out.traceEnd();
 				break;
@@ -135,7 +135,7 @@ final class OxidResolver {
 	private void handlePing(PduInputStream in, PduOutputStream out)
 	throws IOException
 	{
-		in.readString(decode(""));
+		in.beginTrace(decode(""));
 		final long setId =
 			in.readAlignedInt64(decode(""), decode(""));
 
@@ -148,7 +148,7 @@ final class OxidResolver {
 
 		set = (Vector)setsById.get(new Long(setId));
 
-		out.writeString(decode(""));
+		out.traceBegin(decode(""));
 
 		if (set == null) {
 			Log.log(1,
@@ -261,7 +261,7 @@ final class OxidResolver {
 	{
 		String procName = decode("") + (resolve2 ? "" : "") + decode("");
 
-		in.readString(procName + decode(""));
+		in.beginTrace(procName + decode(""));
 		long oxid = in.readAlignedInt64(decode(""), decode(""));
 		int requestedProtocolSeqs =
 			in.readUnsignedShort(decode(""), decode(""));
@@ -275,7 +275,7 @@ final class OxidResolver {
 
 		// Now build a suitable ORPC response
 
-		out.writeString(procName + decode(""));
+		out.traceBegin(procName + decode(""));
 
 		long retVal = 0x00000000;
 
@@ -307,7 +307,7 @@ final class OxidResolver {
 		out.writeUnsignedInt(1, decode(""), decode(""));
 
 		if (resolve2) {
-			out.writeString(decode(""));
+			out.traceBegin(decode(""));
 			out.writeWord(5, decode(""), decode(""));
 			out.writeWord(2, decode(""), decode(""));
 			out.traceEnd();

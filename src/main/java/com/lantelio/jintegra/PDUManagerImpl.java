@@ -67,7 +67,7 @@ public class PDUManagerImpl
             throw new LicenseException(decodeString(""));
         }
         licensed = true;
-        ObjectProxyRegistry.registerLicensedClass(c);
+        ObjectProxyRegistry.checkLicense(c);
         NativeObjectProxy.registerLicensedClass(c);
     }
 

@@ -37,6 +37,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         maxFragmentSize = rpcbindpdu.getMaxRecvFragSize();
         sendResponse(rpcbindpdu);
         lastUuid = rpcbindpdu.getSyntaxId();
+        pendingConnectNotify = true;
     }
 
     private final RpcAuthPacket sendResponse(RpcBindPdu rpcbindpdu)
@@ -47,7 +48,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         currentRequest.write(pduoutputstream);
         byte packet[] = pduoutputstream.toByteArray2();
         RpcFrameHeader.writeHeaderLengths(packet, packet.length, currentRequest.getLength(), true);
-        pduoutputstream.writeAll(packet);
+        pduoutputstream.trace(null, null, packet);
         out.write(packet);
         return currentRequest;
     }
@@ -57,9 +58,9 @@ class PduConnection implements PDUFeedable, ManagerPinController
     {
         RpcFrameHeader rpcframeheader = new RpcFrameHeader(pduinputstream);
         RpcRequestMessage rpcrequestmessage = new RpcRequestMessage(pduinputstream, rpcframeheader);
-        if(currentRequest.ntlmAuth != null && rpcrequestmessage.extraData != null)
+        if(currentRequest.ntlmAuth != null && rpcrequestmessage.extraPayload != null)
         {
-            boolean authenticated = currentRequest.ntlmAuth.authenticate(rpcrequestmessage.bindingName, rpcrequestmessage.principalName, rpcrequestmessage.extraData, rpcrequestmessage.payload);
+            boolean authenticated = currentRequest.ntlmAuth.authenticate(rpcrequestmessage.bindingName, rpcrequestmessage.principalName, rpcrequestmessage.extraPayload, rpcrequestmessage.payload);
             Log.log(3, decode("") + rpcrequestmessage.bindingName + "" + rpcrequestmessage.principalName + decode(""));
             callerCredentials = new CallerCredentialsImpl(rpcrequestmessage.bindingName, rpcrequestmessage.principalName, authenticated);
             if(!Dispatch.flowFlag)
@@ -80,7 +81,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         rpcauthpacket.write(pduoutputstream);
         byte packet[] = pduoutputstream.toByteArray2();
         RpcFrameHeader.writeHeaderLengths(packet, packet.length, 0, true);
-        pduoutputstream.writeAll(packet);
+        pduoutputstream.trace(null, null, packet);
         out.write(packet);
     }
 
@@ -154,7 +155,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         if(uuid != null)
         {
             logPrefix = ErrorMessages.PRODUCT_NAME + decode("");
-            OxidResolver.oxidRegistry.handleRequest(this, pduinputstream, j, rpcframeheader.getAllocHint(), i, uuid, refUuid, rpcframeheader.getAuthLength(), callerCredentials, trace);
+            OxidResolver.oxidRegistry.dispatchRequest(this, pduinputstream, j, rpcframeheader.getAllocHint(), i, uuid, refUuid, rpcframeheader.getAuthLength(), callerCredentials, trace);
             if(!Dispatch.flowFlag)
                 return;
         }
@@ -163,6 +164,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             logPrefix = ErrorMessages.PRODUCT_NAME + decode("");
             pendingConnectNotify = false;
             notifyListeners(true);
+            connectNotified = true;
         }
         OxidResolver.instance.handleRequest(this, pduinputstream, j, rpcframeheader.getAllocHint(), i, uuid, refUuid, rpcframeheader.getAuthLength(), trace);
     }
@@ -222,6 +224,12 @@ class PduConnection implements PDUFeedable, ManagerPinController
 
     public void connectionClosed()
     {
+        if(connectNotified)
+            try
+            {
+                notifyListeners(false);
+            }
+            catch(IOException ignored) { }
     }
 
     public void newPDU(InputStream inputstream)
@@ -240,7 +248,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                 logPrefix, Integer.toString(pduCount), Integer.toString(header.length), Integer.toString(fragLength)
             };
             Log.logInfo(ErrorMessages.translate(ErrorMessages.PDU_HEADER_LARGER_THAN_BODY, args));
-            pduinputstream.readAll(header);
+            pduinputstream.trace(null, null, header);
             return;
         }
         System.arraycopy(header, 0, fragment, 0, header.length);
@@ -248,7 +256,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         byte packetType = RpcFrameHeader.getPacketTypeByte(fragment);
         if(packetType == irpccommonheader.getValue(3))
         {
-            pduinputstream.readAll(fragment);
+            pduinputstream.trace(null, null, fragment);
             handleRequest(new PduInputStream(true, new ByteArrayInputStream(fragment), trace));
             return;
         }
@@ -264,7 +272,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         }
         if(packetType != irpccommonheader.getValue(0))
         {
-            pduinputstream.readAll(fragment);
+            pduinputstream.trace(null, null, fragment);
             Object args[] = {
                 logPrefix, Integer.toString(pduCount), Integer.toString(packetType)
             };
@@ -283,7 +291,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         if(isNew && RpcFrameHeader.hasLastFragFlag(fragment))
         {
             Log.log(3, logPrefix + pduCount + decode("") + callKey);
-            pduinputstream.readAll(fragment);
+            pduinputstream.trace(null, null, fragment);
             dispatchCall(new PduInputStream(true, new ByteArrayInputStream(fragment), trace));
             return;
         }
@@ -313,7 +321,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             pending.write(fragment, headerLength, fragment.length - headerLength);
             pendingFragments.remove(callKey);
             byte body[] = pending.toByteArray();
-            fragmentReader.readAll(body);
+            fragmentReader.trace(null, null, body);
             dispatchCall(new PduInputStream(true, new ByteArrayInputStream(body), trace));
             return;
         }
@@ -332,7 +340,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             framed.writeBytes(body, 0, body.length, null);
             byte packet[] = framed.toByteArray2();
             RpcFrameHeader.writeHeaderLengths(packet, packet.length, 0, true);
-            framed.writeAll(packet);
+            framed.trace(null, null, packet);
             out.write(packet);
             out.flush();
         }
@@ -418,7 +426,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                 }
                 byte packet[] = fragment.toByteArray2();
                 RpcFrameHeader.writeHeaderLengths(packet, packet.length, trailerValue != 0L ? 16 : 0, true);
-                fragment.writeAll(packet);
+                fragment.trace(null, null, packet);
                 out.write(packet);
                 out.flush();
                 offset += chunk;
@@ -467,6 +475,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
     private PrintStream trace;
     private String logPrefix;
     private boolean pendingConnectNotify;
+    private boolean connectNotified;
     private int maxFragmentSize;
     private CallerCredentials callerCredentials;
     private Uuid lastUuid;

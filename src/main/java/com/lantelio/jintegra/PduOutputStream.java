@@ -116,6 +116,23 @@ final class PduOutputStream
 
 
 
+  /**
+   * Counts n bytes of a header that another stream writes before these
+   * bytes, so that the values written here are aligned as in the whole PDU.
+   */
+  final void reserve(int n)
+  {
+    bytesWritten += n;
+  }
+
+  /** Writes the characters in UTF-16 and a 16-bit NUL after them. */
+  final void writeWideCString(String str, String text)
+    throws IOException
+  {
+    writeChars(str, text);
+    writeShortRaw(0);
+  }
+
   final void writeBoolean(boolean value)
     throws IOException
   {

@@ -50,7 +50,7 @@ public class PureAuth extends AuthMethod
   void readChallenge(PduInputStream reader) throws IOException
   {
     reader.beginTrace(decrypt(""));
-    reader.readString(7, decrypt(""));
+    reader.readFixedString(7, decrypt(""));
     reader.alignTo(4);
     reader.readUnsignedInt(decrypt(""), decrypt(""));
     int targetNameLength = reader.readUnsignedShort(decrypt(""), decrypt(""));
@@ -60,7 +60,7 @@ public class PureAuth extends AuthMethod
     this.ntlmV2 = ((flags & 2L) != 0L);
     this.challenge = new byte[8];
     reader.readBytes(this.challenge, decrypt(""));
-    this.targetName = reader.readString(targetNameLength, decrypt(""));
+    this.targetName = reader.readFixedString(targetNameLength, decrypt(""));
     reader.endTrace();
   }
 
@@ -172,6 +172,21 @@ public class PureAuth extends AuthMethod
         return result;
       }
     }
+  }
+
+  void write(PduOutputStream out) throws IOException
+  {
+    writeNegotiate(out);
+  }
+
+  void read(PduInputStream in) throws IOException
+  {
+    readChallenge(in);
+  }
+
+  void writeTo(PduOutputStream out) throws IOException
+  {
+    writeAuthenticate(out);
   }
 
   void release()

@@ -338,13 +338,13 @@ final class RemObjectExporter {
 		rem.invoke(RpcConnectionInfo.create(connection,
 				ComConstants.IID_IREM_UNKNOWN, ai), objectId,
 				exportId, ComConstants.IID_IREM_UNKNOWN);
-		if (rem.getInterfaceRef() == null) {
+		if (rem.getObjRef() == null) {
 			Log.logInfo(ErrorMessages.translate(
 					ErrorMessages.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID,
 					iid, remunknwnIPID));
 			return null;
 		}
-		StdObjRef stdRef = rem.getInterfaceRef();
+		StdObjRef stdRef = rem.getObjRef();
 		stdRef.setExporter(exporter.getAddress(), this, iid);
 		return stdRef;
 	}

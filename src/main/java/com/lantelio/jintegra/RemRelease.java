@@ -43,7 +43,7 @@ class RemRelease extends Rpc {
             marshaller.traceEnd();
             element = marshaller;
             if (!flowFlag) {
-               ((NDRStream)element).endStruct();
+               ((NDRStream)element).endTrace();
                return;
             }
          } else {

@@ -52,7 +52,7 @@ class Request extends Rpc
   void readBody(PduInputStream reader) throws IOException {
     reader.beginTrace(this.methodName + decrypt(""));
 
-    setVersion(reader);
+    readResponse(reader);
     this.input = reader;
   }
 

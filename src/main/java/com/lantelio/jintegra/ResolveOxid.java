@@ -81,7 +81,7 @@ class ResolveOxid extends Rpc {
          marshaller.writeUuid(this.iid, decode(""));
          marshaller.writeShort(1, decode(""), decode(""));
          marshaller.writeUnsignedInt(1L, decode(""), decode(""));
-         marshaller.writeUnsignedInt(7L, decode(""), decode(""));
+         marshaller.writeShort(7, decode(""), decode(""));
          marshaller.traceEnd();
       }
    }

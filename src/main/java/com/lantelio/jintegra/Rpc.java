@@ -105,8 +105,8 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         wire.traceEnd();
 
         // write two zero fields
-        wire.writeInt(0L, decodeString(""), decodeString(""));
-        wire.writeInt(0L, decodeString(""), decodeString(""));
+        wire.writeUnsignedInt(0L, decodeString(""), decodeString(""));
+        wire.writeUnsignedInt(0L, decodeString(""), decodeString(""));
         
         // Look up the iid
         this.interfaceId = CausalityTracker.pushCausalityId(this.cookie, getRpcName());
@@ -115,7 +115,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         wire.writeUuid(this.interfaceId, decodeString(""));
         
         // write a trailing zero field
-        wire.writeInt(0L, decodeString(""), decodeString(""));
+        wire.writeUnsignedInt(0L, decodeString(""), decodeString(""));
         
         wire.traceEnd();
     }
@@ -154,7 +154,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         wire.writeByte(2, decodeString(""), decodeString(""));
         wire.writeByte(blockLen, decodeString(""), decodeString(""));
         wire.writeByte(0, decodeString(""), decodeString(""));
-        wire.writeInt(contextId, decodeString(""), decodeString(""));
+        wire.writeUnsignedInt(contextId, decodeString(""), decodeString(""));
         
         // authenticate
         byte[] authDataBytes = new byte[0x10];
@@ -476,7 +476,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
 
                 // write allocation hint: the size of all the fragments
                 // added together
-                wire.writeInt((long)this.sentBytes.length, decodeString(""), decodeString(""));
+                wire.writeUnsignedInt((long)this.sentBytes.length, decodeString(""), decodeString(""));
                 
                 // write context id
                 int contextId = connection.getPresentationContextId(destIpid);
@@ -501,7 +501,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                 // write the data to the connection
                 connection.send(wire.toByteArray2());
                 
-                wire.dump(wire.toByteArray2());
+                wire.trace(null, null, wire.toByteArray2());
             }
     
             // no response is read for this call
@@ -518,7 +518,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             
             PduInputStream reader = 
                 connection.newReader(firstFrame);
-            boolean bigendian = reader.isBigEndian();
+            boolean bigendian = !reader.littleEndian;
             RpcFrameHeader rpcFrameHeader =
                 new RpcFrameHeader(reader);
             
@@ -531,17 +531,17 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                 // catch a fault coming in
                 if (rpcFrameHeader.getPacketType() == irpcCommonHeader.getValue(2))
                 {
-                    RpcFault rpcFault = new RpcFault(reader);
-                    wire.dump(firstFrame);
+                    HResultException rpcFault = new HResultException(reader);
+                    wire.trace(null, null, firstFrame);
                     Object[] messageParamsArray = {
-                        Long.toString(rpcFault.getStatus()),
+                        Long.toString(rpcFault.getCode()),
                         this.getRpcName(),
                         Long.toString(callId)};
                     String messageString = ErrorMessages.translate(
                         ErrorMessages.RPC_FAULT_RECEIVED, messageParamsArray);
                     Log.logInfo(messageString);
                     throw new AutomationException(
-                        rpcFault.getStatus(),
+                        rpcFault.getCode(),
                         ErrorMessages.INVOKE);
                 }
                 Object[] messageParamsArray = {
@@ -612,7 +612,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             }
             // get this renewed entry
             this.receivedBytes = os.toByteArray();
-            wire.dump(this.receivedBytes);
+            wire.trace(null, null, this.receivedBytes);
             
             // create reader
             reader = connection.newOrderedReader(this.receivedBytes, bigendian);

@@ -36,7 +36,7 @@ final class RpcAlterContextPdu extends RpcBindPdu {
   void writeAuthTrailer(PduOutputStream wtr) throws IOException {
     wtr.traceBegin(xorString2(""));
     int lth2 = wtr.position();
-    wtr.writeString(
+    wtr.writeStringBytes(
       xorString2(""),
       xorString2("")
     );
@@ -45,7 +45,7 @@ final class RpcAlterContextPdu extends RpcBindPdu {
       xorString2(""),
       xorString2("")
     );
-    wtr.writeInt(
+    wtr.writeUnsignedInt(
       3L,
       xorString2(""),
       xorString2("")

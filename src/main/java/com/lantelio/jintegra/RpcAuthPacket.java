@@ -103,10 +103,10 @@ class RpcAuthPacket implements ByteArrayWriter
         bc.write(out);
         out.writeShort(callId, decodeString(""), decodeString(""));
         out.writeShort(packetFlags, decodeString(""), decodeString(""));
-        out.writeInt(sequence, decodeString(""), decodeString(""));
+        out.writeUnsignedInt(sequence, decodeString(""), decodeString(""));
         out.traceBegin(decodeString(""));
         out.writeShort(clientName.length(), decodeString(""), decodeString(""));
-        out.writeString(clientName, decodeString(""));
+        out.writeStringBytes(clientName, decodeString(""));
         out.traceEnd();
         out.setAlignmentEnabled(true);
         out.writeHeader(4);
@@ -120,7 +120,7 @@ class RpcAuthPacket implements ByteArrayWriter
         out.writeShort(0, decodeString(""), decodeString(""));
         out.traceBegin(decodeString(""));
         out.writeUuid(interfaceUuid, decodeString(""));
-        out.writeInt((long) contextId, decodeString(""), decodeString(""));
+        out.writeUnsignedInt((long) contextId, decodeString(""), decodeString(""));
         out.traceEnd();
         out.traceEnd();
         out.traceEnd();
@@ -149,19 +149,19 @@ class RpcAuthPacket implements ByteArrayWriter
             out.writeByte(2, decodeString(""), decodeString(""));
             out.writeByte(0, decodeString(""), decodeString(""));
             out.writeByte(0, decodeString(""), decodeString(""));
-            out.writeInt(assocGroupId, decodeString(""), decodeString(""));
+            out.writeUnsignedInt(assocGroupId, decodeString(""), decodeString(""));
 
             int frameEnd = out.position();
-            out.writeString(decodeString(""), decodeString(""));
+            out.writeStringBytes(decodeString(""), decodeString(""));
             out.writeHeader(4);
-            out.writeInt(2L, decodeString(""), decodeString(""));
+            out.writeUnsignedInt(2L, decodeString(""), decodeString(""));
 
             if (hasDomain)
             {
                 out.writeShort(authDomain.length(), decodeString(""), decodeString(""));
                 out.writeShort(authDomain.length(), decodeString(""), decodeString(""));
-                out.writeInt(48L, decodeString(""), decodeString(""));
-                out.writeInt((negotiateFlags | 0x10000L) & ~1L, decodeString(""), decodeString(""));
+                out.writeUnsignedInt(48L, decodeString(""), decodeString(""));
+                out.writeUnsignedInt((negotiateFlags | 0x10000L) & ~1L, decodeString(""), decodeString(""));
             }
 
             // without a domain (or when the dispatch flag is set) empty domain fields follow
@@ -169,8 +169,8 @@ class RpcAuthPacket implements ByteArrayWriter
             {
                 out.writeShort(0, decodeString(""), decodeString(""));
                 out.writeShort(0, decodeString(""), decodeString(""));
-                out.writeInt(40L, decodeString(""), decodeString(""));
-                out.writeInt(negotiateFlags, decodeString(""), decodeString(""));
+                out.writeUnsignedInt(40L, decodeString(""), decodeString(""));
+                out.writeUnsignedInt(negotiateFlags, decodeString(""), decodeString(""));
             }
 
             // no blob from the authenticator: use 8 random bytes instead
@@ -186,10 +186,10 @@ class RpcAuthPacket implements ByteArrayWriter
 
             if (hasDomain)
             {
-                out.writeInt(0L, decodeString(""), decodeString(""));
-                out.writeInt((long) new StringBuffer().append(authDomain.length()).append("").toString().charAt(0),
+                out.writeUnsignedInt(0L, decodeString(""), decodeString(""));
+                out.writeUnsignedInt((long) new StringBuffer().append(authDomain.length()).append("").toString().charAt(0),
                              decodeString(""), decodeString(""));
-                out.writeString(authDomain, decodeString(""));
+                out.writeStringBytes(authDomain, decodeString(""));
             }
 
             out.traceEnd();
@@ -206,7 +206,7 @@ class RpcAuthPacket implements ByteArrayWriter
         packetFlags = in.readShort(decodeString(""), decodeString(""));
         sequence = in.readInt(decodeString(""), decodeString(""));
         in.beginTrace(decodeString(""));
-        in.readString(in.readShort(decodeString(""), decodeString("")), decodeString(""));
+        in.readFixedString(in.readShort(decodeString(""), decodeString("")), decodeString(""));
         in.endTrace();
         in.alignTo(4);
 

@@ -235,11 +235,11 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString(""),
         xorString("")
       );
-      rdr.readBytes(
+      rdr.readFixedString(
         7,
         xorString("")
       );
-      rdr.skipBytes(4);
+      rdr.alignTo(4);
       rdr.readInt(
         xorString(""),
         xorString("")
@@ -285,16 +285,16 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         );
       }
       if (ntlmDerivedKeys) {
-        rdr.readBytes(
+        rdr.readFixedString(
           8,
           xorString("")
         );
       }
-      rdr.readBytes(
+      rdr.readFixedString(
         reservedOff,
         xorString("")
       );
-      rdr.readBytes(
+      rdr.readFixedString(
         suffixOff,
         xorString("")
       );
@@ -374,7 +374,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
 
-    wtr.writeInt(
+    wtr.writeUnsignedInt(
       assocGroupId,
       xorString(""),
       xorString("")
@@ -420,7 +420,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       interfaceUuid,
       xorString("")
     );
-    wtr.writeInt(
+    wtr.writeUnsignedInt(
       (long) interfaceVersion,
       xorString(""),
       xorString("")
@@ -430,7 +430,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       ndrSyntaxId,
       xorString("")
     );
-    wtr.writeInt(
+    wtr.writeUnsignedInt(
       2L,
       xorString(""),
       xorString("")
@@ -461,7 +461,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString(""),
         xorString("")
       );
-      wtr.writeInt(
+      wtr.writeUnsignedInt(
         allocHint,
         xorString(""),
         xorString("")

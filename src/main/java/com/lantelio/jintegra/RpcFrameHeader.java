@@ -23,7 +23,8 @@ final class RpcFrameHeader implements ByteArrayWriter
 
     private int packetFlags;
 
-    private byte[] padding = {};
+    // the NDR data representation: little-endian integers, ASCII characters, IEEE floats
+    private byte[] padding = {0x10, 0, 0, 0};
 
     private int fragLength = 72;
 
@@ -142,7 +143,7 @@ final class RpcFrameHeader implements ByteArrayWriter
         // this packet type carries no call id
         if (packetType != rf.getValue(8))
         {
-            out.writeInt(allocHint, decodeString(""), decodeString(""));
+            out.writeUnsignedInt(allocHint, decodeString(""), decodeString(""));
         }
 
         out.traceEnd();

@@ -47,7 +47,7 @@ final class RpcPingPacket implements ByteArrayWriter
         out.writeShort(version, decodeString(""), decodeString(""));
         out.writeByte(common.getValue(22), decodeString(""), decodeString(""));
         out.writeByte(common.getValue(23), decodeString(""), decodeString(""));
-        out.writeInt(5L, decodeString(""), decodeString(""));
+        out.writeUnsignedInt(5L, decodeString(""), decodeString(""));
         out.traceEnd();
     }
 

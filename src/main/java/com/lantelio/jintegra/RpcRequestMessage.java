@@ -92,7 +92,7 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     final void writeTo(PduOutputStream marshaller) throws IOException {
         marshaller.traceBegin(decryptString(""));
         new RpcFrameHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(8), 0, 0).write(marshaller);
-        marshaller.writeBytes(new byte[0], 0, 8, decryptString(""));
+        marshaller.writeBytes(new byte[8], 0, 8, decryptString(""));
         marshaller.traceBegin(decryptString(""));
         marshaller.writeByteChecked(10, decryptString(""), decryptString(""));
         marshaller.writeByteChecked(2, decryptString(""), decryptString(""));

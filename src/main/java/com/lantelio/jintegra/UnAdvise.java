@@ -48,7 +48,7 @@ class UnAdvise extends Rpc
         writeBind(wire);
 
         // write the data
-        wire.writeInt(this.cookie2, decodeString2(""), decodeString2(""));
+        wire.writeUnsignedInt(this.cookie2, decodeString2(""), decodeString2(""));
 
         wire.traceEnd();
 	}

@@ -1,6 +1,8 @@
 package com.lantelio.spi;
 
 import com.dorrotor.license.LicenseFactory;
+import com.lantelio.jintegra.ExecutorImpl;
+import com.lantelio.jintegra.PDUManagerImpl;
 
 import java.util.Hashtable;
 
@@ -40,6 +42,12 @@ public final class Manager
             return new SystemPropertySource();
         if (service == Logger.class)
             return new StreamLogger();
+        if (service == DES.class)
+            return new JdkDES();
+        if (service == PDUManager.class)
+            return new PDUManagerImpl();
+        if (service == Executor.class)
+            return new ExecutorImpl();
         return null;
     }
 }
