@@ -362,7 +362,7 @@ public class Marshaller {
 				if (uuid == null) {
 					uuid = ComConstants.IID_IDISPATCH;
 				}
-				ObjectProxyRegistry.marshal(obj, uuid, null).writeTo(output, uuid, false);
+				ObjectProxyRegistry.marshal(obj, uuid, null).write(output, uuid, false);
 			}
 			break;
 		case 12:
@@ -390,7 +390,7 @@ public class Marshaller {
 				if (uuid == null) {
 					uuid = ComConstants.IID_IUNKNOWN;
 				}
-				ObjectProxyRegistry.marshal(obj, uuid, null).writeTo(output, uuid, false);
+				ObjectProxyRegistry.marshal(obj, uuid, null).write(output, uuid, false);
 			}
 			break;
 		case 29:
@@ -399,7 +399,7 @@ public class Marshaller {
 				break;
 			}
 			if (obj != null)
-				ObjectProxyRegistry.marshal(obj, uuid, null).writeTo(output, uuid, false);
+				ObjectProxyRegistry.marshal(obj, uuid, null).write(output, uuid, false);
 			break;
 		case 36:
 			marshalStruct(obj, output);

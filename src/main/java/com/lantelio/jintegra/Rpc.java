@@ -343,7 +343,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             this.cookie = cookie;
             
             // setup the connection with the destination IPID
-            connection.setDestination(destIpid);
+            connection.setInterfaceId(destIpid);
             
             // byte buffer holding this call NDR data
             PduOutputStream wire = connection.newMarshaller();

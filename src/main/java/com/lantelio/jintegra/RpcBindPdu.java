@@ -333,7 +333,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     interfaceUuid = id;
     interfaceVersion = version;
     callId = cinfo.getCallId();
-    allocHint = cinfo.getAllocHint();
+    allocHint = cinfo.getAuthContextId();
     contextId = cinfo.getContextId(id);
     assocGroupId = cinfo.getAssocGroupId();
     this.auth = auth;

@@ -174,12 +174,6 @@ final class RpcConnectionInfo implements PDUFeedable
             bind(iid);
     }
 
-    /** Sets the association up for the calls on the interface iid. */
-    void setDestination(Uuid iid) throws IOException
-    {
-        setInterfaceId(iid);
-    }
-
     // a bind (the first) or an alter_context, and its reply; after the bind, the auth3
     private void bind(Uuid iid) throws IOException
     {
@@ -256,12 +250,6 @@ final class RpcConnectionInfo implements PDUFeedable
     }
 
     long getAuthContextId()
-    {
-        return authContextId;
-    }
-
-    /** The auth_context_id of the bind's auth verifier. */
-    long getAllocHint()
     {
         return authContextId;
     }

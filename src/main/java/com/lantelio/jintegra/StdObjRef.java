@@ -219,12 +219,6 @@ class StdObjRef
         writeInterfacePointer(out, objRef.toByteArray2(), pointer);
     }
 
-    /** Writes the reference as an interface pointer: see write. */
-    void writeTo(PduOutputStream out, Uuid iid, boolean pointer) throws IOException
-    {
-        write(out, iid, pointer);
-    }
-
     /** Writes the STDOBJREF alone, as a REMQIRESULT holds it. */
     void writeTo(PduOutputStream out) throws IOException
     {

@@ -240,7 +240,7 @@ public class Variant
         else
         {
             Uuid iid = vt == 9 ? ComConstants.IID_IDISPATCH : ComConstants.IID_IUNKNOWN;
-            ObjectProxyRegistry.marshal(value, iid, null).writeTo(out, iid, false);
+            ObjectProxyRegistry.marshal(value, iid, null).write(out, iid, false);
         }
     }
 
