@@ -37,6 +37,7 @@ class ClassPropertyPanel extends JPanel implements TreeSelectionListener {
       }
     }
     root.add(new CheckableTreeNode(new ComTreeNode(ComTreeNode.KIND_GLOBAL, Messages.NAMES, names), false));
+    ((DefaultTreeModel)tree.getModel()).reload();
     editor = new MappingEditorPanel(this.nameMappings, messageLabel);
     tree.setRootVisible(false);
     tree.setCellRenderer(new ClassTreeCellRenderer());

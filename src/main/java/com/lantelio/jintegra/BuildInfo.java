@@ -30,8 +30,4 @@ final class BuildInfo
         version = build.getProperty("version", "unknown");
         versionBanner = "Version " + version + ", built " + build.getProperty("built", "unknown");
     }
-
-    private BuildInfo()
-    {
-    }
 }

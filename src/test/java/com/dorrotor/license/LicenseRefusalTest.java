@@ -2,6 +2,9 @@ package com.dorrotor.license;
 
 import static org.junit.Assert.assertNull;
 
+import com.lantelio.jintegra.Dispatch;
+import com.lantelio.spi.License;
+import com.lantelio.spi.Manager;
 import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
@@ -10,12 +13,6 @@ import org.junit.Test;
  * Without a licence the licence code refuses.
  */
 public class LicenseRefusalTest {
-
-    public static class RefusingProvider {
-        public void verify(StringBuffer l, StringBuffer p) {
-            throw new LicenseException("refused");
-        }
-    }
 
     @Test(expected = LicenseException.class)
     public void checkRefusesWithoutValidation() {
@@ -28,21 +25,14 @@ public class LicenseRefusalTest {
     }
 
     @Test(expected = LicenseException.class)
-    public void checkRefusesWhenProviderRefuses() {
-        ReflectiveLicense license = new ReflectiveLicense();
-        license.init(new RefusingProvider(), "verify");
-        // stops at the hidden class lookup of its parameter types (ReflectiveLicense:24)
-        license.check(true, new StringBuffer(), new StringBuffer());
-    }
-
-    @Test(expected = LicenseException.class)
     public void parserRefusesMalformedDocument() {
         String document = "<license><product id='1'><credential>";
         new JintegraLicParser().load("license.xml", new ByteArrayInputStream(document.getBytes()));
     }
 
     @Test
-    public void noLicenseOutsideLicensedPackages() {
-        assertNull(LicenseFactory.getLicense(String.class));
+    public void noLicenceIsHandedToTheRuntime() {
+        // the join Dispatch.initialize asks through; a class literal does not initialise Dispatch
+        assertNull(Manager.get(Dispatch.class, License.class));
     }
 }

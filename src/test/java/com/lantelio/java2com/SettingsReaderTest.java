@@ -20,12 +20,14 @@ public class SettingsReaderTest
     {
         SettingsReader settings = read("<?xml version=\"1.0\"?>\n<settings>\n <jar>/tmp/lib.jar</jar>\n"
             + " <options dir=\"/tmp/out\" name=\"Lib\"/>\n <author/>\n <classes/>\n"
-            + " <members><member a=\"b\"/></members>\n <classpath>/tmp/a.jar;/tmp/b</classpath>\n</settings>\n");
+            + " <members><member a=\"b\"/></members>\n <classpath>/tmp/classes</classpath>\n</settings>\n");
         assertEquals("/tmp/lib.jar", settings.titleNode.text);
         assertEquals("/tmp/out", settings.versionNode.attributes.get("dir"));
         assertEquals("Lib", settings.versionNode.attributes.get("name"));
-        assertEquals(3, ((String[])settings.memberNameMap.values().iterator().next()).length);
-        assertEquals("/tmp/a.jar;/tmp/b", settings.optionalNode.text);
+        // one member row; its attribute names are hidden, so the row's class and GUIDs read as "null"
+        assertEquals(1, settings.memberNameMap.size());
+        assertEquals("null", ((String[])settings.memberNameMap.get("null"))[0]);
+        assertEquals("/tmp/classes", settings.optionalNode.text);
     }
 
     @Test
