@@ -29,14 +29,14 @@ class Advise extends Rpc
     void writeBody(PduOutputStream out)
         throws IOException
     {
-        out.traceBegin(decode2(""));
+        out.beginTrace(decode2(""));
 
         writeBind( out );
 
         out.writeUnsignedInt(out.nextSequence(), decode2(""), decode2(""));
         objRef.write( out, ComConstants.IID_IUNKNOWN, false );
 
-        out.traceEnd();
+        out.endTrace();
     }
 
     void readBody( PduInputStream in )

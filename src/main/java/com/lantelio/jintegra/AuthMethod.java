@@ -13,12 +13,13 @@ abstract class AuthMethod
 
     /**
      * The authentication of the calls that the current thread makes: NTLM as
-     * the authenticated caller that the thread serves, none otherwise.
+     * the authenticated caller that the thread serves where its password is
+     * known, none otherwise (empty responses would be a failed logon).
      */
     static AuthMethod getCurrent()
     {
         AuthInfo caller = AuthInfo.getCurrent();
-        return caller == null ? new NullAuth() : new PureAuth(caller);
+        return caller == null || caller.getNtHash() == null ? new NullAuth() : new PureAuth(caller);
     }
 
     int getLevel()

@@ -355,12 +355,12 @@ final class BindingSet implements Serializable
     void write(PduOutputStream marshaller) throws IOException
     {
 
-        marshaller.traceBegin(xorDecode("")); 
+        marshaller.beginTrace(xorDecode("")); 
 
         if( this.stringCount == 0 )
         {
             marshaller.writeUnsignedInt(0L, xorDecode(""), xorDecode("")); 
-            marshaller.traceEnd();
+            marshaller.endTrace();
             return;
         }
 
@@ -374,10 +374,10 @@ final class BindingSet implements Serializable
                 break;
             }
             
-            marshaller.traceBegin(xorDecode(""));    
+            marshaller.beginTrace(xorDecode(""));    
             marshaller.writeShort(this.stringTypes[i], xorDecode(""), xorDecode("")); 
             marshaller.writeWideCString(this.stringValues[i] + "", xorDecode("")); 
-            marshaller.traceEnd();
+            marshaller.endTrace();
         }
 
         marshaller.writeShort(0, xorDecode(""), xorDecode("")); 
@@ -389,15 +389,15 @@ final class BindingSet implements Serializable
                 break;
             }
 
-            marshaller.traceBegin(xorDecode(""));        
+            marshaller.beginTrace(xorDecode(""));        
             marshaller.writeShort(this.securityAuthnSvcs[i], xorDecode(""), xorDecode("")); 
             marshaller.writeShort(this.securityAuthzSvcs[i], xorDecode(""), xorDecode("")); 
             marshaller.writeWideCString(this.securityPrincipals[i] + "", xorDecode("")); 
-            marshaller.traceEnd();
+            marshaller.endTrace();
         }
 
         marshaller.writeShort(0, xorDecode(""), xorDecode("")); 
-        marshaller.traceEnd();
+        marshaller.endTrace();
     }
 
     // Decodes an obfuscated string literal with a repeating five-value XOR key.

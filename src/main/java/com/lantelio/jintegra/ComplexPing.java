@@ -75,30 +75,30 @@ class ComplexPing extends Rpc {
     }
     
     void writeBody(PduOutputStream mi) throws IOException {
-        mi.traceBegin(decode(""));
+        mi.beginTrace(decode(""));
         mi.writeLongHeaded(this.objectId,decode(""),decode(""));
         mi.writeShort(this.count,decode(""),decode(""));
         mi.writeShort(this.addRefs.size(),decode(""),decode(""));
         mi.writeShort(this.delRefs.size(),decode(""),decode(""));
         mi.writeUnsignedInt(mi.nextSequence(),decode(""),decode(""));
         mi.writeUnsignedInt((long) this.addRefs.size(),decode(""),decode(""));
-        mi.traceBegin(decode(""));
+        mi.beginTrace(decode(""));
         Enumeration enumeration=this.addRefs.elements();
         while (enumeration.hasMoreElements()) {
             Long value=(Long) enumeration.nextElement();
             mi.writeLongHeaded(value.longValue(),decode(""),decode(""));
         }
-        mi.traceEnd();
+        mi.endTrace();
         mi.writeUnsignedInt(mi.nextSequence(),decode(""),decode(""));
         mi.writeUnsignedInt((long) this.delRefs.size(),decode(""),decode(""));
-        mi.traceBegin(decode(""));
+        mi.beginTrace(decode(""));
         enumeration=this.delRefs.elements();
         while (enumeration.hasMoreElements()) {
             Long value=(Long) enumeration.nextElement();
             mi.writeLongHeaded(value.longValue(),decode(""),decode(""));
         }
-        mi.traceEnd();
-        mi.traceEnd();
+        mi.endTrace();
+        mi.endTrace();
     }
     
     void readBody(PduInputStream ri) throws IOException {
@@ -110,11 +110,11 @@ class ComplexPing extends Rpc {
     }
     
     void writeRelease(PduOutputStream mi,long l) throws IOException {
-        mi.traceBegin(decode(""));
+        mi.beginTrace(decode(""));
         mi.writeLongHeaded(this.objectId,decode(""),decode(""));
         mi.writeShort(0,decode(""),decode(""));
         mi.writeUnsignedInt(l,decode(""),decode(""));
-        mi.traceEnd();
+        mi.endTrace();
     }
     
     int getOpnum() {

@@ -47,6 +47,9 @@ public class Dispatch
     /** The interface that this proxy calls. */
     Uuid iid;
 
+    /** The NTLM identity of this proxy's calls, or null for the thread's own. */
+    AuthInfo authInfo;
+
     // the object's connection points, once its events are listened to, and the cookie of each listener
     private ConnectionPointContainer connectionPoints;
     private Hashtable cookies = new Hashtable();
@@ -55,10 +58,12 @@ public class Dispatch
     {
     }
 
-    /** A proxy calling the IDispatch of an object. */
-    public Dispatch(Object obj) throws IOException
+    /** Creates an object of the class clsid on the host and calls its IDispatch as the given identity. */
+    public Dispatch(String clsid, String host, AuthInfo authInfo) throws IOException
     {
-        this(obj, ComConstants.IID_IDISPATCH);
+        this.iid = ComConstants.IID_IDISPATCH;
+        this.authInfo = authInfo;
+        objRef = HostConnection.forHostname(host).remoteActivate(new Uuid(clsid), iid, authInfo);
     }
 
     /**
@@ -73,7 +78,7 @@ public class Dispatch
     Dispatch(Object obj, Uuid iid) throws IOException
     {
         this.iid = iid;
-        objRef = ObjectProxyRegistry.marshal(obj, iid, null);
+        objRef = ObjectProxyRegistry.marshal(obj, iid, authInfo);
     }
 
     StdObjRef getObjRef()
@@ -84,7 +89,7 @@ public class Dispatch
     /** Makes sure that the reference is one to this proxy's interface. */
     void queryInterface() throws IOException
     {
-        objRef = objRef.forInterface(iid, null);
+        objRef = objRef.forInterface(iid, authInfo);
     }
 
     /** The version of the runtime that the proxy was made for. */
@@ -101,24 +106,30 @@ public class Dispatch
     protected void vtblInvoke(String name, int index, Object[] args) throws IOException
     {
         Marshaller marshaller = new Marshaller(iid, index, args);
-        RemObjectExporter exporter = objRef.getExporter();
+        RemObjectExporter exporter = objRef.getExporter(authInfo);
         marshaller.setVersion(exporter.getProtocolMajor(), exporter.getProtocolMinor());
         Uuid causalityId = CausalityTracker.pushCausalityId(exporter.getExportId(), name);
         marshaller.setUuid(causalityId);
         Request request = new Request(index, marshaller.createRequest().toByteArray2(), name, causalityId);
-        objRef.invoke(request, iid, null);
+        objRef.invoke(request, iid, authInfo);
         marshaller.unmarshalOutArgs(request.getInput());
         long hresult = request.getInput().readUnsignedInt(name, null);
         if (hresult >= 0x80000000L)
-            throw new AutomationException(hresult, request.getException() == null ? null : request.getException().getDescription());
+        {
+            AutomationException error = request.getException();
+            AutomationException e = new AutomationException(hresult, error == null ? null : error.getDescription());
+            if (error != null)
+                e.source = error.getSource();
+            throw e;
+        }
     }
 
     /** Sends the events of a source interface of the object to a Java listener. */
     protected void addListener(String iid, Object listener) throws IOException
     {
         if (connectionPoints == null)
-            connectionPoints = new ConnectionPointContainer(objRef, null);
-        cookies.put(listener, connectionPoints.getConnectionPoint(new Uuid(iid), null).subscribe(listener, this, null));
+            connectionPoints = new ConnectionPointContainer(objRef, authInfo);
+        cookies.put(listener, connectionPoints.getConnectionPoint(new Uuid(iid), authInfo).subscribe(listener, this, authInfo));
     }
 
     protected void removeListener(String iid, Object listener) throws IOException
@@ -128,7 +139,7 @@ public class Dispatch
         Long cookie = (Long) cookies.remove(listener);
         if (cookie == null)
             throw new RuntimeException(ErrorMessages.COOKIE_NOT_DEFINED);
-        connectionPoints.getConnectionPoint(new Uuid(iid), null).unsubscribe(cookie, listener, null);
+        connectionPoints.getConnectionPoint(new Uuid(iid), authInfo).unsubscribe(cookie, listener, authInfo);
     }
 
     /**

@@ -13,9 +13,9 @@ class EnumConnectionPointsRequest extends Rpc {
         return decode("");
     }
     void writeBody(PduOutputStream mi) throws IOException {
-        mi.traceBegin(decode(""));
+        mi.beginTrace(decode(""));
         writeBind(mi);
-        mi.traceEnd();
+        mi.endTrace();
     }
     
     void readBody(PduInputStream ri) throws IOException {

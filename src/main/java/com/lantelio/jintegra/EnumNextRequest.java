@@ -14,10 +14,10 @@ class EnumNextRequest extends Rpc {
         return decode("");
     }
     void writeBody(PduOutputStream mi) throws IOException {
-        mi.traceBegin(decode(""));
+        mi.beginTrace(decode(""));
         writeBind(mi);
         mi.writeUnsignedInt((long) this.count,decode(""),decode(""));
-        mi.traceEnd();
+        mi.endTrace();
     }
     
     void readBody(PduInputStream ri) throws IOException {

@@ -339,9 +339,9 @@ final class ExportedObject extends ObjectProxy
 				Log.log(2, decode("") + this);
 				Log.log(3, decode("") + this + decode("") + iid);
 							
-				writer.traceBegin(decode(""));
+				writer.beginTrace(decode(""));
 				writer.writeUnsignedInt(0L, decode(""), decode(""));
-				writer.traceEnd();
+				writer.endTrace();
 				if (Dispatch.controlFlag)
 					break;
 				return;
@@ -402,10 +402,10 @@ final class ExportedObject extends ObjectProxy
 			DispatchRegistry binding = (DispatchRegistry)bindingsById.get(interfaceIpid);
 			long cookie = binding.registerObject(objRef);
 
-			writer.traceBegin(decode(""));
+			writer.beginTrace(decode(""));
 			writer.writeUnsignedInt(cookie, decode(""), decode(""));
 			writer.writeUnsignedInt(0L, decode(""), decode(""));
-			writer.traceEnd();
+			writer.endTrace();
 		}
 		catch (InvocationTargetException e)
 		{
@@ -453,9 +453,9 @@ final class ExportedObject extends ObjectProxy
 		}
 		finally
 		{
-			writer.traceBegin(decode(""));
+			writer.beginTrace(decode(""));
 			writer.writeUnsignedInt(result, decode(""), decode(""));
-			writer.traceEnd();
+			writer.endTrace();
 		}
 	}
 
@@ -469,7 +469,7 @@ final class ExportedObject extends ObjectProxy
 		reader.beginTrace(decode(""));
 		reader.endTrace();
 
-		writer.traceBegin(decode(""));
+		writer.beginTrace(decode(""));
 		writer.writeUnsignedInt(writer.nextSequence(), decode(""), decode(""));
 		
 		DispatchRegistry binding = (DispatchRegistry)bindingsById.get(interfaceIpid);
@@ -481,7 +481,7 @@ final class ExportedObject extends ObjectProxy
 		Log.logDebug(decode("") + enumConnectionsIpid);
 
 		writer.writeUnsignedInt(0L, decode(""), decode(""));
-		writer.traceEnd();
+		writer.endTrace();
 	}
 
 	// Handles an IEnumConnections call.
@@ -524,7 +524,7 @@ final class ExportedObject extends ObjectProxy
 		int fetched = source.next(interfaceIpid, cookies, objRefs);
 		
 		// Write output parameter for cConnections
-		writer.traceBegin(decode(""));
+		writer.beginTrace(decode(""));
 		writer.writeUnsignedInt(cConnections, decode(""), decode(""));
 		writer.writeUnsignedInt(0L, decode(""), decode(""));
 		writer.writeUnsignedInt((long)fetched, decode(""), decode(""));
@@ -547,7 +547,7 @@ final class ExportedObject extends ObjectProxy
 
 		writer.writeUnsignedInt((long)fetched, decode(""), decode(""));
 		writer.writeUnsignedInt(fetched == cConnections ? 0L : 1L, decode(""), decode(""));
-		writer.traceEnd();
+		writer.endTrace();
 	}
 
 
@@ -639,25 +639,25 @@ final class ExportedObject extends ObjectProxy
 		if (binding != null)
 		{
 			Uuid ipid = (Uuid)binding.getInstance();
-			writer.traceBegin(decode(""));
+			writer.beginTrace(decode(""));
 			writer.writeUnsignedInt(writer.nextSequence(), decode(""), decode(""));
 			objRef = getRefFor(ipid);
 			objRef.write(writer, ComConstants.IID_ICONNECTION_POINT, false);
 			writer.writeUnsignedInt(0L, decode(""), decode(""));
 
 			// Send reply
-			writer.traceEnd();
+			writer.endTrace();
 			if (!dummy)
 				return;
 		}
 
 		Log.logInfo(ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
-		writer.traceBegin(decode(""));
+		writer.beginTrace(decode(""));
 		writer.writeUnsignedInt(0L, decode(""), decode(""));
 		writer.writeUnsignedInt(-2147220992L, decode(""), decode("")); // CONNECT_E_NOCONNECTION
 
 		// Send reply
-		writer.traceEnd();
+		writer.endTrace();
 	}
 
 	// Returns a reference for the requested interface, or null if not available on this object.
@@ -914,10 +914,10 @@ final class ExportedObject extends ObjectProxy
 
 		reader.beginTrace(decode(""));
 		reader.endTrace();
-		writer.traceBegin(decode(""));
+		writer.beginTrace(decode(""));
 		writer.writeUnsignedInt(0L, decode(""), decode(""));
 		writer.writeUnsignedInt(2147500033L, decode(""), decode("")); // E_NOTIMPL
-		writer.traceEnd();
+		writer.endTrace();
 	}
 
 	// Answers with DISP_E_BADINDEX, as no type information is available.
@@ -930,10 +930,10 @@ final class ExportedObject extends ObjectProxy
 		reader.readUnsignedInt(decode(""), decode(""));
 		reader.readUnsignedInt(decode(""), decode(""));
 		reader.endTrace();
-		writer.traceBegin(decode(""));
+		writer.beginTrace(decode(""));
 		writer.writeUnsignedInt(0L, decode(""), decode(""));
 		writer.writeUnsignedInt(2147614731L, decode(""), decode("")); // DISP_E_BADINDEX
-		writer.traceEnd();
+		writer.endTrace();
 	}
 
 	// Handles a GetIDsOfNames call.
@@ -985,11 +985,11 @@ final class ExportedObject extends ObjectProxy
 			}
 		}
 
-		writer.traceBegin(decode(""));
+		writer.beginTrace(decode(""));
 		writer.writeUnsignedInt(1L, decode(""), decode(""));
 		writer.writeUnsignedInt((long)dispId, decode(""), decode(""));
 		writer.writeUnsignedInt(result, decode(""), decode(""));
-		writer.traceEnd();
+		writer.endTrace();
 	}
 
 	// Handles an Invoke call.
@@ -1231,7 +1231,7 @@ final class ExportedObject extends ObjectProxy
 	void writeResult(PduOutputStream writer, AutomationException exception, Variant returnValue, Variant[] outgoingArgs)
 		throws IOException
 	{
-		writer.traceBegin(decode(""));
+		writer.beginTrace(decode(""));
 				
 		writer.writeUnsignedInt(writer.nextSequence(), decode(""), decode(""));
 		writer.writeUnsignedInt(1L, decode(""), decode(""));
@@ -1258,7 +1258,7 @@ final class ExportedObject extends ObjectProxy
 			exceptionSource2 = decode("");
 		}
 
-		writer.traceBegin(decode(""));
+		writer.beginTrace(decode(""));
 		writer.writeShort(0, decode(""), decode(""));
 		writer.writeShort(0, decode(""), decode(""));
 		writer.writeUnsignedInt(0L, decode(""), decode(""));
@@ -1267,7 +1267,7 @@ final class ExportedObject extends ObjectProxy
 		writer.writeBstr(exceptionSource, decode(""));
 		writer.writeBstr(exceptionDescription, decode(""));
 		writer.writeBstr(exceptionSource2, decode(""));
-		writer.traceEnd();
+		writer.endTrace();
 
 		writer.writeUnsignedInt(0L, decode(""), decode(""));
 		if (outgoingArgs != null && outgoingArgs.length > 0)
@@ -1306,7 +1306,7 @@ final class ExportedObject extends ObjectProxy
 		}
 
 		writer.writeUnsignedInt(hresult, decode(""), decode(""));
-		writer.traceEnd();
+		writer.endTrace();
 	}
 
 	void release()

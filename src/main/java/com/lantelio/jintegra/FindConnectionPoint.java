@@ -23,29 +23,29 @@ class FindConnectionPoint extends Rpc
 
     String getRpcName()
     {
-        return "FindConnectionPoint";
+        return null;
     }
 
     void writeBody(PduOutputStream out) throws IOException
     {
-        out.traceBegin(getRpcName());
+        out.beginTrace(getRpcName());
         writeBind(out);
-        out.writeUuid(this.iid, "riid");
-        out.traceEnd();
+        out.writeUuid(this.iid, null);
+        out.endTrace();
     }
 
     void readBody(PduInputStream in) throws IOException
     {
         in.beginTrace(getRpcName());
         readResponse(in);
-        if (in.readUnsignedInt("ppCP", null) == 0L)
+        if (in.readUnsignedInt(null, null) == 0L)
         {
-            long code = in.readUnsignedInt("hresult", null);
+            long code = in.readUnsignedInt(null, null);
             Log.logInfo(ErrorMessages.translate(ErrorMessages.NO_PPCP_IN_RESPONSE_TO_FIND_CONNECTION_POINT, Long.toString(code)));
             throw new RuntimeException(ErrorMessages.NO_PPCP_IN_RESPONSE_TO_FIND_CONNECTION_POINT_TEXT);
         }
         this.objRef = new StdObjRef(false, in);
-        long hresult = in.readUnsignedInt("hresult", null);
+        long hresult = in.readUnsignedInt(null, null);
         if (hresult != 0L)
             throw new AutomationException(hresult);
         in.endTrace();

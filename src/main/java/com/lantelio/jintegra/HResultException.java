@@ -30,7 +30,7 @@ final class HResultException extends IOException {
 	* Used to write the exception back to the client.
 	*/
 	void writeTo(PduOutputStream out) throws IOException {
-		out.traceBegin(decode(""));
+		out.beginTrace(decode(""));
 		out.writeUnsignedInt(0, decode(""), decode(""));
 		out.writeWord(0, decode(""), decode(""));
 		out.writeByteChecked(0, decode(""), decode(""));
@@ -38,7 +38,7 @@ final class HResultException extends IOException {
 		out.writeUnsignedInt(code, decode(""), decode("")); // Fault code
 		out.writeUnsignedInt(0, decode(""), decode(""));
 
-		out.traceEnd();
+		out.endTrace();
 	}
 
 	/**

@@ -257,6 +257,7 @@ final class HostConnection implements Executable
 		
 		roh.minorVersion = minorVersion;
 		RemObjectExporter remObj = roh.getOrCreateObject(resolveOxid.getOxid());
+		remObj.authInfo = authInfo;
 				
 		remObj.setObjectId(resolveOxid.getRemUnknownIpid(), 
 			resolveOxid.getBindings());

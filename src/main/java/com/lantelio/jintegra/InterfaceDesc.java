@@ -25,14 +25,14 @@ public class InterfaceDesc
     {
         // IEnumVARIANT, the enumerator of collections, whose Next VariantEnumeration calls and
         // EnumerationWrapper serves
-        Param rgVar = new Param("rgVar", 12, Param.OUT, 8, null, Object.class);
+        Param rgVar = new Param(null, 12, Param.OUT, 8, null, Object.class);
         rgVar.arraySizeParamIndex = 2;
         registry.put(ComConstants.IID_IENUM_VARIANT, new InterfaceDesc(ComConstants.IID_IENUM_VARIANT,
             EnumerationWrapper.class, null, 3, new MemberDesc[] {
                 new MemberDesc("Next", new Class[] {Integer.TYPE, Object[].class, int[].class}, new Param[] {
-                    new Param("celt", 19, Param.IN, 8, null, null),
+                    new Param(null, 19, Param.IN, 8, null, null),
                     rgVar,
-                    new Param("pCeltFetched", 19, Param.OUT, 8, null, null),
+                    new Param(null, 19, Param.OUT, 8, null, null),
                     new Param("", 24, Param.OPTIONAL, 8, null, null)})}));
     }
 

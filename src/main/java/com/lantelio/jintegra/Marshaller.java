@@ -106,17 +106,17 @@ public class Marshaller {
 
 		output.reserve(0x28);
 		output.setAlignmentEnabled(true);
-		output.traceBegin(memberDesc.memberName + decode(""));
-		output.traceBegin(decode(""));
-		output.traceBegin(decode(""));
+		output.beginTrace(memberDesc.memberName + decode(""));
+		output.beginTrace(decode(""));
+		output.beginTrace(decode(""));
 		output.writeShort(majorVersion, decode(""), decode(""));
 		output.writeShort(minorVersion, decode(""), decode(""));
-		output.traceEnd();
+		output.endTrace();
 		output.writeUnsignedInt(0L, decode(""), decode(""));
 		output.writeUnsignedInt(0L, decode(""), decode(""));
 		output.writeUuid(uuid, decode(""));
 		output.writeUnsignedInt(0L, decode(""), decode(""));
-		output.traceEnd();
+		output.endTrace();
 		for (int i = 0; i < memberDesc.params.length; i++) {
 			if (memberDesc.params[i].isIn()) {
 				marshalParam(memberDesc.memberName, memberDesc.params[i], args[i], output);
@@ -417,7 +417,7 @@ public class Marshaller {
 		if (firstPass) {
 			output.writeHeader(desc.getAlignment());
 		}
-		output.traceBegin(decode("") + desc.targetClass);
+		output.beginTrace(decode("") + desc.targetClass);
 		for (int j = 0; j < params.length; j++) {
 			Log.log(3, decode("") + params[j]);
 			Object fieldObj = null;
@@ -456,7 +456,7 @@ public class Marshaller {
 				marshalValue(params[j], fieldObj, params[j].name, output);
 			}
 		}
-		output.traceEnd();
+		output.endTrace();
 	}
 
 	void unmarshalOutArgs(PduInputStream input) throws IOException {

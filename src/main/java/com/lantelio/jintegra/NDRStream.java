@@ -24,7 +24,7 @@ abstract class NDRStream
     private static final double MILLIS_PER_DAY = 24 * 60 * 60 * 1000;
 
     boolean littleEndian;
-    boolean alignmentEnabled = true;
+    boolean alignmentEnabled;
 
     /** Bytes read so far. */
     int position;
@@ -32,7 +32,6 @@ abstract class NDRStream
     /** Bytes written so far. */
     int bytesWritten;
 
-    boolean tracing;
     boolean traceEnabled;
     PrintStream log;
     private int traceDepth;
@@ -45,7 +44,6 @@ abstract class NDRStream
     {
         this.littleEndian = littleEndian;
         this.log = log;
-        this.tracing = log != null;
         this.traceEnabled = log != null;
     }
 
@@ -69,7 +67,7 @@ abstract class NDRStream
 
     void beginTrace(String label)
     {
-        if (tracing)
+        if (traceEnabled)
         {
             trace(null, label, "{");
             traceDepth++;
@@ -78,32 +76,22 @@ abstract class NDRStream
 
     void endTrace()
     {
-        if (tracing)
+        if (traceEnabled)
         {
             traceDepth--;
             trace(null, null, "}");
         }
     }
 
-    void traceBegin(String label)
-    {
-        beginTrace(label);
-    }
-
-    void traceEnd()
-    {
-        endTrace();
-    }
-
     void trace(String name, String description, long value)
     {
-        if (tracing)
+        if (traceEnabled)
             trace(name, description, value + " (0x" + Long.toHexString(value) + ")");
     }
 
     void trace(String name, String description, byte[] value)
     {
-        if (tracing)
+        if (traceEnabled)
         {
             StringBuffer hex = new StringBuffer();
             for (int i = 0; i < value.length; i++)
@@ -114,7 +102,7 @@ abstract class NDRStream
 
     void trace(String name, String description, String value)
     {
-        if (!tracing || log == null)
+        if (!traceEnabled || log == null)
             return;
         StringBuffer line = new StringBuffer();
         line.append(position()).append('\t');

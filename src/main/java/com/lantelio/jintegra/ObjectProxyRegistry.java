@@ -134,8 +134,8 @@ class ObjectProxyRegistry
 		iidList.copyInto(iids);
 		payload.endTrace();
 
-		out.traceBegin(decode(""));
-		out.traceBegin(decode(""));
+		out.beginTrace(decode(""));
+		out.beginTrace(decode(""));
 		ExportedObject obj = getByIpid(oxid);
 
 		if (obj!=null) {
@@ -183,8 +183,8 @@ class ObjectProxyRegistry
 				hresult = 2147500034L;
 			}
 			out.writeUnsignedInt(hresult,decode(""),decode(""));
-			out.traceEnd();
-			out.traceEnd();
+			out.endTrace();
+			out.endTrace();
 
 			return;
 		}
@@ -195,8 +195,8 @@ class ObjectProxyRegistry
 
 		out.writeUnsignedInt(0L,decode(""),decode(""));
 		out.writeUnsignedInt(2147549460L,decode(""),decode(""));
-		out.traceEnd();
-		out.traceEnd();
+		out.endTrace();
+		out.endTrace();
 	}
 
 	void handleAddRef(PduInputStream payload,PduOutputStream out) throws IOException {
@@ -235,13 +235,13 @@ class ObjectProxyRegistry
 
 		long[] hresults = toLongArray(results);
 
-		out.traceBegin(decode(""));
+		out.beginTrace(decode(""));
 		out.writeUnsignedInt((long) hresults.length,decode(""),decode(""));
 		for (int i=0; i<hresults.length; i++) {
 			out.writeUnsignedInt(hresults[i],decode(""),decode("")+i+"");
 		}
 		out.writeUnsignedInt(0L,decode(""),decode(""));
-		out.traceEnd();
+		out.endTrace();
 		return;
 	}
 
@@ -283,12 +283,12 @@ class ObjectProxyRegistry
 
 		long[] hresults = toLongArray(results);
 
-		out.traceBegin(decode(""));
+		out.beginTrace(decode(""));
 		for (int i=0; i<hresults.length; i++) {
 			out.writeUnsignedInt(hresults[i],decode(""),decode("")+i+"");
 		}
 		out.writeUnsignedInt(0L,decode(""),decode(""));
-		out.traceEnd();
+		out.endTrace();
 
 		return;
 	}

@@ -106,9 +106,9 @@ final class OxidResolver {
 				in.beginTrace(decode(""));
 				in.endTrace();
 
-				out.traceBegin(decode(""));
+				out.beginTrace(decode(""));
 				out.writeUnsignedInt(0, decode(""), decode(""));
-				out.traceEnd();
+				out.endTrace();
 				break;
 			case 4:
 				handleResolve(in, out, true);
@@ -148,7 +148,7 @@ final class OxidResolver {
 
 		set = (Vector)setsById.get(new Long(setId));
 
-		out.traceBegin(decode(""));
+		out.beginTrace(decode(""));
 
 		if (set == null) {
 			Log.log(1,
@@ -157,7 +157,7 @@ final class OxidResolver {
 					decode(""), Long.toString(setId)));
 
 			out.writeUnsignedInt(1, decode(""), decode(""));
-			out.traceEnd();
+			out.endTrace();
 
 			return;
 		}
@@ -166,7 +166,7 @@ final class OxidResolver {
 
 		out.writeUnsignedInt(0, decode(""), decode(""));
 
-		out.traceEnd();
+		out.endTrace();
 	}
 
 	/// <summary>
@@ -275,7 +275,7 @@ final class OxidResolver {
 
 		// Now build a suitable ORPC response
 
-		out.traceBegin(procName + decode(""));
+		out.beginTrace(procName + decode(""));
 
 		long retVal = 0x00000000;
 
@@ -307,14 +307,14 @@ final class OxidResolver {
 		out.writeUnsignedInt(1, decode(""), decode(""));
 
 		if (resolve2) {
-			out.traceBegin(decode(""));
+			out.beginTrace(decode(""));
 			out.writeWord(5, decode(""), decode(""));
 			out.writeWord(2, decode(""), decode(""));
-			out.traceEnd();
+			out.endTrace();
 		}
 
 		out.writeUnsignedInt(retVal, decode(""), decode(""));
-		out.traceEnd();
+		out.endTrace();
 	}
 
 	// Decodes an obfuscated string literal.

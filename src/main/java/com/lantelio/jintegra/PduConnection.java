@@ -350,19 +350,19 @@ class PduConnection implements PDUFeedable, ManagerPinController
     static final void writeFault(PduOutputStream pduoutputstream, AutomationException automationexception)
         throws IOException
     {
-        pduoutputstream.traceBegin(decode(""));
+        pduoutputstream.beginTrace(decode(""));
         pduoutputstream.writeUnsignedInt(0L, decode(""), decode(""));
         if(automationexception == null)
         {
             pduoutputstream.writeUnsignedInt(0L, decode(""), decode(""));
-            pduoutputstream.traceEnd();
+            pduoutputstream.endTrace();
         } else
         {
             pduoutputstream.writeUnsignedInt(pduoutputstream.nextSequence(), decode(""), decode(""));
-            pduoutputstream.traceBegin(decode(""));
+            pduoutputstream.beginTrace(decode(""));
             pduoutputstream.writeUnsignedInt(1L, decode(""), decode(""));
             pduoutputstream.writeUnsignedInt(0L, decode(""), decode(""));
-            pduoutputstream.traceBegin(decode(""));
+            pduoutputstream.beginTrace(decode(""));
             pduoutputstream.writeUuid(new Uuid(decode("")), decode(""));
             PduOutputStream probe = new PduOutputStream(true, null);
             StdObjRef.writeErrorCustomObjRef(probe, automationexception);
@@ -409,7 +409,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                 fragment.writeBytes(body, offset, chunk, null);
                 if(trailerValue != 0L)
                 {
-                    fragment.traceBegin(decode(""));
+                    fragment.beginTrace(decode(""));
                     int start = fragment.position();
                     fragment.setAlignmentEnabled(true);
                     fragment.writeHeader(16);
@@ -422,7 +422,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                     byte verifier[] = new byte[16];
                     verifier[0] = 1;
                     fragment.writeBytes(verifier, 0, 16, decode(""));
-                    fragment.traceEnd();
+                    fragment.endTrace();
                 }
                 byte packet[] = fragment.toByteArray2();
                 RpcFrameHeader.writeHeaderLengths(packet, packet.length, trailerValue != 0L ? 16 : 0, true);

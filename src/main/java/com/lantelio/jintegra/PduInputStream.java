@@ -78,7 +78,7 @@ final class PduInputStream extends NDRStream {
    
       Uuid u = new Uuid(this);
    
-      if (this.tracing)
+      if (this.traceEnabled)
          this.trace(offset, name, u.toString());
    
       return u;
@@ -117,7 +117,7 @@ final class PduInputStream extends NDRStream {
    
       String s = new String(bytes);
    
-      if (this.tracing)
+      if (this.traceEnabled)
          this.trace(decodeText(""), name, s);
    
       return s;
@@ -147,7 +147,7 @@ final class PduInputStream extends NDRStream {
    
       this.position += count;
    
-      if (this.tracing && name != null)
+      if (this.traceEnabled && name != null)
       {
          byte[] b = new byte[count];
          System.arraycopy(targetAll, offset, b, 0, count);

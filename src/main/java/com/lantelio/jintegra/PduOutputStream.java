@@ -197,7 +197,7 @@ final class PduOutputStream
     throws IOException
   {
 
-    traceBegin(xorDecode("")+aObjectName);
+    beginTrace(xorDecode("")+aObjectName);
     if (alignmentEnabled)
     {
       writeHeader(8);
@@ -250,7 +250,7 @@ final class PduOutputStream
     writeLongHeaded(lo, xorDecode(""),xorDecode(""));
 
 
-    traceEnd();
+    endTrace();
   }
 
   final void writeInt(int value, String name, String isString)
@@ -534,14 +534,14 @@ final class PduOutputStream
   final void writeBstr(String str, String name)
     throws IOException
   {
-    traceBegin(xorDecode("")+name);
+    beginTrace(xorDecode("")+name);
     if (str == null)
     {
       writeUnsignedInt(0L, xorDecode(""),xorDecode(""));
       writeUnsignedInt(-1L, xorDecode(""),xorDecode(""));
       writeUnsignedInt(0L, xorDecode(""),xorDecode(""));
       writeChars("", xorDecode(""));
-      traceEnd();
+      endTrace();
     }
     else
     {
@@ -556,7 +556,7 @@ final class PduOutputStream
           writeUnsignedInt(0L, xorDecode(""),xorDecode(""));
           writeChars("", xorDecode(""));
       }
-      traceEnd();
+      endTrace();
     }
   }
 

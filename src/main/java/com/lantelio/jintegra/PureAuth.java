@@ -79,7 +79,7 @@ public class PureAuth extends AuthMethod
     String domainName = this.authInfo.getDomain();
     String userName = this.authInfo.getUser();
     String procName = AuthInfo.getHostName();
-    marshaller.traceBegin(decrypt(""));
+    marshaller.beginTrace(decrypt(""));
     int offset = 64;
     int i = 64 + domainName.length() * 2;
     int j = this.ntlmV2 ? userName.length() : userName.length() * 2;
@@ -119,7 +119,7 @@ public class PureAuth extends AuthMethod
     marshaller.writeChars(procName, decrypt(""));
     marshaller.writeBytes(lm, 0, lm.length, decrypt(""));
     marshaller.writeBytes(nt, 0, nt.length, decrypt(""));
-    marshaller.traceEnd();
+    marshaller.endTrace();
   }
 
   // The hash is padded to 21 bytes and split into three 7-byte DES keys,
@@ -222,7 +222,7 @@ public class PureAuth extends AuthMethod
 
   void writeNegotiate(PduOutputStream marshaller) throws IOException
   {
-    marshaller.traceBegin(decrypt(""));
+    marshaller.beginTrace(decrypt(""));
     String domainName = this.authInfo.getDomain();
     String procName = AuthInfo.getHostName();
     marshaller.writeStringBytes(decrypt(""), decrypt(""));
@@ -237,7 +237,7 @@ public class PureAuth extends AuthMethod
     marshaller.writeUnsignedInt(32L, decrypt(""), decrypt(""));
     marshaller.writeStringBytes(procName, decrypt(""));
     marshaller.writeStringBytes(domainName, decrypt(""));
-    marshaller.traceEnd();
+    marshaller.endTrace();
   }
 
   int getFlags() {

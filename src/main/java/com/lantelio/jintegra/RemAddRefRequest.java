@@ -15,17 +15,17 @@ class RemAddRefRequest extends Rpc {
         return decode("");
     }
     void writeBody(PduOutputStream mi) throws IOException {
-        mi.traceBegin(decode(""));
+        mi.beginTrace(decode(""));
         writeBind(mi);
         mi.writeShort(1,decode(""),decode(""));
         mi.writeUnsignedInt(1L,decode(""),decode(""));
-        mi.traceBegin(decode(""));
+        mi.beginTrace(decode(""));
         Log.log(3,new StringBuffer().append(decode("")).append(this.refCount).append(decode("")).append(this.ipid).toString());
         mi.writeUuid(this.ipid,decode(""));
         mi.writeUnsignedInt((long) this.refCount,decode(""),decode(""));
         mi.writeUnsignedInt(0L,decode(""),decode(""));
-        mi.traceEnd();
-        mi.traceEnd();
+        mi.endTrace();
+        mi.endTrace();
     }
     
     void readBody(PduInputStream ri) throws IOException {

@@ -21,15 +21,15 @@ class RemQueryInterface extends Rpc {
    }
 
    void writeBody(PduOutputStream marshaller) throws IOException {
-      marshaller.traceBegin(decode(""));
+      marshaller.beginTrace(decode(""));
       this.writeBind(marshaller);
       marshaller.writeUuid(this.ipid, decode(""));
       marshaller.writeUnsignedInt(30L, decode(""), decode(""));
       marshaller.writeShort(1, decode(""), decode(""));
-      marshaller.traceBegin(decode(""));
+      marshaller.beginTrace(decode(""));
       marshaller.writeUnsignedInt(1L, decode(""), decode(""));
       marshaller.writeUuid(this.iid, decode(""));
-      marshaller.traceEnd();
+      marshaller.endTrace();
    }
 
    void readBody(PduInputStream reader) throws IOException {

@@ -22,12 +22,12 @@ class RemRelease extends Rpc {
 
    void writeBody(PduOutputStream marshaller) throws IOException {
       boolean flowFlag = Dispatch.flowFlag;
-      marshaller.traceBegin(decode(""));
+      marshaller.beginTrace(decode(""));
       this.writeBind(marshaller);
       int size = this.refs.size();
       marshaller.writeShort(size, decode(""), decode(""));
       marshaller.writeUnsignedInt((long)size, decode(""), decode(""));
-      marshaller.traceBegin(decode(""));
+      marshaller.beginTrace(decode(""));
       Log.log(3, decode("") + size + decode(""));
       Enumeration keys = this.refs.keys();
       boolean checkNext = !flowFlag;
@@ -40,7 +40,7 @@ class RemRelease extends Rpc {
                continue;
             }
 
-            marshaller.traceEnd();
+            marshaller.endTrace();
             element = marshaller;
             if (!flowFlag) {
                ((NDRStream)element).endTrace();

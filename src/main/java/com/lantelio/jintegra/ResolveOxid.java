@@ -39,27 +39,27 @@ class ResolveOxid extends Rpc {
    }
 
    void writeBody2(PduOutputStream marshaller) throws IOException {
-      marshaller.traceBegin(decode(""));
+      marshaller.beginTrace(decode(""));
       this.writeBind(marshaller);
       marshaller.writeUuid(this.clsid, decode(""));
-      marshaller.traceBegin(decode(""));
+      marshaller.beginTrace(decode(""));
       marshaller.writeUnsignedInt(0L, decode(""), decode(""));
       marshaller.writeUnsignedInt(0L, decode(""), decode(""));
-      marshaller.traceEnd();
-      marshaller.traceBegin(decode(""));
+      marshaller.endTrace();
+      marshaller.beginTrace(decode(""));
       marshaller.writeUnsignedInt(0L, decode(""), decode(""));
       marshaller.writeUnsignedInt(0L, decode(""), decode(""));
-      marshaller.traceEnd();
+      marshaller.endTrace();
       AuthMethod auth = AuthMethod.getCurrent();
       marshaller.writeUnsignedInt((long)(auth == null ? 1 : auth.getLevel()), decode(""), decode(""));
       marshaller.writeUnsignedInt(-1L, decode(""), decode(""));
       marshaller.writeUnsignedInt(1L, decode(""), decode(""));
       marshaller.writeUuid(this.iid, decode(""));
       marshaller.writeShort(1, decode(""), decode(""));
-      marshaller.traceBegin(decode(""));
+      marshaller.beginTrace(decode(""));
       marshaller.writeUnsignedInt(1L, decode(""), decode(""));
       marshaller.writeShort(7, decode(""), decode(""));
-      marshaller.traceEnd();
+      marshaller.endTrace();
    }
 
    void writeBody(PduOutputStream marshaller) throws IOException {
@@ -67,7 +67,7 @@ class ResolveOxid extends Rpc {
          Log.log(3, decode(""));
          this.writeBody2(marshaller);
       } else {
-         marshaller.traceBegin(decode(""));
+         marshaller.beginTrace(decode(""));
          this.writeBind(marshaller);
          marshaller.writeUuid(this.clsid, decode(""));
          marshaller.writeUnsignedInt(0L, decode(""), decode(""));
@@ -82,7 +82,7 @@ class ResolveOxid extends Rpc {
          marshaller.writeShort(1, decode(""), decode(""));
          marshaller.writeUnsignedInt(1L, decode(""), decode(""));
          marshaller.writeShort(7, decode(""), decode(""));
-         marshaller.traceEnd();
+         marshaller.endTrace();
       }
    }
 

@@ -24,12 +24,12 @@ class ResolveOxid2 extends Rpc {
    }
 
    void writeBody(PduOutputStream marshaller) throws IOException {
-      marshaller.traceBegin(decode(""));
+      marshaller.beginTrace(decode(""));
       marshaller.writeLongHeaded(this.oxid, decode(""), decode(""));
       marshaller.writeShort(1, decode(""), decode(""));
       marshaller.writeUnsignedInt(1L, decode(""), decode(""));
       marshaller.writeShort(7, decode(""), decode(""));
-      marshaller.traceEnd();
+      marshaller.endTrace();
    }
 
    void readBody(PduInputStream reader) throws IOException {

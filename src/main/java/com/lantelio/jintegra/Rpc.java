@@ -97,12 +97,12 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         }
         
         // write client version
-        wire.traceBegin(decodeString(""));
-        wire.traceBegin(decodeString(""));
+        wire.beginTrace(decodeString(""));
+        wire.beginTrace(decodeString(""));
         wire.writeShort(this.majorVersion, decodeString(""), decodeString(""));
         wire.writeShort(this.minorVersion, decodeString(""), decodeString(""));
         
-        wire.traceEnd();
+        wire.endTrace();
 
         // write two zero fields
         wire.writeUnsignedInt(0L, decodeString(""), decodeString(""));
@@ -117,7 +117,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         // write a trailing zero field
         wire.writeUnsignedInt(0L, decodeString(""), decodeString(""));
         
-        wire.traceEnd();
+        wire.endTrace();
     }
 
     /**
@@ -138,7 +138,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             
         wire.setAlignmentEnabled(true);
         
-        wire.traceBegin(decodeString(""));
+        wire.beginTrace(decodeString(""));
         
         // context id to use
         long contextId = conn.getAuthContextId();
@@ -161,7 +161,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         authDataBytes[0] = 0x01;
         wire.writeBytes(authDataBytes, 0, 0x10, decodeString(""));
         
-        wire.traceEnd();
+        wire.endTrace();
     }
     
     /**

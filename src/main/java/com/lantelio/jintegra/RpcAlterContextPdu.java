@@ -34,7 +34,7 @@ final class RpcAlterContextPdu extends RpcBindPdu {
   }
 
   void writeAuthTrailer(PduOutputStream wtr) throws IOException {
-    wtr.traceBegin(xorString2(""));
+    wtr.beginTrace(xorString2(""));
     int lth2 = wtr.position();
     wtr.writeStringBytes(
       xorString2(""),
@@ -60,7 +60,7 @@ final class RpcAlterContextPdu extends RpcBindPdu {
       xorString2("")
     );
 
-    wtr.traceEnd();
+    wtr.endTrace();
     authLength = wtr.position() - lth2;
   }
 

@@ -95,7 +95,7 @@ class RpcAuthPacket implements ByteArrayWriter
 
     void write(PduOutputStream out) throws IOException
     {
-        out.traceBegin(getSignature());
+        out.beginTrace(getSignature());
 
         RpcFrameHeader bc = new RpcFrameHeader(getHeaderFlags(),
                                                ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(26),
@@ -104,26 +104,26 @@ class RpcAuthPacket implements ByteArrayWriter
         out.writeShort(callId, decodeString(""), decodeString(""));
         out.writeShort(packetFlags, decodeString(""), decodeString(""));
         out.writeUnsignedInt(sequence, decodeString(""), decodeString(""));
-        out.traceBegin(decodeString(""));
+        out.beginTrace(decodeString(""));
         out.writeShort(clientName.length(), decodeString(""), decodeString(""));
         out.writeStringBytes(clientName, decodeString(""));
-        out.traceEnd();
+        out.endTrace();
         out.setAlignmentEnabled(true);
         out.writeHeader(4);
 
-        out.traceBegin(decodeString(""));
+        out.beginTrace(decodeString(""));
         out.writeByte(1, decodeString(""), decodeString(""));
         out.writeByte(0, decodeString(""), decodeString(""));
         out.writeShort(0, decodeString(""), decodeString(""));
-        out.traceBegin(decodeString(""));
+        out.beginTrace(decodeString(""));
         out.writeShort(0, decodeString(""), decodeString(""));
         out.writeShort(0, decodeString(""), decodeString(""));
-        out.traceBegin(decodeString(""));
+        out.beginTrace(decodeString(""));
         out.writeUuid(interfaceUuid, decodeString(""));
         out.writeUnsignedInt((long) contextId, decodeString(""), decodeString(""));
-        out.traceEnd();
-        out.traceEnd();
-        out.traceEnd();
+        out.endTrace();
+        out.endTrace();
+        out.endTrace();
 
         boolean hasDomain = (negotiateFlags & 4L) != 0L;
         if (length != 0)
@@ -144,7 +144,7 @@ class RpcAuthPacket implements ByteArrayWriter
                 Log.logInfo(ErrorMessages.translate(ErrorMessages.INITIALIZING_AUTH_EXCEPTION, einner));
             }
 
-            out.traceBegin(decodeString(""));
+            out.beginTrace(decodeString(""));
             out.writeByte(10, decodeString(""), decodeString(""));
             out.writeByte(2, decodeString(""), decodeString(""));
             out.writeByte(0, decodeString(""), decodeString(""));
@@ -192,11 +192,11 @@ class RpcAuthPacket implements ByteArrayWriter
                 out.writeStringBytes(authDomain, decodeString(""));
             }
 
-            out.traceEnd();
+            out.endTrace();
             length = out.position() - frameEnd;
         }
 
-        out.traceEnd();
+        out.endTrace();
     }
 
     RpcAuthPacket(PduInputStream in, RpcFrameHeader header, AuthMethod protection) throws IOException

@@ -360,7 +360,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
   final void writeTo(
     PduOutputStream wtr
   ) throws IOException {
-    wtr.traceBegin(getPduName());
+    wtr.beginTrace(getPduName());
     writeHeader(wtr, callId);
 
     wtr.writeShort(
@@ -380,7 +380,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
 
-    wtr.traceBegin(xorString(""));
+    wtr.beginTrace(xorString(""));
     wtr.writeByte(
       1,
       xorString(""),
@@ -398,7 +398,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
 
-    wtr.traceBegin(xorString(""));
+    wtr.beginTrace(xorString(""));
     wtr.writeShort(
       contextId,
       xorString(""),
@@ -414,7 +414,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    wtr.traceBegin(xorString(""));
+    wtr.beginTrace(xorString(""));
 
     wtr.writeUuid(
       interfaceUuid,
@@ -425,7 +425,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    wtr.traceBegin(xorString(""));
+    wtr.beginTrace(xorString(""));
     wtr.writeUuid(
       ndrSyntaxId,
       xorString("")
@@ -435,12 +435,12 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    wtr.traceEnd();
-    wtr.traceEnd();
-    wtr.traceEnd();
-    wtr.traceEnd();
+    wtr.endTrace();
+    wtr.endTrace();
+    wtr.endTrace();
+    wtr.endTrace();
     if (auth != null && !(auth instanceof NullAuth)) {
-      wtr.traceBegin(xorString(""));
+      wtr.beginTrace(xorString(""));
       wtr.writeByte(
         authType,
         xorString(""),
@@ -467,7 +467,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString("")
       );
       writeAuthTrailer(wtr);
-      wtr.traceEnd();
+      wtr.endTrace();
     }
   }
 

@@ -129,7 +129,7 @@ final class RpcFrameHeader implements ByteArrayWriter
 
     final void write(PduOutputStream out) throws IOException
     {
-        out.traceBegin(decodeString(""));
+        out.beginTrace(decodeString(""));
 
         IRpcCommonHeader rf = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         out.writeByte(rf.getValue(22), decodeString(""), decodeString(""));
@@ -146,7 +146,7 @@ final class RpcFrameHeader implements ByteArrayWriter
             out.writeUnsignedInt(allocHint, decodeString(""), decodeString(""));
         }
 
-        out.traceEnd();
+        out.endTrace();
     }
 
     RpcFrameHeader(PduInputStream in) throws IOException

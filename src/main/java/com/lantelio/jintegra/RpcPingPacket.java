@@ -38,7 +38,7 @@ final class RpcPingPacket implements ByteArrayWriter
 
     void write(PduOutputStream out) throws IOException
     {
-        out.traceBegin(decodeString(""));
+        out.beginTrace(decodeString(""));
 
         IRpcCommonHeader common = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         RpcFrameHeader header = new RpcFrameHeader(common.getValue(5), common.getValue(26), timestamp, 20);
@@ -48,7 +48,7 @@ final class RpcPingPacket implements ByteArrayWriter
         out.writeByte(common.getValue(22), decodeString(""), decodeString(""));
         out.writeByte(common.getValue(23), decodeString(""), decodeString(""));
         out.writeUnsignedInt(5L, decodeString(""), decodeString(""));
-        out.traceEnd();
+        out.endTrace();
     }
 
     private static String decodeString(String arg)

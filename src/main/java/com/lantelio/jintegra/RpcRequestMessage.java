@@ -90,10 +90,10 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     }
 
     final void writeTo(PduOutputStream marshaller) throws IOException {
-        marshaller.traceBegin(decryptString(""));
+        marshaller.beginTrace(decryptString(""));
         new RpcFrameHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(8), 0, 0).write(marshaller);
         marshaller.writeBytes(new byte[8], 0, 8, decryptString(""));
-        marshaller.traceBegin(decryptString(""));
+        marshaller.beginTrace(decryptString(""));
         marshaller.writeByteChecked(10, decryptString(""), decryptString(""));
         marshaller.writeByteChecked(2, decryptString(""), decryptString(""));
         marshaller.writeByteChecked(0, decryptString(""), decryptString(""));
@@ -102,8 +102,8 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         int position2 = marshaller.position();
         this.target.writeTo(marshaller);
         this.bodyLength = marshaller.position() - position2;
-        marshaller.traceEnd();
-        marshaller.traceEnd();
+        marshaller.endTrace();
+        marshaller.endTrace();
     }
 
     // XOR-decodes an obfuscated string literal

@@ -14,9 +14,9 @@ class SimplePing extends Rpc {
    }
 
    void writeBody(PduOutputStream marshaller) throws IOException {
-      marshaller.traceBegin(decode(""));
+      marshaller.beginTrace(decode(""));
       marshaller.writeLongHeaded(this.oxid, decode(""), decode(""));
-      marshaller.traceEnd();
+      marshaller.endTrace();
    }
 
    void readBody(PduInputStream reader) throws IOException {

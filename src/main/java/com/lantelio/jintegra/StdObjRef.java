@@ -71,9 +71,9 @@ class StdObjRef
      */
     StdObjRef(boolean pointer, boolean raw, PduInputStream reader) throws IOException
     {
-        reader.beginTrace("MInterfacePointer");
+        reader.beginTrace(null);
         if (pointer)
-            reader.readUnsignedInt("pointer", null);
+            reader.readUnsignedInt(null, null);
         byte[] data;
         if (raw)
         {
@@ -81,24 +81,24 @@ class StdObjRef
         }
         else
         {
-            data = new byte[(int)reader.readUnsignedInt("ulCntData", null)];
-            reader.readUnsignedInt("size", null);
+            data = new byte[(int)reader.readUnsignedInt(null, null)];
+            reader.readUnsignedInt(null, null);
         }
-        reader.readBytes(data, "abData");
+        reader.readBytes(data, null);
         readObjRef(reader.createReader(data));
         reader.endTrace();
     }
 
     private void readObjRef(PduInputStream in) throws IOException
     {
-        in.beginTrace("OBJREF");
-        if (in.readUnsignedInt("signature", null) != SIGNATURE)
+        in.beginTrace(null);
+        if (in.readUnsignedInt(null, null) != SIGNATURE)
         {
             Log.logInfo(ErrorMessages.OBJ_REF_MEOW_NOT_FOUND);
             throw new IOException(ErrorMessages.OBJREF_SIG_NOT_FOUND);
         }
-        long flags = in.readUnsignedInt("flags", null);
-        iid = in.readUuid("iid", null);
+        long flags = in.readUnsignedInt(null, null);
+        iid = in.readUuid(null, null);
         if (flags == OBJREF_CUSTOM)
         {
             readCustom(in);
@@ -113,29 +113,29 @@ class StdObjRef
 
     private void readStd(PduInputStream in) throws IOException
     {
-        in.beginTrace("STDOBJREF");
-        stdFlags = in.readUnsignedInt("flags", null);
-        cPublicRefs = (int)in.readUnsignedInt("cPublicRefs", null);
-        oxid = in.readAlignedInt64("oxid", null);
-        oid = in.readAlignedInt64("oid", null);
-        ipid = in.readUuid("ipid", null);
+        in.beginTrace(null);
+        stdFlags = in.readUnsignedInt(null, null);
+        cPublicRefs = (int)in.readUnsignedInt(null, null);
+        oxid = in.readAlignedInt64(null, null);
+        oid = in.readAlignedInt64(null, null);
+        ipid = in.readUuid(null, null);
         in.endTrace();
     }
 
     // OBJREF_CUSTOM: clsid, cbExtension, size, then the ErrorObjectData of the error object
     private void readCustom(PduInputStream in) throws IOException
     {
-        Uuid clsid = in.readUuid("clsid", null);
-        in.readUnsignedInt("cbExtension", null);
-        in.readUnsignedInt("size", null);
+        Uuid clsid = in.readUuid(null, null);
+        in.readUnsignedInt(null, null);
+        in.readUnsignedInt(null, null);
         if (!clsid.equals(ComConstants.ERROR_HANDLER_CLSID))
         {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.CUSTOM_OBJ_REF_RECEIVED_WITH_UNKNOWN_CLSID, clsid));
             return;
         }
-        in.readUnsignedInt("dwVersion", null);
-        in.readUnsignedInt("dwHelpContext", null);
-        in.readUuid("iid", null);
+        in.readUnsignedInt(null, null);
+        in.readUnsignedInt(null, null);
+        in.readUuid(null, null);
         source = readErrorString(in);
         description = readErrorString(in);
         readErrorString(in);
@@ -144,7 +144,7 @@ class StdObjRef
     // a signature (0 where the string is absent), then the string with its terminating null
     private static String readErrorString(PduInputStream in) throws IOException
     {
-        if (in.readUnsignedInt("signature", null) == 0L)
+        if (in.readUnsignedInt(null, null) == 0L)
             return null;
         String s = in.readWString(null);
         return s.endsWith("\0") ? s.substring(0, s.length() - 1) : s;
@@ -154,13 +154,13 @@ class StdObjRef
     {
         if (s == null)
         {
-            out.writeUnsignedInt(0L, "signature", null);
+            out.writeUnsignedInt(0L, null, null);
             return;
         }
-        out.writeUnsignedInt(0xffffffffL, "signature", null);
-        out.writeUnsignedInt(s.length() + 1, "max", null);
-        out.writeUnsignedInt(0L, "offset", null);
-        out.writeUnsignedInt(s.length() + 1, "actual", null);
+        out.writeUnsignedInt(0xffffffffL, null, null);
+        out.writeUnsignedInt(s.length() + 1, null, null);
+        out.writeUnsignedInt(0L, null, null);
+        out.writeUnsignedInt(s.length() + 1, null, null);
         out.writeChars(s + "\0", null);
     }
 
@@ -171,22 +171,22 @@ class StdObjRef
     static void writeErrorCustomObjRef(PduOutputStream out, AutomationException e) throws IOException
     {
         PduOutputStream data = out.createChild();
-        data.writeUnsignedInt(0L, "dwVersion", null);
-        data.writeUnsignedInt(0L, "dwHelpContext", null);
-        data.writeUuid(ComConstants.NULL_UUID, "iid");
+        data.writeUnsignedInt(0L, null, null);
+        data.writeUnsignedInt(0L, null, null);
+        data.writeUuid(ComConstants.NULL_UUID, null);
         writeErrorString(data, e.getSource());
         writeErrorString(data, e.getDescription());
         writeErrorString(data, null);
         byte[] objectData = data.toByteArray2();
 
         PduOutputStream objRef = out.createChild();
-        objRef.writeUnsignedInt(SIGNATURE, "signature", null);
-        objRef.writeUnsignedInt(OBJREF_CUSTOM, "flags", null);
+        objRef.writeUnsignedInt(SIGNATURE, null, null);
+        objRef.writeUnsignedInt(OBJREF_CUSTOM, null, null);
         // IID_IErrorInfo
-        objRef.writeUuid(new Uuid("1cf2b120-547d-101b-8e65-08002b2bd119"), "iid");
-        objRef.writeUuid(ComConstants.ERROR_HANDLER_CLSID, "clsid");
-        objRef.writeUnsignedInt(0L, "cbExtension", null);
-        objRef.writeUnsignedInt(objectData.length, "size", null);
+        objRef.writeUuid(new Uuid("1cf2b120-547d-101b-8e65-08002b2bd119"), null);
+        objRef.writeUuid(ComConstants.ERROR_HANDLER_CLSID, null);
+        objRef.writeUnsignedInt(0L, null, null);
+        objRef.writeUnsignedInt(objectData.length, null, null);
         objRef.writeBytes(objectData, 0, objectData.length, null);
         objRef.writeBytes(new byte[8], 0, objRef.paddingFor(8), null);
         writeInterfacePointer(out, objRef.toByteArray2(), false);
@@ -194,13 +194,13 @@ class StdObjRef
 
     private static void writeInterfacePointer(PduOutputStream out, byte[] objRef, boolean pointer) throws IOException
     {
-        out.traceBegin("MInterfacePointer");
+        out.beginTrace(null);
         if (pointer)
-            out.writeUnsignedInt(out.nextSequence(), "pointer", null);
-        out.writeUnsignedInt(objRef.length, "ulCntData", null);
-        out.writeUnsignedInt(objRef.length, "size", null);
-        out.writeBytes(objRef, 0, objRef.length, "abData");
-        out.traceEnd();
+            out.writeUnsignedInt(out.nextSequence(), null, null);
+        out.writeUnsignedInt(objRef.length, null, null);
+        out.writeUnsignedInt(objRef.length, null, null);
+        out.writeBytes(objRef, 0, objRef.length, null);
+        out.endTrace();
     }
 
     /**
@@ -211,9 +211,9 @@ class StdObjRef
     {
         checkNotReleased(ErrorMessages.ATTEMPT_TO_SEND_A_REF_TO_A_RELEASED_OBJ);
         PduOutputStream objRef = out.createChild();
-        objRef.writeUnsignedInt(SIGNATURE, "signature", null);
-        objRef.writeUnsignedInt(OBJREF_STANDARD, "flags", null);
-        objRef.writeUuid(iid != null ? iid : this.iid, "iid");
+        objRef.writeUnsignedInt(SIGNATURE, null, null);
+        objRef.writeUnsignedInt(OBJREF_STANDARD, null, null);
+        objRef.writeUuid(iid != null ? iid : this.iid, null);
         writeTo(objRef);
         bindings.write(objRef);
         writeInterfacePointer(out, objRef.toByteArray2(), pointer);
@@ -222,14 +222,14 @@ class StdObjRef
     /** Writes the STDOBJREF alone, as a REMQIRESULT holds it. */
     void writeTo(PduOutputStream out) throws IOException
     {
-        out.traceBegin("STDOBJREF");
+        out.beginTrace(null);
         out.writeHeader(8);
-        out.writeUnsignedInt(stdFlags, "flags", null);
-        out.writeUnsignedInt(cPublicRefs, "cPublicRefs", null);
-        out.writeLongHeaded(oxid, "oxid", null);
-        out.writeLongHeaded(oid, "oid", null);
-        out.writeUuid(ipid, "ipid");
-        out.traceEnd();
+        out.writeUnsignedInt(stdFlags, null, null);
+        out.writeUnsignedInt(cPublicRefs, null, null);
+        out.writeLongHeaded(oxid, null, null);
+        out.writeLongHeaded(oid, null, null);
+        out.writeUuid(ipid, null);
+        out.endTrace();
     }
 
     /** The object exported here that the reference is for, or null. */
@@ -254,14 +254,14 @@ class StdObjRef
     StdObjRef queryInterface(Uuid iid, AuthInfo authInfo) throws IOException
     {
         checkNotReleased(ErrorMessages.ATTEMPT_TO_QUERY_INTERFACE_ON_A_RELEASED_OBJ);
-        return getExporter().queryInterface(ipid, iid, authInfo);
+        return getExporter(authInfo).queryInterface(ipid, iid, authInfo);
     }
 
     /** Makes the call on the interface iid of the object. */
     void invoke(Rpc rpc, Uuid iid, AuthInfo authInfo) throws IOException
     {
         checkNotReleased(ErrorMessages.ATTEMPT_TO_INVOKE_RPC_ON_A_RELEASED_OBJ);
-        getExporter().invokeRemote(ipid, rpc, iid, authInfo);
+        getExporter(authInfo).invokeRemote(ipid, rpc, iid, authInfo);
     }
 
     /** Gives back the references that this reference holds on the object. */
@@ -278,7 +278,7 @@ class StdObjRef
         }
         try
         {
-            getExporter().releaseRemoteRef(ipid, oid, cPublicRefs, false, authInfo);
+            getExporter(authInfo).releaseRemoteRef(ipid, oid, cPublicRefs, false, authInfo);
         }
         catch (IOException e)
         {
@@ -295,13 +295,18 @@ class StdObjRef
         exporter.addRef(ipid, oid, cPublicRefs);
     }
 
-    /** The exporter of the reference's OXID, which counts the references that it holds. */
-    synchronized RemObjectExporter getExporter() throws IOException
+    /**
+     * The exporter of the reference's OXID, which counts the references that
+     * it holds; a new one resolves the OXID as the given identity.
+     */
+    synchronized RemObjectExporter getExporter(AuthInfo authInfo) throws IOException
     {
         if (exporter == null)
         {
             bindings.setPort(RESOLVER_PORT);
-            RemObjectExporter e = HostConnection.forAddress(bindings, null).getOrCreateObject(oxid);
+            RemObjectExporter e = HostConnection.forAddress(bindings, authInfo).getOrCreateObject(oxid);
+            if (e.authInfo == null)
+                e.authInfo = authInfo;
             e.addRef(ipid, oid, cPublicRefs);
             exporter = e;
         }
@@ -343,8 +348,8 @@ class StdObjRef
 
     String describe()
     {
-        return "OBJREF iid " + iid + " ipid " + ipid + " oxid " + Long.toHexString(oxid)
-            + " oid " + Long.toHexString(oid) + " refs " + cPublicRefs + " " + bindings;
+        return iid + " " + ipid + " " + Long.toHexString(oxid) + " " + Long.toHexString(oid)
+            + " " + cPublicRefs + " " + bindings;
     }
 
     public String toString()

@@ -18,10 +18,10 @@ class SupportsErrorInfoRequest extends Rpc {
         return decode("");
     }
     void writeBody(PduOutputStream mi) throws IOException {
-        mi.traceBegin(decode(""));
+        mi.beginTrace(decode(""));
         writeBind(mi);
         mi.writeUuid(this.iid,decode(""));
-        mi.traceEnd();
+        mi.endTrace();
     }
     
     void readBody(PduInputStream ri) throws IOException {

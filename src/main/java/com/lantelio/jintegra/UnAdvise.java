@@ -44,13 +44,13 @@ class UnAdvise extends Rpc
 	void writeBody(PduOutputStream wire) throws IOException
 	{
         // the call header
-        wire.traceBegin(decodeString2(""));
+        wire.beginTrace(decodeString2(""));
         writeBind(wire);
 
         // write the data
         wire.writeUnsignedInt(this.cookie2, decodeString2(""), decodeString2(""));
 
-        wire.traceEnd();
+        wire.endTrace();
 	}
 
 	/* (non-Javadoc)

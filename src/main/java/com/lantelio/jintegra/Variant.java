@@ -97,7 +97,7 @@ public class Variant
     void write(PduOutputStream out) throws IOException
     {
         out.writeHeader(8);
-        out.traceBegin(name);
+        out.beginTrace(name);
         PduOutputStream body = out.createChild();
         body.writeUnsignedInt(0L, null, null); // room for clSize, known once the value is written
         body.writeUnsignedInt(0L, null, null); // rpcReserved
@@ -110,7 +110,7 @@ public class Variant
         byte[] bytes = body.toByteArray2();
         out.writeUnsignedInt((bytes.length + 7) / 8, null, null); // clSize, in 8-byte units
         out.writeBytes(bytes, 4, bytes.length - 4, null);
-        out.traceEnd();
+        out.endTrace();
     }
 
     void read(PduInputStream in) throws IOException
@@ -384,12 +384,12 @@ public class Variant
         int sfType = isPointer(elementVt) ? elementVt : size == 1 ? 16 : size == 2 ? 2 : size == 4 ? 3 : 20;
         // FADF_HAVEVARTYPE, with FADF_BSTR, FADF_DISPATCH, FADF_VARIANT or FADF_UNKNOWN
         int features = 0x80 | (elementVt == 8 ? 0x100 : elementVt == 9 ? 0x400 : elementVt == 12 ? 0x800 : elementVt == 13 ? 0x200 : 0);
-        out.traceBegin(name);
+        out.beginTrace(name);
         out.writeUnsignedInt(1L, null, null); // the number of bounds
         out.writeShort(1, null, null); // cDims
         out.writeShort(features, null, null);
-        out.writeUnsignedInt(isPointer(elementVt) ? 4L : size, null, null); // cbElements
-        out.writeUnsignedInt(0L, null, null); // cLocks
+        out.writeUnsignedInt(size, null, null); // cbElements
+        out.writeUnsignedInt((long) elementVt << 16, null, null); // cLocks: the VARTYPE in its high word
         out.writeUnsignedInt(sfType, null, null);
         out.writeUnsignedInt(length, null, null);
         out.writeUnsignedInt(out.nextSequence(), null, null);
@@ -410,7 +410,7 @@ public class Variant
             if (element != null || elementVt == 8)
                 writePointee(out, elementVt, element, name);
         }
-        out.traceEnd();
+        out.endTrace();
     }
 
     private static Object readSafeArrayBody(PduInputStream in, int vt, String name) throws IOException

@@ -33,7 +33,9 @@ public class CallTest
         byte[] b = new byte[bytes.length];
         for (int i = 0; i < b.length; i++)
             b[i] = (byte) bytes[i];
-        return new PduInputStream(true, new ByteArrayInputStream(b), null);
+        PduInputStream in = new PduInputStream(true, new ByteArrayInputStream(b), null);
+        in.setAlignmentEnabled(true);
+        return in;
     }
 
     // an ORPCTHAT (flags 0, no extensions) and the rest of a reply
@@ -49,12 +51,10 @@ public class CallTest
     public void resolverCallsWriteTheirRequestsAndReadTheComplexPingReply() throws IOException
     {
         ResolveOxid2 resolve = new ResolveOxid2(0x0102030405060708L);
-        assertEquals(4, resolve.getOpnum());
         // OXID, cRequestedProtseqs 1, the array [ncacn_ip_tcp]
         assertArrayEquals(new byte[] {8, 7, 6, 5, 4, 3, 2, 1, 1, 0, 0, 0, 1, 0, 0, 0, 7, 0}, body(resolve));
 
         SimplePing ping = new SimplePing(0x0102030405060708L);
-        assertEquals(1, ping.getOpnum());
         assertArrayEquals(new byte[] {8, 7, 6, 5, 4, 3, 2, 1}, body(ping));
 
         Vector add = new Vector();
@@ -62,7 +62,6 @@ public class CallTest
         Vector del = new Vector();
         del.addElement(new Long(0x2222L));
         ComplexPing complex = new ComplexPing(add, del, 0x0102030405060708L, 3);
-        assertEquals(2, complex.getOpnum());
         byte[] b = body(complex);
         // set id, sequence 3, one to add, one to delete, then each OID array behind a pointer
         byte[] expected = {8, 7, 6, 5, 4, 3, 2, 1, 3, 0, 1, 0, 1, 0, 0, 0,

@@ -10,13 +10,16 @@ public class PduStreamTest
 {
     private static PduInputStream readerOf(PduOutputStream out)
     {
-        return new PduInputStream(out.littleEndian, new ByteArrayInputStream(out.toByteArray2()), null);
+        PduInputStream in = new PduInputStream(out.littleEndian, new ByteArrayInputStream(out.toByteArray2()), null);
+        in.setAlignmentEnabled(true);
+        return in;
     }
 
     @Test
     public void valuesAreAlignedToTheirSizeAndReadBack() throws Exception
     {
         PduOutputStream out = new PduOutputStream(true, null);
+        out.setAlignmentEnabled(true);
         out.writeByte(7, null, null);
         out.writeInt(-2, null, null);
         out.writeShort(0x1234, null, null);

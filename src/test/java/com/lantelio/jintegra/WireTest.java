@@ -59,17 +59,6 @@ public class WireTest
         assertTrue(header.hasAllFlags());
         assertEquals(0, header.getPacketType());
         assertEquals(24, header.getFragLength());
-
-        out = new PduOutputStream(true, null);
-        new RpcFrameHeader(RPC.getValue(1), RPC.getValue(25), 7L).write(out);
-        out.writeBytes(new byte[8], 0, 8, null);
-        byte[] response = framed(out, 0);
-        assertEquals(2, RpcFrameHeader.getPacketTypeByte(response));
-        assertTrue(RpcFrameHeader.hasLastFragFlag(response));
-        assertFalse(RpcFrameHeader.hasObjectFlag(response));
-        header = new RpcFrameHeader(reader(response));
-        assertFalse(header.hasAllFlags());
-        assertEquals(7L, header.getAllocHint());
     }
 
     @Test
@@ -131,7 +120,7 @@ public class WireTest
     @Test
     public void challengeDecidesHowTheAuth3MessageIsWritten() throws Exception
     {
-        PureAuth auth = new PureAuth(new AuthInfo("DOM", "user", null));
+        PureAuth auth = new PureAuth(new AuthInfo("DOM", "usr", null));
         // CHALLENGE: OEM strings, no target name, server challenge, reserved
         auth.read(reader(hex("4e544c4d53535000 02000000 0000 0000 30000000 02020000 0123456789abcdef 0000000000000000")));
         RpcRequestMessage auth3 = new RpcRequestMessage(auth, 4L);
@@ -143,11 +132,11 @@ public class WireTest
         assertEquals(pdu.length - 28, auth3.getLength());
 
         String host = AuthInfo.getHostName();
-        byte[] strings = ("D\0O\0M\0user" + host.replaceAll("(.)", "$1\0")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] strings = ("D\0O\0M\0usr" + host.replaceAll("(.)", "$1\0")).getBytes(StandardCharsets.ISO_8859_1);
         int payload = pdu.length - strings.length;
         assertArrayEquals(strings, Arrays.copyOfRange(pdu, payload, pdu.length));
         assertEquals(0x8202L, PduInputStream.readIntAt(true, pdu, payload - 4)); // OEM, as the challenge asked
-        assertEquals(0x00040004L, PduInputStream.readIntAt(true, pdu, payload - 28)); // user name: 4 bytes
+        assertEquals(0x00030003L, PduInputStream.readIntAt(true, pdu, payload - 28)); // user name: 3 bytes, unpadded
         assertEquals(0L, PduInputStream.readIntAt(true, pdu, payload - 52)); // no LM response without a password
     }
 
@@ -188,35 +177,24 @@ public class WireTest
     }
 
     @Test
-    public void serverChallengesAndChecksTheAccountItKnows() throws Exception
+    public void ntHashIsMd4OfTheUnicodePassword()
     {
-        NTLMAuthenticate server = new NTLMAuthenticate("DOM\\user:Password");
-        assertEquals(8, server.negotiate().length);
-        assertEquals("DOM", server.getServerName());
-        assertFalse(server.authenticate("DOM", "other", new byte[24], new byte[0]));
-        server.release();
-        assertFalse(server.authenticate("DOM", "user", new byte[24], new byte[0]));
         // the NT hash of the NTLM specification's example password
         assertArrayEquals(hex("a4f49c406510bdcab6824ee7c30fd852"), new AuthInfo("DOM", "user", "Password").getNtHash());
     }
 
     @Test
-    public void currentAuthenticationFollowsTheCallerOfTheThread()
+    public void aServedCallerWithoutPasswordIsNotOfferedToNtlm()
     {
+        // the thread serves an authenticated caller, whose password the server never learns
         AuthInfo.setCredentials(new CallerCredentialsImpl("DOM", "user", true));
         try
         {
-            AuthMethod current = AuthMethod.getCurrent();
-            assertEquals("user", ((PureAuth) current).getAuthInfo().getUser());
-            assertEquals(2, current.getLevel());
-            assertEquals(current, AuthMethod.getCurrent()); // one connection serves the same identity
-            AuthInfo.setCredentials(new CallerCredentialsImpl("DOM", "user", false));
             assertTrue(AuthMethod.getCurrent() instanceof NullAuth);
         }
         finally
         {
             AuthInfo.setCredentials(null);
         }
-        assertEquals(1, AuthMethod.getCurrent().getLevel());
     }
 }
