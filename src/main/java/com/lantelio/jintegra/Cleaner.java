@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 final class Cleaner
 {
-    private static Vector listeners = new Vector();
+    static Vector listeners = new Vector();
 
     private Cleaner()
     {

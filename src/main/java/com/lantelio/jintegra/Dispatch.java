@@ -106,9 +106,14 @@ public class Dispatch
     protected void vtblInvoke(String name, int index, Object[] args) throws IOException
     {
         Marshaller marshaller = new Marshaller(iid, index, args);
-        RemObjectExporter exporter = objRef.getExporter(authInfo);
-        marshaller.setVersion(exporter.getProtocolMajor(), exporter.getProtocolMinor());
-        Uuid causalityId = CausalityTracker.pushCausalityId(exporter.getExportId(), name);
+        long exportId = 0L; // a native reference has no exporter
+        if (!(objRef instanceof NativeObjRef))
+        {
+            RemObjectExporter exporter = objRef.getExporter(authInfo);
+            marshaller.setVersion(exporter.getProtocolMajor(), exporter.getProtocolMinor());
+            exportId = exporter.getExportId();
+        }
+        Uuid causalityId = CausalityTracker.pushCausalityId(exportId, name);
         marshaller.setUuid(causalityId);
         Request request = new Request(index, marshaller.createRequest().toByteArray2(), name, causalityId);
         objRef.invoke(request, iid, authInfo);

@@ -56,7 +56,7 @@ public class ExecutorImpl implements Executor
             worker.start();
             return true;
         }
-        catch (SecurityException | OutOfMemoryError e) // no thread for the task
+        catch (Throwable e) // no thread for the task: a SecurityException or an OutOfMemoryError
         {
             if (worker != null)
                 forget(worker);

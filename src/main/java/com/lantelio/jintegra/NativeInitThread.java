@@ -40,6 +40,8 @@ public class NativeInitThread
 		Log.logDebug( decodeString("") );
 		result =
 			com.lantelio.jintegra.NativeObjRef.initializeCOM(apartmentModel,multiThreaded,enableDcom,enableSecurity,enableRemote,enableTrace);
+		if (result != null)
+			Dispatch.nativeMode = true;
     }
     catch ( Throwable ex) {
 		Log.logInfo( ErrorMessages.translate( ErrorMessages.ERROR_CALLING_INITIALIZE_COM, ex));

@@ -1,5 +1,7 @@
 package com.lantelio.jintegra;
 
+import java.io.IOException;
+
 /**
  * A reference to an interface pointer in this process, in native mode: a
  * COM interface, or the thunk that stands for a Java object (see
@@ -31,4 +33,13 @@ class NativeObjRef extends StdObjRef
 
     /** The proxy of the Java object whose thunk the pointer is, or null. */
     native ObjectProxy getProxy();
+
+    /** Makes the call on the interface iid through the pointer. */
+    native void invoke(Rpc rpc, Uuid iid, AuthInfo authInfo) throws IOException;
+
+    /** Asks the object for the interface iid through the pointer: null where it has none. */
+    native StdObjRef queryInterface(Uuid iid, AuthInfo authInfo) throws IOException;
+
+    /** Releases the pointer. */
+    native void release(AuthInfo authInfo);
 }

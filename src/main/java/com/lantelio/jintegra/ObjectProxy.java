@@ -253,7 +253,7 @@ abstract class ObjectProxy
 		{
 			throw toAutomationException(e.getTargetException());
 		}
-		catch (ReflectiveOperationException e)
+		catch (Exception e)
 		{
 			throw toAutomationException(e);
 		}

@@ -186,7 +186,7 @@ public class PDUManagerImpl
                     decodeString(""))
                     .append(localPort).toString());
 
-        if (FeatureFlags.isFlagC())
+        if (FeatureFlags.isFlagEE())
         {
             try
             {
@@ -252,7 +252,7 @@ public class PDUManagerImpl
                         connectionHandler.newConnection(socket.getOutputStream(), socket.
                                 getInetAddress(),
                             socket.getPort());
-                    if (FeatureFlags.isFlagC())
+                    if (FeatureFlags.isFlagEE())
                     {
                         try
                         {

@@ -59,15 +59,23 @@ public class ServerConnectionTest
     public void releasedObjectIsToldToListeners()
     {
         final Object[] told = new Object[1];
-        Cleaner.addUnreferencedListener(new Unreferenced()
+        Unreferenced listener = new Unreferenced()
         {
             public void objectUnreferenced(Object obj)
             {
                 told[0] = obj;
             }
-        });
-        Object target = new Object();
-        Cleaner.release(target);
-        assertSame(target, told[0]);
+        };
+        Cleaner.addUnreferencedListener(listener);
+        try
+        {
+            Object target = new Object();
+            Cleaner.release(target);
+            assertSame(target, told[0]);
+        }
+        finally
+        {
+            Cleaner.listeners.removeElement(listener);
+        }
     }
 }
