@@ -33,8 +33,9 @@ class ConnectionPoint {
         ObjectProxy enumeratedProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : ObjectProxyRegistry.getByOid(new Long(advise.getObjRef().getObjectId()));
         if (enumeratedProxy == null) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
+        } else {
+            enumeratedProxy.attach(obj2);
         }
-        enumeratedProxy.attach(obj2);
         return new Long(advise.getCookie());
     }
 

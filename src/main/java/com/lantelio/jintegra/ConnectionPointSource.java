@@ -23,6 +23,12 @@ final class ConnectionPointSource
 		return registry.enumerateRefs(key, cookies, objRefs);
 	}
 
+	// How many connections there are.
+	int size()
+	{
+		return registry.dispatchById.size();
+	}
+
 	// Ends the enumeration.
 	void release(Uuid key)
 	{

@@ -5,6 +5,7 @@ import java.io.IOException;
 class EnumNextRequest extends Rpc {
     int count;
     long[] values;
+    StdObjRef[] refs;
 
     EnumNextRequest(int count) throws IOException {
         this.count=count;
@@ -30,7 +31,7 @@ class EnumNextRequest extends Rpc {
             throw new IOException("Entry count " + entryCount + " exceeds requested count " + this.count);
         }
         values=new long[(int) entryCount];
-        StdObjRef[] refs=new StdObjRef[(int) entryCount];
+        refs=new StdObjRef[(int) entryCount];
         for (int i=0; i < entryCount; i++) {
             ri.readUnsignedInt(decode(""),decode(""));
             values[i]=ri.readUnsignedInt(decode(""),decode(""));

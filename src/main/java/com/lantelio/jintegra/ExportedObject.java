@@ -519,8 +519,10 @@ final class ExportedObject extends ObjectProxy
 
 		reader.endTrace();
 
-		long[] cookies = new long[(int)cConnections];
-		StdObjRef[] objRefs = new StdObjRef[(int)cConnections];
+		// no more than the connections there are can be fetched
+		int count = (int)Math.min(cConnections, source.size());
+		long[] cookies = new long[count];
+		StdObjRef[] objRefs = new StdObjRef[count];
 		int fetched = source.next(interfaceIpid, cookies, objRefs);
 		
 		// Write output parameter for cConnections
@@ -606,8 +608,6 @@ final class ExportedObject extends ObjectProxy
 			{
 				Uuid ipid = new Uuid();
 
-				ObjectProxyRegistry.registerIpid(ipid, this);
-
 				Log.log(3, decode(""));
 
 				try
@@ -624,6 +624,7 @@ final class ExportedObject extends ObjectProxy
 
 					bindingsById.put(ipid, binding);
 					bindingsByIid.put(iid, binding);
+					ObjectProxyRegistry.registerIpid(ipid, this);
 				}
 				catch (ClassNotFoundException e)
 				{
@@ -1161,7 +1162,7 @@ final class ExportedObject extends ObjectProxy
 			args[i] = null;
 		}
 
-		if (((wFlags | 4L)) != 0 && indices.length == 1)
+		if (((wFlags & 4L)) != 0 && indices.length == 1)
 		{
 			indices[0] = 0;
 		}

@@ -64,6 +64,9 @@ public final class Log
 
   static
   {
+    /* Set the flush interval before a log file is named after it */
+    flushInterval = FeatureFlags.getLongFlagH();
+
     /* Optional file to log to */
     String filename = FeatureFlags.getStringK();
     
@@ -86,9 +89,6 @@ public final class Log
         logImmediately(logLevel, System.err);
       }
     }
-    
-    /* Set the flush interval */
-    flushInterval = FeatureFlags.getLongFlagH();
   }
   
   /* Sets the log level and starts logging to the given file */
@@ -161,7 +161,7 @@ public final class Log
                            
     try
     {
-      ClassLoader cloader = new Object().getClass().getClassLoader();
+      ClassLoader cloader = Log.class.getClassLoader();
       logger.println(LEVEL_INFO, decode("")
                              + (cloader == null ? decode("") : (Object)cloader));                             
     }
@@ -237,10 +237,11 @@ public final class Log
   private static synchronized void flushIfDue()
   {
     flushCounter++;                
-    if (flushCounter >= flushInterval)
+    if (flushCounter >= flushInterval && logFile != null)
     {             
-      flushCounter = 0;               
+      flushCounter = Long.MIN_VALUE; // the reopening's own lines are not counted
       logImmediately(level, logFile);
+      flushCounter = 0;               
     }
   }     
     

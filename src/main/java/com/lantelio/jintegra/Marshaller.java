@@ -297,7 +297,7 @@ public class Marshaller {
 					output.writeShort(((Boolean)obj).booleanValue() ? -1 : 0, name, decode(""));
 					return;
 				}
-				output.writeShort(-1, name, decode(""));
+				output.writeShort(0, name, decode(""));
 				return;
 			case 12:
 				output.writeHeader(4);
@@ -739,6 +739,11 @@ public class Marshaller {
 
 			case 36:
 				return unmarshalStruct(param.assocClass, dest);
+
+			case 29: // a record is read in place, as in the first pass
+				if (param.assocKind == 1)
+					return unmarshalStruct(param.assocClass, dest);
+				break;
 
 			default:
 				break;

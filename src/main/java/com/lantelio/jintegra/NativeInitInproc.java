@@ -34,7 +34,7 @@ public class NativeInitInproc
         method.invoke( null, new Object[] { args});
         }
         catch ( Throwable t) {
-        Log.log( 3, decode("") + t + decode("") + args);
+        Log.log( 3, decode("") + t + decode("") + java.util.Arrays.asList( args));
         }
     }
 
@@ -128,7 +128,6 @@ public class NativeInitInproc
     if ( libraryLoaded) {
         return decode("");
     }
-    libraryLoaded = true;
     
     Log.log( 3, decode(""));
 
@@ -157,6 +156,7 @@ public class NativeInitInproc
         }
         Log.log( 3, ver);
         Dispatch.nativeMode = true;
+        libraryLoaded = true;
 
         boolean startServer = true;
         if ( opt == null || opt.length() == 0) {

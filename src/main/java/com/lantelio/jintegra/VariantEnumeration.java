@@ -37,6 +37,11 @@ public class VariantEnumeration extends Dispatch implements Enumeration
 
     public boolean hasMoreElements ()
     {
+        // without prefetching, the next element is fetched when it is asked about
+        if (hasMore && ! prefetchEnabled && prefetched == null) {
+            prefetched = fetchNext ();
+            hasMore = prefetched != null;
+        }
         return hasMore;
     }
 
@@ -45,7 +50,7 @@ public class VariantEnumeration extends Dispatch implements Enumeration
     {
         if (! hasMore) throw new NoSuchElementException ();
 
-        Object val = fetchNext ();
+        Object val = prefetchEnabled || prefetched == null ? fetchNext () : prefetched;
 
         if (prefetchEnabled) {
             Object ret = prefetched;
@@ -54,6 +59,7 @@ public class VariantEnumeration extends Dispatch implements Enumeration
             return ret;
             }
         else {
+            prefetched = null;
             if (val != null) return val;
             hasMore = false;
             throw new NoSuchElementException ();
