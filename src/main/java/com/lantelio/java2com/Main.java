@@ -113,12 +113,13 @@ public class Main
             {
                 sName = Messages.SETTINGS_FILE_NOT_EXIST;
                 System.err.println(sName);
-                System.exit(0);
+                System.exit(1);
             }
             sName = f.getPath();
             FileInputStream in = new FileInputStream(f);
             if (!sName.toLowerCase().endsWith(decrypt("")))
             {
+                in.close();
                 return;
             }
             PushbackReader pr = new PushbackReader(new InputStreamReader(in), 2);
@@ -130,7 +131,7 @@ public class Main
             {
                 sName = Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED;
                 System.err.println(sName);
-                System.exit(0);
+                System.exit(1);
             }
             Main.typelibUuid = new StringBuffer().append(settings.versionNode.attributes.get(decrypt(""))).append(EMPTY).toString();
             if (settings.optionalNode != null)
@@ -157,6 +158,7 @@ public class Main
         {
             System.out.println(e);
             e.printStackTrace();
+            System.exit(1);
         } 
         System.exit(0);
     } 
@@ -177,7 +179,7 @@ public class Main
 
         if (name.trim().equals(EMPTY))
         {
-            String as[] = (new File(EMPTY)).list();
+            String as[] = (new File(EMPTY)).getAbsoluteFile().list();
             if (as != null)
             {
                 for (int i = 0; i < as.length; i++)
@@ -191,7 +193,8 @@ public class Main
         }
         else if (name.trim().endsWith(decrypt("")))
         {
-            Enumeration entries = (new ZipFile(name)).entries();
+            ZipFile zip = new ZipFile(name);
+            Enumeration entries = zip.entries();
             while (entries.hasMoreElements())
             {
                 // the current zip entry
@@ -203,6 +206,7 @@ public class Main
                     continue;
                 WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(name2.substring(0, name2.length() - decrypt("").length() )));
             }
+            zip.close();
         }
         else
         {
@@ -308,9 +312,9 @@ public class Main
         if (s5.length() >= 255)
         {
             int k2 = s5.length() - 240;
-            String s7 = (new StringBuffer()).append(jarFileName.substring(0, jarFileName.length() - k2)).append(decrypt("")).toString();
             if (jarFileName.length() - k2 > 0)
             {
+                String s7 = (new StringBuffer()).append(jarFileName.substring(0, jarFileName.length() - k2)).append(decrypt("")).toString();
                 s5 = (new StringBuffer()).append(tlbName).append(decrypt("")).append(s7).append(decrypt("")).toString();
             }
         }
@@ -393,8 +397,10 @@ public class Main
         output.println(decrypt(""));
         output.println(decrypt(""));
         output.println(EMPTY);
+        output.close();
 
         typelibFileStream.println(EMPTY);
+        typelibFileStream.close();
 
         Enumeration enumeration4 = vector.elements();
         while (enumeration4.hasMoreElements())

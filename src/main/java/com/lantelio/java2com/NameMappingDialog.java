@@ -140,7 +140,7 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
       addMemberButton.setEnabled(isMemberNameValid() && comNameIsValid);
     } else {
       addClassButton.setEnabled(comNameIsValid);
-      addMemberButton.setEnabled(comNameIsValid);
+      addMemberButton.setEnabled(comNameIsValid && memberChoice.getSelectedIndex() != -1);
     }
   }
 

@@ -930,23 +930,24 @@ class WrapperGenerator {
             }
 
             e = fieldList.elements();
+            int fieldCount = 0;
             while (e.hasMoreElements()) {
                 Field field = (Field) e.nextElement();
+                ++fieldCount;
                 out.println(decodeString("")
                         + field.getName().replace('$', '.') + decodeString(""));
                 out.println(decodeString("")
-                        + Integer.toHexString(FIELD_ID_BASE + stubCount + 1) + "");
+                        + Integer.toHexString(FIELD_ID_BASE + fieldCount) + "");
                 out.println(decodeString(""));
                 out.println(decodeString(""));
                 out.print(decodeString(""));
                 out.print(getIdlTypeDecl(field.getType(), decodeString(""), true));
                 out.println(decodeString(""));
-                ++stubCount;
                 if (!Modifier.isFinal(field.getModifiers())) {
                     out.println(decodeString("")
                             + field.getName().replace('$', '.') + decodeString(""));
                     out.println(decodeString("")
-                            + Integer.toHexString(FIELD_ID_BASE + stubCount + 1) + "");
+                            + Integer.toHexString(FIELD_ID_BASE + fieldCount) + "");
                     out.println(decodeString("")
                             + getIdlParamType(field.getType()) + decodeString(""));
                     out.println(decodeString(""));
@@ -956,14 +957,13 @@ class WrapperGenerator {
                     out.print(decodeString(""));
                     out.print(getIdlTypeDecl(Void.TYPE, decodeString(""), true));
                     out.println(decodeString(""));
-                    ++stubCount;
 
                     // Write extra set method stub for class types.
                     if (isWrappableClass(field.getType())) {
                         out.println(decodeString("")
                                 + field.getName().replace('$', '.') + decodeString(""));
                         out.println(decodeString("")
-                                + Integer.toHexString(FIELD_ID_BASE + stubCount + 1) + "");
+                                + Integer.toHexString(FIELD_ID_BASE + fieldCount) + "");
                         out.println(decodeString("")
                                 + getIdlParamType(field.getType()) + decodeString(""));
                         out.println(decodeString(""));
@@ -973,7 +973,6 @@ class WrapperGenerator {
                         out.println(decodeString(""));
                         out.print(getIdlTypeDecl(Void.TYPE, decodeString(""), true));
                         out.println(decodeString(""));
-                        ++stubCount;
                     }
                 }
             }
@@ -981,6 +980,7 @@ class WrapperGenerator {
             out.println(decodeString(""));
         }
         out.println("");
+        out.close();
         if  (hasEvents) {
             String eventFileName = formatGuid(eventIid) + decodeString("");
             String eventIdlFileName = eventFileName + decodeString("");
@@ -1069,6 +1069,7 @@ class WrapperGenerator {
                 ev.println("");
             }
             ev.println("");
+            ev.close();
         }
     }
 

@@ -14,13 +14,15 @@ class XmlElement {
 
     PushbackReader reader;
     char  current;
+    boolean fromEntity;     // current was written as an entity, so it is text, not markup
 	
 	void readChar() throws IOException {
 		int n=reader.read();
 		if (n==-1)
 			throw new EOFException();
 		current=(char)n;
-		if (current=='&')
+		fromEntity=current=='&';
+		if (fromEntity)
 			readEntity();
 	}
 
@@ -64,7 +66,7 @@ class XmlElement {
         while (true) {
             readChar();
 
-			if (current=='<') {
+			if (current=='<' && !fromEntity) {
                 skipWhitespace();
 				readChar();
 				if (this.current=='/') {

@@ -37,4 +37,12 @@ public class SettingsReaderTest
         assertEquals(0, settings.titleNode.text.length());
         assertNull(settings.optionalNode);
     }
+
+    @Test
+    public void escapedLessThanStaysText() throws Exception
+    {
+        // the entity's name is a hidden string, read here as empty, so "&;" stands for '<'
+        SettingsReader settings = read("<settings><jar>/tmp/a&;b.jar</jar><options/><author/><classes/><members/></settings>");
+        assertEquals("/tmp/a<b.jar", settings.titleNode.text);
+    }
 }
