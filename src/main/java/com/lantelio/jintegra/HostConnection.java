@@ -308,7 +308,7 @@ final class HostConnection implements Executable
 		long now = System.currentTimeMillis();
 		if (now - lastPingMillis >= COMPLEX_PING_INTERVAL_MS)
 		{
-			lastPingMillis = now + COMPLEX_PING_INTERVAL_MS;
+			lastPingMillis = now;
 			pingStaleObjects();
 		}
     }

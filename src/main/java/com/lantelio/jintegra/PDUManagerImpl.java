@@ -82,8 +82,8 @@ public class PDUManagerImpl
     public void registerConnectionHandler(ConnectionHandler connectionHandler)
     {
 
-        startListening();
         PDUManagerImpl.connectionHandler = connectionHandler;
+        startListening();
     }
 
     /**

@@ -304,13 +304,13 @@ final class PduInputStream extends NDRStream {
    
          if (littleEndian)
          {
-            return (char) ((ch1 << 8)
-               + (ch2 << 0));
+            return (char) ((ch2 << 8)
+               + (ch1 << 0));
          }
          else
          {
-            return (char) ((ch2 << 8)
-               + (ch1 << 0));
+            return (char) ((ch1 << 8)
+               + (ch2 << 0));
          }
       }
    }
@@ -591,8 +591,10 @@ final class PduInputStream extends NDRStream {
             throw new EOFException();
          }
    
+         this.position++;
          buf.append((char) ch);
       }
+      this.position++;
    
       trace(decodeText(""), offset, buf.toString());
       endTrace();

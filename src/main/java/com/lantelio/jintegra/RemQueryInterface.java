@@ -30,6 +30,7 @@ class RemQueryInterface extends Rpc {
       marshaller.writeUnsignedInt(1L, decode(""), decode(""));
       marshaller.writeUuid(this.iid, decode(""));
       marshaller.endTrace();
+      marshaller.endTrace();
    }
 
    void readBody(PduInputStream reader) throws IOException {

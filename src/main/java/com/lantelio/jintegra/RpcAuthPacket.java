@@ -187,7 +187,7 @@ class RpcAuthPacket implements ByteArrayWriter
             if (hasDomain)
             {
                 out.writeUnsignedInt(0L, decodeString(""), decodeString(""));
-                out.writeUnsignedInt((long) new StringBuffer().append(authDomain.length()).append("").toString().charAt(0),
+                out.writeUnsignedInt(48L + authDomain.length(),
                              decodeString(""), decodeString(""));
                 out.writeStringBytes(authDomain, decodeString(""));
             }

@@ -109,11 +109,11 @@ byte[] getBytes () throws IOException
 
 Uuid (DataInputStream dis) throws IOException
 {
-    this.timeLow			= dis.readLong ();
-    this.timeMid			= dis.readShort ();
-    this.timeHighVersion	= dis.readShort ();
-    this.clockSeqHigh		= dis.readByte ();
-    this.clockSeqLow		= dis.readByte ();
+    this.timeLow			= dis.readInt () & 0xFFFFFFFFL;
+    this.timeMid			= dis.readUnsignedShort ();
+    this.timeHighVersion	= dis.readUnsignedShort ();
+    this.clockSeqHigh		= dis.readUnsignedByte ();
+    this.clockSeqLow		= dis.readUnsignedByte ();
     this.node				= new int[6];
 
     for (int i = 0; i < 6; ++i)
@@ -165,7 +165,7 @@ public Uuid ()
     this.timeHighVersion	|= 1 << 12;						// version number 1
     this.clockSeqLow		= counter & 0xFF;
     this.clockSeqHigh		= (counter >>> 8) & 0x3F;
-    this.clockSeqHigh		|= 0x50;
+    this.clockSeqHigh		|= 0x80;						// DCE variant
     this.node				= localNode;
     this.hash = toString ().hashCode ();
 }
@@ -262,7 +262,7 @@ public String toString ()
     if (this.text != null) return this.text;
     if (legacyFormat) return oldToString ();
 
-    char[] buf = {};
+    char[] buf = "00000000-0000-0000-0000-000000000000".toCharArray ();
 
     // Each hex field is right-aligned to end at its fixed offset in the buffer.
 

@@ -63,4 +63,19 @@ public class PduStreamTest
         assertEquals("h\u00e9", in.readWString(null));
         assertEquals("abc", in.readFixedString(3, null));
     }
+
+    @Test
+    public void charsAndNulTerminatedStringsAreReadInTheStreamsOrderAndCounted() throws Exception
+    {
+        PduOutputStream out = new PduOutputStream(true, null);
+        out.writeChars("\u00e9", null);
+        out.writeStringBytes("ab", null);
+        out.writeByte(0, null, null);
+        out.setAlignmentEnabled(true);
+        out.writeInt(7, null, null); // after 3 bytes of padding
+        PduInputStream in = readerOf(out);
+        assertEquals('\u00e9', in.readChar());
+        assertEquals("ab", in.readCString(null));
+        assertEquals(7, in.readInt(null, null));
+    }
 }
