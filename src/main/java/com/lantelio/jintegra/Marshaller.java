@@ -777,9 +777,6 @@ public class Marshaller {
 				if (param.assocKind != 4 &&
 						param.assocKind != 3 &&
 						param.assocKind != 5) {
-					if (param.assocKind == 1) {
-						return unmarshalStruct(param.assocClass, dest);
-					}
 					throw new RuntimeException(
 							ErrorMessages.translate(ErrorMessages.TKIND_NOT_SUPPORTED, Integer.toString(param.assocKind), param));
 				}
