@@ -4,8 +4,11 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
-import net.n3.nanoxml.m;
-import net.n3.nanoxml.q;
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.IXMLParser;
+import net.n3.nanoxml.IXMLReader;
+import net.n3.nanoxml.StdXMLReader;
+import net.n3.nanoxml.XMLParserFactory;
 
 class JintegraLicParser
   implements LicenseCheck
@@ -18,44 +21,46 @@ class JintegraLicParser
   
   protected JintegraLicParser() {}
   
-  private void parse(String xmlVersion, InputStream in)
+  private void parse(String url, InputStream in)
   {
     try
     {
-      net.n3.nanoxml.g parser = q.a();
-      parser.a(m.a(xmlVersion, in));
-      net.n3.nanoxml.e data = (net.n3.nanoxml.e)parser.e();
+      IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
+      IXMLReader reader = new StdXMLReader(in);
+      reader.setSystemID(url);
+      parser.setReader(reader);
+      IXMLElement data = (IXMLElement)parser.parse();
       
-      Enumeration elements = data.e();
+      Enumeration elements = data.enumerateChildren();
       while (elements.hasMoreElements())
       {
-        net.n3.nanoxml.e ele = (net.n3.nanoxml.e)elements.nextElement();
-        if (ele.c().equals(xorDecode("")))
+        IXMLElement ele = (IXMLElement)elements.nextElement();
+        if (ele.getName().equals(xorDecode("")))
         {
-          productKey = ele.o();
+          productKey = ele.getContent();
           initCrypto(productKey);
         }
-        if (ele.c().equals(xorDecode("")))
+        if (ele.getName().equals(xorDecode("")))
         {
-          licenseInfo = ele.o();
+          licenseInfo = ele.getContent();
           JintegraHelpers.register(licenseInfo);
         }
-        if (ele.c().equals(xorDecode("")))
+        if (ele.getName().equals(xorDecode("")))
         {
-          Enumeration elements1 = ele.e();
+          Enumeration elements1 = ele.enumerateChildren();
           while (elements1.hasMoreElements())
           {
-            net.n3.nanoxml.e ele1 = (net.n3.nanoxml.e)elements1.nextElement();
-            if (ele1.c().equals(xorDecode("")))
+            IXMLElement ele1 = (IXMLElement)elements1.nextElement();
+            if (ele1.getName().equals(xorDecode("")))
             {
-              storeEntry(ele1.o(), ele1.e(xorDecode(""), ""));
+              storeEntry(ele1.getContent(), ele1.getAttribute(xorDecode(""), ""));
             }
-            if (ele1.c().equals(xorDecode("")))
+            if (ele1.getName().equals(xorDecode("")))
             {
-              String temp = crypto.decrypt(ele1.o());
+              String temp = crypto.decrypt(ele1.getContent());
               JintegraHelpers.serializedData = com.dorrotor.license.Acme.Crypto.a.a(com.dorrotor.license.Acme.Crypto.a.b(temp));
             }
-            if (ele1.c().equals(xorDecode("")))
+            if (ele1.getName().equals(xorDecode("")))
             {
               parseProducts(ele1);
             }
@@ -70,13 +75,13 @@ class JintegraLicParser
     }
   }
   
-  protected void load(String xmlVersion, InputStream in)
+  protected void load(String url, InputStream in)
   {
     try
     {
       if (parsed)
       {
-        parse(xmlVersion, in);
+        parse(url, in);
         parsed = false;
       }
     }
@@ -87,18 +92,18 @@ class JintegraLicParser
     }
   }
   
-  private void parseProducts(net.n3.nanoxml.e root)
+  private void parseProducts(IXMLElement root)
   {
     try
     {
       SecureVector credentials = new SecureVector();
       
-      Enumeration elements = root.e();
+      Enumeration elements = root.enumerateChildren();
       while (elements.hasMoreElements())
       {
-        net.n3.nanoxml.e nextElement = (net.n3.nanoxml.e)elements.nextElement();
+        IXMLElement nextElement = (IXMLElement)elements.nextElement();
         
-        if (nextElement.c().equals(xorDecode("")))
+        if (nextElement.getName().equals(xorDecode("")))
         {
           JintegraProductSpecificLicenseImpl product = new JintegraProductSpecificLicenseImpl();
           product.productVersion = productKey;
@@ -157,45 +162,45 @@ class JintegraLicParser
     crypto = new JintegraCrypto(sb.toString());
   }
   
-  private void readAttributes(net.n3.nanoxml.e ele, JintegraProductSpecificLicenseImpl imp)
+  private void readAttributes(IXMLElement ele, JintegraProductSpecificLicenseImpl imp)
   {
-    String pid = ele.e(xorDecode(""), "");String custid = ele
-      .e(xorDecode(""), "");
+    String pid = ele.getAttribute(xorDecode(""), "");String custid = ele
+      .getAttribute(xorDecode(""), "");
     imp.productId = pid;
     imp.customerName = custid;
   }
   
 
-  private void readCredentials(net.n3.nanoxml.e ele, JintegraProductSpecificLicenseImpl imp)
+  private void readCredentials(IXMLElement ele, JintegraProductSpecificLicenseImpl imp)
   {
-    Enumeration elements = ele.e();
+    Enumeration elements = ele.enumerateChildren();
     
     while (elements.hasMoreElements())
     {
-      net.n3.nanoxml.e credential = (net.n3.nanoxml.e)elements.nextElement();
-      if (credential.c().equals(xorDecode("")))
+      IXMLElement credential = (IXMLElement)elements.nextElement();
+      if (credential.getName().equals(xorDecode("")))
       {
-        String cr = credential.o();
+        String cr = credential.getContent();
         imp.parseLine(crypto.decrypt(cr));
       }
     }
   }
   
-  private void readLimits(net.n3.nanoxml.e ele, JintegraProductSpecificLicenseImpl imp)
+  private void readLimits(IXMLElement ele, JintegraProductSpecificLicenseImpl imp)
   {
-    Enumeration elements = ele.e();
+    Enumeration elements = ele.enumerateChildren();
     
     while (elements.hasMoreElements())
     {
-      net.n3.nanoxml.e limit = (net.n3.nanoxml.e)elements.nextElement();
-      if (limit.c().equals(xorDecode("")))
+      IXMLElement limit = (IXMLElement)elements.nextElement();
+      if (limit.getName().equals(xorDecode("")))
       {
-        String ll = limit.o();ll = crypto.decrypt(ll);
+        String ll = limit.getContent();ll = crypto.decrypt(ll);
         imp.licenseKey = ll;
       }
-      if (limit.c().equals(xorDecode("")))
+      if (limit.getName().equals(xorDecode("")))
       {
-        String ls = limit.o();ls = crypto.decrypt(ls);
+        String ls = limit.getContent();ls = crypto.decrypt(ls);
         imp.licenseSignature = ls;
       }
     }
