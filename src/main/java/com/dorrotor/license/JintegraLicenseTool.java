@@ -46,8 +46,8 @@ public class JintegraLicenseTool implements LicenseCheck
             System.err.println(decodeString(""));
             return;
         }
-        boolean _startcode = args[0].equals(decodeString(""));
-        if(_startcode)
+        boolean is_command = args[0].equals(decodeString(""));
+        if(is_command)
         {
             printVersion();
             argcnt = args.length;
@@ -101,22 +101,22 @@ public class JintegraLicenseTool implements LicenseCheck
                 return;
             }
         }
-        _startcode = args[0].equals(decodeString(""));
-        if(_startcode)
+        is_command = args[0].equals(decodeString(""));
+        if(is_command)
         {
             System.err.println(decodeString(""));
             System.err.println(decodeString(""));
             return;
         }
-        _startcode = args[0].equals(decodeString(""));
-        if(_startcode)
+        is_command = args[0].equals(decodeString(""));
+        if(is_command)
         {
             System.err.println(decodeString(""));
             System.err.println(decodeString(""));
             return;
         }
-        _startcode = args[0].equals(decodeString(""));
-        if(_startcode)
+        is_command = args[0].equals(decodeString(""));
+        if(is_command)
         {
             try
             {
