@@ -223,7 +223,6 @@ public class JintegraLicenseTool implements LicenseCheck
         {
             JintegraLicenseTool instance = new JintegraLicenseTool();
             instance.execute(args);
-            Object obj = null;
         }
         catch(Exception ex)
         {
