@@ -52,7 +52,7 @@ class ClassPropertiesDialog extends Dialog implements ActionListener {
     JPanel mainPanel = new JPanel();
     mainPanel.setBorder(BorderFactory.createTitledBorder(decodeLabel("")));
     messageLabel = new JLabel("", null, JLabel.LEFT);
-    messageLabel.setAlignmentX((float)0.0);
+    messageLabel.setAlignmentX(JLabel.LEFT_ALIGNMENT);
     messageLabel.setFont(new Font(decodeLabel(""), Font.BOLD, 10));
     classPanel = new ClassPropertyPanel(nameMappings, messageLabel);
     mainPanel.setLayout(new BorderLayout());

@@ -30,7 +30,7 @@ class HeaderCellRenderer
 	public Component getTableCellRendererComponent(JTable table, Object value,
 		boolean isSelected, boolean hasFocus, int row, int column)
 	{
-		showDivider = column != 3;
+		showDivider = column != MappingTableModel.ICON_COLUMN;
 		this.column = column;
 		label.setText((String) value);
 		return this;
@@ -38,7 +38,7 @@ class HeaderCellRenderer
 	
 	public void doLayout() {
 		int x = 0;
-		if (column == 0) {
+		if (column == MappingTableModel.ENABLED_COLUMN) {
 			x = getWidth() / 2 - label.getPreferredSize().width / 2;
 		}
 		label.setLocation(x, 0);

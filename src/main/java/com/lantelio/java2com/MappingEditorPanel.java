@@ -113,8 +113,8 @@ class MappingEditorPanel
 		headerRenderer = new HeaderCellRenderer(headerColor);
 		table.getTableHeader().setDefaultRenderer(headerRenderer);
 
-		table.getColumnModel().getColumn(0).setMinWidth(1);
-		table.getColumnModel().getColumn(0).setPreferredWidth(35);
+		table.getColumnModel().getColumn(MappingTableModel.ENABLED_COLUMN).setMinWidth(1);
+		table.getColumnModel().getColumn(MappingTableModel.ENABLED_COLUMN).setPreferredWidth(35);
 		styleComponent(this, null, Color.white, -1, null);
 
 		scrollingList = new JScrollPane(table);
@@ -125,7 +125,7 @@ class MappingEditorPanel
 
 		classNameLabel = new JLabel();
 		styleComponent(classNameLabel, labelBackground, Color.white, -1, null);
-		classNameLabel.setFont(new Font(decodeString(""), 0, 20));
+		classNameLabel.setFont(new Font(decodeString(""), Font.PLAIN, 20));
 		classNameLabel.setHorizontalTextPosition(SwingConstants.CENTER);
 		classNameLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		titlePanel = new JPanel(new BorderLayout());
@@ -138,7 +138,7 @@ class MappingEditorPanel
 			int flag = GenNetClassLoader.flowFlag;
 			if (foreColor != null) component.setForeground(foreColor);
 			if (backColor != null) component.setBackground(backColor);
-			component.setFont(new Font(decodeString(""), 0, 10));
+			component.setFont(new Font(decodeString(""), Font.PLAIN, 10));
 			if (borderSize == -1) {
 				component.setBorder(null);
 				if (flag == 0) return;
@@ -208,7 +208,7 @@ class MappingEditorPanel
 		}
 		if (e.getSource() ==  removeButton) {
 			if (table.getSelectedRow() == -1) return;
-			tableModel.removeGlobalMapping((String)tableModel.getValueAt(table.getSelectedRow(), 1));
+			tableModel.removeGlobalMapping((String)tableModel.getValueAt(table.getSelectedRow(), MappingTableModel.FIELD_NAME_COLUMN));
 			if (flag == 0) return;
 		}
 		if (e.getSource() == comNameField) {
