@@ -127,17 +127,17 @@ public class Main
             pr.close();
             SettingsReader settings = new SettingsReader(parser);
 
-            if (settings.titleNode.text.length() == 0)
+            if (settings.jarNode.text.length() == 0)
             {
                 sName = Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED;
                 System.err.println(sName);
                 System.exit(1);
             }
-            Main.typelibUuid = new StringBuffer().append(settings.versionNode.attributes.get(decrypt(""))).append(EMPTY).toString();
-            if (settings.optionalNode != null)
+            Main.typelibUuid = new StringBuffer().append(settings.optionsNode.attributes.get(decrypt(""))).append(EMPTY).toString();
+            if (settings.classPathNode != null)
             {
                 Vector v = new Vector();
-                StringTokenizer st = new StringTokenizer(settings.optionalNode.text, "");
+                StringTokenizer st = new StringTokenizer(settings.classPathNode.text, "");
                 boolean b = true;
                 while (b)
                 {
@@ -151,8 +151,8 @@ public class Main
                 }
                 GenNetClassLoader.createClassLoader( (String[])v.toArray(new String[0]) );
             }
-            WrapperGenerator.setClassGuids(settings.memberNameMap);
-            Main.writeTypeLib((new StringBuffer()).append(settings.versionNode.attributes.get(decrypt(""))).append(EMPTY).toString(), settings.titleNode.text, (new StringBuffer()).append(settings.versionNode.attributes.get(decrypt(""))).append(EMPTY).toString(), null, settings.classNameMap);
+            WrapperGenerator.setClassGuids(settings.classGuidMap);
+            Main.writeTypeLib((new StringBuffer()).append(settings.optionsNode.attributes.get(decrypt(""))).append(EMPTY).toString(), settings.jarNode.text, (new StringBuffer()).append(settings.optionsNode.attributes.get(decrypt(""))).append(EMPTY).toString(), null, settings.classNameMap);
         }
         catch (Exception e)
         {

@@ -4,26 +4,26 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 class SettingsReader {
-      XmlElement  titleNode;
-      XmlElement  versionNode;
+      XmlElement  jarNode;
+      XmlElement  optionsNode;
       XmlElement  authorNode;
       XmlElement  classesNode;
-      XmlElement  membersNode;
-      XmlElement  optionalNode;
+      XmlElement  classGuidsNode;
+      XmlElement  classPathNode;
 
       Hashtable  classNameMap  =new Hashtable();
-      Hashtable  memberNameMap =new Hashtable();
+      Hashtable  classGuidMap  =new Hashtable();
 
       SettingsReader(XmlElement root) {
-        titleNode  =(XmlElement)root.children.elementAt(0);
-        versionNode=(XmlElement)root.children.elementAt(1);
+        jarNode    =(XmlElement)root.children.elementAt(0);
+        optionsNode=(XmlElement)root.children.elementAt(1);
         authorNode =(XmlElement)root.children.elementAt(2);
         classesNode=(XmlElement)root.children.elementAt(3);
-        membersNode=(XmlElement)root.children.elementAt(4);
+        classGuidsNode=(XmlElement)root.children.elementAt(4);
 		try {
-	        optionalNode=(XmlElement)root.children.elementAt(5);
+	        classPathNode=(XmlElement)root.children.elementAt(5);
 		} catch (Exception ex) {
-			optionalNode=null;
+			classPathNode=null;
 		}
 
         XmlElement nameNode;
@@ -32,15 +32,15 @@ class SettingsReader {
             classNameMap.put(nameNode.attributes.get(unscramble("")),
                              nameNode.attributes.get(unscramble("")));
         }
-        for (Enumeration e=membersNode.children.elements(); e.hasMoreElements();) {
+        for (Enumeration e=classGuidsNode.children.elements(); e.hasMoreElements();) {
             nameNode=(XmlElement)e.nextElement();
 
             String className=nameNode.attributes.get(unscramble(""))+"";
-            String memberName=nameNode.attributes.get(unscramble(""))+"";
-            String memberType=nameNode.attributes.get(unscramble(""))+"";
-            String memberName2=nameNode.attributes.get(unscramble(""))+"";
-            String[] memberName2A=new String[] {memberName, memberType, memberName2};
-            memberNameMap.put(className, memberName2A);
+            String clsid=nameNode.attributes.get(unscramble(""))+"";
+            String iid=nameNode.attributes.get(unscramble(""))+"";
+            String eventIid=nameNode.attributes.get(unscramble(""))+"";
+            String[] guids=new String[] {clsid, iid, eventIid};
+            classGuidMap.put(className, guids);
         }
       }
 

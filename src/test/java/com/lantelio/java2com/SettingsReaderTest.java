@@ -21,21 +21,21 @@ public class SettingsReaderTest
         SettingsReader settings = read("<?xml version=\"1.0\"?>\n<settings>\n <jar>/tmp/lib.jar</jar>\n"
             + " <options dir=\"/tmp/out\" name=\"Lib\"/>\n <author/>\n <classes/>\n"
             + " <members><member a=\"b\"/></members>\n <classpath>/tmp/classes</classpath>\n</settings>\n");
-        assertEquals("/tmp/lib.jar", settings.titleNode.text);
-        assertEquals("/tmp/out", settings.versionNode.attributes.get("dir"));
-        assertEquals("Lib", settings.versionNode.attributes.get("name"));
+        assertEquals("/tmp/lib.jar", settings.jarNode.text);
+        assertEquals("/tmp/out", settings.optionsNode.attributes.get("dir"));
+        assertEquals("Lib", settings.optionsNode.attributes.get("name"));
         // one member row; its attribute names are hidden, so the row's class and GUIDs read as "null"
-        assertEquals(1, settings.memberNameMap.size());
-        assertEquals("null", ((String[])settings.memberNameMap.get("null"))[0]);
-        assertEquals("/tmp/classes", settings.optionalNode.text);
+        assertEquals(1, settings.classGuidMap.size());
+        assertEquals("null", ((String[])settings.classGuidMap.get("null"))[0]);
+        assertEquals("/tmp/classes", settings.classPathNode.text);
     }
 
     @Test
     public void fileWithoutJarPathGivesEmptyJarPath() throws Exception
     {
         SettingsReader settings = read("<settings><jar/><options/><author/><classes/><members/></settings>");
-        assertEquals(0, settings.titleNode.text.length());
-        assertNull(settings.optionalNode);
+        assertEquals(0, settings.jarNode.text.length());
+        assertNull(settings.classPathNode);
     }
 
     @Test
@@ -43,6 +43,6 @@ public class SettingsReaderTest
     {
         // the entity's name is a hidden string, read here as empty, so "&;" stands for '<'
         SettingsReader settings = read("<settings><jar>/tmp/a&;b.jar</jar><options/><author/><classes/><members/></settings>");
-        assertEquals("/tmp/a<b.jar", settings.titleNode.text);
+        assertEquals("/tmp/a<b.jar", settings.jarNode.text);
     }
 }
