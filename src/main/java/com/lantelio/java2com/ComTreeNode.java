@@ -122,7 +122,7 @@ class ComTreeNode extends DefaultMutableTreeNode
     { return isClass() ? this.classInfo.wrappedClass.toString() : this.label; }
 
     public String getCOMName()
-    { return this.classInfo.isInterface() ? this.classInfo.getIdlInterfaceName() : this.classInfo.getIdlClassName(); }
+    { return this.classInfo.isNotInstantiable() ? this.classInfo.getIdlInterfaceName() : this.classInfo.getIdlClassName(); }
 
     public String toString()
     { return this.label; }

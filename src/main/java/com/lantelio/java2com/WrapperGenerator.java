@@ -39,7 +39,7 @@ class WrapperGenerator {
     private String idlClassName;
     private String idlInterfaceName;
     private boolean hasEvents;
-    private String outputDirName;
+    private String tlbName;
     private static Hashtable nameOverrides;      // maps class and member strings to IDL names.
     private static Hashtable classGuids = new Hashtable();    // maps class name to String[3].
     static String systemPrefix = "";
@@ -174,7 +174,7 @@ class WrapperGenerator {
         return classGuids;
     }
 
-    public boolean isInterface() {
+    public boolean isNotInstantiable() {
         return notInstantiable;
     }
 
@@ -371,10 +371,10 @@ class WrapperGenerator {
         out.println("");
     }
 
-    void writeFieldDefinitions(PrintStream out, PrintStream out2, String fileName) {
+    void writeFieldDefinitions(PrintStream out, PrintStream out2, String typelibUuid) {
         out.println(decodeString(""));
         out.println(decodeString("") + libraryId + decodeString(""));
-        out.println(decodeString("") + fileName + decodeString(""));
+        out.println(decodeString("") + typelibUuid + decodeString(""));
 
         out.println(decodeString(""));
         out.println(decodeString(""));
@@ -387,7 +387,6 @@ class WrapperGenerator {
         out2.println("");
         out2.println(decodeString(""));
         out2.println("");
-        Hashtable classNames = new Hashtable();
         Enumeration e = fieldList.elements();
         for (;;) {
             if (!e.hasMoreElements()) {
@@ -438,7 +437,6 @@ class WrapperGenerator {
         int methodCount = 1;
         interfaceMethodCounter = 1;
 
-        Hashtable methodsWritten = new Hashtable();
         Enumeration e = methodList.elements();
         for (;;) {
             if (!e.hasMoreElements()) {
@@ -723,13 +721,13 @@ class WrapperGenerator {
         return false;
     }
 
-    void generateFiles(TextField testText, String outputDir) throws IOException {
+    void generateFiles(TextField statusField, String outputDir) throws IOException {
         if (isAlreadyWrapped(wrappedClass)) {
             return;
         }
 
-        if (testText != null) {
-            testText.setText(Messages.translate(Messages.CREATING_WRAPPER_FOR, wrappedClass));
+        if (statusField != null) {
+            statusField.setText(Messages.translate(Messages.CREATING_WRAPPER_FOR, wrappedClass));
         }
         else {
             System.out.println(Messages.translate(Messages.CREATING_WRAPPER_FOR, wrappedClass));
@@ -1205,13 +1203,13 @@ class WrapperGenerator {
     }
 
 
-    WrapperGenerator(Class wrappedClass, String outputDirName) {
+    WrapperGenerator(Class wrappedClass, String tlbName) {
 
         if (DEBUG) {
             System.out.println(wrappedClass);
         }
         this.wrappedClass = wrappedClass;
-        this.outputDirName = outputDirName;
+        this.tlbName = tlbName;
         String[] guidSet = (String[]) classGuids.get(wrappedClass.getName().replace('$', '.'));
         if (guidSet == null) {
             guidSet = new String[] { clsid + "", iid + "", eventIid + ""};
