@@ -52,7 +52,6 @@ public class Main
             String names = System.getProperty(decrypt(""));
             if (names != null)
             {
-                names = new String(names);
                 try
                 {
                     int i = names.indexOf(';');
@@ -108,16 +107,14 @@ public class Main
         try
         {
             File f = new File(args[0]);
-            String sName;
             if (!f.exists())
             {
-                sName = Messages.SETTINGS_FILE_NOT_EXIST;
-                System.err.println(sName);
+                System.err.println(Messages.SETTINGS_FILE_NOT_EXIST);
                 System.exit(1);
             }
-            sName = f.getPath();
+            String path = f.getPath();
             FileInputStream in = new FileInputStream(f);
-            if (!sName.toLowerCase().endsWith(decrypt("")))
+            if (!path.toLowerCase().endsWith(decrypt("")))
             {
                 in.close();
                 return;
@@ -129,8 +126,7 @@ public class Main
 
             if (settings.jarNode.text.length() == 0)
             {
-                sName = Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED;
-                System.err.println(sName);
+                System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
                 System.exit(1);
             }
             Main.typelibUuid = new StringBuffer().append(settings.optionsNode.attributes.get(decrypt(""))).append(EMPTY).toString();
@@ -166,7 +162,7 @@ public class Main
     /**
      * Analyzes the classes of the current directory, of a jar file or of a list of class names.
      */
-    static Hashtable analyzeClasses(String name, TextField txtfield, String tlba, Hashtable nameOverrides)
+    static Hashtable analyzeClasses(String name, TextField txtfield, String tlbName, Hashtable nameOverrides)
         throws ClassNotFoundException, IOException
     {
         WrapperGenerator.setNameOverrides(nameOverrides);
@@ -179,14 +175,14 @@ public class Main
 
         if (name.trim().equals(EMPTY))
         {
-            String as[] = (new File(EMPTY)).getAbsoluteFile().list();
-            if (as != null)
+            String fileNames[] = (new File(EMPTY)).getAbsoluteFile().list();
+            if (fileNames != null)
             {
-                for (int i = 0; i < as.length; i++)
+                for (int i = 0; i < fileNames.length; i++)
                 {
-                    if (as[i].endsWith(decrypt("")))
+                    if (fileNames[i].endsWith(decrypt("")))
                     {
-                        WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(as[i].substring(0, as[i].length() - decrypt("").length())));
+                        WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(fileNames[i].substring(0, fileNames[i].length() - decrypt("").length())));
                     }
                 }
             }
@@ -201,35 +197,35 @@ public class Main
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 if (entry.isDirectory())
                     continue;
-                String name2 = entry.getName().replace('/', '.');
-                if (!name2.endsWith(decrypt("")))
+                String entryName = entry.getName().replace('/', '.');
+                if (!entryName.endsWith(decrypt("")))
                     continue;
-                WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(name2.substring(0, name2.length() - decrypt("").length() )));
+                WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(entryName.substring(0, entryName.length() - decrypt("").length() )));
             }
             zip.close();
         }
         else
         {
-            StringTokenizer stringtokenizer = new StringTokenizer(name, decrypt(""));
-            while (stringtokenizer.hasMoreTokens())
-                WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(stringtokenizer.nextToken()));
+            StringTokenizer tokens = new StringTokenizer(name, decrypt(""));
+            while (tokens.hasMoreTokens())
+                WrapperGenerator.queueTypeForAnalysis(GenNetClassLoader.getClassForName(tokens.nextToken()));
         }
 
         while (classesToAnalyze.size() != 0)
         {
-            Class class1 = ((Class) (classesToAnalyze.firstElement()));
+            Class clazz = ((Class) (classesToAnalyze.firstElement()));
             classesToAnalyze.removeElementAt(0);
             if (txtfield != null)
             {
-                txtfield.setText(Messages.translate(Messages.ANALYZING_CLASS, class1));
+                txtfield.setText(Messages.translate(Messages.ANALYZING_CLASS, clazz));
             }
             else
             {
-                System.out.println(Messages.translate(Messages.ANALYZING_CLASS, class1));
+                System.out.println(Messages.translate(Messages.ANALYZING_CLASS, clazz));
             }
             try
             {
-                Main.classesAnalyzed.put(class1, ((Object) (new WrapperGenerator(class1, tlba))));
+                Main.classesAnalyzed.put(clazz, new WrapperGenerator(clazz, tlbName));
             }
             catch (ExceptionInInitializerError exceptioninitializererror)
             {
