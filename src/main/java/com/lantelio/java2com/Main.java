@@ -258,22 +258,22 @@ public class Main
         Enumeration enumeration = Main.classesAnalyzed.elements();
         while (enumeration.hasMoreElements())
         {
-            WrapperGenerator wg1 = (WrapperGenerator)enumeration.nextElement();
+            WrapperGenerator generator = (WrapperGenerator)enumeration.nextElement();
             boolean inserted = false;
 
-            String s3 = wg1.wrappedClass.getName();
-            for (int k1 = 0, j2 = vector.size(); !inserted && k1 < j2; ++k1)
+            String className = generator.wrappedClass.getName();
+            for (int i = 0, n = vector.size(); !inserted && i < n; ++i)
             {
-                if (s3.compareTo(((WrapperGenerator)vector.elementAt(k1)).wrappedClass.getName()) < 0)
+                if (className.compareTo(((WrapperGenerator)vector.elementAt(i)).wrappedClass.getName()) < 0)
                 {
-                    vector.insertElementAt(wg1, k1);
+                    vector.insertElementAt(generator, i);
                     inserted = true;
                 }
             }
 
             if (!inserted)
             {
-                vector.addElement(wg1);
+                vector.addElement(generator);
             }
         }
 
@@ -304,17 +304,17 @@ public class Main
         typelibFileStream.println(decrypt(""));
 
         // the jar file name is shortened when the text gets too long
-        String s5 = (new StringBuffer()).append(tlbName).append(decrypt("")).append(jarFileName).append(decrypt("")).toString();
-        if (s5.length() >= 255)
+        String text = (new StringBuffer()).append(tlbName).append(decrypt("")).append(jarFileName).append(decrypt("")).toString();
+        if (text.length() >= 255)
         {
-            int k2 = s5.length() - 240;
-            if (jarFileName.length() - k2 > 0)
+            int excess = text.length() - 240;
+            if (jarFileName.length() - excess > 0)
             {
-                String s7 = (new StringBuffer()).append(jarFileName.substring(0, jarFileName.length() - k2)).append(decrypt("")).toString();
-                s5 = (new StringBuffer()).append(tlbName).append(decrypt("")).append(s7).append(decrypt("")).toString();
+                String shortJarName = (new StringBuffer()).append(jarFileName.substring(0, jarFileName.length() - excess)).append(decrypt("")).toString();
+                text = (new StringBuffer()).append(tlbName).append(decrypt("")).append(shortJarName).append(decrypt("")).toString();
             }
         }
-        typelibFileStream.println((new StringBuffer()).append(decrypt("")).append(s5).append(decrypt("")).toString());
+        typelibFileStream.println((new StringBuffer()).append(decrypt("")).append(text).append(decrypt("")).toString());
         typelibFileStream.println(EMPTY);
         typelibFileStream.println((new StringBuffer()).append(decrypt("")).append(tlbName).append(decrypt("")).toString());
         typelibFileStream.println(decrypt(""));
@@ -338,8 +338,7 @@ public class Main
         PrintStream output = new PrintStream(new FileOutputStream(file));
         if (WrapperGenerator.systemPrefix != EMPTY)
         {
-            String s12 = new StringBuffer().append(decrypt("")).append(WrapperGenerator.systemPrefix).append(EMPTY).toString();
-            output.println(s12);
+            output.println(new StringBuffer().append(decrypt("")).append(WrapperGenerator.systemPrefix).append(EMPTY).toString());
         }
         output.println(decrypt(""));
         output.println(decrypt(""));
@@ -352,11 +351,10 @@ public class Main
         Enumeration enumeration2 = vector.elements();
         while (enumeration2.hasMoreElements())
         {
-            WrapperGenerator wrappergenerator1 = (WrapperGenerator)enumeration2.nextElement();
-            if (!Main.structClasses.contains(wrappergenerator1.wrappedClass))
+            WrapperGenerator generator = (WrapperGenerator)enumeration2.nextElement();
+            if (!Main.structClasses.contains(generator.wrappedClass))
             {
-                String s13 = new StringBuffer().append(decrypt("")).append(wrappergenerator1.wrappedClass.getName()).append(decrypt("")).append(WrapperGenerator.formatGuid(wrappergenerator1.getIid())).append(decrypt("")).toString();
-                output.println(s13);
+                output.println(new StringBuffer().append(decrypt("")).append(generator.wrappedClass.getName()).append(decrypt("")).append(WrapperGenerator.formatGuid(generator.getIid())).append(decrypt("")).toString());
             }
         }
 
@@ -366,9 +364,9 @@ public class Main
             Enumeration enumeration3 = vector.elements();
             while (enumeration3.hasMoreElements())
             {
-                WrapperGenerator wrappergenerator2 = (WrapperGenerator)enumeration3.nextElement();
-                if (Main.structClasses.contains(wrappergenerator2.wrappedClass))
-                    wrappergenerator2.writeFieldDefinitions(output, typelibFileStream, Main.typelibUuid);
+                WrapperGenerator generator = (WrapperGenerator)enumeration3.nextElement();
+                if (Main.structClasses.contains(generator.wrappedClass))
+                    generator.writeFieldDefinitions(output, typelibFileStream, Main.typelibUuid);
             }
         }
 
@@ -402,19 +400,19 @@ public class Main
         while (enumeration4.hasMoreElements())
             ((WrapperGenerator)enumeration4.nextElement()).generateFiles(tfield, dir);
 
-        String s10 = new StringBuffer().append(tlbName).append(decrypt("")).toString();
+        String status = new StringBuffer().append(tlbName).append(decrypt("")).toString();
         if (WrapperGenerator.hadFatalWarning)
         {
-            s10 = new StringBuffer().append(s10).append(decrypt("")).toString();
-            s10 = new StringBuffer().append(s10).append(Messages.THERE_WERE_WARNINGS).toString();
+            status = new StringBuffer().append(status).append(decrypt("")).toString();
+            status = new StringBuffer().append(status).append(Messages.THERE_WERE_WARNINGS).toString();
         }
         if (tfield != null)
         {
-            tfield.setText(s10);
+            tfield.setText(status);
         }
         else
         {
-            System.out.println(s10);
+            System.out.println(status);
         }
     }
 
