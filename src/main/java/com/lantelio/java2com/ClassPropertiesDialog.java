@@ -85,8 +85,7 @@ class ClassPropertiesDialog extends Dialog implements ActionListener {
 
     Collections.sort(docList, new ClassInfoComparator(this));
     for (int i = 0, max = docList.size(); i < max; i++) {
-      WrapperGenerator docWrapper = (WrapperGenerator)docList.get(i);
-      classPanel.addClass(docWrapper);
+      classPanel.addClass((WrapperGenerator)docList.get(i));
     }
     addWindowListener(new WindowCloser(this));
   }

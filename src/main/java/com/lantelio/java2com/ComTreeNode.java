@@ -66,10 +66,10 @@ class ComTreeNode extends DefaultMutableTreeNode
             int methodCount = this.classInfo.getMethods().size();
             if (index < methodCount)
             {
-                Method field = (Method)this.classInfo.getMethods().get(index);
-                sig = field.toString();
+                Method method = (Method)this.classInfo.getMethods().get(index);
+                sig = method.toString();
                 type = sig.substring(sig.indexOf('(') + 1, sig.indexOf(')'));
-                name = field.getName();
+                name = method.getName();
                 return name + "" + type + "";
             }
 

@@ -261,8 +261,7 @@ class MappingEditorPanel
 		if (table.getSelectedRow() != -1 
 			&& tableModel.getGlobalMapping(table.getSelectedRow()) != null
 			&& ! tableModel.getCurrentNode().isGlobalMapping()) {
-			String completeFieldName = tableModel.getCurrentNode().getFieldName(table.getSelectedRow());
-			String fieldName = completeFieldName;
+			String fieldName = tableModel.getCurrentNode().getFieldName(table.getSelectedRow());
 			if (fieldName.indexOf('(') != -1) {
 				fieldName = fieldName.substring(0, fieldName.indexOf('('));
 			}

@@ -174,14 +174,13 @@ class MappingTableModel
 	static Class stringClass;
 	
 	static Class classForName(String s) {
-	    NoClassDefFoundError error;
 	    try
 	    {
 	      return Class.forName(s);
 	    }
 	    catch(ClassNotFoundException classnotfoundexception)
 	    {
-	      throw error = new NoClassDefFoundError(classnotfoundexception.getMessage());
+	      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 	    }
 	  }	
 	  
