@@ -80,8 +80,8 @@ class Messages {
     public static String UNKNOWN_TH=unscramble(""); 
     public static String WAS_GENERATED_BY_COM2JAVA=unscramble(""); 
     public static String YES=unscramble(""); 
-    private static Translate translator=(Translate)Manager.get(Messages.managerClass==null?(Messages.managerClass=classForName(unscramble(""))):Messages.managerClass, Messages.translateClass==null?(Messages.translateClass=classForName(unscramble(""))):Messages.translateClass);
-    static Class managerClass;
+    private static Translate translator=(Translate)Manager.get(Messages.messagesClass==null?(Messages.messagesClass=classForName(unscramble(""))):Messages.messagesClass, Messages.translateClass==null?(Messages.translateClass=classForName(unscramble(""))):Messages.translateClass);
+    static Class messagesClass;
     static Class translateClass;
 
    static {
@@ -89,7 +89,7 @@ class Messages {
          // use an instance of the Translate class to translate the message
          // strings to another language
          try {
-            Field[] fields=(managerClass==null?(managerClass=classForName(unscramble(""))):managerClass).getDeclaredFields();
+            Field[] fields=(messagesClass==null?(messagesClass=classForName(unscramble(""))):messagesClass).getDeclaredFields();
             for (int i=0;i<fields.length;i++) {
                String fieldName=fields[i].getName();
                Object o=fields[i].get(null);
