@@ -57,7 +57,7 @@ class WrapperGenerator {
     private static Vector excludedMethodNames = new Vector();
     private static Vector skippedTypes = new Vector();
     private static Hashtable idlTypeNames = new Hashtable();
-    private static Hashtable typeSizeCodes = new Hashtable();
+    private static Hashtable variantTypeCodes = new Hashtable();
     static Class skippedClassA;
     private static final Class comObjectType = loadComObjectClass();
     private static Hashtable typeSuffixes = new Hashtable();
@@ -113,19 +113,19 @@ class WrapperGenerator {
         declTypeNames.put(skippedClassB == null ? (skippedClassB = loadClass(decodeString(""))) : skippedClassB, decodeString(""));
         declTypeNames.put(skippedClassC == null ? (skippedClassC = loadClass(decodeString(""))) : skippedClassC, decodeString(""));
 
-        typeSizeCodes.put(Void.TYPE, decodeString(""));
-        typeSizeCodes.put(Boolean.TYPE, decodeString(""));
-        typeSizeCodes.put(Byte.TYPE, decodeString(""));
-        typeSizeCodes.put(Short.TYPE, "");
-        typeSizeCodes.put(Character.TYPE, "");
-        typeSizeCodes.put(Integer.TYPE, "");
-        typeSizeCodes.put(Long.TYPE, "");
-        typeSizeCodes.put(Float.TYPE, "");
-        typeSizeCodes.put(Double.TYPE, "");
-        typeSizeCodes.put(skippedClassA == null ? (skippedClassA = loadClass(decodeString(""))) : skippedClassA, "");
-        typeSizeCodes.put(objectClass == null ? (objectClass = loadClass(decodeString(""))) : objectClass, decodeString(""));
-        typeSizeCodes.put(skippedClassB == null ? (skippedClassB = loadClass(decodeString(""))) : skippedClassB, "");
-        typeSizeCodes.put(skippedClassC == null ? (skippedClassC = loadClass(decodeString(""))) : skippedClassC, decodeString(""));
+        variantTypeCodes.put(Void.TYPE, decodeString(""));
+        variantTypeCodes.put(Boolean.TYPE, decodeString(""));
+        variantTypeCodes.put(Byte.TYPE, decodeString(""));
+        variantTypeCodes.put(Short.TYPE, "");
+        variantTypeCodes.put(Character.TYPE, "");
+        variantTypeCodes.put(Integer.TYPE, "");
+        variantTypeCodes.put(Long.TYPE, "");
+        variantTypeCodes.put(Float.TYPE, "");
+        variantTypeCodes.put(Double.TYPE, "");
+        variantTypeCodes.put(skippedClassA == null ? (skippedClassA = loadClass(decodeString(""))) : skippedClassA, "");
+        variantTypeCodes.put(objectClass == null ? (objectClass = loadClass(decodeString(""))) : objectClass, decodeString(""));
+        variantTypeCodes.put(skippedClassB == null ? (skippedClassB = loadClass(decodeString(""))) : skippedClassB, "");
+        variantTypeCodes.put(skippedClassC == null ? (skippedClassC = loadClass(decodeString(""))) : skippedClassC, decodeString(""));
 
 
         primitiveNames.put(Boolean.TYPE, decodeString(""));
@@ -393,7 +393,7 @@ class WrapperGenerator {
                 break;
             }
             Field field = (Field) e.nextElement();
-            String typeName = (String) typeSizeCodes.get(field.getType());
+            String typeName = (String) variantTypeCodes.get(field.getType());
 
             boolean bad = false;
             if (field.getType().isArray()) {
@@ -1041,13 +1041,13 @@ class WrapperGenerator {
                     if (paramTypes[j].isArray()) {
                         paramType = paramTypes[j].getComponentType();
                     }
-                    String size = (String) typeSizeCodes.get(paramType);
+                    String typeCode = (String) variantTypeCodes.get(paramType);
                     int val;
-                    if (size == null) {
+                    if (typeCode == null) {
                         val = 9;
                     }
                     else {
-                        val = Integer.parseInt(size);
+                        val = Integer.parseInt(typeCode);
                     }
 
                     if (paramTypes[j].isArray()) {
@@ -1112,7 +1112,7 @@ class WrapperGenerator {
         if (paramType.isArray()) {
             paramType = objectClass == null ? (objectClass = loadClass(decodeString(""))) : objectClass;
         }
-        String typeCode = (String) typeSizeCodes.get(paramType);
+        String typeCode = (String) variantTypeCodes.get(paramType);
         if (typeCode != null) {
             return "" + paramName + decodeString("") + typeCode + decodeString("") + directionCode + decodeString("");
         }
