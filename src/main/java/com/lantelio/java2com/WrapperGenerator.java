@@ -1126,7 +1126,7 @@ class WrapperGenerator {
     }
 
     static String getTypeDecl(Class paramType, String paramName) {
-        String dir = "";
+        String decl = "";
 
         String typeCode = (String) declTypeNames.get(paramType);
         if (typeCode != null) {
@@ -1135,10 +1135,10 @@ class WrapperGenerator {
         if (!paramType.isArray()) {
             WrapperGenerator wrapperForClass = (WrapperGenerator) Main.classesAnalyzed.get(paramType);
             if (wrapperForClass == null) {
-                    dir += "" + paramType.getName().replace('$', '.') + decodeString("") + paramName + decodeString("");
+                    decl += "" + paramType.getName().replace('$', '.') + decodeString("") + paramName + decodeString("");
             }
             else {
-                dir += "" + paramType.getName().replace('$', '.') + decodeString("") + paramName
+                decl += "" + paramType.getName().replace('$', '.') + decodeString("") + paramName
                           + decodeString("") + formatGuid(wrapperForClass.iid)
                           + decodeString("") + decodeString("");
             }
@@ -1151,26 +1151,26 @@ class WrapperGenerator {
                     && arrayType != (skippedClassC == null ? (skippedClassC = loadClass(decodeString(""))) : skippedClassC)) {
                 if (arrayType.isArray()) {
                     Class componentType2 = arrayType.getComponentType();
-                    dir += "" + componentType2.getName().replace('$', '.')
+                    decl += "" + componentType2.getName().replace('$', '.')
                                     + decodeString("")
                                     + paramName + decodeString("");
                 }
                 else {
-                dir += "" + arrayType.getName().replace('$', '.') + decodeString("")
+                decl += "" + arrayType.getName().replace('$', '.') + decodeString("")
                         + decodeString("") + paramName
                         + decodeString("") + arrayType.getName().replace('$', '.') + decodeString("");
                 }
             }
             else {
-                dir += "" + arrayType.getName().replace('$', '.') + decodeString("")
+                decl += "" + arrayType.getName().replace('$', '.') + decodeString("")
                           + paramName + decodeString("");
             }
         }
-        return dir;
+        return decl;
     }
 
     static String getTypeRefDecl(Class paramType, String paramName) {
-        String dir = "";
+        String decl = "";
 
         String typeCode = (String) typeRefNames.get(paramType);
         if (typeCode != null) {
@@ -1179,17 +1179,17 @@ class WrapperGenerator {
         if (!paramType.isArray()) {
             WrapperGenerator wrapperForClass = (WrapperGenerator) Main.classesAnalyzed.get(paramType);
             if (wrapperForClass == null) {
-                dir += decodeString("") + paramName + decodeString("") + paramName + decodeString("");
+                decl += decodeString("") + paramName + decodeString("") + paramName + decodeString("");
             }
             else {
-                dir += decodeString("") + paramName + decodeString("")
+                decl += decodeString("") + paramName + decodeString("")
                           + paramName + decodeString("") + wrapperForClass.iid + decodeString("");
             }
         }
         else {
-            dir += decodeString("") + paramName + decodeString("") + paramName + decodeString("");
+            decl += decodeString("") + paramName + decodeString("") + paramName + decodeString("");
         }
-        return dir;
+        return decl;
 
     }
 
