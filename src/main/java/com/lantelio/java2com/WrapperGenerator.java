@@ -371,7 +371,7 @@ class WrapperGenerator {
         out.println("");
     }
 
-    void writeFieldDefinitions(PrintStream out, PrintStream out2, String typelibUuid) {
+    void writeFieldDefinitions(PrintStream out, PrintStream typelibOut, String typelibUuid) {
         out.println(decodeString(""));
         out.println(decodeString("") + libraryId + decodeString(""));
         out.println(decodeString("") + typelibUuid + decodeString(""));
@@ -381,12 +381,12 @@ class WrapperGenerator {
         out.println(decodeString("") + wrappedClass.getName().replace('$', '.') + decodeString(""));
         out.println(decodeString(""));
 
-        out2.println(decodeString(""));
-        out2.println("");
-        out2.println(decodeString("") + libraryId + "");
-        out2.println("");
-        out2.println(decodeString(""));
-        out2.println("");
+        typelibOut.println(decodeString(""));
+        typelibOut.println("");
+        typelibOut.println(decodeString("") + libraryId + "");
+        typelibOut.println("");
+        typelibOut.println(decodeString(""));
+        typelibOut.println("");
         Enumeration e = fieldList.elements();
         for (;;) {
             if (!e.hasMoreElements()) {
@@ -407,7 +407,7 @@ class WrapperGenerator {
             }
             else {
                 String mappedName = getMappedName(field);
-                out2.println(decodeString("") + getIdlTypeName(field.getType()) + " " + mappedName + "");
+                typelibOut.println(decodeString("") + getIdlTypeName(field.getType()) + " " + mappedName + "");
                 if (typeName == null) {
                     typeName = "";
                 }
@@ -418,7 +418,7 @@ class WrapperGenerator {
             }
         }
         out.println(decodeString(""));
-        out2.println(decodeString("") + idlClassName + decodeString(""));
+        typelibOut.println(decodeString("") + idlClassName + decodeString(""));
 
     }
 
