@@ -180,7 +180,7 @@ public class Dispatch
     }
 
     /** Whether the objects of remote hosts are pinged to keep them alive. */
-    static boolean e()
+    static boolean isPingEnabled()
     {
         return !FeatureFlags.isFlagW();
     }

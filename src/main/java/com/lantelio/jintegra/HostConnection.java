@@ -29,7 +29,7 @@ final class HostConnection implements Executable
     static int sharedMinorVersion = 4;
     
     /** True if host connections are executed repeatedly by the scheduler. */
-    static boolean schedulePings = Dispatch.e();
+    static boolean schedulePings = Dispatch.isPingEnabled();
 		
     /** The table of all host connections we have, indexed by BindingSet. */
     private static Hashtable hosts = new Hashtable();
