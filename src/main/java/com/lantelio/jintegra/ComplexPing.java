@@ -13,27 +13,27 @@ class ComplexPing extends Rpc {
         return this.delRefs;
     }
     
-    long objectId;
-    int flags;
-    long refCount;
-    int count;
+    long setId;
+    int pingBackoffFactor;
+    long hresult;
+    int sequenceNum;
 
     Vector addRefs;
     Vector delRefs;
 
-    long getObjectId() {
-        return this.objectId;
+    long getSetId() {
+        return this.setId;
     }
     
-    void setObjectId(long objectId) {
-        this.objectId=objectId;
+    void setSetId(long setId) {
+        this.setId=setId;
     }
     
-    ComplexPing(Vector addRefs,Vector delRefs,long objectId,int count) {
+    ComplexPing(Vector addRefs,Vector delRefs,long setId,int sequenceNum) {
         this.addRefs=addRefs;
         this.delRefs=delRefs;
-        this.objectId=objectId;
-        this.count=count;
+        this.setId=setId;
+        this.sequenceNum=sequenceNum;
     }
 
     ComplexPing() {
@@ -46,13 +46,13 @@ class ComplexPing extends Rpc {
     }
 
     // Reads the ids to add to and to remove from the set.
-    void readResponse2(PduInputStream ri) throws IOException {
+    void readRequest(PduInputStream ri) throws IOException {
         ri.setAlignmentEnabled(true);
         ri.beginTrace(decode(""));
         this.addRefs=new Vector();
         this.delRefs=new Vector();
-        this.objectId=ri.readAlignedInt64(decode(""),decode(""));
-        this.count=ri.readShort(decode(""),decode(""));
+        this.setId=ri.readAlignedInt64(decode(""),decode(""));
+        this.sequenceNum=ri.readShort(decode(""),decode(""));
         int addCount=ri.readShort(decode(""),decode(""));
         int delCount=ri.readShort(decode(""),decode(""));
         ri.readUnsignedInt(decode(""),decode(""));
@@ -76,8 +76,8 @@ class ComplexPing extends Rpc {
     
     void writeBody(PduOutputStream mi) throws IOException {
         mi.beginTrace(decode(""));
-        mi.writeLongHeaded(this.objectId,decode(""),decode(""));
-        mi.writeShort(this.count,decode(""),decode(""));
+        mi.writeLongHeaded(this.setId,decode(""),decode(""));
+        mi.writeShort(this.sequenceNum,decode(""),decode(""));
         mi.writeShort(this.addRefs.size(),decode(""),decode(""));
         mi.writeShort(this.delRefs.size(),decode(""),decode(""));
         mi.writeUnsignedInt(mi.nextSequence(),decode(""),decode(""));
@@ -103,17 +103,17 @@ class ComplexPing extends Rpc {
     
     void readBody(PduInputStream ri) throws IOException {
         ri.beginTrace(decode(""));
-        this.objectId=ri.readAlignedInt64(decode(""),decode(""));
-        this.flags=ri.readShort(decode(""),decode(""));
-        this.refCount=ri.readUnsignedInt(decode(""),decode(""));
+        this.setId=ri.readAlignedInt64(decode(""),decode(""));
+        this.pingBackoffFactor=ri.readShort(decode(""),decode(""));
+        this.hresult=ri.readUnsignedInt(decode(""),decode(""));
         ri.endTrace();
     }
     
-    void writeRelease(PduOutputStream mi,long l) throws IOException {
+    void writeReply(PduOutputStream mi,long hresult) throws IOException {
         mi.beginTrace(decode(""));
-        mi.writeLongHeaded(this.objectId,decode(""),decode(""));
+        mi.writeLongHeaded(this.setId,decode(""),decode(""));
         mi.writeShort(0,decode(""),decode(""));
-        mi.writeUnsignedInt(l,decode(""),decode(""));
+        mi.writeUnsignedInt(hresult,decode(""),decode(""));
         mi.endTrace();
     }
     

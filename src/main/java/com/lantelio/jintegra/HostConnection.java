@@ -340,13 +340,13 @@ final class HostConnection implements Executable
 				rcr.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
 		
 				// don't send out the next one until we know this one's gone through
-				if (rcr.refCount != 0)
+				if (rcr.hresult != 0)
 				{
-					throw new AutomationException(rcr.refCount);
+					throw new AutomationException(rcr.hresult);
 				}
 			
 				pingSet = newSet;
-				pingSeqId = rcr.getObjectId();
+				pingSeqId = rcr.getSetId();
 				Log.log(2,""+this + xorDecode("")+pingSeqId);
 			}
 			catch (IOException ioe)
@@ -418,10 +418,10 @@ final class HostConnection implements Executable
 			
 			Log.log(2,""+this + xorDecode("")+pingSeqId+xorDecode("")+forAdd+xorDecode("")+forDel);
 			rcr.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
-			if (rcr.refCount != 0)
+			if (rcr.hresult != 0)
 			{
 				pingSeqId = 0;
-				throw new AutomationException(rcr.refCount);
+				throw new AutomationException(rcr.hresult);
 			}
 		}	
 		catch (IOException ioe)

@@ -194,9 +194,9 @@ final class OxidResolver {
 	throws IOException
 	{
 		ComplexPing request = new ComplexPing();
-		request.readResponse2(in);
+		request.readRequest(in);
 
-		long setId = request.getObjectId();
+		long setId = request.getSetId();
 
 		Log.log(2,
 				decode("") + setId);
@@ -248,9 +248,9 @@ final class OxidResolver {
 			set.removeElement(oxid);
 		}
 
-		request.setObjectId(setId);
+		request.setSetId(setId);
 
-		request.writeRelease(out, 0);
+		request.writeReply(out, 0);
 	}
 
 	/// <summary>

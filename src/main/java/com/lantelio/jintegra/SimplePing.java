@@ -3,10 +3,10 @@ package com.lantelio.jintegra;
 import java.io.IOException;
 
 class SimplePing extends Rpc {
-   long oxid;
+   long setId;
 
-   SimplePing(long oxid) {
-      this.oxid = oxid;
+   SimplePing(long setId) {
+      this.setId = setId;
    }
 
    String getRpcName() {
@@ -15,7 +15,7 @@ class SimplePing extends Rpc {
 
    void writeBody(PduOutputStream marshaller) throws IOException {
       marshaller.beginTrace(decode(""));
-      marshaller.writeLongHeaded(this.oxid, decode(""), decode(""));
+      marshaller.writeLongHeaded(this.setId, decode(""), decode(""));
       marshaller.endTrace();
    }
 

@@ -76,9 +76,9 @@ public class CallTest
 
         // set id, ping backoff factor, status
         complex.readBody(reader(9, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 5, 0, 7, 0x80));
-        assertEquals(9L, complex.getObjectId());
-        assertEquals(2, complex.flags);
-        assertEquals(0x80070005L, complex.refCount);
+        assertEquals(9L, complex.getSetId());
+        assertEquals(2, complex.pingBackoffFactor);
+        assertEquals(0x80070005L, complex.hresult);
     }
 
     // replies behind an ORPCTHAT without extensions: IEnumConnections::Next,
