@@ -186,8 +186,7 @@ final class HostConnection implements Executable
     {
         ResolveOxid2 ro2 = new ResolveOxid2(objector.getExportId());
         ro2.invoke(RpcConnectionInfo.getInstance(address, ComConstants.IID_IOXID_RESOLVER, authInfo), null, 0L, ComConstants.IID_IOXID_RESOLVER);
-        Uuid sec = ro2.getRemUnknownIpid();
-        objector.setObjectId(sec, ro2.getBindings());
+        objector.setRemUnknown(ro2.getRemUnknownIpid(), ro2.getBindings());
     }    
 	
 	/**
@@ -259,7 +258,7 @@ final class HostConnection implements Executable
 		RemObjectExporter remObj = roh.getOrCreateObject(resolveOxid.getOxid());
 		remObj.authInfo = authInfo;
 				
-		remObj.setObjectId(resolveOxid.getRemUnknownIpid(), 
+		remObj.setRemUnknown(resolveOxid.getRemUnknownIpid(), 
 			resolveOxid.getBindings());
 		return resolveOxid.getObjRef();
 	}

@@ -6,13 +6,13 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 final class RemObjectExporter {
-	private Uuid objectId;
+	private Uuid remUnknownIpid;
 
 	private BindingSet connection;
 
 	private long exportId;
 
-	private HostConnection exporter;
+	private HostConnection host;
 
 	AuthInfo authInfo;
 
@@ -33,11 +33,11 @@ final class RemObjectExporter {
 	}
 
 	int getProtocolMajor() {
-		return exporter.getMajorVersion();
+		return host.getMajorVersion();
 	}
 
 	int getProtocolMinor() {
-		return exporter.getMinorVersion();
+		return host.getMinorVersion();
 	}
 
 	void addRef(Uuid ipid, long remaddrOID, int refs) {
@@ -114,7 +114,7 @@ final class RemObjectExporter {
 			}
 			if (autoRelease && refsByUuid.size() == 0
 					&& refsById.size() == 0) {
-				exporter.removeObject(exportId);
+				host.removeObject(exportId);
 			}
 		}
 		do {
@@ -167,7 +167,7 @@ final class RemObjectExporter {
 		try {
 			ensureConnected();
 			rpc.invoke(RpcConnectionInfo.create(connection,
-					ComConstants.IID_IREM_UNKNOWN, null), objectId,
+					ComConstants.IID_IREM_UNKNOWN, null), remUnknownIpid,
 					exportId, ComConstants.IID_IREM_UNKNOWN);
 		} catch (IOException e) {
 			Log.logInfo(ErrorMessages
@@ -202,27 +202,27 @@ final class RemObjectExporter {
 		}
 	}
 
-	RemObjectExporter(long exportId, Uuid objectId, BindingSet connection) {
+	RemObjectExporter(long exportId, Uuid remUnknownIpid, BindingSet connection) {
 		Log.log(2, new StringBuffer().append(decodeString("")).append(exportId).append(
-				decodeString("")).append(objectId).append(
+				decodeString("")).append(remUnknownIpid).append(
 				decodeString("")).append(connection).toString());
 		this.exportId = exportId;
-		this.objectId = objectId;
+		this.remUnknownIpid = remUnknownIpid;
 		this.connection = connection;
 	}
 
-	RemObjectExporter(long exportId, HostConnection connection) {
+	RemObjectExporter(long exportId, HostConnection host) {
 		Log.log(2, new StringBuffer().append(decodeString("")).append(exportId).append(
-				decodeString("")).append(connection).toString());
+				decodeString("")).append(host).toString());
 		this.exportId = exportId;
-		this.exporter = connection;
+		this.host = host;
 	}
 
-	void setObjectId(Uuid objectId, BindingSet connection) {
+	void setRemUnknown(Uuid remUnknownIpid, BindingSet connection) {
 		Log.log(2, new StringBuffer().append(decodeString("")).append(exportId).append(
-				decodeString("")).append(objectId).append(
+				decodeString("")).append(remUnknownIpid).append(
 				decodeString("")).append(connection.getKey()).toString());
-		this.objectId = objectId;
+		this.remUnknownIpid = remUnknownIpid;
 		this.connection = connection;
 	}
 
@@ -231,7 +231,7 @@ final class RemObjectExporter {
 			Log.log(3, new StringBuffer().append(decodeString("")).append(this).toString());
 			synchronized (this) {
 				if (connection == null) {
-					exporter.resolveOxid(this, authInfo);
+					host.resolveOxid(this, authInfo);
 				}
 			}
 		}
@@ -244,7 +244,7 @@ final class RemObjectExporter {
 		rpc.setVersion(getProtocolMajor(), getProtocolMinor());
 		ensureConnected();
 		rpc.invoke(RpcConnectionInfo.create(connection,
-				ComConstants.IID_IREM_UNKNOWN, ai), objectId, exportId,
+				ComConstants.IID_IREM_UNKNOWN, ai), remUnknownIpid, exportId,
 				ComConstants.IID_IREM_UNKNOWN);
 		addRef(ipid, remaddrOID, refs);
 	}
@@ -290,7 +290,7 @@ final class RemObjectExporter {
 					ComConstants.IID_IREM_UNKNOWN, null);
 			Log.log(3, new StringBuffer().append(this).append(decodeString(""))
 					.toString());
-			rpc.invoke(conn, objectId, exportId,
+			rpc.invoke(conn, remUnknownIpid, exportId,
 					ComConstants.IID_IREM_UNKNOWN);
 			Log.log(3, decodeString(""));
 		} catch (IOException e) {
@@ -318,7 +318,7 @@ final class RemObjectExporter {
 		try {
 			ensureConnected();
 			rpc.invoke(RpcConnectionInfo.create(connection,
-					ComConstants.IID_IREM_UNKNOWN, ai), objectId,
+					ComConstants.IID_IREM_UNKNOWN, ai), remUnknownIpid,
 					exportId, ComConstants.IID_IREM_UNKNOWN);
 		} catch (IOException e) {
 		}
@@ -336,7 +336,7 @@ final class RemObjectExporter {
 		rem.setVersion(getProtocolMajor(), getProtocolMinor());
 		ensureConnected();
 		rem.invoke(RpcConnectionInfo.create(connection,
-				ComConstants.IID_IREM_UNKNOWN, ai), objectId,
+				ComConstants.IID_IREM_UNKNOWN, ai), remUnknownIpid,
 				exportId, ComConstants.IID_IREM_UNKNOWN);
 		if (rem.getObjRef() == null) {
 			Log.logInfo(ErrorMessages.translate(
@@ -345,7 +345,7 @@ final class RemObjectExporter {
 			return null;
 		}
 		StdObjRef stdRef = rem.getObjRef();
-		stdRef.setExporter(exporter.getAddress(), this, iid);
+		stdRef.setExporter(host.getAddress(), this, iid);
 		return stdRef;
 	}
 
