@@ -5,17 +5,17 @@ import java.io.IOException;
 class Advise extends Rpc
 {
     StdObjRef objRef;
-    long cookie3;
+    long cookie;
     long hresult = 0;
 
     public StdObjRef getObjRef()
     { return this.objRef; }
 
     long getCookie()
-    { return this.cookie3; }
+    { return this.cookie; }
 
     public void setCookie(long cookie)
-    { this.cookie3 = cookie; }
+    { this.cookie = cookie; }
 
     Advise( Object obj )
         throws IOException
@@ -46,7 +46,7 @@ class Advise extends Rpc
 
         readResponse( in );
 
-        this.cookie3 = in.readInt(decode2(""), decode2(""));
+        this.cookie = in.readInt(decode2(""), decode2(""));
 
         this.hresult = in.readInt(decode2(""), decode2(""));
         if( this.hresult != 0 )

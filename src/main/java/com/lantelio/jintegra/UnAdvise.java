@@ -11,7 +11,7 @@ class UnAdvise extends Rpc
      * Where the value of the cookie returned on a connect request is
      * to be stored.
      */
-    long cookie2;
+    long cookie;
     
     /**
      * Create a new UnAdvise object to hold the specified cookie value
@@ -19,7 +19,7 @@ class UnAdvise extends Rpc
      */
 	UnAdvise(long cookie)
 	{
-		this.cookie2 = cookie;
+		this.cookie = cookie;
 	}
 
     /**
@@ -27,7 +27,7 @@ class UnAdvise extends Rpc
      */
     public long getCookie()
     {
-        return this.cookie2;
+        return this.cookie;
     }
 
     /**
@@ -48,7 +48,7 @@ class UnAdvise extends Rpc
         writeBind(wire);
 
         // write the data
-        wire.writeUnsignedInt(this.cookie2, decodeString2(""), decodeString2(""));
+        wire.writeUnsignedInt(this.cookie, decodeString2(""), decodeString2(""));
 
         wire.endTrace();
 	}
