@@ -47,6 +47,6 @@ class ConnectionPointEnum implements Enumeration
     {
         EnumNextRequest request = new EnumNextRequest(1);
         enumRef.invoke(request, ComConstants.IID_IENUM_CONNECTIONS, authInfo);
-        return request.values.length == 0 ? null : new Long(request.values[0]);
+        return request.cookies.length == 0 ? null : new Long(request.cookies[0]);
     }
 }

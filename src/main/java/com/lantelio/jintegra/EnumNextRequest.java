@@ -4,7 +4,7 @@ import java.io.IOException;
 
 class EnumNextRequest extends Rpc {
     int count;
-    long[] values;
+    long[] cookies;
     StdObjRef[] refs;
 
     EnumNextRequest(int count) throws IOException {
@@ -30,11 +30,11 @@ class EnumNextRequest extends Rpc {
         if (entryCount < 0L || entryCount > (long) this.count) {
             throw new IOException("Entry count " + entryCount + " exceeds requested count " + this.count);
         }
-        values=new long[(int) entryCount];
+        cookies=new long[(int) entryCount];
         refs=new StdObjRef[(int) entryCount];
         for (int i=0; i < entryCount; i++) {
             ri.readUnsignedInt(decode(""),decode(""));
-            values[i]=ri.readUnsignedInt(decode(""),decode(""));
+            cookies[i]=ri.readUnsignedInt(decode(""),decode(""));
         }
         for (int i=0; i < entryCount; i++) {
             refs[i]=new StdObjRef(false,false,ri);

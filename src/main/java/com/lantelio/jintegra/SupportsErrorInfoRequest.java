@@ -4,10 +4,10 @@ import java.io.IOException;
 
 class SupportsErrorInfoRequest extends Rpc {
     Uuid iid;
-    boolean alive;
+    boolean supported;
 
-    boolean getAlive() {
-        return this.alive;
+    boolean isSupported() {
+        return this.supported;
     }
     
     SupportsErrorInfoRequest(Uuid iid) {
@@ -27,7 +27,7 @@ class SupportsErrorInfoRequest extends Rpc {
     void readBody(PduInputStream ri) throws IOException {
         ri.beginTrace(decode(""));
         readResponse(ri);
-        this.alive=ri.readUnsignedInt(decode(""),decode(""))==0L;
+        this.supported=ri.readUnsignedInt(decode(""),decode(""))==0L;
         ri.endTrace();
     }
     

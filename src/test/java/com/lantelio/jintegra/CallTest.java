@@ -89,7 +89,7 @@ public class CallTest
         // the CONNECTDATA array (max 1, offset 0, none fetched), pcFetched, S_FALSE: the end
         EnumNextRequest next = new EnumNextRequest(1);
         next.readBody(reader(orpc(1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0)));
-        assertEquals(0, next.values.length);
+        assertEquals(0, next.cookies.length);
         try
         {
             new EnumNextRequest(1).readBody(reader(orpc(1, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0)));
@@ -102,8 +102,8 @@ public class CallTest
 
         SupportsErrorInfoRequest supports = new SupportsErrorInfoRequest(null);
         supports.readBody(reader(orpc(0, 0, 0, 0)));
-        assertTrue(supports.getAlive());
+        assertTrue(supports.isSupported());
         supports.readBody(reader(orpc(1, 0, 0, 0)));
-        assertFalse(supports.getAlive());
+        assertFalse(supports.isSupported());
     }
 }
