@@ -26,31 +26,31 @@ class ConnectionPoint {
         this.objRef = stdObjRef;
     }
 
-    Long subscribe(Object obj, Object obj2, AuthInfo authInfo) throws IOException {
-        Advise advise = new Advise(obj);
+    Long subscribe(Object listener, Object dispatch, AuthInfo authInfo) throws IOException {
+        Advise advise = new Advise(listener);
         this.objRef.invoke(advise, ComConstants.IID_ICONNECTION_POINT, authInfo);
         Log.log(3, new StringBuffer().append(decryptString("")).append(advise.getCookie()).append(decryptString("")).append(advise.hresult).toString());
-        ObjectProxy enumeratedProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : ObjectProxyRegistry.getByOid(new Long(advise.getObjRef().getObjectId()));
-        if (enumeratedProxy == null) {
+        ObjectProxy listenerProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : ObjectProxyRegistry.getByOid(new Long(advise.getObjRef().getObjectId()));
+        if (listenerProxy == null) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
         } else {
-            enumeratedProxy.attach(obj2);
+            listenerProxy.attach(dispatch);
         }
         return new Long(advise.getCookie());
     }
 
-    void unsubscribe(Long l, Object obj, AuthInfo authInfo) throws IOException {
-        ObjectProxy nativeObjectProxy = Dispatch.isNativeMode() ? NativeObjectProxy.proxyFor(obj) : ObjectProxyRegistry.getProxy(obj);
-        if (nativeObjectProxy == null) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER, obj));
+    void unsubscribe(Long cookie, Object listener, AuthInfo authInfo) throws IOException {
+        ObjectProxy listenerProxy = Dispatch.isNativeMode() ? NativeObjectProxy.proxyFor(listener) : ObjectProxyRegistry.getProxy(listener);
+        if (listenerProxy == null) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER, listener));
             return;
         }
-        UnAdvise unAdvise = new UnAdvise(l);
+        UnAdvise unAdvise = new UnAdvise(cookie);
         this.objRef.invoke(unAdvise, ComConstants.IID_ICONNECTION_POINT, authInfo);
-        nativeObjectProxy.attach((Object) null);
+        listenerProxy.attach(null);
     }
 
-    ConnectionPointEnum newConnectionPoint(AuthInfo authInfo) throws IOException {
+    ConnectionPointEnum enumConnections(AuthInfo authInfo) throws IOException {
         EnumConnectionPointsRequest connectionPointsRequest = new EnumConnectionPointsRequest();
         this.objRef.invoke(connectionPointsRequest, ComConstants.IID_ICONNECTION_POINT, authInfo);
         return new ConnectionPointEnum(connectionPointsRequest.getObjRef(), authInfo);
