@@ -13,8 +13,8 @@ final class CausalityTracker {
         printStream.println(new StringBuffer().append(decryptString("")).append(causalityIdsByUuid.size()).toString());
     }
 
-    static synchronized Uuid pushCausalityId(long j, String str) {
-        if (j == 0) {
+    static synchronized Uuid pushCausalityId(long exportId, String callName) {
+        if (exportId == 0) {
             return new Uuid();
         }
         Thread currentThread = Thread.currentThread();
@@ -22,9 +22,9 @@ final class CausalityTracker {
         if (uuid == null) {
             uuid = new Uuid();
             Vector vector = new Vector();
-            vector.addElement(new Long(j));
+            vector.addElement(new Long(exportId));
             causalityIdsByUuid.put(uuid, vector);
-            Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(j).append(decryptString("")).append(str).toString());
+            Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(exportId).append(decryptString("")).append(callName).toString());
             if (!Dispatch.flowSwitch) {
                 return uuid;
             }
@@ -34,34 +34,34 @@ final class CausalityTracker {
             vector2 = new Vector();
             causalityIdsByUuid.put(uuid, vector2);
         }
-        vector2.addElement(new Long(j));
-        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(j).append(decryptString("")).append(vector2.size()).append(decryptString("")).append(str).toString());
+        vector2.addElement(new Long(exportId));
+        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(exportId).append(decryptString("")).append(vector2.size()).append(decryptString("")).append(callName).toString());
         return uuid;
     }
 
-    static synchronized void popCausalityId(long j, String str, Uuid uuid) {
-        if (j == 0) {
+    static synchronized void popCausalityId(long exportId, String callName, Uuid uuid) {
+        if (exportId == 0) {
             return;
         }
         Vector vector = (Vector) causalityIdsByUuid.get(uuid);
         if (vector == null) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.CLEAR_CAUSALITY_ID_AFTER_OUTBOUND_REQUEST_TO, Long.toString(j), str));
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.CLEAR_CAUSALITY_ID_AFTER_OUTBOUND_REQUEST_TO, Long.toString(exportId), callName));
             if (!Dispatch.flowSwitch) {
                 return;
             }
         }
-        vector.removeElement(new Long(j));
+        vector.removeElement(new Long(exportId));
         if (vector.size() == 0) {
             causalityIdsByUuid.remove(uuid);
         }
-        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(Thread.currentThread()).append(decryptString("")).append(j).append(decryptString("")).append(vector.size()).append(decryptString("")).append(str).toString());
+        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(Thread.currentThread()).append(decryptString("")).append(exportId).append(decryptString("")).append(vector.size()).append(decryptString("")).append(callName).toString());
     }
 
     static Uuid getCurrentUuid() {
         return (Uuid) uuidByThread.get(Thread.currentThread());
     }
 
-    static synchronized boolean hasCausalityId(Long l) {
+    static synchronized boolean hasCausalityId(Long exportId) {
         Uuid uuid = (Uuid) uuidByThread.get(Thread.currentThread());
         if (uuid == null) {
             return false;
@@ -70,7 +70,7 @@ final class CausalityTracker {
         if (vector == null) {
             return false;
         }
-        return vector.contains(l);
+        return vector.contains(exportId);
     }
 
     static synchronized void setCurrentUuid(Uuid uuid) {
