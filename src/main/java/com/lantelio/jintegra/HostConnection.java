@@ -137,7 +137,7 @@ final class HostConnection implements Executable
 			hostname += xorDecode("");		
 		}
 		BindingSet address = new BindingSet();
-		address.addStringBinding(7, hostname);
+		address.addStringBinding(BindingSet.TYPE_STRING_BINDING, hostname);
 
         HostConnection hc = (HostConnection) hosts.get(address);
         if (hc == null)

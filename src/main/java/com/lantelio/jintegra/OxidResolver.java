@@ -38,7 +38,7 @@ final class OxidResolver {
 		ConnectionHandlerImpl.getStringBindings();
 
 		for (int i = 0; i < addrs.length; i++) {
-			bindings.addStringBinding(7, addrs[i]);
+			bindings.addStringBinding(BindingSet.TYPE_STRING_BINDING, addrs[i]);
 		}
 
 		bindings.addSecurityBinding(10, 0xffff, "");
@@ -162,7 +162,7 @@ final class OxidResolver {
 			return;
 		}
 
-		releaseSet(setId, set);
+		resetAccessTimes(setId, set);
 
 		out.writeUnsignedInt(0, decode(""), decode(""));
 
@@ -172,7 +172,7 @@ final class OxidResolver {
 	/// <summary>
 	/// Resets the access time of every known object in a set.
 	/// </summary>
-	private void releaseSet(long setId, Vector set)
+	private void resetAccessTimes(long setId, Vector set)
 	{
 		for(Enumeration it = set.elements(); it.hasMoreElements();){
 			Long oxid = (Long)it.nextElement();
@@ -238,7 +238,7 @@ final class OxidResolver {
 		}
 
 		// reset the access time of all objects in the set
-		releaseSet(setId, set);
+		resetAccessTimes(setId, set);
 
 		// and remove the deleted objects
 		for(Enumeration it = del.elements(); it.hasMoreElements();){
