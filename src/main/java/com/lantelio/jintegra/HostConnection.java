@@ -244,18 +244,17 @@ final class HostConnection implements Executable
             sharedMinorVersion = minorVersion;
             Log.logInfo(xorDecode("")+minorVersion);
         }			
-		StdObjRef td = resolveOxid.getObjRef();
 		
-		BindingSet mbs = td.getBindingSet();
-		RpcConnectionInfo.updateBindings(mbs, address);
+		BindingSet bindings = resolveOxid.getObjRef().getBindingSet();
+		RpcConnectionInfo.updateBindings(bindings, address);
 		
 		// get the host connection for the new location
-		HostConnection roh = HostConnection.forAddress(mbs, authInfo);
-		roh.address = mbs;
-		roh.majorVersion = majorVersion;
+		HostConnection host = HostConnection.forAddress(bindings, authInfo);
+		host.address = bindings;
+		host.majorVersion = majorVersion;
 		
-		roh.minorVersion = minorVersion;
-		RemObjectExporter remObj = roh.getOrCreateObject(resolveOxid.getOxid());
+		host.minorVersion = minorVersion;
+		RemObjectExporter remObj = host.getOrCreateObject(resolveOxid.getOxid());
 		remObj.authInfo = authInfo;
 				
 		remObj.setRemUnknown(resolveOxid.getRemUnknownIpid(), 
