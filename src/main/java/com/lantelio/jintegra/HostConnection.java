@@ -60,7 +60,7 @@ final class HostConnection implements Executable
 	private Vector pingSet;
 
 	/** The id of the set of the last complex ping we sent, or 0. */
-	private long pingSeqId = 0;
+	private long pingSetId = 0;
 	
 	/** The number of complex pings sent, used as their sequence number. */
 	private int pingCount;
@@ -325,13 +325,13 @@ final class HostConnection implements Executable
 			RemObjectExporter ro = (RemObjectExporter) e.nextElement();
 			ro.addMissingKeys(newSet);
 		}	
-		if (pingSeqId == 0)
+		if (pingSetId == 0)
 		{
 			if (newSet.size() == 0)
 			{
 				return;
 			}
-			ComplexPing rcr = new ComplexPing(newSet, new Vector(), pingSeqId, pingCount++);
+			ComplexPing rcr = new ComplexPing(newSet, new Vector(), pingSetId, pingCount++);
 			try
 			{
 				Log.log(2,""+this + xorDecode("")+newSet);
@@ -344,8 +344,8 @@ final class HostConnection implements Executable
 				}
 			
 				pingSet = newSet;
-				pingSeqId = rcr.getSetId();
-				Log.log(2,""+this + xorDecode("")+pingSeqId);
+				pingSetId = rcr.getSetId();
+				Log.log(2,""+this + xorDecode("")+pingSetId);
 			}
 			catch (IOException ioe)
 			{
@@ -385,22 +385,22 @@ final class HostConnection implements Executable
 			{
 				return;
 			}
-			Rpc rpc = new SimplePing(pingSeqId);
+			Rpc rpc = new SimplePing(pingSetId);
 			try
 			{
-				Log.log(2,""+this + xorDecode("")+pingSeqId);
+				Log.log(2,""+this + xorDecode("")+pingSetId);
 				rpc.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
 			}
 			catch (IOException ioe)
 			{
-				pingSeqId = 0;
+				pingSetId = 0;
 				Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_PERFORMING_SIMPLE_PING,this,ioe));
 			}
 			return;
 		}
 		
 		// make an rcr that will do it
-		ComplexPing rcr = new ComplexPing(forAdd, forDel, pingSeqId, pingCount++);
+		ComplexPing rcr = new ComplexPing(forAdd, forDel, pingSetId, pingCount++);
 		try
 		{
 			e = forAdd.elements();
@@ -414,17 +414,17 @@ final class HostConnection implements Executable
 				pingSet.removeElement(e.nextElement());
 			}
 			
-			Log.log(2,""+this + xorDecode("")+pingSeqId+xorDecode("")+forAdd+xorDecode("")+forDel);
+			Log.log(2,""+this + xorDecode("")+pingSetId+xorDecode("")+forAdd+xorDecode("")+forDel);
 			rcr.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
 			if (rcr.hresult != 0)
 			{
-				pingSeqId = 0;
+				pingSetId = 0;
 				throw new AutomationException(rcr.hresult);
 			}
 		}	
 		catch (IOException ioe)
 		{
-			pingSeqId = 0;
+			pingSetId = 0;
 			Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_PERFORMING_SUBSEQUENT_COMPLEX_PING,this,ioe));
 		}
 	}
