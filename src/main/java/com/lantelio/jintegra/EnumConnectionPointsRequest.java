@@ -22,8 +22,8 @@ class EnumConnectionPointsRequest extends Rpc {
         ri.beginTrace(decode(""));
         readResponse(ri);
         ri.beginTrace(decode(""));
-        long l=ri.readUnsignedInt(decode(""),decode(""));
-        if (l == 0L) {
+        long referentId=ri.readUnsignedInt(decode(""),decode(""));
+        if (referentId == 0L) {
             long code=0L;
             try {
                 code=ri.readUnsignedInt(decode(""),decode(""));

@@ -33,10 +33,10 @@ class RemAddRefRequest extends Rpc {
         readResponse(ri);
         ri.readUnsignedInt(decode(""),decode(""));
         ri.beginTrace(decode(""));
-        long l=ri.readUnsignedInt(decode(""),decode(""));
-        if (l != 0L) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF,Long.toString(l)));
-            throw new AutomationException(l);
+        long hresult=ri.readUnsignedInt(decode(""),decode(""));
+        if (hresult != 0L) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF,Long.toString(hresult)));
+            throw new AutomationException(hresult);
         }
         ri.endTrace();
         ri.endTrace();
