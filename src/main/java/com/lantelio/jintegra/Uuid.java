@@ -96,9 +96,9 @@ static byte[] bytesOf (String guid) throws IOException
 byte[] getBytes () throws IOException
 {	if (this.cachedBytes == null)
 		{
-		PduOutputStream msh = new PduOutputStream (true, null);
-		writeTo (msh);
-		this.cachedBytes = msh.toByteArray2 ();
+		PduOutputStream out = new PduOutputStream (true, null);
+		writeTo (out);
+		this.cachedBytes = out.toByteArray2 ();
 		}
 	return this.cachedBytes;
 	}
