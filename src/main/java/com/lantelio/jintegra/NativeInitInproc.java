@@ -219,8 +219,7 @@ public class NativeInitInproc
         return Class.forName( name);
     }
     catch (ClassNotFoundException ex) {
-        NoClassDefFoundError e = new NoClassDefFoundError( ex.getMessage());
-        throw e;
+        throw new NoClassDefFoundError( ex.getMessage());
     }
     }
     
