@@ -38,7 +38,7 @@ class ResolveOxid extends Rpc {
       return decode("");
    }
 
-   void writeBody2(PduOutputStream marshaller) throws IOException {
+   void writeAlternateBody(PduOutputStream marshaller) throws IOException {
       marshaller.beginTrace(decode(""));
       this.writeBind(marshaller);
       marshaller.writeUuid(this.clsid, decode(""));
@@ -65,7 +65,7 @@ class ResolveOxid extends Rpc {
    void writeBody(PduOutputStream marshaller) throws IOException {
       if (alternateFormat) {
          Log.log(3, decode(""));
-         this.writeBody2(marshaller);
+         this.writeAlternateBody(marshaller);
       } else {
          marshaller.beginTrace(decode(""));
          this.writeBind(marshaller);
