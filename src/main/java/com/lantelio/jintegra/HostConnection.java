@@ -331,20 +331,20 @@ final class HostConnection implements Executable
 			{
 				return;
 			}
-			ComplexPing rcr = new ComplexPing(newSet, new Vector(), pingSetId, pingCount++);
+			ComplexPing ping = new ComplexPing(newSet, new Vector(), pingSetId, pingCount++);
 			try
 			{
 				Log.log(2,""+this + xorDecode("")+newSet);
-				rcr.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
+				ping.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
 		
 				// don't send out the next one until we know this one's gone through
-				if (rcr.hresult != 0)
+				if (ping.hresult != 0)
 				{
-					throw new AutomationException(rcr.hresult);
+					throw new AutomationException(ping.hresult);
 				}
 			
 				pingSet = newSet;
-				pingSetId = rcr.getSetId();
+				pingSetId = ping.getSetId();
 				Log.log(2,""+this + xorDecode("")+pingSetId);
 			}
 			catch (IOException ioe)
@@ -399,8 +399,8 @@ final class HostConnection implements Executable
 			return;
 		}
 		
-		// make an rcr that will do it
-		ComplexPing rcr = new ComplexPing(forAdd, forDel, pingSetId, pingCount++);
+		// make a complex ping that will do it
+		ComplexPing ping = new ComplexPing(forAdd, forDel, pingSetId, pingCount++);
 		try
 		{
 			e = forAdd.elements();
@@ -415,11 +415,11 @@ final class HostConnection implements Executable
 			}
 			
 			Log.log(2,""+this + xorDecode("")+pingSetId+xorDecode("")+forAdd+xorDecode("")+forDel);
-			rcr.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
-			if (rcr.hresult != 0)
+			ping.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
+			if (ping.hresult != 0)
 			{
 				pingSetId = 0;
-				throw new AutomationException(rcr.hresult);
+				throw new AutomationException(ping.hresult);
 			}
 		}	
 		catch (IOException ioe)
