@@ -175,11 +175,11 @@ final class OxidResolver {
 	private void resetAccessTimes(long setId, Vector set)
 	{
 		for(Enumeration it = set.elements(); it.hasMoreElements();){
-			Long oxid = (Long)it.nextElement();
-			ExportedObject proxy = ObjectProxyRegistry.getByOid(oxid);
+			Long oid = (Long)it.nextElement();
+			ExportedObject proxy = ObjectProxyRegistry.getByOid(oid);
 			while (proxy != null) {
 				Log.log(3,
-					decode("") + oxid + decode("") + proxy + "");
+					decode("") + oid + decode("") + proxy + "");
 				proxy.resetAccessTime();
 				break;
 			}
@@ -229,12 +229,12 @@ final class OxidResolver {
 		Vector del = request.getDel();
 
 		for(Enumeration it = add.elements(); it.hasMoreElements();){
-			Object oxid = it.nextElement();
+			Object oid = it.nextElement();
 
 			Log.log(3,
-				decode("") + oxid + decode("") + setId);
+				decode("") + oid + decode("") + setId);
 
-			set.addElement(oxid);
+			set.addElement(oid);
 		}
 
 		// reset the access time of all objects in the set
@@ -242,10 +242,10 @@ final class OxidResolver {
 
 		// and remove the deleted objects
 		for(Enumeration it = del.elements(); it.hasMoreElements();){
-			Object oxid = it.nextElement();
+			Object oid = it.nextElement();
 			Log.log(3,
-				decode("") + oxid + decode("") + setId);
-			set.removeElement(oxid);
+				decode("") + oid + decode("") + setId);
+			set.removeElement(oid);
 		}
 
 		request.setSetId(setId);
