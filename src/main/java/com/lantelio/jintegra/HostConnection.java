@@ -177,7 +177,7 @@ final class HostConnection implements Executable
     
     /**
      * Asks the server to resolve the oxid of the given objector, and then
-     * sets up the objector with the returned set id and string bindings.
+     * sets up the objector with the returned IRemUnknown IPID and string bindings.
      * @param objector The object exporter to be set up with the new oxid/string 
      * bindings.
      * @param authInfo The authentication information to use.
