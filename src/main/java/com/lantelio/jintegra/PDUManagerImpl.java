@@ -235,7 +235,7 @@ public class PDUManagerImpl
 
     public void run()
     {
-        IRpcCommonHeader oh = (IRpcCommonHeader)InternalInstanciator.getObj(this);
+        IRpcCommonHeader oh = InternalInstanciator.getObj(this);
         try
         {
             if (serverSocket != null)

@@ -235,7 +235,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
     public void newPDU(InputStream inputstream)
         throws IOException
     {
-        IRpcCommonHeader irpccommonheader = (IRpcCommonHeader)InternalInstanciator.getObj(this);
+        IRpcCommonHeader irpccommonheader = InternalInstanciator.getObj(this);
         pduCount++;
         PduInputStream pduinputstream = new PduInputStream(true, inputstream, trace);
         byte header[] = new byte[irpccommonheader.getValue(21)];
@@ -329,7 +329,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
 
     final synchronized void sendReply(HResultException hresultexception, long l, int i)
     {
-        IRpcCommonHeader irpccommonheader = (IRpcCommonHeader)InternalInstanciator.getObj(this);
+        IRpcCommonHeader irpccommonheader = InternalInstanciator.getObj(this);
         try
         {
             PduOutputStream pduoutputstream = new PduOutputStream(true, trace);
@@ -381,7 +381,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
 
     final synchronized void sendFragments(PduOutputStream pduoutputstream, long l, int i, long trailerValue)
     {
-        IRpcCommonHeader irpccommonheader = (IRpcCommonHeader)InternalInstanciator.getObj(this);
+        IRpcCommonHeader irpccommonheader = InternalInstanciator.getObj(this);
         int maxBody = maxFragmentSize - 24;
         try
         {

@@ -449,7 +449,6 @@ final class PduOutputStream
     throws IOException
   {
     boolean betaFlag0 = Dispatch.betaFlag;
-    ByteArrayOutputStream buffer = this.buffer;
     int countLen = str.length();
     for (int i = 0; (betaFlag0 ? i < countLen : i < countLen); ++i)
     {

@@ -36,7 +36,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         // load what we need from the common header. We do it just once
         // here rather than for each request call.
         headerSize = 
-            ((IRpcCommonHeader)InternalInstanciator.getObj(new CommonHeaderSource())).getValue(21) + 8;
+            InternalInstanciator.getObj(new CommonHeaderSource()).getValue(21) + 8;
     }
    
     /**
@@ -447,7 +447,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                 }
 
                 IRpcCommonHeader commonHeader =
-                    (IRpcCommonHeader)InternalInstanciator.getObj(this);
+                    InternalInstanciator.getObj(this);
                 int flags = 0;
                 if (firstFragment)
                 {
@@ -514,7 +514,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             
             Vector<byte[]> framesReceived = 
                 connection.getResponseFrames(new Long(callId));
-            byte[] firstFrame = (byte[])framesReceived.firstElement();
+            byte[] firstFrame = framesReceived.firstElement();
             
             PduInputStream reader = 
                 connection.newReader(firstFrame);
@@ -523,7 +523,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                 new RpcFrameHeader(reader);
             
             IRpcCommonHeader irpcCommonHeader =
-                ((IRpcCommonHeader)InternalInstanciator.getObj(this));
+                InternalInstanciator.getObj(this);
             
             // anything other than a response is an error
             if (rpcFrameHeader.getPacketType() != irpcCommonHeader.getValue(1))
@@ -565,7 +565,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                 + callId);
             
             // unmarshall the size of the response
-            int requestSize = (int)reader.readInt(decodeString(""), decodeString(""));
+            int requestSize = reader.readInt(decodeString(""), decodeString(""));
             reader.readShort(decodeString(""), decodeString(""));
             reader.readByte(decodeString(""), decodeString(""));
             

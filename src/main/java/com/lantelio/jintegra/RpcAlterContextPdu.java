@@ -19,7 +19,7 @@ final class RpcAlterContextPdu extends RpcBindPdu {
     long dataLength
   ) throws IOException {
     IRpcCommonHeader common =
-      (IRpcCommonHeader) InternalInstanciator.getObj(this);
+      InternalInstanciator.getObj(this);
     RpcFrameHeader header = new RpcFrameHeader(common.getValue(6), 0, dataLength);
     header.write(wtr);
   }

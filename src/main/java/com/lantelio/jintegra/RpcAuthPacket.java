@@ -90,7 +90,7 @@ class RpcAuthPacket implements ByteArrayWriter
 
     int getHeaderFlags()
     {
-        return ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(4);
+        return InternalInstanciator.getObj(this).getValue(4);
     }
 
     void write(PduOutputStream out) throws IOException
@@ -98,7 +98,7 @@ class RpcAuthPacket implements ByteArrayWriter
         out.beginTrace(getSignature());
 
         RpcFrameHeader bc = new RpcFrameHeader(getHeaderFlags(),
-                                               ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(26),
+                                               InternalInstanciator.getObj(this).getValue(26),
                                                maxFragSize);
         bc.write(out);
         out.writeShort(callId, decodeString(""), decodeString(""));

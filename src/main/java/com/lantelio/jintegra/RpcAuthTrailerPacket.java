@@ -25,7 +25,7 @@ final class RpcAuthTrailerPacket extends RpcAuthPacket
 
     int getHeaderFlags()
     {
-        return ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(7);
+        return InternalInstanciator.getObj(this).getValue(7);
     }
 
     private static String decodeString(String arg)

@@ -76,7 +76,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
   RpcFrameHeader readHeader(PduInputStream rdr) throws IOException {
     RpcFrameHeader header = new RpcFrameHeader(rdr);
     IRpcCommonHeader common =
-      (IRpcCommonHeader) InternalInstanciator.getObj(this);
+      InternalInstanciator.getObj(this);
     if (header.getPacketType() != common.getValue(3)) {
       Log.logInfo(ErrorMessages.translate(
         ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT,
@@ -161,7 +161,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString(""),
       xorString("")
     );
-    interfaceVersion = (int) rdr.readInt(
+    interfaceVersion = rdr.readInt(
       xorString(""),
       xorString("")
     );
@@ -212,8 +212,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       rdr.endTrace();
       rdr.endTrace();
     }
-    int authOff = authLength;
-    if (authOff != 0) {
+    if (authLength != 0) {
       rdr.beginTrace(xorString(""));
       rdr.readByte(
         xorString(""),
@@ -309,7 +308,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     rdr.beginTrace(getPduName());
     RpcFrameHeader header = readHeader(rdr);
     IRpcCommonHeader common =
-      (IRpcCommonHeader) InternalInstanciator.getObj(this);
+      InternalInstanciator.getObj(this);
     if (header.getPacketType() != common.getValue(3)) {
       Log.logInfo(ErrorMessages.translate(
         ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT,
@@ -348,7 +347,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     long dataLth
   ) throws IOException {
     IRpcCommonHeader common =
-      (IRpcCommonHeader) InternalInstanciator.getObj(this);
+      InternalInstanciator.getObj(this);
     RpcFrameHeader header = new RpcFrameHeader(common.getValue(3), 0, dataLth);
     header.write(wtr);
   }

@@ -177,7 +177,7 @@ final class RpcConnectionInfo implements PDUFeedable
     // a bind (the first) or an alter_context, and its reply; after the bind, the auth3
     private void bind(Uuid iid) throws IOException
     {
-        IRpcCommonHeader common = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        IRpcCommonHeader common = InternalInstanciator.getObj(this);
         nextCallId();
         RpcBindPdu pdu = bound ? new RpcAlterContextPdu(iid, 0, this) : new RpcBindPdu(iid, 0, this, auth);
         PduOutputStream wire = newMarshaller();
@@ -186,7 +186,7 @@ final class RpcConnectionInfo implements PDUFeedable
         RpcFrameHeader.writeHeaderLengths(packet, packet.length, pdu.getAuthLength(), true);
         send(packet);
 
-        byte[] reply = (byte[]) getResponseFrames(new Long(callId)).firstElement();
+        byte[] reply = getResponseFrames(new Long(callId)).firstElement();
         PduInputStream reader = newReader(reply);
         RpcFrameHeader header = new RpcFrameHeader(reader);
         if (header.getPacketType() != common.getValue(bound ? 7 : 4))

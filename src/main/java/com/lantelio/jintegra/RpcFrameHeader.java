@@ -54,23 +54,18 @@ final class RpcFrameHeader implements ByteArrayWriter
 
     boolean hasAllFlags()
     {
-        IRpcCommonHeader px = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        IRpcCommonHeader px = InternalInstanciator.getObj(this);
         return ((packetFlags & px.getValue(27)) == px.getValue(27));
     }
 
     static boolean hasObjectFlag(byte[] h) throws IOException
     {
-        IRpcCommonHeader px = (IRpcCommonHeader) InternalInstanciator.getObj(new ObjectFlagKey());
+        IRpcCommonHeader px = InternalInstanciator.getObj(new ObjectFlagKey());
         return (h[FLAGS_INDEX] & px.getValue(27)) != 0;
     }
 
     static boolean hasTrailerFlag(byte[] h)
     {
-        if (h.length < 4)
-        {
-            int shortHeader = 1;
-        }
-
         return (h[FLAGS_END_INDEX] & 0xf0) != 0;
     }
 
@@ -92,7 +87,7 @@ final class RpcFrameHeader implements ByteArrayWriter
 
     static boolean hasLastFragFlag(byte[] h) throws IOException
     {
-        IRpcCommonHeader px = (IRpcCommonHeader) InternalInstanciator.getObj(new LastFragFlagKey());
+        IRpcCommonHeader px = InternalInstanciator.getObj(new LastFragFlagKey());
         return (h[FLAGS_INDEX] & px.getValue(25)) != 0;
     }
 
@@ -131,7 +126,7 @@ final class RpcFrameHeader implements ByteArrayWriter
     {
         out.beginTrace(decodeString(""));
 
-        IRpcCommonHeader rf = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        IRpcCommonHeader rf = InternalInstanciator.getObj(this);
         out.writeByte(rf.getValue(22), decodeString(""), decodeString(""));
         out.writeByte(rf.getValue(23), decodeString(""), decodeString(""));
         out.writeByte(packetType, decodeString(""), decodeString(""));

@@ -40,7 +40,7 @@ final class RpcPingPacket implements ByteArrayWriter
     {
         out.beginTrace(decodeString(""));
 
-        IRpcCommonHeader common = (IRpcCommonHeader) InternalInstanciator.getObj(this);
+        IRpcCommonHeader common = InternalInstanciator.getObj(this);
         RpcFrameHeader header = new RpcFrameHeader(common.getValue(5), common.getValue(26), timestamp, 20);
         header.write(out);
 

@@ -91,7 +91,7 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     final void writeTo(PduOutputStream marshaller) throws IOException {
         marshaller.beginTrace(decryptString(""));
-        new RpcFrameHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(8), 0, 0).write(marshaller);
+        new RpcFrameHeader(InternalInstanciator.getObj(this).getValue(8), 0, 0).write(marshaller);
         marshaller.writeBytes(new byte[8], 0, 8, decryptString(""));
         marshaller.beginTrace(decryptString(""));
         marshaller.writeByteChecked(10, decryptString(""), decryptString(""));
