@@ -297,10 +297,10 @@ public class PDUManagerImpl
                 for (;;)
                 {
                     inputStream.readFully(pdu, 0, oh.getValue(21));
-                    boolean trailerFlagSet = RpcFrameHeader.hasTrailerFlag(pdu);
+                    boolean littleEndian = RpcFrameHeader.isLittleEndian(pdu);
                     int message_length =
                         RpcFrameHeader.readFragLength(pdu,
-                            trailerFlagSet);
+                            littleEndian);
                     if (message_length < oh.getValue(21))
                     {
                         throw new IOException("Invalid fragment length: " + message_length);

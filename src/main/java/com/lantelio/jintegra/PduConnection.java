@@ -145,7 +145,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         int j = pduinputstream.readUnsignedShort(decode(""), decode(""));
         Uuid uuid = null;
         Uuid refUuid = null;
-        if(rpcframeheader.hasAllFlags())
+        if(rpcframeheader.hasObjectFlag())
         {
             uuid = pduinputstream.readUuid(decode(""), decode(""));
             pduinputstream.setAlignmentEnabled(true);
@@ -155,7 +155,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         if(uuid != null)
         {
             logPrefix = ErrorMessages.PRODUCT_NAME + decode("");
-            OxidResolver.oxidRegistry.dispatchRequest(this, pduinputstream, j, rpcframeheader.getAllocHint(), i, uuid, refUuid, rpcframeheader.getAuthLength(), callerCredentials, trace);
+            OxidResolver.oxidRegistry.dispatchRequest(this, pduinputstream, j, rpcframeheader.getCallId(), i, uuid, refUuid, rpcframeheader.getAuthLength(), callerCredentials, trace);
             if(!Dispatch.flowFlag)
                 return;
         }
@@ -166,7 +166,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             notifyListeners(true);
             connectNotified = true;
         }
-        OxidResolver.instance.handleRequest(this, pduinputstream, j, rpcframeheader.getAllocHint(), i, uuid, refUuid, rpcframeheader.getAuthLength(), trace);
+        OxidResolver.instance.handleRequest(this, pduinputstream, j, rpcframeheader.getCallId(), i, uuid, refUuid, rpcframeheader.getAuthLength(), trace);
     }
 
     private final Uuid readObjectRef(PduInputStream pduinputstream)
@@ -285,7 +285,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             currentRequest.ntlmAuth = null;
         }
         // Fragmented requests are collected per key until the last fragment arrives.
-        Long callKey = new Long(RpcFrameHeader.readAllocHint(fragment, true));
+        Long callKey = new Long(RpcFrameHeader.readCallId(fragment, true));
         ByteArrayOutputStream pending = (ByteArrayOutputStream)pendingFragments.get(callKey);
         boolean isNew = pending == null;
         if(isNew && RpcFrameHeader.hasLastFragFlag(fragment))
@@ -300,7 +300,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         int authLength = rpcframeheader.getAuthLength();
         if(authLength != 0)
             authLength += 8;
-        int headerLength = 24 + (rpcframeheader.hasAllFlags() ? 16 : 0);
+        int headerLength = 24 + (rpcframeheader.hasObjectFlag() ? 16 : 0);
         if(isNew)
         {
             Log.log(3, logPrefix + pduCount + decode("") + callKey);

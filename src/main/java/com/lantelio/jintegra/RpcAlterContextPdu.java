@@ -16,11 +16,11 @@ final class RpcAlterContextPdu extends RpcBindPdu {
 
   void writeHeader(
     PduOutputStream wtr,
-    long dataLength
+    long callId
   ) throws IOException {
     IRpcCommonHeader common =
       InternalInstanciator.getObj(this);
-    RpcFrameHeader header = new RpcFrameHeader(common.getValue(6), 0, dataLength);
+    RpcFrameHeader header = new RpcFrameHeader(common.getValue(6), 0, callId);
     header.write(wtr);
   }
 

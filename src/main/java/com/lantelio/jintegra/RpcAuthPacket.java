@@ -79,7 +79,7 @@ class RpcAuthPacket implements ByteArrayWriter
         this.maxFragSize = pdu.getCallId();
         this.sequence = sequence;
         this.clientName = name;
-        this.assocGroupId = pdu.getAllocHint();
+        this.assocGroupId = pdu.getAuthContextId();
         this.negotiateFlags = pdu.getFlags();
 
         if (pdu.getAuthLength() != 0)

@@ -19,7 +19,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
   private long callId;
 
-  private long allocHint;
+  private long authContextId;
 
   private int contextId;
 
@@ -65,8 +65,8 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     return interfaceVersion;
   }
 
-  long getAllocHint() {
-    return allocHint;
+  long getAuthContextId() {
+    return authContextId;
   }
 
   long getCallId() {
@@ -96,7 +96,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     PduInputStream rdr,
     RpcFrameHeader header
   ) throws IOException {
-    callId = header.getAllocHint();
+    callId = header.getCallId();
     authLength = header.getAuthLength();
 
     maxXmitFragSize = rdr.readShort(
@@ -230,7 +230,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString(""),
         xorString("")
       );
-      allocHint = rdr.readInt(
+      authContextId = rdr.readInt(
         xorString(""),
         xorString("")
       );
@@ -332,7 +332,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     interfaceUuid = id;
     interfaceVersion = version;
     callId = cinfo.getCallId();
-    allocHint = cinfo.getAuthContextId();
+    authContextId = cinfo.getAuthContextId();
     contextId = cinfo.getContextId(id);
     assocGroupId = cinfo.getAssocGroupId();
     this.auth = auth;
@@ -344,11 +344,11 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
   void writeHeader(
     PduOutputStream wtr,
-    long dataLth
+    long callId
   ) throws IOException {
     IRpcCommonHeader common =
       InternalInstanciator.getObj(this);
-    RpcFrameHeader header = new RpcFrameHeader(common.getValue(3), 0, dataLth);
+    RpcFrameHeader header = new RpcFrameHeader(common.getValue(3), 0, callId);
     header.write(wtr);
   }
 
@@ -461,7 +461,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString("")
       );
       wtr.writeUnsignedInt(
-        allocHint,
+        authContextId,
         xorString(""),
         xorString("")
       );

@@ -336,7 +336,7 @@ final class RpcConnectionInfo implements PDUFeedable
         for (int n = pdu.read(buffer); n > 0; n = pdu.read(buffer))
             bytes.write(buffer, 0, n);
         byte[] frame = bytes.toByteArray();
-        Long id = new Long(RpcFrameHeader.readAllocHint(frame, (frame[4] & 0x10) != 0));
+        Long id = new Long(RpcFrameHeader.readCallId(frame, (frame[4] & 0x10) != 0));
         boolean last = RpcFrameHeader.hasLastFragFlag(frame);
         synchronized (this)
         {

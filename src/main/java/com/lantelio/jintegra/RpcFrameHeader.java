@@ -17,20 +17,20 @@ final class RpcFrameHeader implements ByteArrayWriter
 
     private static final int FLAGS_INDEX = 3;
 
-    private static final int FLAGS_END_INDEX = 4;
+    private static final int DATA_REP_INDEX = 4;
 
     private int packetType;
 
     private int packetFlags;
 
     // the NDR data representation: little-endian integers, ASCII characters, IEEE floats
-    private byte[] padding = {0x10, 0, 0, 0};
+    private byte[] dataRepresentation = {0x10, 0, 0, 0};
 
     private int fragLength = 72;
 
     private int authLength;
 
-    private long allocHint;
+    private long callId;
 
     int getFragLength()
     {
@@ -47,12 +47,12 @@ final class RpcFrameHeader implements ByteArrayWriter
         return packetType;
     }
 
-    long getAllocHint()
+    long getCallId()
     {
-        return this.allocHint;
+        return this.callId;
     }
 
-    boolean hasAllFlags()
+    boolean hasObjectFlag()
     {
         IRpcCommonHeader px = InternalInstanciator.getObj(this);
         return ((packetFlags & px.getValue(27)) == px.getValue(27));
@@ -64,9 +64,9 @@ final class RpcFrameHeader implements ByteArrayWriter
         return (h[FLAGS_INDEX] & px.getValue(27)) != 0;
     }
 
-    static boolean hasTrailerFlag(byte[] h)
+    static boolean isLittleEndian(byte[] h)
     {
-        return (h[FLAGS_END_INDEX] & 0xf0) != 0;
+        return (h[DATA_REP_INDEX] & 0xf0) != 0;
     }
 
     static byte getPacketTypeByte(byte[] h) throws IOException
@@ -74,15 +74,15 @@ final class RpcFrameHeader implements ByteArrayWriter
         return h[2];
     }
 
-    static int readFragLength(byte[] h, boolean bigEndian) throws IOException
+    static int readFragLength(byte[] h, boolean littleEndian) throws IOException
     {
         ByteArrayInputStream i = new ByteArrayInputStream(h, FRAG_LENGTH_OFFSET, 2);
-        return new PduInputStream(bigEndian, i, null).readShort(null, null);
+        return new PduInputStream(littleEndian, i, null).readShort(null, null);
     }
 
-    static long readAllocHint(byte[] h, boolean bigEndian) throws IOException
+    static long readCallId(byte[] h, boolean littleEndian) throws IOException
     {
-        return PduInputStream.readIntAt(bigEndian, h, CALL_ID_OFFSET);
+        return PduInputStream.readIntAt(littleEndian, h, CALL_ID_OFFSET);
     }
 
     static boolean hasLastFragFlag(byte[] h) throws IOException
@@ -119,7 +119,7 @@ final class RpcFrameHeader implements ByteArrayWriter
         this.packetFlags = headerFlags;
         fragLength = frameSize;
         authLength = authSize;
-        this.allocHint = id;
+        this.callId = id;
     }
 
     final void write(PduOutputStream out) throws IOException
@@ -131,14 +131,14 @@ final class RpcFrameHeader implements ByteArrayWriter
         out.writeByte(rf.getValue(23), decodeString(""), decodeString(""));
         out.writeByte(packetType, decodeString(""), decodeString(""));
         out.writeByte(packetFlags, decodeString(""), decodeString(""));
-        out.writeBytes(padding, 0, 4, decodeString(""));
+        out.writeBytes(dataRepresentation, 0, 4, decodeString(""));
         out.writeShort(fragLength, decodeString(""), decodeString(""));
         out.writeShort(authLength, decodeString(""), decodeString(""));
 
         // this packet type carries no call id
         if (packetType != rf.getValue(8))
         {
-            out.writeUnsignedInt(allocHint, decodeString(""), decodeString(""));
+            out.writeUnsignedInt(callId, decodeString(""), decodeString(""));
         }
 
         out.endTrace();
@@ -153,11 +153,11 @@ final class RpcFrameHeader implements ByteArrayWriter
         packetType = in.readByte(decodeString(""), decodeString(""));
         this.packetFlags = in.readByte(decodeString(""), decodeString(""));
 
-        in.readBytes(padding, decodeString(""));
+        in.readBytes(dataRepresentation, decodeString(""));
 
         fragLength = in.readShort(decodeString(""), decodeString(""));
         authLength = in.readShort(decodeString(""), decodeString(""));
-        allocHint = in.readInt(decodeString(""), decodeString(""));
+        callId = in.readInt(decodeString(""), decodeString(""));
 
         in.endTrace();
     }

@@ -9,11 +9,11 @@ final class RpcPingPacket implements ByteArrayWriter
 
     long timeout;
 
-    long timestamp;
+    long callId;
 
     RpcPingPacket(RpcBindPdu pdu, int version)
     {
-        this.timestamp = pdu.getCallId();
+        this.callId = pdu.getCallId();
         this.version = version;
     }
 
@@ -41,7 +41,7 @@ final class RpcPingPacket implements ByteArrayWriter
         out.beginTrace(decodeString(""));
 
         IRpcCommonHeader common = InternalInstanciator.getObj(this);
-        RpcFrameHeader header = new RpcFrameHeader(common.getValue(5), common.getValue(26), timestamp, 20);
+        RpcFrameHeader header = new RpcFrameHeader(common.getValue(5), common.getValue(26), callId, 20);
         header.write(out);
 
         out.writeShort(version, decodeString(""), decodeString(""));

@@ -50,13 +50,13 @@ public class WireTest
         out.writeShort(3, null, null);
         byte[] request = framed(out, 0);
         assertArrayEquals(hex("05000081 10000000 1800 0000 07000000 64000000 0100 0300"), request);
-        assertTrue(RpcFrameHeader.hasTrailerFlag(request)); // little-endian data representation
+        assertTrue(RpcFrameHeader.isLittleEndian(request)); // little-endian data representation
         assertEquals(24, RpcFrameHeader.readFragLength(request, true));
-        assertEquals(7L, RpcFrameHeader.readAllocHint(request, true));
+        assertEquals(7L, RpcFrameHeader.readCallId(request, true));
         assertTrue(RpcFrameHeader.hasObjectFlag(request));
         assertFalse(RpcFrameHeader.hasLastFragFlag(request));
         RpcFrameHeader header = new RpcFrameHeader(reader(request));
-        assertTrue(header.hasAllFlags());
+        assertTrue(header.hasObjectFlag());
         assertEquals(0, header.getPacketType());
         assertEquals(24, header.getFragLength());
     }
