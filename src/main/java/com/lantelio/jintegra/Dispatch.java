@@ -115,7 +115,7 @@ public class Dispatch
         }
         Uuid causalityId = CausalityTracker.pushCausalityId(exportId, name);
         marshaller.setUuid(causalityId);
-        Request request = new Request(index, marshaller.createRequest().toByteArray2(), name, causalityId);
+        Request request = new Request(index, marshaller.createRequest().toByteArray(), name, causalityId);
         objRef.invoke(request, iid, authInfo);
         marshaller.unmarshalOutArgs(request.getInput());
         long hresult = request.getInput().readUnsignedInt(name, null);

@@ -1322,7 +1322,7 @@ final class ExportedObject extends ObjectProxy
 
 		writer.writeLongHeaded(objectId, null, null);
 
-		return writer.toByteArray2();
+		return writer.toByteArray();
 	}
 
 	@Override

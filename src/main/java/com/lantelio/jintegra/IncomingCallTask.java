@@ -138,7 +138,7 @@ final class IncomingCallTask implements Executable
 	
 			// Take the return buffer and create the actual RPC reply as a new
 			// stream.
-			byte[] returnBuffer = replyBuffer.toByteArray2();
+			byte[] returnBuffer = replyBuffer.toByteArray();
 			
 			replyBuffer = replyBuffer.createChild();     
             replyBuffer.setAlignmentEnabled(true);

@@ -438,7 +438,7 @@ public class Marshaller {
 						PduOutputStream pdu = output.createChild();
 						var.writeSafeArrayBody(pdu, params[j].name);
 						output.writeHeader(4);
-						byte[] ret = pdu.toByteArray2();
+						byte[] ret = pdu.toByteArray();
 						output.writeBytes(ret, 0, ret.length, decode(""));
 					}
 				} else {

@@ -46,7 +46,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         PduOutputStream pduoutputstream = new PduOutputStream(true, trace);
         currentRequest = new RpcAuthPacket(rpcbindpdu, nextCallId++, port + "");
         currentRequest.write(pduoutputstream);
-        byte packet[] = pduoutputstream.toByteArray2();
+        byte packet[] = pduoutputstream.toByteArray();
         RpcFrameHeader.writeHeaderLengths(packet, packet.length, currentRequest.getLength(), true);
         pduoutputstream.trace(null, null, packet);
         out.write(packet);
@@ -79,7 +79,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         RpcAuthPacket rpcauthpacket = new RpcAuthTrailerPacket(rpcaltercontextpdu, rpcaltercontextpdu.getCallId(), port + "");
         PduOutputStream pduoutputstream = new PduOutputStream(true, trace);
         rpcauthpacket.write(pduoutputstream);
-        byte packet[] = pduoutputstream.toByteArray2();
+        byte packet[] = pduoutputstream.toByteArray();
         RpcFrameHeader.writeHeaderLengths(packet, packet.length, 0, true);
         pduoutputstream.trace(null, null, packet);
         out.write(packet);
@@ -334,11 +334,11 @@ class PduConnection implements PDUFeedable, ManagerPinController
         {
             PduOutputStream pduoutputstream = new PduOutputStream(true, trace);
             hresultexception.writeTo(pduoutputstream);
-            byte body[] = pduoutputstream.toByteArray2();
+            byte body[] = pduoutputstream.toByteArray();
             PduOutputStream framed = new PduOutputStream(true, trace);
             (new RpcFrameHeader(irpccommonheader.getValue(2), irpccommonheader.getValue(26), l)).write(framed);
             framed.writeBytes(body, 0, body.length, null);
-            byte packet[] = framed.toByteArray2();
+            byte packet[] = framed.toByteArray();
             RpcFrameHeader.writeHeaderLengths(packet, packet.length, 0, true);
             framed.trace(null, null, packet);
             out.write(packet);
@@ -366,7 +366,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             pduoutputstream.writeUuid(new Uuid(decode("")), decode(""));
             PduOutputStream probe = new PduOutputStream(true, null);
             StdObjRef.writeErrorCustomObjRef(probe, automationexception);
-            int size = probe.toByteArray2().length - 4;
+            int size = probe.toByteArray().length - 4;
             int pad = 8 - size % 8;
             if(pad == 8)
                 pad = 0;
@@ -374,7 +374,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             pduoutputstream.writeUuid(new Uuid(decode("")), decode(""));
             PduOutputStream child = pduoutputstream.createChildFlagged(true);
             StdObjRef.writeErrorCustomObjRef(child, automationexception);
-            byte objRef[] = child.toByteArray2();
+            byte objRef[] = child.toByteArray();
             pduoutputstream.writeBytes(objRef, 0, objRef.length, null);
         }
     }
@@ -385,7 +385,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         int maxBody = maxFragmentSize - 24;
         try
         {
-            byte body[] = pduoutputstream.toByteArray2();
+            byte body[] = pduoutputstream.toByteArray();
             int offset = 0;
             boolean checkNext = !Dispatch.flowFlag;
             while(true)
@@ -424,7 +424,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                     fragment.writeBytes(verifier, 0, 16, decode(""));
                     fragment.endTrace();
                 }
-                byte packet[] = fragment.toByteArray2();
+                byte packet[] = fragment.toByteArray();
                 RpcFrameHeader.writeHeaderLengths(packet, packet.length, trailerValue != 0L ? 16 : 0, true);
                 fragment.trace(null, null, packet);
                 out.write(packet);

@@ -18,7 +18,7 @@ final class PduOutputStream
 
 
 
-  byte[] toByteArray2()
+  byte[] toByteArray()
   {
     return buffer.toByteArray();
   }

@@ -358,7 +358,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             this.writeBody(wire);
             
             // record all bytes written for this action
-            this.sentBytes = wire.toByteArray2();
+            this.sentBytes = wire.toByteArray();
 
             Vector<byte[]> responseChain = new Vector<byte[]>();
             
@@ -499,9 +499,9 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                 wire.setAlignmentEnabled(true);
                 writeAuthTrailer(connection, wire);
                 // write the data to the connection
-                connection.send(wire.toByteArray2());
+                connection.send(wire.toByteArray());
                 
-                wire.trace(null, null, wire.toByteArray2());
+                wire.trace(null, null, wire.toByteArray());
             }
     
             // no response is read for this call

@@ -182,7 +182,7 @@ final class RpcConnectionInfo implements PDUFeedable
         RpcBindPdu pdu = bound ? new RpcAlterContextPdu(iid, 0, this) : new RpcBindPdu(iid, 0, this, auth);
         PduOutputStream wire = newMarshaller();
         pdu.writeTo(wire);
-        byte[] packet = wire.toByteArray2();
+        byte[] packet = wire.toByteArray();
         RpcFrameHeader.writeHeaderLengths(packet, packet.length, pdu.getAuthLength(), true);
         send(packet);
 
@@ -209,7 +209,7 @@ final class RpcConnectionInfo implements PDUFeedable
                 RpcRequestMessage auth3 = new RpcRequestMessage(auth, authContextId);
                 wire = newMarshaller();
                 auth3.writeTo(wire);
-                packet = wire.toByteArray2();
+                packet = wire.toByteArray();
                 RpcFrameHeader.writeHeaderLengths(packet, packet.length, auth3.getLength(), true);
                 send(packet);
             }

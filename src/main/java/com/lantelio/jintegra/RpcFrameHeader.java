@@ -98,7 +98,7 @@ final class RpcFrameHeader implements ByteArrayWriter
         o.writeShort(frameSize, null, null);
         o.writeShort(authSize, null, null);
 
-        byte[] components = o.toByteArray2();
+        byte[] components = o.toByteArray();
         System.arraycopy(components, 0, h, FRAG_LENGTH_OFFSET, 2);
         System.arraycopy(components, 2, h, AUTH_LENGTH_OFFSET, 2);
     }

@@ -177,7 +177,7 @@ class StdObjRef
         writeErrorString(data, e.getSource());
         writeErrorString(data, e.getDescription());
         writeErrorString(data, null);
-        byte[] objectData = data.toByteArray2();
+        byte[] objectData = data.toByteArray();
 
         PduOutputStream objRef = out.createChild();
         objRef.writeUnsignedInt(SIGNATURE, null, null);
@@ -189,7 +189,7 @@ class StdObjRef
         objRef.writeUnsignedInt(objectData.length, null, null);
         objRef.writeBytes(objectData, 0, objectData.length, null);
         objRef.writeBytes(new byte[8], 0, objRef.paddingFor(8), null);
-        writeInterfacePointer(out, objRef.toByteArray2(), false);
+        writeInterfacePointer(out, objRef.toByteArray(), false);
     }
 
     private static void writeInterfacePointer(PduOutputStream out, byte[] objRef, boolean pointer) throws IOException
@@ -216,7 +216,7 @@ class StdObjRef
         objRef.writeUuid(iid != null ? iid : this.iid, null);
         writeTo(objRef);
         bindings.write(objRef);
-        writeInterfacePointer(out, objRef.toByteArray2(), pointer);
+        writeInterfacePointer(out, objRef.toByteArray(), pointer);
     }
 
     /** Writes the STDOBJREF alone, as a REMQIRESULT holds it. */

@@ -98,7 +98,7 @@ byte[] getBytes () throws IOException
 		{
 		PduOutputStream out = new PduOutputStream (true, null);
 		writeTo (out);
-		this.cachedBytes = out.toByteArray2 ();
+		this.cachedBytes = out.toByteArray ();
 		}
 	return this.cachedBytes;
 	}

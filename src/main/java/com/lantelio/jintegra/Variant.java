@@ -107,7 +107,7 @@ public class Variant
         body.writeShort(0, null, null);
         body.writeUnsignedInt(vt, null, null);
         writeValue(body, vt, value, name);
-        byte[] bytes = body.toByteArray2();
+        byte[] bytes = body.toByteArray();
         out.writeUnsignedInt((bytes.length + 7) / 8, null, null); // clSize, in 8-byte units
         out.writeBytes(bytes, 4, bytes.length - 4, null);
         out.endTrace();

@@ -25,7 +25,7 @@ public class CallTest
         PduOutputStream out = new PduOutputStream(true, null);
         out.setAlignmentEnabled(true);
         rpc.writeBody(out);
-        return out.toByteArray2();
+        return out.toByteArray();
     }
 
     private static PduInputStream reader(int... bytes)

@@ -10,7 +10,7 @@ public class PduStreamTest
 {
     private static PduInputStream readerOf(PduOutputStream out)
     {
-        PduInputStream in = new PduInputStream(out.littleEndian, new ByteArrayInputStream(out.toByteArray2()), null);
+        PduInputStream in = new PduInputStream(out.littleEndian, new ByteArrayInputStream(out.toByteArray()), null);
         in.setAlignmentEnabled(true);
         return in;
     }
@@ -25,7 +25,7 @@ public class PduStreamTest
         out.writeShort(0x1234, null, null);
         out.writeLongHeaded(0x0102030405060708L, null, null);
         out.writeUnsignedInt(0xfffffffeL, null, null);
-        byte[] bytes = out.toByteArray2();
+        byte[] bytes = out.toByteArray();
         assertEquals(28, bytes.length);
         assertArrayEquals(new byte[] {7, 0, 0, 0, -2, -1, -1, -1, 0x34, 0x12, 0, 0, 0, 0, 0, 0, 8, 7, 6, 5, 4, 3, 2, 1},
             java.util.Arrays.copyOf(bytes, 24));
@@ -45,7 +45,7 @@ public class PduStreamTest
         PduOutputStream out = new PduOutputStream(false, null);
         out.writeInt(0x01020304, null, null);
         out.writeShort(0x0506, null, null);
-        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6}, out.toByteArray2());
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6}, out.toByteArray());
         PduInputStream in = readerOf(out);
         assertEquals(0x01020304, in.readInt(null, null));
         assertEquals(0x0506, in.readUnsignedShort(null, null));
@@ -57,7 +57,7 @@ public class PduStreamTest
         PduOutputStream out = new PduOutputStream(true, null);
         out.writeBstr("h\u00e9", null);
         out.writeStringBytes("abc", null);
-        byte[] bytes = out.toByteArray2();
+        byte[] bytes = out.toByteArray();
         assertArrayEquals(new byte[] {2, 0, 0, 0, 4, 0, 0, 0, 2, 0, 0, 0, 'h', 0, (byte) 0xe9, 0, 'a', 'b', 'c'}, bytes);
         PduInputStream in = readerOf(out);
         assertEquals("h\u00e9", in.readWString(null));

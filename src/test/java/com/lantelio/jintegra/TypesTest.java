@@ -14,7 +14,7 @@ public class TypesTest
 {
     private static PduInputStream readerOf(PduOutputStream out)
     {
-        PduInputStream in = new PduInputStream(true, new ByteArrayInputStream(out.toByteArray2()), null);
+        PduInputStream in = new PduInputStream(true, new ByteArrayInputStream(out.toByteArray()), null);
         in.setAlignmentEnabled(true);
         return in;
     }
@@ -34,7 +34,7 @@ public class TypesTest
         PduInputStream in = readerOf(out);
         Variant read = new Variant("v");
         read.read(in);
-        assertEquals(out.toByteArray2().length, in.position());
+        assertEquals(out.toByteArray().length, in.position());
         return read;
     }
 
@@ -45,7 +45,7 @@ public class TypesTest
         new Variant("v", 12, new Integer(0x01020304)).write(out);
         // clSize in 8-byte units, rpcReserved, vt VT_I4, three reserved words, the union's discriminant, the value
         assertArrayEquals(new byte[] {3, 0, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 4, 3, 2, 1},
-            out.toByteArray2());
+            out.toByteArray());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class TypesTest
         // cbElements (16 for VARIANTs), cLocks (the elements' VARTYPE in its high word)
         PduOutputStream out = writer();
         new Variant("p", 0x200C, new Object[] {"x"}).writeSafeArray(out, "p");
-        byte[] bytes = out.toByteArray2();
+        byte[] bytes = out.toByteArray();
         assertEquals(16L, PduInputStream.readIntAt(true, bytes, 12));
         assertEquals(0x000C0000L, PduInputStream.readIntAt(true, bytes, 16));
     }

@@ -35,7 +35,7 @@ public class WireTest
 
     private static byte[] framed(PduOutputStream out, int authLength) throws Exception
     {
-        byte[] pdu = out.toByteArray2();
+        byte[] pdu = out.toByteArray();
         RpcFrameHeader.writeHeaderLengths(pdu, pdu.length, authLength, true);
         return pdu;
     }
@@ -83,7 +83,7 @@ public class WireTest
         bindings.addSecurityBinding(0, 0, "");
         PduOutputStream out = new PduOutputStream(true, null);
         bindings.write(out);
-        byte[] array = out.toByteArray2();
+        byte[] array = out.toByteArray();
         assertEquals(bindings.computeTotalSize() - 2, array[0]);
         assertArrayEquals(hex("0e00 0700 0700 6800 6f00 7300 7400 0000 0000 0a00 ffff 0000 0000 0000 0000 0000"), array);
 
@@ -93,7 +93,7 @@ public class WireTest
         assertEquals("host", back.getKey());
         out = new PduOutputStream(true, null);
         back.write(out);
-        assertArrayEquals(array, out.toByteArray2());
+        assertArrayEquals(array, out.toByteArray());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class WireTest
     {
         PduOutputStream out = new PduOutputStream(true, null);
         new PureAuth(new AuthInfo("DOM", "user", "pw")).write(out);
-        byte[] message = out.toByteArray2();
+        byte[] message = out.toByteArray();
         String host = AuthInfo.getHostName();
         PduOutputStream expected = new PduOutputStream(true, null);
         expected.writeUnsignedInt(1L, null, null); // after the signature: type, flags, domain and workstation fields
@@ -113,7 +113,7 @@ public class WireTest
         expected.writeShort(host.length(), null, null);
         expected.writeUnsignedInt(32L, null, null);
         expected.writeStringBytes(host + "DOM", null);
-        byte[] tail = expected.toByteArray2();
+        byte[] tail = expected.toByteArray();
         assertArrayEquals(tail, Arrays.copyOfRange(message, message.length - tail.length, message.length));
     }
 
@@ -126,7 +126,7 @@ public class WireTest
         RpcRequestMessage auth3 = new RpcRequestMessage(auth, 4L);
         PduOutputStream out = new PduOutputStream(true, null);
         auth3.writeTo(out);
-        byte[] pdu = out.toByteArray2();
+        byte[] pdu = out.toByteArray();
         // header without a call id, 8 zero bytes, auth verifier (NTLM, connect level, context id)
         assertArrayEquals(hex("05001000 10000000 0000 0000 0000000000000000 0a020000 04000000"), Arrays.copyOf(pdu, 28));
         assertEquals(pdu.length - 28, auth3.getLength());
