@@ -1290,7 +1290,7 @@ final class ExportedObject extends ObjectProxy
 			}
 
 			// align stream
-			writer.writeHeader(8);
+			writer.align(8);
 
 			for (int j = 0; j < outgoingArgs.length; j++)
 			{

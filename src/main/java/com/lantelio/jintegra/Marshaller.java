@@ -143,7 +143,7 @@ public class Marshaller {
 
 		if (param.isArray()) {
 			// fixed length array
-			output.writeHeader(alignmentOf(param));
+			output.align(alignmentOf(param));
 			for (int i = 0; i < param.fixedArrayDimensions[0]; i++)
 				marshalValue(param, Array.get(obj, i), name + decode("") + param.name + "" + i + "", output);
 			firstPass = false;
@@ -281,11 +281,11 @@ public class Marshaller {
 				output.writeDate((Date) obj, name);
 				return;
 			case 8:
-				output.writeHeader(4);
+				output.align(4);
 				output.writeChars(decode(""), decode(""));
 				return;
 			case 9:
-				output.writeHeader(4);
+				output.align(4);
 				output.writeUnsignedInt(obj == null ? 0L : output.nextSequence(), decode(""), decode(""));
 				return;
 			case 10:
@@ -300,11 +300,11 @@ public class Marshaller {
 				output.writeShort(0, name, decode(""));
 				return;
 			case 12:
-				output.writeHeader(4);
+				output.align(4);
 				output.writeChars(decode(""), decode(""));
 				return;
 			case 13:
-				output.writeHeader(4);
+				output.align(4);
 				output.writeUnsignedInt(obj == null ? 0L : output.nextSequence(), decode(""), decode(""));
 				return;
 			case 14:
@@ -319,7 +319,7 @@ public class Marshaller {
 					marshalStruct(obj, output);
 					return;
 				}
-				output.writeHeader(4);
+				output.align(4);
 				output.writeUnsignedInt(obj == null ? 0L : output.nextSequence(), decode(""), decode(""));
 				return;
 			case 30:
@@ -382,7 +382,7 @@ public class Marshaller {
 				else
 					var = new Variant(name, 12, obj);
 			}
-			output.writeHeader(8);
+			output.align(8);
 			var.write(output);
 			break;
 		case 13:
@@ -415,7 +415,7 @@ public class Marshaller {
 			throw new RuntimeException(ErrorMessages.translate(ErrorMessages.DO_NOT_KNOW_HOW_TO_MARSHAL, desc));
 		}
 		if (firstPass) {
-			output.writeHeader(desc.getAlignment());
+			output.align(desc.getAlignment());
 		}
 		output.beginTrace(decode("") + desc.targetClass);
 		for (int j = 0; j < params.length; j++) {
@@ -431,19 +431,19 @@ public class Marshaller {
 			if (params[j].isArray()) {
 				if (params[j].fixedArrayDimensions == null) {
 					if (firstPass) {
-						output.writeHeader(4);
+						output.align(4);
 						output.writeChars(decode(""), decode(""));
 					} else {
 						Variant var = new Variant(params[j].name, vt | 0x2000, fieldObj);
 						PduOutputStream pdu = output.createChild();
 						var.writeSafeArrayBody(pdu, params[j].name);
-						output.writeHeader(4);
+						output.align(4);
 						byte[] ret = pdu.toByteArray();
 						output.writeBytes(ret, 0, ret.length, decode(""));
 					}
 				} else {
 					if (firstPass) {
-						output.writeHeader(alignmentOf(params[j]));
+						output.align(alignmentOf(params[j]));
 						for (int i = 0; i < params[j].fixedArrayDimensions[0]; i++) {
 							marshalValue(params[j], Array.get(fieldObj, i), params[j].name, output);
 						}

@@ -156,7 +156,7 @@ class ObjectProxyRegistry
 
 					// E_NOINTERFACE followed by an empty object reference
 					out.writeUnsignedInt(2147500034L,decode(""),decode(""));
-					out.writeHeader(8);
+					out.align(8);
 					out.writeUnsignedInt(0L,decode(""),decode(""));
 					out.writeUnsignedInt(0L,decode(""),decode(""));
 					out.writeLongHeaded(0L,decode(""),decode(""));

@@ -412,7 +412,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                     fragment.beginTrace(decode(""));
                     int start = fragment.position();
                     fragment.setAlignmentEnabled(true);
-                    fragment.writeHeader(16);
+                    fragment.align(16);
                     int padding = fragment.position() - start;
                     fragment.writeByteChecked(10, decode(""), decode(""));
                     fragment.writeByteChecked(2, decode(""), decode(""));

@@ -55,7 +55,7 @@ final class PduOutputStream
   }
 
 
-  final void writeHeader(int sizeOfData)
+  final void align(int sizeOfData)
     throws IOException
   {
     if (!alignmentEnabled)
@@ -188,7 +188,7 @@ final class PduOutputStream
   final void writeInt64(long value)
     throws IOException
   {
-    writeHeader(8);
+    align(8);
     writeLongRaw(value);
 
   }
@@ -200,7 +200,7 @@ final class PduOutputStream
     beginTrace(xorDecode("")+aObjectName);
     if (alignmentEnabled)
     {
-      writeHeader(8);
+      align(8);
     }
     writeShort(14, xorDecode(""),xorDecode(""));
     int scale = x.scale();
@@ -257,7 +257,7 @@ final class PduOutputStream
     throws IOException
   {
     OutputStream buffer = this.buffer;
-    writeHeader(4);
+    align(4);
     if (littleEndian)
     {
       buffer.write(value >>> 0 & 0xff);
@@ -288,7 +288,7 @@ final class PduOutputStream
     throws IOException
   {
     OutputStream buffer = this.buffer;
-    writeHeader(2);
+    align(2);
     if (littleEndian)
     {
       buffer.write(value >>> 0 & 0xff);
@@ -323,7 +323,7 @@ final class PduOutputStream
     throws IOException
   {
     OutputStream buffer = this.buffer;
-    writeHeader(4);
+    align(4);
     if (littleEndian)
     {
       buffer.write((int)(value >>> 0 & 0xff));
@@ -395,7 +395,7 @@ final class PduOutputStream
   final void writeLongHeaded(long value,String name, String isString)
     throws IOException
   {
-    writeHeader(8);
+    align(8);
     writeLong(value,name,isString);
   }
 
@@ -426,7 +426,7 @@ final class PduOutputStream
     throws IOException
   {
     OutputStream buffer = this.buffer;
-    writeHeader(2);
+    align(2);
     if (littleEndian)
     {
       buffer.write(value >>> 0 & 0xff);

@@ -145,7 +145,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         
         // work out the padding needed to reach the alignment boundary
         int start = wire.position();
-        wire.writeHeader(Rpc.alignment);
+        wire.align(Rpc.alignment);
         int end = wire.position();
         int blockLen = end - start;
         

@@ -109,7 +109,7 @@ class RpcAuthPacket implements ByteArrayWriter
         out.writeStringBytes(clientName, decodeString(""));
         out.endTrace();
         out.setAlignmentEnabled(true);
-        out.writeHeader(4);
+        out.align(4);
 
         out.beginTrace(decodeString(""));
         out.writeByte(1, decodeString(""), decodeString(""));
@@ -153,7 +153,7 @@ class RpcAuthPacket implements ByteArrayWriter
 
             int frameEnd = out.position();
             out.writeStringBytes(decodeString(""), decodeString(""));
-            out.writeHeader(4);
+            out.align(4);
             out.writeUnsignedInt(2L, decodeString(""), decodeString(""));
 
             if (hasDomain)

@@ -223,7 +223,7 @@ class StdObjRef
     void writeTo(PduOutputStream out) throws IOException
     {
         out.beginTrace(null);
-        out.writeHeader(8);
+        out.align(8);
         out.writeUnsignedInt(stdFlags, null, null);
         out.writeUnsignedInt(cPublicRefs, null, null);
         out.writeLongHeaded(oxid, null, null);

@@ -96,7 +96,7 @@ public class Variant
     /** Writes the wireVARIANT: size, type, the union's discriminant and the value. */
     void write(PduOutputStream out) throws IOException
     {
-        out.writeHeader(8);
+        out.align(8);
         out.beginTrace(name);
         PduOutputStream body = out.createChild();
         body.writeUnsignedInt(0L, null, null); // room for clSize, known once the value is written
