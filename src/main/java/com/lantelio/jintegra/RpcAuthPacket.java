@@ -16,19 +16,19 @@ class RpcAuthPacket implements ByteArrayWriter
         return authenticated;
     }
 
-    long getSequence()
-    {
-        return sequence;
-    }
-
     long getAssocGroupId()
     {
         return assocGroupId;
     }
 
-    int getCallId()
+    long getAuthContextId()
     {
-        return callId;
+        return authContextId;
+    }
+
+    int getMaxXmitFragSize()
+    {
+        return maxXmitFragSize;
     }
 
     String getSignature()
@@ -36,19 +36,19 @@ class RpcAuthPacket implements ByteArrayWriter
         return decodeString("");
     }
 
-    long sequence;
-
-    int packetFlags;
-
-    int callId;
-
     long assocGroupId;
 
-    long maxFragSize;
+    int maxRecvFragSize;
+
+    int maxXmitFragSize;
+
+    long authContextId;
+
+    long callId;
 
     private Uuid interfaceUuid;
 
-    private int contextId;
+    private int interfaceVersion;
 
     String clientName;
 
@@ -70,16 +70,16 @@ class RpcAuthPacket implements ByteArrayWriter
 
     static Random random = new SecureRandom();
 
-    RpcAuthPacket(RpcBindPdu pdu, long sequence, String name)
+    RpcAuthPacket(RpcBindPdu pdu, long assocGroupId, String name)
     {
         this.interfaceUuid = pdu.getInterfaceUuid();
-        this.contextId = pdu.getInterfaceVersion();
-        this.callId = pdu.getMaxXmitFragSize();
-        this.packetFlags = pdu.getMaxRecvFragSize();
-        this.maxFragSize = pdu.getCallId();
-        this.sequence = sequence;
+        this.interfaceVersion = pdu.getInterfaceVersion();
+        this.maxXmitFragSize = pdu.getMaxXmitFragSize();
+        this.maxRecvFragSize = pdu.getMaxRecvFragSize();
+        this.callId = pdu.getCallId();
+        this.assocGroupId = assocGroupId;
         this.clientName = name;
-        this.assocGroupId = pdu.getAuthContextId();
+        this.authContextId = pdu.getAuthContextId();
         this.negotiateFlags = pdu.getFlags();
 
         if (pdu.getAuthLength() != 0)
@@ -88,7 +88,7 @@ class RpcAuthPacket implements ByteArrayWriter
         }
     }
 
-    int getHeaderFlags()
+    int getPacketType()
     {
         return InternalInstanciator.getObj(this).getValue(4);
     }
@@ -97,13 +97,13 @@ class RpcAuthPacket implements ByteArrayWriter
     {
         out.beginTrace(getSignature());
 
-        RpcFrameHeader bc = new RpcFrameHeader(getHeaderFlags(),
-                                               InternalInstanciator.getObj(this).getValue(26),
-                                               maxFragSize);
-        bc.write(out);
-        out.writeShort(callId, decodeString(""), decodeString(""));
-        out.writeShort(packetFlags, decodeString(""), decodeString(""));
-        out.writeUnsignedInt(sequence, decodeString(""), decodeString(""));
+        RpcFrameHeader header = new RpcFrameHeader(getPacketType(),
+                                                   InternalInstanciator.getObj(this).getValue(26),
+                                                   callId);
+        header.write(out);
+        out.writeShort(maxXmitFragSize, decodeString(""), decodeString(""));
+        out.writeShort(maxRecvFragSize, decodeString(""), decodeString(""));
+        out.writeUnsignedInt(assocGroupId, decodeString(""), decodeString(""));
         out.beginTrace(decodeString(""));
         out.writeShort(clientName.length(), decodeString(""), decodeString(""));
         out.writeStringBytes(clientName, decodeString(""));
@@ -120,7 +120,7 @@ class RpcAuthPacket implements ByteArrayWriter
         out.writeShort(0, decodeString(""), decodeString(""));
         out.beginTrace(decodeString(""));
         out.writeUuid(interfaceUuid, decodeString(""));
-        out.writeUnsignedInt((long) contextId, decodeString(""), decodeString(""));
+        out.writeUnsignedInt((long) interfaceVersion, decodeString(""), decodeString(""));
         out.endTrace();
         out.endTrace();
         out.endTrace();
@@ -149,7 +149,7 @@ class RpcAuthPacket implements ByteArrayWriter
             out.writeByte(2, decodeString(""), decodeString(""));
             out.writeByte(0, decodeString(""), decodeString(""));
             out.writeByte(0, decodeString(""), decodeString(""));
-            out.writeUnsignedInt(assocGroupId, decodeString(""), decodeString(""));
+            out.writeUnsignedInt(authContextId, decodeString(""), decodeString(""));
 
             int frameEnd = out.position();
             out.writeStringBytes(decodeString(""), decodeString(""));
@@ -202,23 +202,23 @@ class RpcAuthPacket implements ByteArrayWriter
     RpcAuthPacket(PduInputStream in, RpcFrameHeader header, AuthMethod protection) throws IOException
     {
         in.beginTrace(getSignature());
-        callId = in.readShort(decodeString(""), decodeString(""));
-        packetFlags = in.readShort(decodeString(""), decodeString(""));
-        sequence = in.readInt(decodeString(""), decodeString(""));
+        maxXmitFragSize = in.readShort(decodeString(""), decodeString(""));
+        maxRecvFragSize = in.readShort(decodeString(""), decodeString(""));
+        assocGroupId = in.readInt(decodeString(""), decodeString(""));
         in.beginTrace(decodeString(""));
         in.readFixedString(in.readShort(decodeString(""), decodeString("")), decodeString(""));
         in.endTrace();
         in.alignTo(4);
 
         in.beginTrace(decodeString(""));
-        int verNumber = in.readByte(decodeString(""), decodeString(""));
+        int resultCount = in.readByte(decodeString(""), decodeString(""));
         in.readByte(decodeString(""), decodeString(""));
         in.readShort(decodeString(""), decodeString(""));
 
         // should always equal one
-        if (verNumber != 1)
+        if (resultCount != 1)
         {
-            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT, Integer.toString(verNumber)));
+            throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT, Integer.toString(resultCount)));
         }
 
         in.beginTrace(decodeString(""));
@@ -254,7 +254,7 @@ class RpcAuthPacket implements ByteArrayWriter
         in.readByte(decodeString(""), decodeString(""));
         in.readByte(decodeString(""), decodeString(""));
 
-        assocGroupId = in.readInt(decodeString(""), decodeString(""));
+        authContextId = in.readInt(decodeString(""), decodeString(""));
 
         readPayload(in, protection);
         in.endTrace();

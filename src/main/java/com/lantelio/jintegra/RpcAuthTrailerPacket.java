@@ -23,7 +23,7 @@ final class RpcAuthTrailerPacket extends RpcAuthPacket
         return decodeString("");
     }
 
-    int getHeaderFlags()
+    int getPacketType()
     {
         return InternalInstanciator.getObj(this).getValue(7);
     }

@@ -201,8 +201,8 @@ final class RpcConnectionInfo implements PDUFeedable
         if (!bound)
         {
             // the server's max_recv_frag and the association group
-            maxFragmentLength = ack.packetFlags;
-            assocGroupId = ack.getSequence();
+            maxFragmentLength = ack.maxRecvFragSize;
+            assocGroupId = ack.getAssocGroupId();
             bound = true;
             if (!(auth instanceof NullAuth))
             {
