@@ -94,20 +94,20 @@ final class PduInputStream extends NDRStream {
          alignTo(8);
    
       short reserved1 = readShort(decodeText(""), decodeText(""));
-      int signScale = readByte(decodeText(""), decodeText(""));
       int scale = readByte(decodeText(""), decodeText(""));
+      int sign = readByte(decodeText(""), decodeText(""));
       long hi32 = readUnsignedInt(decodeText(""), decodeText(""));
       long lo64 = readAlignedInt64(decodeText(""), decodeText(""));
    
       Log.log(3, decodeText("") + reserved1);
-      Log.log(3, decodeText("") + signScale);
       Log.log(3, decodeText("") + scale);
+      Log.log(3, decodeText("") + sign);
       Log.log(3, decodeText("") + hi32);
       Log.log(3, decodeText("") + lo64);
    
       endTrace();
    
-      return NDRStream.toBigDecimal(signScale, scale, hi32, lo64);
+      return NDRStream.toBigDecimal(scale, sign, hi32, lo64);
    }
 
    String readFixedString(int length, String name) throws IOException
