@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class PureAuth extends AuthMethod
 {
-  private boolean ntlmV2;
+  private boolean oem;
   private byte[] challenge;
   private String targetName;
   String domain;
@@ -57,7 +57,7 @@ public class PureAuth extends AuthMethod
     reader.readUnsignedShort(decrypt(""), decrypt(""));
     reader.readUnsignedInt(decrypt(""), decrypt(""));
     long flags = reader.readUnsignedInt(decrypt(""), decrypt(""));
-    this.ntlmV2 = ((flags & 2L) != 0L);
+    this.oem = ((flags & 2L) != 0L);
     this.challenge = new byte[8];
     reader.readBytes(this.challenge, decrypt(""));
     this.targetName = reader.readFixedString(targetNameLength, decrypt(""));
@@ -82,7 +82,7 @@ public class PureAuth extends AuthMethod
     marshaller.beginTrace(decrypt(""));
     int offset = 64;
     int i = 64 + domainName.length() * 2;
-    int j = this.ntlmV2 ? userName.length() : userName.length() * 2;
+    int j = this.oem ? userName.length() : userName.length() * 2;
     int k = i + j;
     int m = k + procName.length() * 2;
     int n = m + lm.length;
@@ -108,9 +108,9 @@ public class PureAuth extends AuthMethod
     marshaller.writeShort(0, decrypt(""), decrypt(""));
     marshaller.writeShort(0, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(i1, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedInt(0x8200 | (this.ntlmV2 ? 2 : 1), decrypt(""), decrypt(""));
+    marshaller.writeUnsignedInt(0x8200 | (this.oem ? 2 : 1), decrypt(""), decrypt(""));
     marshaller.writeChars(domainName, decrypt(""));
-    if (this.ntlmV2) {
+    if (this.oem) {
       marshaller.writeStringBytes(userName, decrypt(""));
       if (Dispatch.controlFlag) {
         marshaller.writeChars(userName, decrypt(""));
