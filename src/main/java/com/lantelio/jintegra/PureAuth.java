@@ -228,7 +228,7 @@ public class PureAuth extends AuthMethod
     marshaller.writeStringBytes(decrypt(""), decrypt(""));
     marshaller.writeByte(0, decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(1L, decrypt(""), decrypt(""));
-    marshaller.writeUnsignedInt(45571L, decrypt(""), decrypt(""));
+    marshaller.writeUnsignedInt(getFlags(), decrypt(""), decrypt(""));
     marshaller.writeShort(domainName.length(), decrypt(""), decrypt(""));
     marshaller.writeShort(domainName.length(), decrypt(""), decrypt(""));
     marshaller.writeUnsignedInt(32 + procName.length(), decrypt(""), decrypt(""));
