@@ -58,16 +58,16 @@ class PduConnection implements PDUFeedable, ManagerPinController
     {
         RpcFrameHeader rpcframeheader = new RpcFrameHeader(pduinputstream);
         RpcRequestMessage rpcrequestmessage = new RpcRequestMessage(pduinputstream, rpcframeheader);
-        if(currentRequest.ntlmAuth != null && rpcrequestmessage.extraPayload != null)
+        if(currentRequest.ntlmAuth != null && rpcrequestmessage.ntResponse != null)
         {
-            boolean authenticated = currentRequest.ntlmAuth.authenticate(rpcrequestmessage.bindingName, rpcrequestmessage.principalName, rpcrequestmessage.extraPayload, rpcrequestmessage.payload);
-            Log.log(3, decode("") + rpcrequestmessage.bindingName + "" + rpcrequestmessage.principalName + decode(""));
-            callerCredentials = new CallerCredentialsImpl(rpcrequestmessage.bindingName, rpcrequestmessage.principalName, authenticated);
+            boolean authenticated = currentRequest.ntlmAuth.authenticate(rpcrequestmessage.domain, rpcrequestmessage.user, rpcrequestmessage.ntResponse, rpcrequestmessage.lmResponse);
+            Log.log(3, decode("") + rpcrequestmessage.domain + "" + rpcrequestmessage.user + decode(""));
+            callerCredentials = new CallerCredentialsImpl(rpcrequestmessage.domain, rpcrequestmessage.user, authenticated);
             if(!Dispatch.flowFlag)
                 return;
         }
-        Log.log(3, decode("") + rpcrequestmessage.bindingName + "" + rpcrequestmessage.principalName + decode(""));
-        callerCredentials = new CallerCredentialsImpl(rpcrequestmessage.bindingName, rpcrequestmessage.principalName, false);
+        Log.log(3, decode("") + rpcrequestmessage.domain + "" + rpcrequestmessage.user + decode(""));
+        callerCredentials = new CallerCredentialsImpl(rpcrequestmessage.domain, rpcrequestmessage.user, false);
     }
 
     private final void handleAlterContext(PduInputStream pduinputstream)

@@ -3,14 +3,14 @@ package com.lantelio.jintegra;
 import java.io.IOException;
 
 final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
-    String bindingName;
-    String principalName;
-    String serverPrincipal;
+    String domain;
+    String user;
+    String workstation;
     long callId;
     AuthMethod target;
-    byte[] payload;
+    byte[] lmResponse;
 
-    byte[] extraPayload;
+    byte[] ntResponse;
 
     // Number of bytes written by the target's own marshalling
     int bodyLength = 0;
@@ -42,26 +42,26 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(readUnsignedInt2)));
             return;
         }
-        int readUnsignedShort = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
+        int lmLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-        int readUnsignedShort3 = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
+        int ntLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-        int readUnsignedShort5 = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
+        int domainLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         long readUnsignedInt5 = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-        int readUnsignedShort7 = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
+        int userLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-        int readUnsignedShort9 = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
+        int workstationLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
         boolean z = readUnsignedInt5 == 52;
         if (z) {
             Log.log(3, decryptString(""));
         }
-        boolean z2 = true;
+        boolean oem = true;
         long j = 0;
         int i5 = 0;
         if (!z) {
@@ -69,18 +69,18 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             inputReader.readUnsignedShort(decryptString(""), decryptString(""));
             inputReader.readUnsignedInt(decryptString(""), decryptString(""));
             j = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-            z2 = (j & 1) == 0;
+            oem = (j & 1) == 0;
         }
         if ((j & 33554432) != 0) {
             inputReader.readFixedString(8, decryptString(""));
         }
-        this.bindingName = z2 ? inputReader.readFixedString(readUnsignedShort5, decryptString("")) : inputReader.readWideChars(decryptString(""), readUnsignedShort5 / 2);
-        this.principalName = z2 ? inputReader.readFixedString(readUnsignedShort7, decryptString("")) : inputReader.readWideChars(decryptString(""), readUnsignedShort7 / 2);
-        this.serverPrincipal = z2 ? inputReader.readFixedString(readUnsignedShort9, decryptString("")) : inputReader.readWideChars(decryptString(""), readUnsignedShort9 / 2);
-        this.payload = new byte[readUnsignedShort];
-        inputReader.readBytes(this.payload, decryptString(""));
-        this.extraPayload = new byte[readUnsignedShort3];
-        inputReader.readBytes(this.extraPayload, decryptString(""));
+        this.domain = oem ? inputReader.readFixedString(domainLength, decryptString("")) : inputReader.readWideChars(decryptString(""), domainLength / 2);
+        this.user = oem ? inputReader.readFixedString(userLength, decryptString("")) : inputReader.readWideChars(decryptString(""), userLength / 2);
+        this.workstation = oem ? inputReader.readFixedString(workstationLength, decryptString("")) : inputReader.readWideChars(decryptString(""), workstationLength / 2);
+        this.lmResponse = new byte[lmLength];
+        inputReader.readBytes(this.lmResponse, decryptString(""));
+        this.ntResponse = new byte[ntLength];
+        inputReader.readBytes(this.ntResponse, decryptString(""));
         if (!z) {
             inputReader.readBytes(new byte[i5], decryptString(""));
         }

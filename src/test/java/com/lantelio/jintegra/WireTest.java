@@ -169,11 +169,11 @@ public class WireTest
 
         PduInputStream in = reader(pdu);
         RpcRequestMessage message = new RpcRequestMessage(in, new RpcFrameHeader(in));
-        assertEquals("DOM", message.bindingName);
-        assertEquals("user", message.principalName);
-        assertEquals("WS", message.serverPrincipal);
-        assertArrayEquals(lm, message.payload);
-        assertArrayEquals(nt, message.extraPayload);
+        assertEquals("DOM", message.domain);
+        assertEquals("user", message.user);
+        assertEquals("WS", message.workstation);
+        assertArrayEquals(lm, message.lmResponse);
+        assertArrayEquals(nt, message.ntResponse);
     }
 
     @Test
