@@ -37,9 +37,9 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputReader.beginTrace(decryptString(""));
         byte[] bArr2 = new byte[8];
         inputReader.readBytes(bArr2, decryptString(""));
-        long readUnsignedInt2 = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-        if (readUnsignedInt2 != 3) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(readUnsignedInt2)));
+        long messageType = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
+        if (messageType != 3) {
+            Log.logInfo(ErrorMessages.translate(ErrorMessages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(messageType)));
             return;
         }
         int lmLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
@@ -50,28 +50,28 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
         int domainLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedShort(decryptString(""), decryptString(""));
-        long readUnsignedInt5 = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
+        long domainOffset = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
         int userLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
         int workstationLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedShort(decryptString(""), decryptString(""));
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-        boolean z = readUnsignedInt5 == 52;
-        if (z) {
+        boolean noFlags = domainOffset == 52;
+        if (noFlags) {
             Log.log(3, decryptString(""));
         }
         boolean oem = true;
-        long j = 0;
-        int i5 = 0;
-        if (!z) {
-            i5 = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
+        long flags = 0;
+        int sessionKeyLength = 0;
+        if (!noFlags) {
+            sessionKeyLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));
             inputReader.readUnsignedShort(decryptString(""), decryptString(""));
             inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-            j = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
-            oem = (j & 1) == 0;
+            flags = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
+            oem = (flags & 1) == 0;
         }
-        if ((j & 33554432) != 0) {
+        if ((flags & 33554432) != 0) {
             inputReader.readFixedString(8, decryptString(""));
         }
         this.domain = oem ? inputReader.readFixedString(domainLength, decryptString("")) : inputReader.readWideChars(decryptString(""), domainLength / 2);
@@ -81,8 +81,8 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputReader.readBytes(this.lmResponse, decryptString(""));
         this.ntResponse = new byte[ntLength];
         inputReader.readBytes(this.ntResponse, decryptString(""));
-        if (!z) {
-            inputReader.readBytes(new byte[i5], decryptString(""));
+        if (!noFlags) {
+            inputReader.readBytes(new byte[sessionKeyLength], decryptString(""));
         }
         inputReader.endTrace();
         inputReader.endTrace();
