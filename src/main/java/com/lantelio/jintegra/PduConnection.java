@@ -141,8 +141,8 @@ class PduConnection implements PDUFeedable, ManagerPinController
     {
         RpcFrameHeader rpcframeheader = new RpcFrameHeader(pduinputstream);
         pduinputstream.readUnsignedInt(decode(""), decode(""));
-        int i = pduinputstream.readUnsignedShort(decode(""), decode(""));
-        int j = pduinputstream.readUnsignedShort(decode(""), decode(""));
+        int contextId = pduinputstream.readUnsignedShort(decode(""), decode(""));
+        int opnum = pduinputstream.readUnsignedShort(decode(""), decode(""));
         Uuid uuid = null;
         Uuid refUuid = null;
         if(rpcframeheader.hasObjectFlag())
@@ -155,7 +155,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         if(uuid != null)
         {
             logPrefix = ErrorMessages.PRODUCT_NAME + decode("");
-            OxidResolver.oxidRegistry.dispatchRequest(this, pduinputstream, j, rpcframeheader.getCallId(), i, uuid, refUuid, rpcframeheader.getAuthLength(), callerCredentials, trace);
+            OxidResolver.oxidRegistry.dispatchRequest(this, pduinputstream, opnum, rpcframeheader.getCallId(), contextId, uuid, refUuid, rpcframeheader.getAuthLength(), callerCredentials, trace);
             if(!Dispatch.flowFlag)
                 return;
         }
@@ -166,7 +166,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             notifyListeners(true);
             connectNotified = true;
         }
-        OxidResolver.instance.handleRequest(this, pduinputstream, j, rpcframeheader.getCallId(), i, uuid, refUuid, rpcframeheader.getAuthLength(), trace);
+        OxidResolver.instance.handleRequest(this, pduinputstream, opnum, rpcframeheader.getCallId(), contextId, uuid, refUuid, rpcframeheader.getAuthLength(), trace);
     }
 
     private final Uuid readObjectRef(PduInputStream pduinputstream)
@@ -327,7 +327,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         }
     }
 
-    final synchronized void sendReply(HResultException hresultexception, long l, int i)
+    final synchronized void sendReply(HResultException hresultexception, long callId, int contextId)
     {
         IRpcCommonHeader irpccommonheader = InternalInstanciator.getObj(this);
         try
@@ -336,7 +336,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             hresultexception.writeTo(pduoutputstream);
             byte body[] = pduoutputstream.toByteArray();
             PduOutputStream framed = new PduOutputStream(true, trace);
-            (new RpcFrameHeader(irpccommonheader.getValue(2), irpccommonheader.getValue(26), l)).write(framed);
+            (new RpcFrameHeader(irpccommonheader.getValue(2), irpccommonheader.getValue(26), callId)).write(framed);
             framed.writeBytes(body, 0, body.length, null);
             byte packet[] = framed.toByteArray();
             RpcFrameHeader.writeHeaderLengths(packet, packet.length, 0, true);
@@ -379,7 +379,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         }
     }
 
-    final synchronized void sendFragments(PduOutputStream pduoutputstream, long l, int i, long trailerValue)
+    final synchronized void sendFragments(PduOutputStream pduoutputstream, long callId, int contextId, long trailerValue)
     {
         IRpcCommonHeader irpccommonheader = InternalInstanciator.getObj(this);
         int maxBody = maxFragmentSize - 24;
@@ -401,9 +401,9 @@ class PduConnection implements PDUFeedable, ManagerPinController
                 }
                 int flags = (offset != 0 ? 0 : irpccommonheader.getValue(24)) | (chunk != body.length - offset ? 0 : irpccommonheader.getValue(25));
                 PduOutputStream fragment = new PduOutputStream(true, trace);
-                (new RpcFrameHeader(irpccommonheader.getValue(1), flags, l)).write(fragment);
+                (new RpcFrameHeader(irpccommonheader.getValue(1), flags, callId)).write(fragment);
                 fragment.writeUnsignedInt(body.length, decode(""), decode(""));
-                fragment.writeWord(i, decode(""), decode(""));
+                fragment.writeWord(contextId, decode(""), decode(""));
                 fragment.writeByteChecked(0, decode(""), decode(""));
                 fragment.writeByteChecked(0, decode(""), decode(""));
                 fragment.writeBytes(body, offset, chunk, null);
