@@ -293,7 +293,7 @@ public class PDUManagerImpl
             {
                 InputStream is = socket.getInputStream();
                 DataInputStream inputStream = new DataInputStream(is);
-                byte pdu[] = new byte[5840];
+                byte pdu[] = new byte[BUFFER_SIZE];
                 for (;;)
                 {
                     inputStream.readFully(pdu, 0, oh.getValue(21));
