@@ -414,7 +414,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                     fragment.setAlignmentEnabled(true);
                     fragment.align(16);
                     int padding = fragment.position() - start;
-                    fragment.writeByteChecked(10, decode(""), decode(""));
+                    fragment.writeByteChecked(RpcBindPdu.authType, decode(""), decode(""));
                     fragment.writeByteChecked(2, decode(""), decode(""));
                     fragment.writeByteChecked(padding, decode(""), decode(""));
                     fragment.writeByteChecked(0, decode(""), decode(""));

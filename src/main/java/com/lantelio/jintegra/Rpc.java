@@ -150,7 +150,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         int blockLen = end - start;
         
         
-        wire.writeByte(10, decodeString(""), decodeString(""));
+        wire.writeByte(RpcBindPdu.authType, decodeString(""), decodeString(""));
         wire.writeByte(2, decodeString(""), decodeString(""));
         wire.writeByte(blockLen, decodeString(""), decodeString(""));
         wire.writeByte(0, decodeString(""), decodeString(""));

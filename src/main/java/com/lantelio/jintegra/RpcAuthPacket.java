@@ -145,7 +145,7 @@ class RpcAuthPacket implements ByteArrayWriter
             }
 
             out.beginTrace(decodeString(""));
-            out.writeByte(10, decodeString(""), decodeString(""));
+            out.writeByte(RpcBindPdu.authType, decodeString(""), decodeString(""));
             out.writeByte(2, decodeString(""), decodeString(""));
             out.writeByte(0, decodeString(""), decodeString(""));
             out.writeByte(0, decodeString(""), decodeString(""));
