@@ -6,7 +6,7 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     String domain;
     String user;
     String workstation;
-    long callId;
+    long authContextId;
     AuthMethod target;
     byte[] lmResponse;
 
@@ -19,9 +19,9 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return this.bodyLength;
     }
 
-    RpcRequestMessage(AuthMethod authMethod, long j) {
+    RpcRequestMessage(AuthMethod authMethod, long authContextId) {
         this.target = authMethod;
-        this.callId = j;
+        this.authContextId = authContextId;
     }
 
     RpcRequestMessage(PduInputStream inputReader, RpcFrameHeader rpcFrameHeader) throws IOException {
@@ -94,11 +94,11 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         new RpcFrameHeader(InternalInstanciator.getObj(this).getValue(8), 0, 0).write(marshaller);
         marshaller.writeBytes(new byte[8], 0, 8, decryptString(""));
         marshaller.beginTrace(decryptString(""));
-        marshaller.writeByteChecked(10, decryptString(""), decryptString(""));
+        marshaller.writeByteChecked(RpcBindPdu.authType, decryptString(""), decryptString(""));
         marshaller.writeByteChecked(2, decryptString(""), decryptString(""));
         marshaller.writeByteChecked(0, decryptString(""), decryptString(""));
         marshaller.writeByteChecked(0, decryptString(""), decryptString(""));
-        marshaller.writeUnsignedInt(this.callId, decryptString(""), decryptString(""));
+        marshaller.writeUnsignedInt(this.authContextId, decryptString(""), decryptString(""));
         int position2 = marshaller.position();
         this.target.writeTo(marshaller);
         this.bodyLength = marshaller.position() - position2;
