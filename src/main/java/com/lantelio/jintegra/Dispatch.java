@@ -182,13 +182,13 @@ public class Dispatch
     /** Whether the objects of remote hosts are pinged to keep them alive. */
     static boolean isPingEnabled()
     {
-        return !FeatureFlags.isFlagW();
+        return !FeatureFlags.isPingDisabled();
     }
 
     /** Whether references are released by the executor instead of the caller's thread. */
     static boolean useAsyncRelease()
     {
-        return FeatureFlags.isFlagX();
+        return FeatureFlags.isAsyncRelease();
     }
 
     static boolean isNativeMode()

@@ -25,12 +25,12 @@ class FeatureFlags
     static Class managerClass;
     static Class propertySourceClass;
 
-    static String getDefaultString()
+    static String getListenAddress()
         {
         return getStringSetting( decodeString(""));
         }
 
-    static boolean isFlagB()
+    static boolean isTcpNoDelay()
         {
         return hasSetting( decodeString(""));
         }
@@ -40,12 +40,12 @@ class FeatureFlags
         return hasSetting( decodeString(""));
         }
 
-    static boolean isFlagD()
+    static boolean isLegacyUuidFormat()
         {
         return hasSetting( decodeString(""));
         }
 
-    static boolean isFlagE()
+    static boolean isAlternateResolveOxidFormat()
         {
         return hasSetting( decodeString(""));
         }
@@ -60,12 +60,12 @@ class FeatureFlags
         return getIntSetting( decodeString(""), -1);
         }
 
-    static long getLongFlagH()
+    static long getLogFlushInterval()
         {
         return getLongSetting( decodeString(""), 0);
         }
 
-    static int getIntFlagI()
+    static int getSoTimeout()
         {
         return getIntSetting( decodeString(""), 0);
         }
@@ -75,12 +75,12 @@ class FeatureFlags
         return getLongSetting( decodeString(""), 5*60*1000);
         }
 
-    static String getStringK()
+    static String getLogFile()
         {
         return getStringSetting( decodeString(""));
         }
 
-    static boolean isFlagL()
+    static boolean isAutoRelease()
         {
         return hasSetting( decodeString(""));
         }
@@ -90,27 +90,27 @@ class FeatureFlags
         return getIntSetting( decodeString(""), 20);
         }
 
-    static boolean isFlagN()
+    static boolean isPrefetchEnabled()
         {
         return hasSetting( decodeString(""));
         }
 
-    static boolean isFlagO()
+    static boolean useWeakJvmPointer()
         {
         return hasSetting( decodeString(""));
         }
 
-    static boolean isFlagP()
+    static boolean useSafeCoArrays()
         {
         return hasSetting( decodeString(""));
         }
 
-    static boolean isFlagQ()
+    static boolean alignVtblPointers()
         {
         return hasSetting( decodeString(""));
         }
 
-    static boolean isFlagR()
+    static boolean showMemory()
         {
         return hasSetting( decodeString(""));
         }
@@ -126,7 +126,7 @@ class FeatureFlags
         return actualPort;
         }
 
-    static boolean isFlagS()
+    static boolean isLogFileTimestamped()
         {
         return hasSetting( decodeString(""));
         }
@@ -136,22 +136,22 @@ class FeatureFlags
         return getStringSetting( decodeString(""));
         }
 
-    static int getIntU()
+    static int getLogLevel()
         {
         return getIntSetting( decodeString(""), 0);
         }
 
-    static boolean isFlagV()
+    static boolean useThreadContext()
         {
         return hasSetting( decodeString(""));
         }
 
-    static boolean isFlagW()
+    static boolean isPingDisabled()
         {
         return hasSetting( decodeString(""));
         }
 
-    static boolean isFlagX()
+    static boolean isAsyncRelease()
         {
         return hasSetting( decodeString(""));
         }
@@ -186,7 +186,7 @@ class FeatureFlags
         return hasSetting( decodeString(""));
         }
 
-    static boolean isFlagEE()
+    static boolean useMainThreadGroup()
         {
         return hasSetting( decodeString(""));
         }
@@ -220,7 +220,7 @@ class FeatureFlags
             return 100;
         }
 
-    static String getStringF()
+    static String getCredentials()
         {
         String value = getStringSetting( decodeString(""));
         if ( value != null)
@@ -239,7 +239,7 @@ class FeatureFlags
         return hasSetting( decodeString(""));
         }
 
-    static long getLongI()
+    static long getKeepAliveDelay()
         {
         return getLongSetting( decodeString(""), 0);
         }

@@ -44,7 +44,7 @@ final class IncomingCallTask implements Executable
 	
 	/** True if calls should be scheduled by the thread context of the target
 	 *  object instead of the activity id. */
-	private static boolean useThreadContext = FeatureFlags.isFlagV();
+	private static boolean useThreadContext = FeatureFlags.useThreadContext();
 	
 	
 	

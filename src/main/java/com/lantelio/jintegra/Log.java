@@ -60,18 +60,18 @@ public final class Log
   static String logFile;
    
   /** Indicates that memory values should be shown in the log */
-  static boolean showMemory = FeatureFlags.isFlagR();
+  static boolean showMemory = FeatureFlags.showMemory();
 
   static
   {
     /* Set the flush interval before a log file is named after it */
-    flushInterval = FeatureFlags.getLongFlagH();
+    flushInterval = FeatureFlags.getLogFlushInterval();
 
     /* Optional file to log to */
-    String filename = FeatureFlags.getStringK();
+    String filename = FeatureFlags.getLogFile();
     
     /* Logging level from 0 (no output) to 3 (most output) */
-    int logLevel = FeatureFlags.getIntU();
+    int logLevel = FeatureFlags.getLogLevel();
     if (logLevel != LEVEL_NONE)
     {
       if (filename != null)
@@ -100,7 +100,7 @@ public final class Log
       {
       /* When flushing at intervals or timestamping log files, add a timestamp
          to the file name before its extension */
-      if ((flushInterval != 0) || FeatureFlags.isFlagS() == true)
+      if ((flushInterval != 0) || FeatureFlags.isLogFileTimestamped())
       {
         int otherwise = file.lastIndexOf('.');
         if (otherwise >= 0)

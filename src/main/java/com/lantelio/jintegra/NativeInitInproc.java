@@ -132,9 +132,9 @@ public class NativeInitInproc
     Log.log( 3, decode(""));
 
     try {
-        boolean useWeakJvmPointer = FeatureFlags.isFlagO();
-        boolean safeCoArrays = FeatureFlags.isFlagP();
-        boolean alignVtblPointers = FeatureFlags.isFlagQ();
+        boolean useWeakJvmPointer = FeatureFlags.useWeakJvmPointer();
+        boolean safeCoArrays = FeatureFlags.useSafeCoArrays();
+        boolean alignVtblPointers = FeatureFlags.alignVtblPointers();
 
         try {
         Class.forName(decode("")).getMethod( decode("")).invoke( null);

@@ -16,7 +16,7 @@ import java.util.Vector;
 abstract class ObjectProxy
 {
 	// Milliseconds an object is kept after its clients have released it; 0: released at once.
-	static long keepAliveDelay = FeatureFlags.getLongI();
+	static long keepAliveDelay = FeatureFlags.getKeepAliveDelay();
 
 	// Names (upper case) of the public methods and fields of each class; a name's dispatch id is its index + 1.
 	private static Hashtable memberNamesByClass = new Hashtable();

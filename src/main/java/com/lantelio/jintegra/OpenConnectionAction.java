@@ -29,7 +29,7 @@ class OpenConnectionAction
         socket.setSoTimeout(timeout);
         socket.setTcpNoDelay(PDUManagerImpl.isTcpNoDelay());
         boolean started = false;
-        if(FeatureFlags.isFlagEE())
+        if(FeatureFlags.useMainThreadGroup())
             try
             {
                 Thread thread = new Thread(ThreadGroups.getMainThreadGroup(), new PDUManagerImpl(feedable, socket, null), decode(""));

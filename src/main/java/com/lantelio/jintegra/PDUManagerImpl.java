@@ -35,7 +35,7 @@ public class PDUManagerImpl
     private static int localPort = FeatureFlags.getIntOrRandomPort(-1);
 
     private static int soTimeout = 0;
-    private static boolean tcpNoDelay = FeatureFlags.isFlagB();
+    private static boolean tcpNoDelay = FeatureFlags.isTcpNoDelay();
     private static ConnectionHandler connectionHandler;
     private static boolean licensed = false;
     private ServerSocket serverSocket;
@@ -108,13 +108,13 @@ public class PDUManagerImpl
         boolean bindToHost = false;
         try
         {
-            String jintegraListenOn = FeatureFlags.getDefaultString();
+            String jintegraListenOn = FeatureFlags.getListenAddress();
             if (jintegraListenOn != null)
             {
                 localHostNames = new String[1];
                 localHostNames[0] = jintegraListenOn;
             }
-            soTimeout = FeatureFlags.getIntFlagI();
+            soTimeout = FeatureFlags.getSoTimeout();
             if (localHostNames == null)
             {
                 InetAddress addresses[] =
@@ -186,7 +186,7 @@ public class PDUManagerImpl
                     decodeString(""))
                     .append(localPort).toString());
 
-        if (FeatureFlags.isFlagEE())
+        if (FeatureFlags.useMainThreadGroup())
         {
             try
             {
@@ -252,7 +252,7 @@ public class PDUManagerImpl
                         connectionHandler.newConnection(socket.getOutputStream(), socket.
                                 getInetAddress(),
                             socket.getPort());
-                    if (FeatureFlags.isFlagEE())
+                    if (FeatureFlags.useMainThreadGroup())
                     {
                         try
                         {

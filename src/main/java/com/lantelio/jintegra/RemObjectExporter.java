@@ -18,7 +18,7 @@ final class RemObjectExporter {
 
 	private boolean released = false;
 
-	private static boolean autoRelease = FeatureFlags.isFlagL();
+	private static boolean autoRelease = FeatureFlags.isAutoRelease();
 
 	private Hashtable refsByUuid = new Hashtable();
 

@@ -3,7 +3,7 @@ package com.lantelio.jintegra;
 import java.io.IOException;
 
 class ResolveOxid extends Rpc {
-   private static boolean alternateFormat = FeatureFlags.isFlagE();
+   private static boolean alternateFormat = FeatureFlags.isAlternateResolveOxidFormat();
    private Uuid clsid;
    private Uuid iid;
    private long oxid;

@@ -64,7 +64,7 @@ class RpcAuthPacket implements ByteArrayWriter
 
     NTLMAuthenticate ntlmAuth;
 
-    private static String credentials = FeatureFlags.getStringF();
+    private static String credentials = FeatureFlags.getCredentials();
 
     private static final int PADDING_SIZE = 40;
 

@@ -13,7 +13,7 @@ class ThreadGroups extends Thread {
     private long idleTimeout;
     private boolean stopped;
     long repeatInterval;
-    private static ThreadGroup mainThreadGroup = (FeatureFlags.isFlagEE() ? getMainThreadGroup() : null);
+    private static ThreadGroup mainThreadGroup = (FeatureFlags.useMainThreadGroup() ? getMainThreadGroup() : null);
 
     synchronized void shutdown() {
         this.stopped = true;

@@ -59,7 +59,7 @@ static
 
     localNodeHex = sb.toString ();
 
-    legacyFormat = FeatureFlags.isFlagD ();
+    legacyFormat = FeatureFlags.isLegacyUuidFormat ();
 }
 
 /**

@@ -18,7 +18,7 @@ public class VariantEnumeration extends Dispatch implements Enumeration
         }
         catch (Throwable e) {}
 
-        prefetchEnabled = FeatureFlags.isFlagN ();
+        prefetchEnabled = FeatureFlags.isPrefetchEnabled ();
     }
 
     protected String getJintegraVersion () { return ErrorMessages.INTERNAL_VERSION; }
