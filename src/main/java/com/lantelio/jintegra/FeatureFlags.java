@@ -119,11 +119,10 @@ class FeatureFlags
         {
         //-1 means pick a random value between 1025 and 4024
         int defaultPort = defaultVal == -1
-                            ? (int)1025 + (int)( Math.random()*3000)
+                            ? 1025 + (int)( Math.random()*3000)
                             : defaultVal;
         //a configured value overrides the default
-        int actualPort = getIntSetting( decodeString(""), defaultPort);
-        return actualPort;
+        return getIntSetting( decodeString(""), defaultPort);
         }
 
     static boolean isLogFileTimestamped()

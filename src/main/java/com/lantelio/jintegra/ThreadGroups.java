@@ -24,9 +24,9 @@ class ThreadGroups extends Thread {
         addTask(executable, callerCredentials);
     }
 
-    synchronized void enqueueRepeating(Executable executable, long j, CallerCredentials callerCredentials) {
+    synchronized void enqueueRepeating(Executable executable, long interval, CallerCredentials callerCredentials) {
         addTask(executable, callerCredentials);
-        this.repeatInterval = j;
+        this.repeatInterval = interval;
     }
 
     synchronized void addTask(Executable executable, CallerCredentials callerCredentials) {
@@ -96,16 +96,16 @@ class ThreadGroups extends Thread {
         }
     }
 
-    ThreadGroups(long j, ExecutorImpl executorImpl, boolean z) {
+    ThreadGroups(long idleTimeout, ExecutorImpl executor, boolean reusable) {
         super(mainThreadGroup, "");
         this.pendingExecutables = new Vector();
         this.pendingCredentials = new Vector();
         this.reusable = false;
         this.stopped = false;
         this.repeatInterval = -1;
-        this.idleTimeout = j;
-        this.executor = executorImpl;
-        this.reusable = z;
+        this.idleTimeout = idleTimeout;
+        this.executor = executor;
+        this.reusable = reusable;
     }
 
     public static ThreadGroup getMainThreadGroup() {
