@@ -109,15 +109,15 @@ class ObjectProxyRegistry
 
 	// Hands the incoming request over to a call task for execution
 	void dispatchRequest(PduConnection pc, PduInputStream payload,	int opnum,
-				long oid, int seqno, Uuid ipid, Uuid procGroupID,int ifacebits, CallerCredentials creds, PrintStream traceLog) {
+				long requestId, int seqno, Uuid ipid, Uuid activityId,int authLength, CallerCredentials creds, PrintStream traceLog) {
 		PduOutputStream out = new PduOutputStream(true, traceLog);
 		out.setAlignmentEnabled(true);
-		IncomingCallTask.dispatchRequest(new IncomingCallTask(this, pc, payload, out, opnum, oid, seqno, ipid, procGroupID, ifacebits, creds));
+		IncomingCallTask.dispatchRequest(new IncomingCallTask(this, pc, payload, out, opnum, requestId, seqno, ipid, activityId, authLength, creds));
 	}
 			
 	void handleQueryInterface(PduInputStream payload,PduOutputStream out) throws IOException {
 		payload.beginTrace(decode(""));
-		Uuid oxid = payload.readUuid(decode(""),decode(""));
+		Uuid ipid = payload.readUuid(decode(""),decode(""));
 		payload.readUnsignedInt(decode(""),decode(""));
 		int ifaces = payload.readInt(decode(""),decode(""));
 		payload.readUnsignedInt(decode(""),decode(""));
@@ -136,7 +136,7 @@ class ObjectProxyRegistry
 
 		out.beginTrace(decode(""));
 		out.beginTrace(decode(""));
-		ExportedObject obj = getByIpid(oxid);
+		ExportedObject obj = getByIpid(ipid);
 
 		if (obj!=null) {
 			Log.log(2,decode("") + obj);		
@@ -151,7 +151,7 @@ class ObjectProxyRegistry
 			for (int i=0; i<iids.length; i++) {
 				StdObjRef objRef = obj.getInterfaceRef(iids[i]);
 				if (objRef==null) {
-					Object[] args = { oxid, obj, iids[i] };
+					Object[] args = { ipid, obj, iids[i] };
 					Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_IID_NOT_SUPPORTED, args));
 
 					// E_NOINTERFACE followed by an empty object reference
@@ -191,7 +191,7 @@ class ObjectProxyRegistry
 
 		// Was a DCOM Request to an unknown IPID 
 	
-		Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID,decode(""),oxid));
+		Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID,decode(""),ipid));
 
 		out.writeUnsignedInt(0L,decode(""),decode(""));
 		out.writeUnsignedInt(2147549460L,decode(""),decode(""));
@@ -387,7 +387,6 @@ class ObjectProxyRegistry
             Log.log(3,decode("") + target + decode(""));
             throw new HResultException(2147549467L);
         }
-        int authid = 1;
         Object initialContext = executor.getCurrentThreadContext();
 
         if (initialContext == null) {
