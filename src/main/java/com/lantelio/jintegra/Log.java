@@ -102,11 +102,11 @@ public final class Log
          to the file name before its extension */
       if ((flushInterval != 0) || FeatureFlags.isLogFileTimestamped())
       {
-        int otherwise = file.lastIndexOf('.');
-        if (otherwise >= 0)
+        int dot = file.lastIndexOf('.');
+        if (dot >= 0)
         {
-          String extension = file.substring(otherwise);
-          file = file.substring(0, otherwise) + currentTimestamp() + extension;
+          String extension = file.substring(dot);
+          file = file.substring(0, dot) + currentTimestamp() + extension;
         }      
       } 
       
@@ -132,7 +132,7 @@ public final class Log
   /** logs the current JIntegra level and environment to the given stream */
   public static synchronized void logImmediately(int logLevel, PrintStream console)
   {
-  	if ((logLevel < 0) || (logLevel > 3))
+  	if ((logLevel < LEVEL_NONE) || (logLevel > LEVEL_DEBUG))
   	  throw new RuntimeException(ErrorMessages.LOG_IMMEDIATELY_INVALID_LOG_LEVEL);
   	  
     if (console == System.err)
@@ -163,7 +163,7 @@ public final class Log
     {
       ClassLoader cloader = Log.class.getClassLoader();
       logger.println(LEVEL_INFO, decode("")
-                             + (cloader == null ? decode("") : (Object)cloader));                             
+                             + (cloader == null ? decode("") : cloader));                             
     }
     catch(Throwable t)
     {
