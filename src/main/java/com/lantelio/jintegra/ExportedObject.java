@@ -78,14 +78,14 @@ final class ExportedObject extends ObjectProxy
 
 		Log.log(3, this + decode("") + (now - lastAccessTime)/1000 + decode(""));
 
-		if (lastAccessTime < now - (360 * 1000))
+		if (lastAccessTime < now - ComConstants.ORPHAN_TIMEOUT_MILLIS)
 		{
-			Log.log(2, this + decode("") + 6 + decode(""));
+			Log.log(2, this + decode("") + ComConstants.ORPHAN_TIMEOUT_MINUTES + decode(""));
 			releaseReferences(refCount);
 			return (2 * 60) * 1000;
 		}
 
-		return lastAccessTime + (6 * 60 * 1000) - now;
+		return lastAccessTime + ComConstants.ORPHAN_TIMEOUT_MILLIS - now;
 	}
 	
 	// Removes all objects.
@@ -846,8 +846,7 @@ final class ExportedObject extends ObjectProxy
 			{
 				if (exception instanceof AutomationException)
 				{
-					AutomationException automationException = (AutomationException)exception;
-					writer.writeUnsignedInt(automationException.getCode(), decode(""), decode(""));
+					writer.writeUnsignedInt(exception.getCode(), decode(""), decode(""));
 					return AutomationException.copyOf(exception);
 				}
 				else
@@ -997,8 +996,6 @@ final class ExportedObject extends ObjectProxy
 	private void invoke(PduInputStream reader, PduOutputStream writer)
 		throws IOException
 	{
-		Object obj = this.target;
-
 		Variant[] args = null;
 
 		try
