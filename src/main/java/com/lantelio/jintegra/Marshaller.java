@@ -186,9 +186,9 @@ public class Marshaller {
 		int vt = param.vt & ~0x4000;
 		if (param.isArray()) {
 			if (param.fixedArrayDimensions == null) {
-				int chunkLength = input.readInt(param.name + decode(""), decode(""));
-				Log.log(3, decode("") + chunkLength + decode("") + param.name);
-				if (chunkLength != 0) {
+				int pointerId = input.readInt(param.name + decode(""), decode(""));
+				Log.log(3, decode("") + pointerId + decode("") + param.name);
+				if (pointerId != 0) {
 					return new Variant(param.name).readSafeArray(input, param.vt);
 				}
 				return null;
