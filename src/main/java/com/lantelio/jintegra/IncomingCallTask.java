@@ -186,7 +186,7 @@ final class IncomingCallTask implements Executable
 
         // first byte : auth_type
         int type = requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));
-        if (type != 10)
+        if (type != RpcBindPdu.authType)
         {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, type));
         }
