@@ -17,21 +17,21 @@ final class DispatchRegistry {
 	Hashtable enumerators = new Hashtable(); //<Object,Enumeration>
 
 	static long nextId = 1;
-	Object instance;
+	Object ipid;
 	Object target;
 	Method createMethod;
 	Method releaseMethod;
 	Constructor dispatchCtor;
-	Uuid clsid;
+	Uuid iid;
 
-	Object getInstance()
+	Object getIpid()
 	{
-		return instance;
+		return ipid;
 	}
 
-	Uuid getClsid()
+	Uuid getIid()
 	{
-		return clsid;
+		return iid;
 	}
 
 	/// <summary>
@@ -42,15 +42,15 @@ final class DispatchRegistry {
 		Method createMethod,
 		Method releaseMethod,
 		Class dispatchClass,
-		Object instance,
-		Uuid clsid)
+		Object ipid,
+		Uuid iid)
 	throws java.lang.NoSuchMethodException
 	{
 		this.target = target;
 		this.createMethod = createMethod;
 		this.releaseMethod = releaseMethod;
-		this.instance = instance;
-		this.clsid = clsid;
+		this.ipid = ipid;
+		this.iid = iid;
 		dispatchCtor =
 			dispatchClass.getConstructor(
 			new Class[]{parameterType == null ? (parameterType = loadClass(decode(""))) : parameterType});
@@ -65,16 +65,16 @@ final class DispatchRegistry {
 		Method createMethod,
 		Method releaseMethod,
 		String dispatchName,
-		Object instance,
-		Uuid clsid)
+		Object ipid,
+		Uuid iid)
 	throws ClassNotFoundException, java.lang.NoSuchMethodException
 	{
 		this(target,
 			 createMethod,
 			 releaseMethod,
 			 Class.forName(dispatchName + decode("")),
-			 instance,
-			 clsid);
+			 ipid,
+			 iid);
 	}
 
 	/// <summary>

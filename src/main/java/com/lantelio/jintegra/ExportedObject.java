@@ -639,7 +639,7 @@ final class ExportedObject extends ObjectProxy
 
 		if (binding != null)
 		{
-			Uuid ipid = (Uuid)binding.getInstance();
+			Uuid ipid = (Uuid)binding.getIpid();
 			writer.beginTrace(decode(""));
 			writer.writeUnsignedInt(writer.nextSequence(), decode(""), decode(""));
 			objRef = getRefFor(ipid);
