@@ -101,7 +101,7 @@ final class DispatchRegistry {
 
 		args[0] = dispatch;
 
-		Log.log(3, decode("") + createMethod);
+		Log.log(Log.LEVEL_DEBUG, decode("") + createMethod);
 
 		createMethod.invoke(target, args);
 
@@ -146,7 +146,7 @@ final class DispatchRegistry {
 	{
 		Enumeration enumeration = (Enumeration)enumerators.get(key);
 
-		Log.log(3, decode("") + key + decode("") + enumeration);
+		Log.log(Log.LEVEL_DEBUG, decode("") + key + decode("") + enumeration);
 
 		dispatchById.size();
 
@@ -157,7 +157,7 @@ final class DispatchRegistry {
 
 		for (int i = 0; i < ids.length; i++) {
 			if (!enumeration.hasMoreElements()) {
-				Log.log(3, decode("") + key + decode("") + i + decode(""));
+				Log.log(Log.LEVEL_DEBUG, decode("") + key + decode("") + i + decode(""));
 
 				return i;
 			}
@@ -169,7 +169,7 @@ final class DispatchRegistry {
 				((Dispatch)dispatchById.get(id)).getObjRef();
 		}
 
-		Log.log(3, decode("") + key + decode("") + ids.length + decode(""));
+		Log.log(Log.LEVEL_DEBUG, decode("") + key + decode("") + ids.length + decode(""));
 
 		return ids.length;
 	}
@@ -177,7 +177,7 @@ final class DispatchRegistry {
 	/// Stop enumerating the objects.
 	void stopEnumeration(Object key)
 	{
-		Log.log(3, decode("") + key + decode(""));
+		Log.log(Log.LEVEL_DEBUG, decode("") + key + decode(""));
 
 		enumerators.remove(key);
 	}

@@ -47,7 +47,7 @@ final class ExportedObject extends ObjectProxy
 		if (countZeroTime != -1)
 			countZeroTime = 0;
 
-		Log.log(3, decode("") + refCount + decode("") + this);
+		Log.log(Log.LEVEL_DEBUG, decode("") + refCount + decode("") + this);
 	}
 	
 	// Releases n public references.
@@ -55,10 +55,10 @@ final class ExportedObject extends ObjectProxy
 	{
 		refCount -= n;
 
-		Log.log(3, decode("") + refCount + decode("") + this);
+		Log.log(Log.LEVEL_DEBUG, decode("") + refCount + decode("") + this);
 		if (refCount == 0) 
 		{
-			Log.log(3, this + decode(""));
+			Log.log(Log.LEVEL_DEBUG, this + decode(""));
 			releaseAll();
 			if (!Dispatch.controlFlag)
 				return;
@@ -76,11 +76,11 @@ final class ExportedObject extends ObjectProxy
 			return 120 * 1000;
 		}
 
-		Log.log(3, this + decode("") + (now - lastAccessTime)/1000 + decode(""));
+		Log.log(Log.LEVEL_DEBUG, this + decode("") + (now - lastAccessTime)/1000 + decode(""));
 
 		if (lastAccessTime < now - ComConstants.ORPHAN_TIMEOUT_MILLIS)
 		{
-			Log.log(2, this + decode("") + ComConstants.ORPHAN_TIMEOUT_MINUTES + decode(""));
+			Log.log(Log.LEVEL_INFO, this + decode("") + ComConstants.ORPHAN_TIMEOUT_MINUTES + decode(""));
 			releaseReferences(refCount);
 			return (2 * 60) * 1000;
 		}
@@ -299,7 +299,7 @@ final class ExportedObject extends ObjectProxy
 		switch(methodNum)
 		{
 		case 3:
-			Log.log(2, decode("") + this + decode(""));
+			Log.log(Log.LEVEL_INFO, decode("") + this + decode(""));
 
 			writer.writeUnsignedInt(1L, decode(""), decode(""));
 			writer.writeUnsignedInt(1L, decode(""), decode(""));
@@ -308,7 +308,7 @@ final class ExportedObject extends ObjectProxy
 				return;
 			// fall through
 		case 5:
-			Log.log(2, decode("") + this + decode(""));
+			Log.log(Log.LEVEL_INFO, decode("") + this + decode(""));
 
 			writer.writeUnsignedInt(1L, decode(""), decode(""));
 			writer.writeUnsignedInt(1L, decode(""), decode(""));
@@ -318,7 +318,7 @@ final class ExportedObject extends ObjectProxy
 			break;
 		}
 
-		Log.log(1, ErrorMessages.translate(ErrorMessages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
+		Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
 		throw new HResultException(1745L);
 	}
 
@@ -336,8 +336,8 @@ final class ExportedObject extends ObjectProxy
 				Uuid iid = reader.readUuid(decode(""), decode(""));
 				reader.endTrace();
 
-				Log.log(2, decode("") + this);
-				Log.log(3, decode("") + this + decode("") + iid);
+				Log.log(Log.LEVEL_INFO, decode("") + this);
+				Log.log(Log.LEVEL_DEBUG, decode("") + this + decode("") + iid);
 							
 				writer.beginTrace(decode(""));
 				writer.writeUnsignedInt(0L, decode(""), decode(""));
@@ -348,7 +348,7 @@ final class ExportedObject extends ObjectProxy
 			}
 		}
 
-		Log.log(1, ErrorMessages.translate(ErrorMessages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
+		Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
 		throw new HResultException(1745L);
 	}
 
@@ -379,7 +379,7 @@ final class ExportedObject extends ObjectProxy
 			break;
 		}
 
-		Log.log(1, ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
+		Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
 		throw new HResultException(1745L);
 	}
 
@@ -387,7 +387,7 @@ final class ExportedObject extends ObjectProxy
 	private void advise(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid)
 		throws IOException
 	{
-		Log.log(2, decode("") + this + decode(""));
+		Log.log(Log.LEVEL_INFO, decode("") + this + decode(""));
 
 		// Get IUnknown callback.
 		reader.beginTrace(decode(""));
@@ -425,7 +425,7 @@ final class ExportedObject extends ObjectProxy
 	private void unadvise(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid)
 		throws IOException
 	{
-		Log.log(2, decode("") + this + decode(""));
+		Log.log(Log.LEVEL_INFO, decode("") + this + decode(""));
 
 		// Get the cookie.
 		reader.beginTrace(decode(""));
@@ -464,7 +464,7 @@ final class ExportedObject extends ObjectProxy
 	private void enumConnections(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid)
 		throws IOException
 	{
-		Log.log(2, decode("") + this + decode(""));
+		Log.log(Log.LEVEL_INFO, decode("") + this + decode(""));
 
 		reader.beginTrace(decode(""));
 		reader.endTrace();
@@ -497,7 +497,7 @@ final class ExportedObject extends ObjectProxy
 			return;
 		}
 
- 		Log.log(1, ErrorMessages.translate(ErrorMessages.IENUM_CONNECTION_POINTS_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
+ 		Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.IENUM_CONNECTION_POINTS_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
 		throw new HResultException(1745L);
 	}
 
@@ -505,7 +505,7 @@ final class ExportedObject extends ObjectProxy
 	private void nextConnectionPoints(PduInputStream reader, PduOutputStream writer, Uuid interfaceIpid)
 		throws IOException
 	{
-		Log.log(2, decode(""));
+		Log.log(Log.LEVEL_INFO, decode(""));
 
 		// Get Next() method call parameters
 		reader.beginTrace(decode(""));
@@ -566,7 +566,7 @@ final class ExportedObject extends ObjectProxy
 			return;
 		}
 
-		Log.log(1, ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
+		Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_METHOD_NOT_IMPLEMENTED, Integer.toString(methodNum)));
 		try
 		{
 			throw new Exception();
@@ -594,7 +594,7 @@ final class ExportedObject extends ObjectProxy
 
 		reader.endTrace();
 
-		Log.log(3, decode("") + iid + decode("") + this);
+		Log.log(Log.LEVEL_DEBUG, decode("") + iid + decode("") + this);
 		binding = (DispatchRegistry)bindingsByIid.get(iid);
 		if (binding == null)
 		{
@@ -608,7 +608,7 @@ final class ExportedObject extends ObjectProxy
 			{
 				Uuid ipid = new Uuid();
 
-				Log.log(3, decode(""));
+				Log.log(Log.LEVEL_DEBUG, decode(""));
 
 				try
 				{
@@ -667,31 +667,31 @@ final class ExportedObject extends ObjectProxy
 		// Is it an enum connections call on this object.
 		if (interfaceIid.equals(ComConstants.IID_IENUM_CONNECTIONS) && target instanceof ConnectionPointSource)
 		{
-			Log.log(3, decode("") + this);
+			Log.log(Log.LEVEL_DEBUG, decode("") + this);
 			return getRefFor(enumConnectionsIpid);
 		}
 		// Is it a connection point container call on this object?
 		else if (interfaceIid.equals(ComConstants.IID_ICONNECTION_POINT_CONTAINER))
 		{
-			Log.log(3, decode("") + this);
+			Log.log(Log.LEVEL_DEBUG, decode("") + this);
 			return getRefFor(containerIpid);
 		}
 		// Is it an IDispatch call on this object?
 		else if (interfaceIid.equals(ComConstants.IID_IDISPATCH))
 		{
-			Log.log(3, decode("") + this);
+			Log.log(Log.LEVEL_DEBUG, decode("") + this);
 			return getRefFor(dispatchIpid);
 		}
 		// Is it an IUnknown call on this object?
 		else if (interfaceIid.equals(ComConstants.IID_IUNKNOWN))
 		{
-			Log.log(3, decode("") + this);
+			Log.log(Log.LEVEL_DEBUG, decode("") + this);
 			return getRefFor(dispatchIpid);
 		}
 		// Is it an ISupportErrorInfo call on this object?
 		else if (interfaceIid.equals(ComConstants.IID_ISUPPORT_ERROR_INFO))
 		{
-			Log.log(3, decode("") + this);
+			Log.log(Log.LEVEL_DEBUG, decode("") + this);
 			return getRefFor(errorInfoIpid);
 		}
 		// Is this a collection?
@@ -706,12 +706,12 @@ final class ExportedObject extends ObjectProxy
 				this.interfaceDescs.put(enm, _CollectionProxy.interfaceDesc);
 				this.addIntermediary(interfaceIid, collectionable);
 
-				Log.log(3, decode("") + this);
+				Log.log(Log.LEVEL_DEBUG, decode("") + this);
 				return getRefFor(enm);
 			}
 			else
 			{
-				Log.log(3, decode("") + this);
+				Log.log(Log.LEVEL_DEBUG, decode("") + this);
 				return null;
 			}
 		}
@@ -725,12 +725,12 @@ final class ExportedObject extends ObjectProxy
 
 				this.interfaceDescs.put(enm, InterfaceDesc.forIid(ComConstants.IID_IENUM_VARIANT));
 
-				Log.log(3, decode("") + this);
+				Log.log(Log.LEVEL_DEBUG, decode("") + this);
 				return getRefFor(enm);
 			}
 			else
 			{
-				Log.log(3, decode("") + this);
+				Log.log(Log.LEVEL_DEBUG, decode("") + this);
 				return null;
 			}
 		}
@@ -750,7 +750,7 @@ final class ExportedObject extends ObjectProxy
 
 				StdObjRef ref = getRefFor(ipid);
 
-				Log.log(3, decode("")
+				Log.log(Log.LEVEL_DEBUG, decode("")
 					+ ComConstants.nameOf(interfaceIid)
 					+ decode("")
 					+ this
@@ -775,7 +775,7 @@ final class ExportedObject extends ObjectProxy
 			Log.logInfo(ErrorMessages.translate(ErrorMessages.INTERFACE_IS_NULL, interfaceIid));
 		}
 
-		Log.log(3, decode("")
+		Log.log(Log.LEVEL_DEBUG, decode("")
 			+ ComConstants.nameOf(interfaceIid)
 			+ decode("")
 			+ this
@@ -804,7 +804,7 @@ final class ExportedObject extends ObjectProxy
 			if (interfaceDesc == null)
 			{
 				Object[] args1 = {Integer.toString(methodNum), interfaceIpid, this};
-				Log.log(1, ErrorMessages.translate(ErrorMessages.CALL_METHOD_ON_NONEXISTANT_IPID, args1));
+				Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.CALL_METHOD_ON_NONEXISTANT_IPID, args1));
 				throw new HResultException(1745L);
 			}
 
@@ -902,7 +902,7 @@ final class ExportedObject extends ObjectProxy
 			break;
 		}
 
-		Log.log(1, ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_INVOKE_UNSUPPORTED_IDISPATCH_METHOD, Integer.toString(methodNum), this));
+		Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_INVOKE_UNSUPPORTED_IDISPATCH_METHOD, Integer.toString(methodNum), this));
 		throw new HResultException(1745L);
 	}
 
@@ -910,7 +910,7 @@ final class ExportedObject extends ObjectProxy
 	private void handleGetTypeInfo(PduInputStream reader, PduOutputStream writer)
 		throws IOException
 	{
-		Log.log(2, decode("") + this + decode(""));
+		Log.log(Log.LEVEL_INFO, decode("") + this + decode(""));
 
 		reader.beginTrace(decode(""));
 		reader.endTrace();
@@ -924,7 +924,7 @@ final class ExportedObject extends ObjectProxy
 	private void handleUnsupportedCall(PduInputStream reader, PduOutputStream writer)
 		throws IOException
 	{
-		Log.log(2, decode("") + this + decode(""));
+		Log.log(Log.LEVEL_INFO, decode("") + this + decode(""));
 
 		reader.beginTrace(decode(""));
 		reader.readUnsignedInt(decode(""), decode(""));
@@ -954,7 +954,7 @@ final class ExportedObject extends ObjectProxy
 		{
 			dispId = 0;
 			result = 2147614727L; // DISP_E_NONAMEDARGS
-			Log.log(1, ErrorMessages.translate(ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
+			Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
 		}
 		if (cNames == 1 || dummy)
 		{
@@ -973,15 +973,15 @@ final class ExportedObject extends ObjectProxy
 			if (dispId != -1)
 			{
 				result = 0;
-				Log.log(2, decode("") + this + decode("") + mszString + decode("") + dispId);
+				Log.log(Log.LEVEL_INFO, decode("") + this + decode("") + mszString + decode("") + dispId);
 				if (dummy)
 				{
-					Log.log(1, ErrorMessages.translate(ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, mszString));
+					Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, mszString));
 				}
 			}
 			else
 			{
-				Log.log(1, ErrorMessages.translate(ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, mszString));
+				Log.log(Log.LEVEL_ERROR, ErrorMessages.translate(ErrorMessages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, mszString));
 			}
 		}
 

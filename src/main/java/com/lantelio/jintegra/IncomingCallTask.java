@@ -86,13 +86,13 @@ final class IncomingCallTask implements Executable
 			
 			if (ipid == null)
 			{
-				Log.log(1,ErrorMessages.RECEIVED_A_REQUEST_WITH_NO_IPID);
+				Log.log(Log.LEVEL_ERROR,ErrorMessages.RECEIVED_A_REQUEST_WITH_NO_IPID);
 				throw new HResultException(0x80010113L);		
 			}
             
             CausalityTracker.setCurrentUuid(activityId);
             
-			Log.log(3,xorDecode("")+ipid+xorDecode("")+opnum);
+			Log.log(Log.LEVEL_DEBUG,xorDecode("")+ipid+xorDecode("")+opnum);
             
             if (ipid.equals(ObjectProxyRegistry.getLocalUuid()))
             {
@@ -111,7 +111,7 @@ final class IncomingCallTask implements Executable
                         break;
                         
                     default:
-                        Log.log(1,ErrorMessages.translate(ErrorMessages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD,Integer.toString(opnum)));
+                        Log.log(Log.LEVEL_ERROR,ErrorMessages.translate(ErrorMessages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD,Integer.toString(opnum)));
                         throw new HResultException(0x000006D1); // RPC_S_PROCNUM_OUT_OF_RANGE	            
                 }
             }
@@ -121,8 +121,8 @@ final class IncomingCallTask implements Executable
         
                 if (target == null)
                 {
-                    Log.log(1,ErrorMessages.translate(ErrorMessages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID,ipid,Integer.toString(opnum)));
-                    Log.log(1,ErrorMessages.translate(ErrorMessages.OBJECT_EXPORTER_IPID_IS,ObjectProxyRegistry.getLocalUuid()));
+                    Log.log(Log.LEVEL_ERROR,ErrorMessages.translate(ErrorMessages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID,ipid,Integer.toString(opnum)));
+                    Log.log(Log.LEVEL_ERROR,ErrorMessages.translate(ErrorMessages.OBJECT_EXPORTER_IPID_IS,ObjectProxyRegistry.getLocalUuid()));
                     throw new HResultException(0x80010113L);
                 }        
 
@@ -154,7 +154,7 @@ final class IncomingCallTask implements Executable
 		}
 		catch (IOException ioe)
 		{
-			Log.log(1,ErrorMessages.translate(ErrorMessages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST,ioe));
+			Log.log(Log.LEVEL_ERROR,ErrorMessages.translate(ErrorMessages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST,ioe));
 		}
         finally
         {

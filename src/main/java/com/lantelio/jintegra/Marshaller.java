@@ -19,13 +19,13 @@ public class Marshaller {
 
 	Marshaller(Uuid uuid, int id, Object[] args) throws IOException, AutomationException {
 		memberDesc = InterfaceDesc.getMember(uuid, id);
-		Log.log(3, decode("") + memberDesc);
+		Log.log(Log.LEVEL_DEBUG, decode("") + memberDesc);
 		this.args = args;
 	}
 
 	Marshaller(MemberDesc memberDesc) throws IOException, AutomationException {
 		this.memberDesc = memberDesc;
-		Log.log(3, decode("") + memberDesc);
+		Log.log(Log.LEVEL_DEBUG, decode("") + memberDesc);
 	}
 
 	void setUuid(Uuid uuid) {
@@ -62,7 +62,7 @@ public class Marshaller {
 				args[i] = Array.newInstance(paramTypes[i].getComponentType(), 1);
 			} else {
 				Object obj = unmarshalParam(memberDesc.memberName, memberDesc.params[i]);
-				Log.log(3, decode("") + i + decode("") +
+				Log.log(Log.LEVEL_DEBUG, decode("") + i + decode("") +
 												memberDesc.params[i].name + decode("") + obj);
 				if (!memberDesc.params[i].isDiscarded()) {
 					if (!memberDesc.params[i].isOut()) {
@@ -85,7 +85,7 @@ public class Marshaller {
 		output.reserve(8);
 		for (int i = 0; i < args.length; i++) {
 			if (memberDesc.params[i].isOut()) {
-				Log.log(3, decode("") + i + decode("") + memberDesc.params[i].name + decode("") +
+				Log.log(Log.LEVEL_DEBUG, decode("") + i + decode("") + memberDesc.params[i].name + decode("") +
 						Array.get(args[i], 0));
 				marshalParam(memberDesc.memberName, memberDesc.params[i], args[i], output);
 			}
@@ -94,7 +94,7 @@ public class Marshaller {
 		// 24 is VT_VOID: nothing to return
 		if (last >= 0 && memberDesc.params[last].isRetval() &&
 					memberDesc.params[last].vt != 24) {
-			Log.log(3, decode("") + returnValue);
+			Log.log(Log.LEVEL_DEBUG, decode("") + returnValue);
 			marshalParam(memberDesc.memberName, memberDesc.params[last], new Object[] {returnValue}, output);
 		}
 	}
@@ -127,11 +127,11 @@ public class Marshaller {
 	}
 
 	private void marshalParam(String name, Param param, Object obj, PduOutputStream output) throws IOException {
-		Log.log(3, decode("") + param.name);
+		Log.log(Log.LEVEL_DEBUG, decode("") + param.name);
 		firstPass = true;
 		int vt = param.vt & ~0x4000;
 		if (param.isOut()) {
-			Log.log(3, decode("") + param.name);
+			Log.log(Log.LEVEL_DEBUG, decode("") + param.name);
 			obj = Array.get(obj, 0);
 		}
 
@@ -187,7 +187,7 @@ public class Marshaller {
 		if (param.isArray()) {
 			if (param.fixedArrayDimensions == null) {
 				int pointerId = input.readInt(param.name + decode(""), decode(""));
-				Log.log(3, decode("") + pointerId + decode("") + param.name);
+				Log.log(Log.LEVEL_DEBUG, decode("") + pointerId + decode("") + param.name);
 				if (pointerId != 0) {
 					return new Variant(param.name).readSafeArray(input, param.vt);
 				}
@@ -419,7 +419,7 @@ public class Marshaller {
 		}
 		output.beginTrace(decode("") + desc.targetClass);
 		for (int j = 0; j < params.length; j++) {
-			Log.log(3, decode("") + params[j]);
+			Log.log(Log.LEVEL_DEBUG, decode("") + params[j]);
 			Object fieldObj = null;
 			try {
 				fieldObj = params[j].field.get(obj);
@@ -464,7 +464,7 @@ public class Marshaller {
 		for (int i = 0; i < memberDesc.params.length; i++) {
 			if (memberDesc.params[i].isOut()) {
 				Object obj = unmarshalParam(memberDesc.memberName, memberDesc.params[i]);
-				Log.log(3, decode("") + i + decode("") +
+				Log.log(Log.LEVEL_DEBUG, decode("") + i + decode("") +
 														memberDesc.params[i].name + decode("") + obj);
 				try {
 					if (args[i] == null) {
@@ -530,7 +530,7 @@ public class Marshaller {
 		}
 	
 		for (int i = 0; i < params.length; i++) {
-			Log.log(3, (decode("") + params[i]));
+			Log.log(Log.LEVEL_DEBUG, (decode("") + params[i]));
 			Object fieldObj = null;
 	
 			if (params[i].isArray()) {
@@ -538,12 +538,12 @@ public class Marshaller {
 					// variable length arrays are read as SAFEARRAYs once their pointer ids are known
 					if (firstPass) {
 						int pointerId = input.readInt(params[i].name + decode(""), decode(""));
-						Log.log(3, (decode("") + pointerId + decode("") + params[i].name));
+						Log.log(Log.LEVEL_DEBUG, (decode("") + pointerId + decode("") + params[i].name));
 						pendingPointerIds.addElement(new Integer(pointerId));
 					} else {
 						int pointerId = ((Integer) pendingPointerIds.firstElement()).intValue();
 						pendingPointerIds.removeElementAt(0);
-						Log.log(3, (decode("") + pointerId + decode("") + params[i].name));
+						Log.log(Log.LEVEL_DEBUG, (decode("") + pointerId + decode("") + params[i].name));
 						if (pointerId != 0) {
 							fieldObj = new Variant(params[i].name).readSafeArray(input, params[i].vt);
 						}
@@ -553,11 +553,11 @@ public class Marshaller {
 						throw new RuntimeException(ErrorMessages.CANNOT_HANDLE_MULTI_DIMENTIONAL_ARRAYS);
 
 					if (firstPass) {
-						Log.log(3, (decode("") + params[i].field));
+						Log.log(Log.LEVEL_DEBUG, (decode("") + params[i].field));
 						fieldObj = Array.newInstance(params[i].field.getType().getComponentType(),
 													 params[i].fixedArrayDimensions[0]);
 					} else {
-						Log.log(3, (decode("") + params[i].field));
+						Log.log(Log.LEVEL_DEBUG, (decode("") + params[i].field));
 						try {
 							fieldObj = params[i].field.get(obj);
 							if (fieldObj == null) {
@@ -600,7 +600,7 @@ public class Marshaller {
 			}
 			if (fieldObj != null) {
 				try {
-					Log.log(3, (decode("") + params[i].name + decode("") + fieldObj));
+					Log.log(Log.LEVEL_DEBUG, (decode("") + params[i].name + decode("") + fieldObj));
 					params[i].field.set(obj, fieldObj);
 				} catch(IllegalAccessException iae) {
 					Log.logInfo((ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_SET_FIELD, iae, params[i].field)));
@@ -709,7 +709,7 @@ public class Marshaller {
 
 			}
 			pointerId = input.readInt(name + decode(""), decode(""));
-			Log.log(3, decode("") + pointerId + decode("") + name);
+			Log.log(Log.LEVEL_DEBUG, decode("") + pointerId + decode("") + name);
 			pendingPointerIds.addElement(new Integer(pointerId));
 			return null;
 		}

@@ -54,8 +54,8 @@ class ObjectProxyRegistry
     }
 
 	static void logTables() {
-		Log.log(3,decode("") + oidTable);
-		Log.log(3,decode("") + ipidTable);
+		Log.log(Log.LEVEL_DEBUG,decode("") + oidTable);
+		Log.log(Log.LEVEL_DEBUG,decode("") + ipidTable);
 	}
 
 	static Object deref(StdObjRef objRef) {
@@ -104,7 +104,7 @@ class ObjectProxyRegistry
 	ObjectProxyRegistry(BindingSet host) {
 		this.host = host;
 		
-		Log.log(2,decode("") + host + decode("") + startTime);
+		Log.log(Log.LEVEL_INFO,decode("") + host + decode("") + startTime);
 	}
 
 	// Hands the incoming request over to a call task for execution
@@ -139,7 +139,7 @@ class ObjectProxyRegistry
 		ExportedObject obj = getByIpid(ipid);
 
 		if (obj!=null) {
-			Log.log(2,decode("") + obj);		
+			Log.log(Log.LEVEL_INFO,decode("") + obj);		
 			
 			out.writeUnsignedInt(out.nextSequence(),decode(""),decode(""));
 
@@ -152,7 +152,7 @@ class ObjectProxyRegistry
 				StdObjRef objRef = obj.getInterfaceRef(iids[i]);
 				if (objRef==null) {
 					Object[] args = { ipid, obj, iids[i] };
-					Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_IID_NOT_SUPPORTED, args));
+					Log.log(Log.LEVEL_ERROR,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_IID_NOT_SUPPORTED, args));
 
 					// E_NOINTERFACE followed by an empty object reference
 					out.writeUnsignedInt(2147500034L,decode(""),decode(""));
@@ -166,7 +166,7 @@ class ObjectProxyRegistry
 					nsi = false;
 				}
 				else {
-					Log.log(3,decode("") + objRef.describe());
+					Log.log(Log.LEVEL_DEBUG,decode("") + objRef.describe());
 					out.writeUnsignedInt(0L,decode(""),decode(""));
 					out.writeUnsignedInt(out.position(),decode(""),decode(""));
 					objRef.writeTo(out);
@@ -191,7 +191,7 @@ class ObjectProxyRegistry
 
 		// Was a DCOM Request to an unknown IPID 
 	
-		Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID,decode(""),ipid));
+		Log.log(Log.LEVEL_ERROR,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID,decode(""),ipid));
 
 		out.writeUnsignedInt(0L,decode(""),decode(""));
 		out.writeUnsignedInt(2147549460L,decode(""),decode(""));
@@ -209,7 +209,7 @@ class ObjectProxyRegistry
 		
 		Vector results = new Vector();
 
-		Log.log(2,decode("") + ipids + decode(""));
+		Log.log(Log.LEVEL_INFO,decode("") + ipids + decode(""));
 		
 		for (int i=0; i<ipids; i++) {
 			payload.beginTrace(decode("")+i+"");
@@ -220,12 +220,12 @@ class ObjectProxyRegistry
 			ExportedObject target = getByIpid(ipid);
 
 			if (target!=null) {
-				Log.log(3,decode("") + deltaRefs + decode("") + localUuid + decode("") + target + "");
+				Log.log(Log.LEVEL_DEBUG,decode("") + deltaRefs + decode("") + localUuid + decode("") + target + "");
 				results.addElement(new Long(0L));
 				target.addReferences((int) deltaRefs);
 			}
 			else {
-				Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),ipid));
+				Log.log(Log.LEVEL_ERROR,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),ipid));
 				results.addElement(new Long(1L));
 			}
 			payload.endTrace();
@@ -255,7 +255,7 @@ class ObjectProxyRegistry
 		
 		Vector results = new Vector();
 		
-		Log.log(2,decode("") + ipids + decode(""));
+		Log.log(Log.LEVEL_INFO,decode("") + ipids + decode(""));
 
 		for (int i=0; i<ipids; i++) {
 			payload.beginTrace(decode("")+i+"");
@@ -266,14 +266,14 @@ class ObjectProxyRegistry
 			ExportedObject target = getByIpid(id);			
 			
 			if (target!=null) {
-				Log.log(3,decode("") + refs + decode("") + id + decode("") + target + "");
+				Log.log(Log.LEVEL_DEBUG,decode("") + refs + decode("") + id + decode("") + target + "");
 				results.addElement(new Long(0L));
 				synchronized (proxyTable) {
 					target.releaseReferences((int) refs);
 				} 
 			}
 			else {
-				Log.log(1,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),id));
+				Log.log(Log.LEVEL_ERROR,ErrorMessages.translate(ErrorMessages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID,decode(""),id));
 				results.addElement(new Long(1L));
 			}
 			payload.endTrace();
@@ -355,7 +355,7 @@ class ObjectProxyRegistry
 
 		try {
 			synchronized (proxyTable) {
-				Log.log(3,decode("") + o);
+				Log.log(Log.LEVEL_DEBUG,decode("") + o);
 				localObj = (ExportedObject)proxyTable.get(o);
 
 				if (localObj==null) {
@@ -363,7 +363,7 @@ class ObjectProxyRegistry
 				}
 				else {
 					localObj.addReferences(1);
-					Log.log(3,decode(""));						
+					Log.log(Log.LEVEL_DEBUG,decode(""));						
 				}
 			}
 			if (iid==null) {
@@ -384,7 +384,7 @@ class ObjectProxyRegistry
         ExportedObject localObj = null;
         if ((exportChecker != null) && !exportChecker.exportAllowed(target))
         {
-            Log.log(3,decode("") + target + decode(""));
+            Log.log(Log.LEVEL_DEBUG,decode("") + target + decode(""));
             throw new HResultException(2147549467L);
         }
         Object initialContext = executor.getCurrentThreadContext();
@@ -402,7 +402,7 @@ class ObjectProxyRegistry
 	static void refreshExports() {
 		long now = System.currentTimeMillis();
 
-		Log.log(3,decode(""));
+		Log.log(Log.LEVEL_DEBUG,decode(""));
 
 		for (Enumeration e=proxyTable.elements(); e.hasMoreElements();) {
 			ExportedObject obj = (ExportedObject) e.nextElement();
@@ -413,25 +413,25 @@ class ObjectProxyRegistry
 			}
 			obj.getExpiryDelay(now);
 		}
-		Log.log(3,decode(""));
+		Log.log(Log.LEVEL_DEBUG,decode(""));
 	}
 
 	static void releaseIdle() {
 		long now = System.currentTimeMillis();
 
-		Log.log(3,decode(""));
+		Log.log(Log.LEVEL_DEBUG,decode(""));
 
 		for (Enumeration e=proxyTable.elements(); e.hasMoreElements();) {
 			ObjectProxy obj = (ObjectProxy) e.nextElement();
 			synchronized (obj) {
 				if (obj.countZeroTime!=-1 && obj.countZeroTime!=0 && obj.countZeroTime<now) {
-					Log.log(3,decode("") + obj);
+					Log.log(Log.LEVEL_DEBUG,decode("") + obj);
 					obj.countZeroTime = -1;
 					obj.release();
 				}
 			}
 		}
-		Log.log(3,decode(""));
+		Log.log(Log.LEVEL_DEBUG,decode(""));
 	}
 
 	private static String decode(String s) {

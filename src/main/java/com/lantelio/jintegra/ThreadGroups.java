@@ -49,14 +49,14 @@ class ThreadGroups extends Thread {
             callerCredentialsArr[0] = firstElement instanceof CallerCredentials ? (CallerCredentials) firstElement : null;
             this.pendingExecutables.removeElementAt(0);
             this.pendingCredentials.removeElementAt(0);
-            Log.log(3, new StringBuffer().append(decryptString("")).append(executableArr[0]).append(decryptString("")).append(this).toString());
+            Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decryptString("")).append(executableArr[0]).append(decryptString("")).append(this).toString());
         }
     }
 
     public void run() {
         try {
             Class.forName(decryptString("")).getMethod(decryptString("")).invoke(null, new Object[0]);
-            Log.log(3, new StringBuffer().append(decryptString("")).append(this).toString());
+            Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decryptString("")).append(this).toString());
         } catch (Throwable unused) {
         }
         try {
