@@ -24,9 +24,9 @@ final class Cleaner
     static void release(Object obj)
     {
         if (obj instanceof StdObjRef)
-            ((StdObjRef) obj).release((AuthInfo) null);
+            ((StdObjRef) obj).release(null);
         else if (obj instanceof Dispatch && ((Dispatch) obj).getObjRef() != null)
-            ((Dispatch) obj).getObjRef().release((AuthInfo) null);
+            ((Dispatch) obj).getObjRef().release(null);
         for (Enumeration e = listeners.elements(); e.hasMoreElements();)
             ((Unreferenced) e.nextElement()).objectUnreferenced(obj);
     }

@@ -79,7 +79,7 @@ class ThreadGroups extends Thread {
                     Log.logInfo(ErrorMessages.translate(ErrorMessages.EXECUTOR_UNEXPECTED_ERROR, th, executableArr[0]));
                     Log.printStackTrace(th);
                 } finally {
-                    AuthInfo.setCredentials((CallerCredentials) null);
+                    AuthInfo.setCredentials(null);
                 }
                 if (this.stopped) {
                     break;
