@@ -24,7 +24,7 @@ final class CausalityTracker {
             Vector vector = new Vector();
             vector.addElement(new Long(exportId));
             causalityIdsByUuid.put(uuid, vector);
-            Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(exportId).append(decryptString("")).append(callName).toString());
+            Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(exportId).append(decryptString("")).append(callName).toString());
             if (!Dispatch.flowSwitch) {
                 return uuid;
             }
@@ -35,7 +35,7 @@ final class CausalityTracker {
             causalityIdsByUuid.put(uuid, vector2);
         }
         vector2.addElement(new Long(exportId));
-        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(exportId).append(decryptString("")).append(vector2.size()).append(decryptString("")).append(callName).toString());
+        Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(currentThread).append(decryptString("")).append(exportId).append(decryptString("")).append(vector2.size()).append(decryptString("")).append(callName).toString());
         return uuid;
     }
 
@@ -54,7 +54,7 @@ final class CausalityTracker {
         if (vector.size() == 0) {
             causalityIdsByUuid.remove(uuid);
         }
-        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(Thread.currentThread()).append(decryptString("")).append(exportId).append(decryptString("")).append(vector.size()).append(decryptString("")).append(callName).toString());
+        Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(Thread.currentThread()).append(decryptString("")).append(exportId).append(decryptString("")).append(vector.size()).append(decryptString("")).append(callName).toString());
     }
 
     static Uuid getCurrentUuid() {
@@ -75,12 +75,12 @@ final class CausalityTracker {
 
     static synchronized void setCurrentUuid(Uuid uuid) {
         uuidByThread.put(Thread.currentThread(), uuid);
-        Log.log(3, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(Thread.currentThread()).toString());
+        Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decryptString("")).append(uuid).append(decryptString("")).append(Thread.currentThread()).toString());
     }
 
     static synchronized void clearCurrentUuid() {
         uuidByThread.remove(Thread.currentThread());
-        Log.log(3, new StringBuffer().append(decryptString("")).append(Thread.currentThread()).toString());
+        Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decryptString("")).append(Thread.currentThread()).toString());
     }
 
     // XOR-decodes an obfuscated string literal

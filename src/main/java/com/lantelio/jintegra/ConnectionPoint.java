@@ -29,7 +29,7 @@ class ConnectionPoint {
     Long subscribe(Object listener, Object dispatch, AuthInfo authInfo) throws IOException {
         Advise advise = new Advise(listener);
         this.objRef.invoke(advise, ComConstants.IID_ICONNECTION_POINT, authInfo);
-        Log.log(3, new StringBuffer().append(decryptString("")).append(advise.getCookie()).append(decryptString("")).append(advise.hresult).toString());
+        Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decryptString("")).append(advise.getCookie()).append(decryptString("")).append(advise.hresult).toString());
         ObjectProxy listenerProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : ObjectProxyRegistry.getByOid(new Long(advise.getObjRef().getObjectId()));
         if (listenerProxy == null) {
             Log.logInfo(ErrorMessages.translate(ErrorMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));

@@ -77,7 +77,7 @@ final class HostConnection implements Executable
     
     private HostConnection(BindingSet address)
 	{
-		Log.log(3,xorDecode("")+address);
+		Log.log(Log.LEVEL_DEBUG,xorDecode("")+address);
 	    this.address = address;
 		minorVersion = sharedMinorVersion;
 	}
@@ -233,7 +233,7 @@ final class HostConnection implements Executable
 	StdObjRef remoteActivate(Uuid cid, Uuid iid, AuthInfo authInfo) throws IOException, AutomationException
 	{
 		RpcConnectionInfo ci = RpcConnectionInfo.getInstance(address, ComConstants.IID_IOXID_RESOLVER, authInfo);
-		Log.log(2,xorDecode("")+address+xorDecode("")+cid+""+iid);
+		Log.log(Log.LEVEL_INFO,xorDecode("")+address+xorDecode("")+cid+""+iid);
 		ResolveOxid resolveOxid = new ResolveOxid(cid, iid);
 		resolveOxid.setVersion(majorVersion, 1);
 		
@@ -267,7 +267,7 @@ final class HostConnection implements Executable
      */
     static void shutdownAll() 
     {
-        Log.log(3,xorDecode(""));
+        Log.log(Log.LEVEL_DEBUG,xorDecode(""));
 		shuttingDown = true;
 		Enumeration e = hosts.elements();
 		while (e.hasMoreElements())
@@ -334,7 +334,7 @@ final class HostConnection implements Executable
 			ComplexPing ping = new ComplexPing(newSet, new Vector(), pingSetId, pingCount++);
 			try
 			{
-				Log.log(2,""+this + xorDecode("")+newSet);
+				Log.log(Log.LEVEL_INFO,""+this + xorDecode("")+newSet);
 				ping.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
 		
 				// don't send out the next one until we know this one's gone through
@@ -345,7 +345,7 @@ final class HostConnection implements Executable
 			
 				pingSet = newSet;
 				pingSetId = ping.getSetId();
-				Log.log(2,""+this + xorDecode("")+pingSetId);
+				Log.log(Log.LEVEL_INFO,""+this + xorDecode("")+pingSetId);
 			}
 			catch (IOException ioe)
 			{
@@ -388,7 +388,7 @@ final class HostConnection implements Executable
 			Rpc rpc = new SimplePing(pingSetId);
 			try
 			{
-				Log.log(2,""+this + xorDecode("")+pingSetId);
+				Log.log(Log.LEVEL_INFO,""+this + xorDecode("")+pingSetId);
 				rpc.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
 			}
 			catch (IOException ioe)
@@ -414,7 +414,7 @@ final class HostConnection implements Executable
 				pingSet.removeElement(e.nextElement());
 			}
 			
-			Log.log(2,""+this + xorDecode("")+pingSetId+xorDecode("")+forAdd+xorDecode("")+forDel);
+			Log.log(Log.LEVEL_INFO,""+this + xorDecode("")+pingSetId+xorDecode("")+forAdd+xorDecode("")+forDel);
 			ping.invoke(RpcConnectionInfo.getInstance(address,ComConstants.IID_IOXID_RESOLVER,null), null, 0L, ComConstants.IID_IOXID_RESOLVER);
 			if (ping.hresult != 0)
 			{

@@ -34,12 +34,12 @@ public class NativeInitInproc
         method.invoke( null, new Object[] { args});
         }
         catch ( Throwable t) {
-        Log.log( 3, decode("") + t + decode("") + java.util.Arrays.asList( args));
+        Log.log( Log.LEVEL_DEBUG, decode("") + t + decode("") + java.util.Arrays.asList( args));
         }
     }
 
     static synchronized void waitForJvm( String jvmName) {
-    Log.log( 3, decode("") + jvmName + decode(""));
+    Log.log( Log.LEVEL_DEBUG, decode("") + jvmName + decode(""));
     boolean checkJvm = !Dispatch.altFlow;
     while ( true) {
         if ( checkJvm && Jvm.find(jvmName) != null) {
@@ -95,7 +95,7 @@ public class NativeInitInproc
     catch ( Throwable t) {
         java.io.StringWriter strWriter = new java.io.StringWriter();
         t.printStackTrace( new java.io.PrintWriter( strWriter));
-        Log.log( 3, strWriter.toString());
+        Log.log( Log.LEVEL_DEBUG, strWriter.toString());
     }
     return 0L;
     }
@@ -129,7 +129,7 @@ public class NativeInitInproc
         return decode("");
     }
     
-    Log.log( 3, decode(""));
+    Log.log( Log.LEVEL_DEBUG, decode(""));
 
     try {
         boolean useWeakJvmPointer = FeatureFlags.useWeakJvmPointer();
@@ -138,7 +138,7 @@ public class NativeInitInproc
 
         try {
         Class.forName(decode("")).getMethod( decode("")).invoke( null);
-        Log.log( 3, decode(""));
+        Log.log( Log.LEVEL_DEBUG, decode(""));
         }
         catch ( Throwable t) {
         // optional; ignored when not available
@@ -154,7 +154,7 @@ public class NativeInitInproc
         Log.flush();
         return null;
         }
-        Log.log( 3, ver);
+        Log.log( Log.LEVEL_DEBUG, ver);
         Dispatch.nativeMode = true;
         libraryLoaded = true;
 

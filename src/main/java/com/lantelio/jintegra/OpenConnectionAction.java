@@ -39,7 +39,7 @@ class OpenConnectionAction
             }
             catch(SecurityException securityexception)
             {
-                Log.log(3, decode("") + securityexception.getMessage());
+                Log.log(Log.LEVEL_DEBUG, decode("") + securityexception.getMessage());
                 Thread fallbackThread = new Thread(new PDUManagerImpl(feedable, socket, null), decode(""));
                 fallbackThread.setDaemon(true);
                 fallbackThread.start();

@@ -101,7 +101,7 @@ final class OxidResolver {
 				handleSetUpdate(in, out);
 				break;
 			case 3:
-				Log.log(2, decode(""));
+				Log.log(Log.LEVEL_INFO, decode(""));
 
 				in.beginTrace(decode(""));
 				in.endTrace();
@@ -114,7 +114,7 @@ final class OxidResolver {
 				handleResolve(in, out, true);
 				break;
 			default:
-				Log.log(3,
+				Log.log(Log.LEVEL_DEBUG,
 						ErrorMessages.translate(
 								ErrorMessages.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED,
 								Integer.toString(opNum)));
@@ -141,7 +141,7 @@ final class OxidResolver {
 
 		in.endTrace();
 
-		Log.log(2,
+		Log.log(Log.LEVEL_INFO,
 				decode("") + setId);
 
 		Vector set;
@@ -151,7 +151,7 @@ final class OxidResolver {
 		out.beginTrace(decode(""));
 
 		if (set == null) {
-			Log.log(1,
+			Log.log(Log.LEVEL_ERROR,
 				ErrorMessages.translate(
 					ErrorMessages.REQUEST_RECEIVED_ON_UNKNOWN_SET,
 					decode(""), Long.toString(setId)));
@@ -178,7 +178,7 @@ final class OxidResolver {
 			Long oid = (Long)it.nextElement();
 			ExportedObject proxy = ObjectProxyRegistry.getByOid(oid);
 			while (proxy != null) {
-				Log.log(3,
+				Log.log(Log.LEVEL_DEBUG,
 					decode("") + oid + decode("") + proxy + "");
 				proxy.resetAccessTime();
 				break;
@@ -198,7 +198,7 @@ final class OxidResolver {
 
 		long setId = request.getSetId();
 
-		Log.log(2,
+		Log.log(Log.LEVEL_INFO,
 				decode("") + setId);
 
 		Vector set = null;
@@ -208,19 +208,19 @@ final class OxidResolver {
 
 			set = new Vector();
 
-			Log.log(2, decode("") + setId);
+			Log.log(Log.LEVEL_INFO, decode("") + setId);
 			setsById.put(new Long(setId), set);
 		} else {
 			set = (Vector)setsById.get(new Long(setId));
 			if (set == null) {
-				Log.log(1,
+				Log.log(Log.LEVEL_ERROR,
 					ErrorMessages.translate(
 						ErrorMessages.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT,
 						decode(""), Long.toString(setId)));
 
 				set = new Vector();
 
-				Log.log(2, decode("") + setId);
+				Log.log(Log.LEVEL_INFO, decode("") + setId);
 				setsById.put(new Long(setId), set);
 			}
 		}
@@ -231,7 +231,7 @@ final class OxidResolver {
 		for(Enumeration it = add.elements(); it.hasMoreElements();){
 			Object oid = it.nextElement();
 
-			Log.log(3,
+			Log.log(Log.LEVEL_DEBUG,
 				decode("") + oid + decode("") + setId);
 
 			set.addElement(oid);
@@ -243,7 +243,7 @@ final class OxidResolver {
 		// and remove the deleted objects
 		for(Enumeration it = del.elements(); it.hasMoreElements();){
 			Object oid = it.nextElement();
-			Log.log(3,
+			Log.log(Log.LEVEL_DEBUG,
 				decode("") + oid + decode("") + setId);
 			set.removeElement(oid);
 		}
@@ -286,18 +286,18 @@ final class OxidResolver {
 				new Long(ObjectProxyRegistry.getStartTime())));
 
 		if (test != 0 && oxid != localOxid) {
-			Log.log(1,
+			Log.log(Log.LEVEL_ERROR,
 					ErrorMessages.translate(
 						ErrorMessages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID,
 						procName, Long.toHexString(oxid)));
 		}
 
-		Log.log(2,
+		Log.log(Log.LEVEL_INFO,
 				procName + decode("") + oxid);
 
 		BindingSet bindings = ObjectProxyRegistry.getHost();
 
-		Log.log(3,
+		Log.log(Log.LEVEL_DEBUG,
 				procName + decode("") + bindings);
 		out.writeUnsignedInt(out.nextSequence(), decode(""), decode(""));
 		out.writeUnsignedInt(bindings.computeTotalSize() - 2, decode(""), decode(""));

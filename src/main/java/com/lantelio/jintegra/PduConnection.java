@@ -61,12 +61,12 @@ class PduConnection implements PDUFeedable, ManagerPinController
         if(currentRequest.ntlmAuth != null && rpcrequestmessage.ntResponse != null)
         {
             boolean authenticated = currentRequest.ntlmAuth.authenticate(rpcrequestmessage.domain, rpcrequestmessage.user, rpcrequestmessage.ntResponse, rpcrequestmessage.lmResponse);
-            Log.log(3, decode("") + rpcrequestmessage.domain + "" + rpcrequestmessage.user + decode(""));
+            Log.log(Log.LEVEL_DEBUG, decode("") + rpcrequestmessage.domain + "" + rpcrequestmessage.user + decode(""));
             callerCredentials = new CallerCredentialsImpl(rpcrequestmessage.domain, rpcrequestmessage.user, authenticated);
             if(!Dispatch.flowFlag)
                 return;
         }
-        Log.log(3, decode("") + rpcrequestmessage.domain + "" + rpcrequestmessage.user + decode(""));
+        Log.log(Log.LEVEL_DEBUG, decode("") + rpcrequestmessage.domain + "" + rpcrequestmessage.user + decode(""));
         callerCredentials = new CallerCredentialsImpl(rpcrequestmessage.domain, rpcrequestmessage.user, false);
     }
 
@@ -290,7 +290,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         boolean isNew = pending == null;
         if(isNew && RpcFrameHeader.hasLastFragFlag(fragment))
         {
-            Log.log(3, logPrefix + pduCount + decode("") + callKey);
+            Log.log(Log.LEVEL_DEBUG, logPrefix + pduCount + decode("") + callKey);
             pduinputstream.trace(null, null, fragment);
             dispatchCall(new PduInputStream(true, new ByteArrayInputStream(fragment), trace));
             return;
@@ -303,7 +303,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         int headerLength = 24 + (rpcframeheader.hasObjectFlag() ? 16 : 0);
         if(isNew)
         {
-            Log.log(3, logPrefix + pduCount + decode("") + callKey);
+            Log.log(Log.LEVEL_DEBUG, logPrefix + pduCount + decode("") + callKey);
             int allocHint = (int)fragmentReader.readUnsignedInt(decode(""), decode(""));
             ByteArrayOutputStream buffer = new ByteArrayOutputStream(allocHint + headerLength);
             pendingFragments.put(callKey, buffer);
@@ -312,12 +312,12 @@ class PduConnection implements PDUFeedable, ManagerPinController
         }
         if(!RpcFrameHeader.hasLastFragFlag(fragment))
         {
-            Log.log(3, logPrefix + pduCount + decode("") + callKey);
+            Log.log(Log.LEVEL_DEBUG, logPrefix + pduCount + decode("") + callKey);
             pending.write(fragment, headerLength, fragment.length - authLength - headerLength);
             return;
         } else
         {
-            Log.log(3, logPrefix + pduCount + decode("") + callKey);
+            Log.log(Log.LEVEL_DEBUG, logPrefix + pduCount + decode("") + callKey);
             pending.write(fragment, headerLength, fragment.length - headerLength);
             pendingFragments.remove(callKey);
             byte body[] = pending.toByteArray();

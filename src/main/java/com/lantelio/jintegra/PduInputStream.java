@@ -99,11 +99,11 @@ final class PduInputStream extends NDRStream {
       long hi32 = readUnsignedInt(decodeText(""), decodeText(""));
       long lo64 = readAlignedInt64(decodeText(""), decodeText(""));
    
-      Log.log(3, decodeText("") + reserved1);
-      Log.log(3, decodeText("") + scale);
-      Log.log(3, decodeText("") + sign);
-      Log.log(3, decodeText("") + hi32);
-      Log.log(3, decodeText("") + lo64);
+      Log.log(Log.LEVEL_DEBUG, decodeText("") + reserved1);
+      Log.log(Log.LEVEL_DEBUG, decodeText("") + scale);
+      Log.log(Log.LEVEL_DEBUG, decodeText("") + sign);
+      Log.log(Log.LEVEL_DEBUG, decodeText("") + hi32);
+      Log.log(Log.LEVEL_DEBUG, decodeText("") + lo64);
    
       endTrace();
    

@@ -20,7 +20,7 @@ class RemAddRefRequest extends Rpc {
         mi.writeShort(1,decode(""),decode(""));
         mi.writeUnsignedInt(1L,decode(""),decode(""));
         mi.beginTrace(decode(""));
-        Log.log(3,new StringBuffer().append(decode("")).append(this.refCount).append(decode("")).append(this.ipid).toString());
+        Log.log(Log.LEVEL_DEBUG,new StringBuffer().append(decode("")).append(this.refCount).append(decode("")).append(this.ipid).toString());
         mi.writeUuid(this.ipid,decode(""));
         mi.writeUnsignedInt((long) this.refCount,decode(""),decode(""));
         mi.writeUnsignedInt(0L,decode(""),decode(""));

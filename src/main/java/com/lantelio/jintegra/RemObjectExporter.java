@@ -42,7 +42,7 @@ final class RemObjectExporter {
 
 	void addRef(Uuid ipid, long remaddrOID, int refs) {
 		boolean flag = Dispatch.flowFlag;
-		Log.log(2, new StringBuffer().append(decodeString("")).append(refs)
+		Log.log(Log.LEVEL_INFO, new StringBuffer().append(decodeString("")).append(refs)
 				.append(decodeString("")).append(ipid).append(
 						decodeString("")).append(remaddrOID).toString());
 		RefCounter ipidRefs = new RefCounter(refs);
@@ -55,7 +55,7 @@ final class RemObjectExporter {
 		int remaddrOIDCount = 0;
 		synchronized (this) {
 			RefCounter ref = (RefCounter) refsByUuid.get(ipid);
-			Log.log(3, new StringBuffer().append(decodeString("")).append(ref)
+			Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decodeString("")).append(ref)
 					.toString());
 			if (ref == null)
 				freshIPID = true;
@@ -67,7 +67,7 @@ final class RemObjectExporter {
 				ref.add(refs);
 			ipidCount = (freshIPID ? refs : ref.count);
 			RefCounter ref2 = (RefCounter) refsById.get(longKey);
-			Log.log(3, new StringBuffer().append(decodeString("")).append(
+			Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decodeString("")).append(
 					ref2).toString());
 			if (ref2 == null)
 				freshId = true;
@@ -81,14 +81,14 @@ final class RemObjectExporter {
 		}
 		name = new StringBuffer().append(decodeString("")).append(ipid).append(
 				decodeString("")).append(ipidCount).toString();
-		Log.log(3, new StringBuffer().append(name).append(decodeString(""))
+		Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(name).append(decodeString(""))
 				.append(remaddrOID).append(decodeString("")).append(
 						remaddrOIDCount).toString());
 	}
 
 	void releaseRef(Uuid ipid, long remaddrOID, int refs) {
 		boolean flag = Dispatch.flowFlag;
-		Log.log(3, new StringBuffer().append(decodeString("")).append(refs)
+		Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decodeString("")).append(refs)
 				.append(decodeString("")).append(ipid).append(
 						decodeString("")).append(remaddrOID).toString());
 		String name = "";
@@ -152,7 +152,7 @@ final class RemObjectExporter {
 			Log.logInfo(ErrorMessages.translate(
 					ErrorMessages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES,
 					decodeString(""), Long.toString(remaddrOID)));
-		Log.log(3, name);
+		Log.log(Log.LEVEL_DEBUG, name);
 	}
 
 	synchronized void releaseAll() {
@@ -160,7 +160,7 @@ final class RemObjectExporter {
 		flushBatchedRefs();
 		if (refsByUuid.size() == 0)
 			return;
-		Log.log(3, new StringBuffer().append(decodeString("")).append(refsByUuid.size())
+		Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decodeString("")).append(refsByUuid.size())
 				.append(decodeString("")).toString());
 		Rpc rpc = new RemRelease(refsByUuid);
 		rpc.setVersion(getProtocolMajor(), getProtocolMinor());
@@ -203,7 +203,7 @@ final class RemObjectExporter {
 	}
 
 	RemObjectExporter(long exportId, Uuid remUnknownIpid, BindingSet connection) {
-		Log.log(2, new StringBuffer().append(decodeString("")).append(exportId).append(
+		Log.log(Log.LEVEL_INFO, new StringBuffer().append(decodeString("")).append(exportId).append(
 				decodeString("")).append(remUnknownIpid).append(
 				decodeString("")).append(connection).toString());
 		this.exportId = exportId;
@@ -212,14 +212,14 @@ final class RemObjectExporter {
 	}
 
 	RemObjectExporter(long exportId, HostConnection host) {
-		Log.log(2, new StringBuffer().append(decodeString("")).append(exportId).append(
+		Log.log(Log.LEVEL_INFO, new StringBuffer().append(decodeString("")).append(exportId).append(
 				decodeString("")).append(host).toString());
 		this.exportId = exportId;
 		this.host = host;
 	}
 
 	void setRemUnknown(Uuid remUnknownIpid, BindingSet connection) {
-		Log.log(2, new StringBuffer().append(decodeString("")).append(exportId).append(
+		Log.log(Log.LEVEL_INFO, new StringBuffer().append(decodeString("")).append(exportId).append(
 				decodeString("")).append(remUnknownIpid).append(
 				decodeString("")).append(connection.getKey()).toString());
 		this.remUnknownIpid = remUnknownIpid;
@@ -228,7 +228,7 @@ final class RemObjectExporter {
 
 	private void ensureConnected() throws IOException {
 		if (connection == null) {
-			Log.log(3, new StringBuffer().append(decodeString("")).append(this).toString());
+			Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decodeString("")).append(this).toString());
 			synchronized (this) {
 				if (connection == null) {
 					host.resolveOxid(this, authInfo);
@@ -239,7 +239,7 @@ final class RemObjectExporter {
 
 	void addRemoteRef(Uuid ipid, long remaddrOID, int refs, AuthInfo ai)
 			throws IOException {
-		Log.log(3, new StringBuffer().append(decodeString("")).append(ipid).toString());
+		Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decodeString("")).append(ipid).toString());
 		Rpc rpc = new RemAddRefRequest(ipid, refs);
 		rpc.setVersion(getProtocolMajor(), getProtocolMinor());
 		ensureConnected();
@@ -265,34 +265,34 @@ final class RemObjectExporter {
 	}
 
 	void flushBatchedRefs() {
-		Log.log(3, decodeString(""));
+		Log.log(Log.LEVEL_DEBUG, decodeString(""));
 		Hashtable extRefs = batchedRefs;
 		Hashtable newBatchedRefs = new Hashtable();
 		synchronized (extRefs) {
 			batchedRefs = newBatchedRefs;
 		}
 		if (extRefs.size() == 0) {
-			Log.log(3, decodeString(""));
+			Log.log(Log.LEVEL_DEBUG, decodeString(""));
 			return;
 		}
-		Log.log(2, new StringBuffer().append("").append(this).append(
+		Log.log(Log.LEVEL_INFO, new StringBuffer().append("").append(this).append(
 				decodeString("")).append(extRefs.size()).append(
 				decodeString("")).toString());
 		Rpc rpc = new RemRelease(extRefs);
 		rpc.setVersion(getProtocolMajor(), getProtocolMinor());
 		try {
-			Log.log(3, new StringBuffer().append(this).append(
+			Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(this).append(
 					decodeString("")).toString());
 			ensureConnected();
-			Log.log(3, new StringBuffer().append(this).append(decodeString(""))
+			Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(this).append(decodeString(""))
 					.toString());
 			RpcConnectionInfo conn = RpcConnectionInfo.create(connection,
 					ComConstants.IID_IREM_UNKNOWN, null);
-			Log.log(3, new StringBuffer().append(this).append(decodeString(""))
+			Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(this).append(decodeString(""))
 					.toString());
 			rpc.invoke(conn, remUnknownIpid, exportId,
 					ComConstants.IID_IREM_UNKNOWN);
-			Log.log(3, decodeString(""));
+			Log.log(Log.LEVEL_DEBUG, decodeString(""));
 		} catch (IOException e) {
 			Log
 					.logInfo(ErrorMessages
@@ -327,7 +327,7 @@ final class RemObjectExporter {
 	StdObjRef queryInterface(Uuid remunknwnIPID, Uuid iid, AuthInfo ai)
 			throws IOException {
 		checkNotReleased();
-		Log.log(3, new StringBuffer().append(decodeString("")).append(iid).append(
+		Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decodeString("")).append(iid).append(
 				decodeString("")).append(remunknwnIPID).toString());
 		// A null iid fails with a NullPointerException
 		if (iid == null)

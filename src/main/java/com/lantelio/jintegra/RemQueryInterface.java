@@ -70,7 +70,7 @@ class RemQueryInterface extends Rpc {
 
             reader.alignTo(8);
             this.objRef = new StdObjRef(reader);
-            Log.log(3, decode("") + this.objRef);
+            Log.log(Log.LEVEL_DEBUG, decode("") + this.objRef);
          }
 
          reader.endTrace();

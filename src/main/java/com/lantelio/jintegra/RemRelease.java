@@ -28,7 +28,7 @@ class RemRelease extends Rpc {
       marshaller.writeShort(size, decode(""), decode(""));
       marshaller.writeUnsignedInt((long)size, decode(""), decode(""));
       marshaller.beginTrace(decode(""));
-      Log.log(3, decode("") + size + decode(""));
+      Log.log(Log.LEVEL_DEBUG, decode("") + size + decode(""));
       Enumeration keys = this.refs.keys();
       boolean checkNext = !flowFlag;
 
@@ -52,7 +52,7 @@ class RemRelease extends Rpc {
 
          Uuid ipid = (Uuid)element;
          int count = ((RefCounter)this.refs.get(ipid)).count;
-         Log.log(3, decode("") + count + decode("") + ipid);
+         Log.log(Log.LEVEL_DEBUG, decode("") + count + decode("") + ipid);
          marshaller.writeUuid(ipid, decode(""));
          marshaller.writeUnsignedInt((long)count, decode(""), decode(""));
          marshaller.writeUnsignedInt(0L, decode(""), decode(""));

@@ -64,7 +64,7 @@ class ResolveOxid extends Rpc {
 
    void writeBody(PduOutputStream marshaller) throws IOException {
       if (alternateFormat) {
-         Log.log(3, decode(""));
+         Log.log(Log.LEVEL_DEBUG, decode(""));
          this.writeAlternateBody(marshaller);
       } else {
          marshaller.beginTrace(decode(""));
@@ -100,7 +100,7 @@ class ResolveOxid extends Rpc {
       reader.beginTrace(decode(""));
       this.versionMajor = reader.readUnsignedShort(decode(""), decode(""));
       this.versionMinor = reader.readUnsignedShort(decode(""), decode(""));
-      Log.log(3, decode("") + this.versionMajor + "" + this.versionMinor);
+      Log.log(Log.LEVEL_DEBUG, decode("") + this.versionMajor + "" + this.versionMinor);
       reader.endTrace();
       long hresult;
       if ((hresult = reader.readUnsignedInt(decode(""), decode(""))) != 0L) {

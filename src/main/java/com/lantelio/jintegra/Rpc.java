@@ -203,7 +203,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                     
                 Uuid ifPointerGuid1 = reader.readUuid(decodeString(""), decodeString(""));
                 
-                Log.log(3,
+                Log.log(Log.LEVEL_DEBUG,
                     decodeString("")
                     + nullCoherencyGuid
                     + decodeString("")
@@ -384,7 +384,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             
             long callId = connection.nextCallId();
     
-            Log.log(2, decodeString("")
+            Log.log(Log.LEVEL_INFO, decodeString("")
                 + this.getRpcName()
                 + decodeString("")
                 + callId
@@ -420,7 +420,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                     if (firstFragment)
                     {
                         // beginning
-                        Log.log(3,
+                        Log.log(Log.LEVEL_DEBUG,
                             decodeString("")
                             + this.getRpcName()
                             + decodeString("")
@@ -429,7 +429,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                     else if (lastFragment)
                     {
                         // ending
-                        Log.log(3,
+                        Log.log(Log.LEVEL_DEBUG,
                             decodeString("")
                             + this.getRpcName()
                             + decodeString("")
@@ -438,7 +438,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                     else
                     {
                         // middle
-                        Log.log(3,
+                        Log.log(Log.LEVEL_DEBUG,
                             decodeString("")
                             + this.getRpcName()
                             + decodeString("")
@@ -558,7 +558,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                             Integer.toString(rpcFrameHeader.getPacketType())));
             }
                 
-            Log.log(2, 
+            Log.log(Log.LEVEL_INFO, 
                 decodeString("")
                 + this.getRpcName()
                 + decodeString("")

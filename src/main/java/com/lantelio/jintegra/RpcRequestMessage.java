@@ -59,7 +59,7 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
         boolean noFlags = domainOffset == 52;
         if (noFlags) {
-            Log.log(3, decryptString(""));
+            Log.log(Log.LEVEL_DEBUG, decryptString(""));
         }
         boolean oem = true;
         long flags = 0;
