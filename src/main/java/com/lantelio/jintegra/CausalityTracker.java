@@ -45,7 +45,7 @@ final class CausalityTracker {
         }
         Vector vector = (Vector) causalityIdsByUuid.get(uuid);
         if (vector == null) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.CLEAR_CAUSALITY_ID_AFTER_OUTBOUND_REQUEST_TO, Long.toString(exportId), callName));
+            Log.logError(ErrorMessages.translate(ErrorMessages.CLEAR_CAUSALITY_ID_AFTER_OUTBOUND_REQUEST_TO, Long.toString(exportId), callName));
             if (!Dispatch.flowSwitch) {
                 return;
             }

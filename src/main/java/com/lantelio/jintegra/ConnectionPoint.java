@@ -32,7 +32,7 @@ class ConnectionPoint {
         Log.log(Log.LEVEL_DEBUG, new StringBuffer().append(decryptString("")).append(advise.getCookie()).append(decryptString("")).append(advise.hresult).toString());
         ObjectProxy listenerProxy = Dispatch.isNativeMode() ? ((NativeObjRef) advise.getObjRef()).getProxy() : ObjectProxyRegistry.getByOid(new Long(advise.getObjRef().getObjectId()));
         if (listenerProxy == null) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
+            Log.logError(ErrorMessages.translate(ErrorMessages.CANNOT_FIND_OBJECT_PROXY, advise.getObjRef()));
         } else {
             listenerProxy.attach(dispatch);
         }
@@ -42,7 +42,7 @@ class ConnectionPoint {
     void unsubscribe(Long cookie, Object listener, AuthInfo authInfo) throws IOException {
         ObjectProxy listenerProxy = Dispatch.isNativeMode() ? NativeObjectProxy.proxyFor(listener) : ObjectProxyRegistry.getProxy(listener);
         if (listenerProxy == null) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER, listener));
+            Log.logError(ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_UNSUBSCRIBE_FROM_UNKNOWN_LISTENER, listener));
             return;
         }
         UnAdvise unAdvise = new UnAdvise(cookie);

@@ -30,7 +30,7 @@ class EnumConnectionPointsRequest extends Rpc {
             } catch (IOException ioexception) {
                 // the code is only used for the log message
             }
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS,Long.toString(code)));
+            Log.logError(ErrorMessages.translate(ErrorMessages.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS,Long.toString(code)));
             throw new RuntimeException(ErrorMessages.NO_PPCP_IN_RESPONSE);
         }
         this.objRef=new StdObjRef(false,ri);

@@ -409,13 +409,13 @@ final class ExportedObject extends ObjectProxy
 		}
 		catch (InvocationTargetException e)
 		{
-			Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+			Log.logError(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
 			e.getTargetException().printStackTrace();
 			throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e.getTargetException()));
 		}
 		catch(Exception e)
 		{
-			Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+			Log.logError(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
 			e.printStackTrace();
 			throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
 		}
@@ -442,13 +442,13 @@ final class ExportedObject extends ObjectProxy
 		}
 		catch (IllegalAccessException e)
 		{
-			Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+			Log.logError(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
 			
 			throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
 		}
 		catch (InvocationTargetException e)
 		{
-			Log.logInfo(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
+			Log.logError(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
 			throw new RuntimeException(ErrorMessages.translate(ErrorMessages.PROXY_NOT_FOUND_OR_NOT_CREATED, e.getTargetException()));
 		}
 		finally
@@ -652,7 +652,7 @@ final class ExportedObject extends ObjectProxy
 				return;
 		}
 
-		Log.logInfo(ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
+		Log.logError(ErrorMessages.translate(ErrorMessages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
 		writer.beginTrace(decode(""));
 		writer.writeUnsignedInt(0L, decode(""), decode(""));
 		writer.writeUnsignedInt(-2147220992L, decode(""), decode("")); // CONNECT_E_NOCONNECTION
@@ -762,17 +762,17 @@ final class ExportedObject extends ObjectProxy
 			}
 			else
 			{
-				Log.logInfo(ErrorMessages.translate(ErrorMessages.TARGET_NOT_INTERFACE_DESC_TARGET_CLASS, target, interfaceDesc.interfaceClass));
+				Log.logError(ErrorMessages.translate(ErrorMessages.TARGET_NOT_INTERFACE_DESC_TARGET_CLASS, target, interfaceDesc.interfaceClass));
 
 				if (Dispatch.controlFlag)
 				{
-					Log.logInfo(ErrorMessages.translate(ErrorMessages.INTERFACE_IS_NULL, interfaceIid));
+					Log.logError(ErrorMessages.translate(ErrorMessages.INTERFACE_IS_NULL, interfaceIid));
 				}
 			}
 		}
 		else
 		{
-			Log.logInfo(ErrorMessages.translate(ErrorMessages.INTERFACE_IS_NULL, interfaceIid));
+			Log.logError(ErrorMessages.translate(ErrorMessages.INTERFACE_IS_NULL, interfaceIid));
 		}
 
 		Log.log(Log.LEVEL_DEBUG, decode("")
@@ -862,7 +862,7 @@ final class ExportedObject extends ObjectProxy
 		}
 		catch (Throwable e)
 		{
-			Log.logInfo(ErrorMessages.translate(ErrorMessages.UNEXPECTED_ERROR_INVOKING, e, member));
+			Log.logError(ErrorMessages.translate(ErrorMessages.UNEXPECTED_ERROR_INVOKING, e, member));
 			Log.printStackTrace(e);
 			e.printStackTrace();
 			throw new HResultException(2147614719L);
@@ -1054,7 +1054,7 @@ final class ExportedObject extends ObjectProxy
 		}
 		catch (Throwable e)
 		{
-			Log.logInfo(ErrorMessages.translate(ErrorMessages.UNEXPECTED_ERROR_AT_STAGE, Integer.toString(-1), e));
+			Log.logError(ErrorMessages.translate(ErrorMessages.UNEXPECTED_ERROR_AT_STAGE, Integer.toString(-1), e));
 			e.printStackTrace();
 			throw new HResultException(2147614719L);
 		}

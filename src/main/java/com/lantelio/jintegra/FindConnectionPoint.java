@@ -41,7 +41,7 @@ class FindConnectionPoint extends Rpc
         if (in.readUnsignedInt(null, null) == 0L)
         {
             long code = in.readUnsignedInt(null, null);
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.NO_PPCP_IN_RESPONSE_TO_FIND_CONNECTION_POINT, Long.toString(code)));
+            Log.logError(ErrorMessages.translate(ErrorMessages.NO_PPCP_IN_RESPONSE_TO_FIND_CONNECTION_POINT, Long.toString(code)));
             throw new RuntimeException(ErrorMessages.NO_PPCP_IN_RESPONSE_TO_FIND_CONNECTION_POINT_TEXT);
         }
         this.objRef = new StdObjRef(false, in);

@@ -172,7 +172,7 @@ final class HostConnection implements Executable
     {
         RemObjectExporter roe = (RemObjectExporter) objects.get(new Long(objectId));
         objects.remove(new Long(objectId));
-        Log.logInfo(xorDecode("")+roe);
+        Log.logError(xorDecode("")+roe);
     }
     
     /**
@@ -242,7 +242,7 @@ final class HostConnection implements Executable
         {
             minorVersion = resolveOxid.versionMinor;
             sharedMinorVersion = minorVersion;
-            Log.logInfo(xorDecode("")+minorVersion);
+            Log.logError(xorDecode("")+minorVersion);
         }			
 		
 		BindingSet bindings = resolveOxid.getObjRef().getBindingSet();
@@ -349,7 +349,7 @@ final class HostConnection implements Executable
 			}
 			catch (IOException ioe)
 			{
-				Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_PERFORMING_INITIAL_COMPLEX_PING,this,ioe));
+				Log.logError(ErrorMessages.translate(ErrorMessages.ERROR_PERFORMING_INITIAL_COMPLEX_PING,this,ioe));
 			}
 			return;
 		}
@@ -394,7 +394,7 @@ final class HostConnection implements Executable
 			catch (IOException ioe)
 			{
 				pingSetId = 0;
-				Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_PERFORMING_SIMPLE_PING,this,ioe));
+				Log.logError(ErrorMessages.translate(ErrorMessages.ERROR_PERFORMING_SIMPLE_PING,this,ioe));
 			}
 			return;
 		}
@@ -425,7 +425,7 @@ final class HostConnection implements Executable
 		catch (IOException ioe)
 		{
 			pingSetId = 0;
-			Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_PERFORMING_SUBSEQUENT_COMPLEX_PING,this,ioe));
+			Log.logError(ErrorMessages.translate(ErrorMessages.ERROR_PERFORMING_SUBSEQUENT_COMPLEX_PING,this,ioe));
 		}
 	}
 	

@@ -176,7 +176,7 @@ final class IncomingCallTask implements Executable
         
         if (privLength < 0)
         {
-            Log.logInfo(ErrorMessages.NOT_ENOUGH_DATA_IN_PDU);
+            Log.logError(ErrorMessages.NOT_ENOUGH_DATA_IN_PDU);
             throw new IOException(ErrorMessages.NOT_ENOUGH_DATA_IN_PDU);
         }
         
@@ -188,7 +188,7 @@ final class IncomingCallTask implements Executable
         int type = requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));
         if (type != RpcBindPdu.authType)
         {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, type));
+            Log.logError(ErrorMessages.translate(ErrorMessages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, type));
         }
         requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));  // 1 byte : auth_level
         requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));  // 1 byte : auth_pad_length
@@ -231,7 +231,7 @@ final class IncomingCallTask implements Executable
             }
             catch (Throwable t)
             {
-                Log.logInfo(ErrorMessages.translate(ErrorMessages.EXCEPTION_REJECTING_CALL,t));
+                Log.logError(ErrorMessages.translate(ErrorMessages.EXCEPTION_REJECTING_CALL,t));
             }
         }
     }

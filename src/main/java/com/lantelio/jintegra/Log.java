@@ -197,7 +197,7 @@ public final class Log
   }
   
   /* level A below */    
-  static void logInfo(String msg)
+  static void logError(String msg)
   {
   	log(LEVEL_ERROR, msg);
   }

@@ -424,7 +424,7 @@ public class Marshaller {
 			try {
 				fieldObj = params[j].field.get(obj);
 			} catch (IllegalAccessException iae) {
-				Log.logInfo((ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, iae, params[j].field)));
+				Log.logError((ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, iae, params[j].field)));
 				throw new RuntimeException(ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, iae, params[j].field));
 			}
 			int vt = params[j].vt & ~0x4000;
@@ -521,10 +521,10 @@ public class Marshaller {
 			try {
 				obj =  cls.newInstance();
 			} catch (InstantiationException ie) {
-				Log.logInfo((ErrorMessages.translate(ErrorMessages.CREATE_INSTANCE_EXCEPTION, ie, cls)));
+				Log.logError((ErrorMessages.translate(ErrorMessages.CREATE_INSTANCE_EXCEPTION, ie, cls)));
 				throw new RuntimeException(ErrorMessages.translate(ErrorMessages.CREATE_INSTANCE_EXCEPTION, ie, cls));
 			} catch (IllegalAccessException iae) {
-				Log.logInfo((ErrorMessages.translate(ErrorMessages.CREATE_INSTANCE_EXCEPTION, iae, cls)));
+				Log.logError((ErrorMessages.translate(ErrorMessages.CREATE_INSTANCE_EXCEPTION, iae, cls)));
 				throw new RuntimeException(ErrorMessages.translate(ErrorMessages.CREATE_INSTANCE_EXCEPTION, iae, cls));
 			}
 		}
@@ -561,10 +561,10 @@ public class Marshaller {
 						try {
 							fieldObj = params[i].field.get(obj);
 							if (fieldObj == null) {
-								Log.logInfo(ErrorMessages.translate(ErrorMessages.INTERNAL_ERROR_ON, obj));
+								Log.logError(ErrorMessages.translate(ErrorMessages.INTERNAL_ERROR_ON, obj));
 							}
 						} catch (IllegalAccessException iae) {
-							Log.logInfo((ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, iae, params[i].field)));
+							Log.logError((ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, iae, params[i].field)));
 							throw new RuntimeException(ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, iae, params[i].field));
 						}
 					}
@@ -592,7 +592,7 @@ public class Marshaller {
 					try {
 						fieldObj = params[i].field.get(obj);
 					} catch (IllegalAccessException iae) {
-						Log.logInfo((ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, iae, params[i].field)));
+						Log.logError((ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, iae, params[i].field)));
 						throw new RuntimeException(ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_GET_FIELD, iae, params[i].field));
 					}
 				}
@@ -603,7 +603,7 @@ public class Marshaller {
 					Log.log(Log.LEVEL_DEBUG, (decode("") + params[i].name + decode("") + fieldObj));
 					params[i].field.set(obj, fieldObj);
 				} catch(IllegalAccessException iae) {
-					Log.logInfo((ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_SET_FIELD, iae, params[i].field)));
+					Log.logError((ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_SET_FIELD, iae, params[i].field)));
 					throw new RuntimeException(ErrorMessages.translate(ErrorMessages.MARSHALLER_CANNOT_SET_FIELD, iae, params[i].field));
 				}
 			}
@@ -801,7 +801,7 @@ public class Marshaller {
 
 		switch(param.vt & ~0x4000) {
 					default:
-						Log.logInfo((ErrorMessages.translate(ErrorMessages.UNKNOWN_ALIGNMENT_FOR, param)));
+						Log.logError((ErrorMessages.translate(ErrorMessages.UNKNOWN_ALIGNMENT_FOR, param)));
 						align = 0;
 						break;
 

@@ -150,7 +150,7 @@ public class NativeInitInproc
                                     safeCoArrays,
                                     alignVtblPointers);
         if ( ver == null) {
-        Log.logInfo( ErrorMessages.FAILED_TO_INITIALIZE_NATIVE_CODE_LIBRARY);
+        Log.logError( ErrorMessages.FAILED_TO_INITIALIZE_NATIVE_CODE_LIBRARY);
         Log.flush();
         return null;
         }
@@ -207,7 +207,7 @@ public class NativeInitInproc
         return decode("") + ver;
     }
     catch ( Throwable t) {
-        Log.logInfo( ErrorMessages.translate( ErrorMessages.INITIALIZE_FAILED, t));
+        Log.logError( ErrorMessages.translate( ErrorMessages.INITIALIZE_FAILED, t));
         Log.flush();
         return null;
     }

@@ -44,7 +44,7 @@ public class NativeInitThread
 			Dispatch.nativeMode = true;
     }
     catch ( Throwable ex) {
-		Log.logInfo( ErrorMessages.translate( ErrorMessages.ERROR_CALLING_INITIALIZE_COM, ex));
+		Log.logError( ErrorMessages.translate( ErrorMessages.ERROR_CALLING_INITIALIZE_COM, ex));
     }
 
     initDone = true;

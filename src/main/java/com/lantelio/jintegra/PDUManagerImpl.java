@@ -121,7 +121,7 @@ public class PDUManagerImpl
                     InetAddress.getAllByName(java.net.InetAddress.getLocalHost().getHostName());
                 if (addresses == null)
                 {
-                    Log.logInfo(ErrorMessages.CANNOT_GET_LOCAL_HOST);
+                    Log.logError(ErrorMessages.CANNOT_GET_LOCAL_HOST);
                     throw new UnknownHostException(decodeString(""));
                 }
                 localHostNames = new String[addresses.length];
@@ -137,7 +137,7 @@ public class PDUManagerImpl
         }
         catch (Throwable error)
         {
-            Log.logInfo(ErrorMessages.translate(
+            Log.logError(ErrorMessages.translate(
                     ErrorMessages.CANNOT_GET_LOCAL_HOST_ADDRESSES, error));
         }
 
@@ -164,7 +164,7 @@ public class PDUManagerImpl
             }
             catch (SecurityException se)
             {
-                Log.logInfo(ErrorMessages.translate(
+                Log.logError(ErrorMessages.translate(
                         ErrorMessages.SECURITY_EXCEPTION_WHILE_TRYING_TO_LISTEN_ON_A_PORT,
                         decodeString(""), ""));
                 break;
@@ -174,7 +174,7 @@ public class PDUManagerImpl
 
         if (ss == null)
         {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.UNABLE_TO_RECEIVE_CALLS,
+            Log.logError(ErrorMessages.translate(ErrorMessages.UNABLE_TO_RECEIVE_CALLS,
                     decodeString(""), ""));
             return;
         }

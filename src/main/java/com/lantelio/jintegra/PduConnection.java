@@ -247,7 +247,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             Object args[] = {
                 logPrefix, Integer.toString(pduCount), Integer.toString(header.length), Integer.toString(fragLength)
             };
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.PDU_HEADER_LARGER_THAN_BODY, args));
+            Log.logError(ErrorMessages.translate(ErrorMessages.PDU_HEADER_LARGER_THAN_BODY, args));
             pduinputstream.trace(null, null, header);
             return;
         }
@@ -276,7 +276,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
             Object args[] = {
                 logPrefix, Integer.toString(pduCount), Integer.toString(packetType)
             };
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, args));
+            Log.logError(ErrorMessages.translate(ErrorMessages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, args));
             throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_REQUEST_BUT_GOT, Integer.toString(packetType)));
         }
         if(currentRequest.ntlmAuth != null)

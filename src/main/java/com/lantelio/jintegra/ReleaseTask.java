@@ -41,7 +41,7 @@ class ReleaseTask implements Executable
             }
         catch (Exception e)
             {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.RELEASER_GOT_EXCEPTION,e, uuid));
+            Log.logError(ErrorMessages.translate(ErrorMessages.RELEASER_GOT_EXCEPTION,e, uuid));
             }
         }
 

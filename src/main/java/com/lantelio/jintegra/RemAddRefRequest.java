@@ -35,7 +35,7 @@ class RemAddRefRequest extends Rpc {
         ri.beginTrace(decode(""));
         long hresult=ri.readUnsignedInt(decode(""),decode(""));
         if (hresult != 0L) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF,Long.toString(hresult)));
+            Log.logError(ErrorMessages.translate(ErrorMessages.ERROR_ATTEMPTING_TO_REM_ADD_REF,Long.toString(hresult)));
             throw new AutomationException(hresult);
         }
         ri.endTrace();

@@ -119,7 +119,7 @@ final class RemObjectExporter {
 		}
 		do {
 			if (ref == null) {
-				Log.logInfo(ErrorMessages
+				Log.logError(ErrorMessages
 						.translate(
 								ErrorMessages.ATTEMPT_TO_RELEASE_NON_EXISTENT,
 								decodeString(""), ipid));
@@ -130,13 +130,13 @@ final class RemObjectExporter {
 					.append(decodeString("")).append(ipidCount).toString();
 		} while (false);
 		if (ipidCount < 0)
-			Log.logInfo(ErrorMessages.translate(
+			Log.logError(ErrorMessages.translate(
 					ErrorMessages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES,
 					decodeString(""), ipid));
 		do {
 			if (ref2 == null) {
 				Log
-						.logInfo(ErrorMessages
+						.logError(ErrorMessages
 								.translate(
 										ErrorMessages.ATTEMPT_TO_RELEASE_NON_EXISTENT,
 										decodeString(""), Long
@@ -149,7 +149,7 @@ final class RemObjectExporter {
 					remaddrOIDCount).toString();
 		} while (false);
 		if (remaddrOIDCount < 0)
-			Log.logInfo(ErrorMessages.translate(
+			Log.logError(ErrorMessages.translate(
 					ErrorMessages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES,
 					decodeString(""), Long.toString(remaddrOID)));
 		Log.log(Log.LEVEL_DEBUG, name);
@@ -170,7 +170,7 @@ final class RemObjectExporter {
 					ComConstants.IID_IREM_UNKNOWN, null), remUnknownIpid,
 					exportId, ComConstants.IID_IREM_UNKNOWN);
 		} catch (IOException e) {
-			Log.logInfo(ErrorMessages
+			Log.logError(ErrorMessages
 					.translate(
 							ErrorMessages.ERROR_RELEASING_ALL_OBJ_REFS,
 							e));
@@ -295,7 +295,7 @@ final class RemObjectExporter {
 			Log.log(Log.LEVEL_DEBUG, decodeString(""));
 		} catch (IOException e) {
 			Log
-					.logInfo(ErrorMessages
+					.logError(ErrorMessages
 							.translate(
 									ErrorMessages.ERROR_RELEASING_BATCHED_OBJ_REFS,
 									extRefs, e));
@@ -339,7 +339,7 @@ final class RemObjectExporter {
 				ComConstants.IID_IREM_UNKNOWN, ai), remUnknownIpid,
 				exportId, ComConstants.IID_IREM_UNKNOWN);
 		if (rem.getObjRef() == null) {
-			Log.logInfo(ErrorMessages.translate(
+			Log.logError(ErrorMessages.translate(
 					ErrorMessages.RESPONSE_FROM_REM_QUERY_INTERFACE_FOR_IID,
 					iid, remunknwnIPID));
 			return null;
@@ -363,7 +363,7 @@ final class RemObjectExporter {
 		if (released) {
 			String e = ErrorMessages.translate(
 					ErrorMessages.CANNOT_USE_COM_OBJS, decodeString(""));
-			Log.logInfo(e);
+			Log.logError(e);
 			throw new RuntimeException(e);
 		}
 	}

@@ -47,7 +47,7 @@ class RemQueryInterface extends Rpc {
          while(true) {
             if (checkBound) {
                if (i >= count) {
-                  Log.logInfo(ErrorMessages.translate(ErrorMessages.NO_QI_RESULT, buffer));
+                  Log.logError(ErrorMessages.translate(ErrorMessages.NO_QI_RESULT, buffer));
                   throw new RuntimeException(ErrorMessages.NO_QI_RESULTS_IN_RESPONSE);
                }
 
@@ -64,7 +64,7 @@ class RemQueryInterface extends Rpc {
          if (reader.readUnsignedInt(decode(""), decode("")) == 1L) {
             long hresult;
             if ((hresult = reader.readUnsignedInt(decode(""), decode(""))) != 0L) {
-               Log.logInfo(decode("") + hresult);
+               Log.logError(decode("") + hresult);
                return;
             }
 

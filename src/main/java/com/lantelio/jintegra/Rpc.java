@@ -539,7 +539,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                         Long.toString(callId)};
                     String messageString = ErrorMessages.translate(
                         ErrorMessages.RPC_FAULT_RECEIVED, messageParamsArray);
-                    Log.logInfo(messageString);
+                    Log.logError(messageString);
                     throw new AutomationException(
                         rpcFault.getCode(),
                         ErrorMessages.INVOKE);
@@ -550,7 +550,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
                     Integer.toString(rpcFrameHeader.getPacketType())};
                 String messageString = ErrorMessages.translate(
                     ErrorMessages.RPC_PROTOCOL_ERROR, messageParamsArray);
-                Log.logInfo(messageString);
+                Log.logError(messageString);
                 throw
                     new RuntimeException(
                         ErrorMessages.translate(

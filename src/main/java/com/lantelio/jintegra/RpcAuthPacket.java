@@ -141,7 +141,7 @@ class RpcAuthPacket implements ByteArrayWriter
             }
             catch (Exception einner)
             {
-                Log.logInfo(ErrorMessages.translate(ErrorMessages.INITIALIZING_AUTH_EXCEPTION, einner));
+                Log.logError(ErrorMessages.translate(ErrorMessages.INITIALIZING_AUTH_EXCEPTION, einner));
             }
 
             out.beginTrace(decodeString(""));
@@ -227,7 +227,7 @@ class RpcAuthPacket implements ByteArrayWriter
 
         if (ack_result != 0)
         {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, ack_result, ack_reason));
+            Log.logError(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, ack_result, ack_reason));
             throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_ACCEPTANCE_BUT_GOT, ack_result, ack_reason));
         }
 

@@ -78,7 +78,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     IRpcCommonHeader common =
       InternalInstanciator.getObj(this);
     if (header.getPacketType() != common.getValue(3)) {
-      Log.logInfo(ErrorMessages.translate(
+      Log.logError(ErrorMessages.translate(
         ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT,
         Integer.toString(header.getPacketType())
       )
@@ -138,7 +138,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       xorString("")
     );
     if (temp != 1) {
-      Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
+      Log.logError(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
       throw new RuntimeException(ErrorMessages.RPC_BIND_ERROR);
     }
 
@@ -182,7 +182,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString("")
       );
       if (temp != 1) {
-        Log.logInfo(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
+        Log.logError(ErrorMessages.RPC_BIND_PROTOCOL_ERROR);
         throw new RuntimeException(ErrorMessages.RPC_BIND_ERROR);
       }
       rdr.readByte(
@@ -310,7 +310,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     IRpcCommonHeader common =
       InternalInstanciator.getObj(this);
     if (header.getPacketType() != common.getValue(3)) {
-      Log.logInfo(ErrorMessages.translate(
+      Log.logError(ErrorMessages.translate(
         ErrorMessages.RPC_EXPECTED_BIND_BUT_GOT,
         Integer.toString(header.getPacketType())
       )

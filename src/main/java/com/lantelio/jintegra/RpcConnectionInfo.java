@@ -85,7 +85,7 @@ final class RpcConnectionInfo implements PDUFeedable
         if (out == null)
         {
             String text = ErrorMessages.translate(ErrorMessages.FAILED_TO_CONNECT_TO_HOST, address, failure);
-            Log.logInfo(text);
+            Log.logError(text);
             throw failure != null ? failure : new IOException(text);
         }
         inUse = true;
@@ -136,7 +136,7 @@ final class RpcConnectionInfo implements PDUFeedable
         {
             if (ci != null)
                 ci.close();
-            Log.logInfo(ErrorMessages.translate(toResolver
+            Log.logError(ErrorMessages.translate(toResolver
                 ? ErrorMessages.UNABLE_TO_ESTABLISH_RPC_CONNECTION_TO_DCOM_SCM
                 : ErrorMessages.UNABLE_TO_ESTABLISH_RPC_CONNECTION, bindings, e));
             throw e;
@@ -194,7 +194,7 @@ final class RpcConnectionInfo implements PDUFeedable
             String text = ErrorMessages.translate(
                 bound ? ErrorMessages.EXPECTED_ALTER_CONTEXT_RESP_BUT_GOT : ErrorMessages.EXPECTED_BIND_ACK_BUT_GOT,
                 Integer.toString(header.getPacketType()));
-            Log.logInfo(text);
+            Log.logError(text);
             throw new IOException(text);
         }
         RpcAuthPacket ack = new RpcAuthPacket(reader, header, auth);
@@ -285,7 +285,7 @@ final class RpcConnectionInfo implements PDUFeedable
         if (closed)
         {
             String text = ErrorMessages.translate(ErrorMessages.DCOM_TO_REMOTE_OBJ_DISCONNECTED_IN_SEND, address);
-            Log.logInfo(text);
+            Log.logError(text);
             throw new IOException(text);
         }
         synchronized (out)
@@ -303,7 +303,7 @@ final class RpcConnectionInfo implements PDUFeedable
             if (closed)
             {
                 String text = ErrorMessages.translate(ErrorMessages.DCOM_TO_REMOTE_OBJ_DISCONNECTED_IN_WAIT_FOR_RESPONSE, address);
-                Log.logInfo(text);
+                Log.logError(text);
                 throw new IOException(text);
             }
             try

@@ -39,7 +39,7 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputReader.readBytes(bArr2, decryptString(""));
         long messageType = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
         if (messageType != 3) {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(messageType)));
+            Log.logError(ErrorMessages.translate(ErrorMessages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(messageType)));
             return;
         }
         int lmLength = inputReader.readUnsignedShort(decryptString(""), decryptString(""));

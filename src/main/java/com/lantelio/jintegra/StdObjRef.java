@@ -94,7 +94,7 @@ class StdObjRef
         in.beginTrace(null);
         if (in.readUnsignedInt(null, null) != SIGNATURE)
         {
-            Log.logInfo(ErrorMessages.OBJ_REF_MEOW_NOT_FOUND);
+            Log.logError(ErrorMessages.OBJ_REF_MEOW_NOT_FOUND);
             throw new IOException(ErrorMessages.OBJREF_SIG_NOT_FOUND);
         }
         long flags = in.readUnsignedInt(null, null);
@@ -130,7 +130,7 @@ class StdObjRef
         in.readUnsignedInt(null, null);
         if (!clsid.equals(ComConstants.ERROR_HANDLER_CLSID))
         {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.CUSTOM_OBJ_REF_RECEIVED_WITH_UNKNOWN_CLSID, clsid));
+            Log.logError(ErrorMessages.translate(ErrorMessages.CUSTOM_OBJ_REF_RECEIVED_WITH_UNKNOWN_CLSID, clsid));
             return;
         }
         in.readUnsignedInt(null, null);
@@ -271,7 +271,7 @@ class StdObjRef
         {
             if (released)
             {
-                Log.logInfo(ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_RELEASE_A_RELEASED_OBJECT, this));
+                Log.logError(ErrorMessages.translate(ErrorMessages.ATTEMPT_TO_RELEASE_A_RELEASED_OBJECT, this));
                 return;
             }
             released = true;
@@ -282,7 +282,7 @@ class StdObjRef
         }
         catch (IOException e)
         {
-            Log.logInfo(ErrorMessages.translate(ErrorMessages.FAILED_TO_RELEASE, this, e));
+            Log.logError(ErrorMessages.translate(ErrorMessages.FAILED_TO_RELEASE, this, e));
         }
     }
 
@@ -318,7 +318,7 @@ class StdObjRef
         if (released)
         {
             String text = ErrorMessages.translate(message, this);
-            Log.logInfo(text);
+            Log.logError(text);
             throw new RuntimeException(text);
         }
     }

@@ -76,7 +76,7 @@ class ThreadGroups extends Thread {
                     AuthInfo.setCredentials(callerCredentialsArr[0]);
                     executableArr[0].execute();
                 } catch (Throwable th) {
-                    Log.logInfo(ErrorMessages.translate(ErrorMessages.EXECUTOR_UNEXPECTED_ERROR, th, executableArr[0]));
+                    Log.logError(ErrorMessages.translate(ErrorMessages.EXECUTOR_UNEXPECTED_ERROR, th, executableArr[0]));
                     Log.printStackTrace(th);
                 } finally {
                     AuthInfo.setCredentials(null);

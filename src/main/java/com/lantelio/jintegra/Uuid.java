@@ -37,7 +37,7 @@ static
         localIPAddress = InetAddress.getLocalHost ().getAddress();
 
     } catch (Throwable e) { 
-        Log.logInfo (ErrorMessages.translate (ErrorMessages.CANNOT_GENERATE_UUIDS_USING_IP_ADDRESS, e));
+        Log.logError (ErrorMessages.translate (ErrorMessages.CANNOT_GENERATE_UUIDS_USING_IP_ADDRESS, e));
 
         // If for some reason we can't get the IP address, then make up
         // a random node.
