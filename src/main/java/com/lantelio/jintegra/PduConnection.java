@@ -379,7 +379,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         }
     }
 
-    final synchronized void sendFragments(PduOutputStream pduoutputstream, long callId, int contextId, long trailerValue)
+    final synchronized void sendFragments(PduOutputStream pduoutputstream, long callId, int contextId, long authContextId)
     {
         IRpcCommonHeader irpccommonheader = InternalInstanciator.getObj(this);
         int maxBody = maxFragmentSize - 24;
@@ -396,7 +396,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                 int chunk = body.length - offset;
                 if(chunk > maxBody)
                 {
-                    trailerValue = 0L;
+                    authContextId = 0L;
                     chunk = maxBody;
                 }
                 int flags = (offset != 0 ? 0 : irpccommonheader.getValue(24)) | (chunk != body.length - offset ? 0 : irpccommonheader.getValue(25));
@@ -407,7 +407,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
                 fragment.writeByteChecked(0, decode(""), decode(""));
                 fragment.writeByteChecked(0, decode(""), decode(""));
                 fragment.writeBytes(body, offset, chunk, null);
-                if(trailerValue != 0L)
+                if(authContextId != 0L)
                 {
                     fragment.beginTrace(decode(""));
                     int start = fragment.position();
@@ -418,14 +418,14 @@ class PduConnection implements PDUFeedable, ManagerPinController
                     fragment.writeByteChecked(2, decode(""), decode(""));
                     fragment.writeByteChecked(padding, decode(""), decode(""));
                     fragment.writeByteChecked(0, decode(""), decode(""));
-                    fragment.writeUnsignedInt(trailerValue, decode(""), decode(""));
+                    fragment.writeUnsignedInt(authContextId, decode(""), decode(""));
                     byte verifier[] = new byte[16];
                     verifier[0] = 1;
                     fragment.writeBytes(verifier, 0, 16, decode(""));
                     fragment.endTrace();
                 }
                 byte packet[] = fragment.toByteArray();
-                RpcFrameHeader.writeHeaderLengths(packet, packet.length, trailerValue != 0L ? 16 : 0, true);
+                RpcFrameHeader.writeHeaderLengths(packet, packet.length, authContextId != 0L ? 16 : 0, true);
                 fragment.trace(null, null, packet);
                 out.write(packet);
                 out.flush();
