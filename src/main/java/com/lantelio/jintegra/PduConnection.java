@@ -30,27 +30,27 @@ class PduConnection implements PDUFeedable, ManagerPinController
         localPort = boundPort;
     }
 
-    private final void handleRequest(PduInputStream pduinputstream)
+    private final void handleBind(PduInputStream pduinputstream)
         throws IOException
     {
         RpcBindPdu rpcbindpdu = new RpcBindPdu(pduinputstream);
         maxFragmentSize = rpcbindpdu.getMaxRecvFragSize();
-        sendResponse(rpcbindpdu);
+        sendBindAck(rpcbindpdu);
         lastUuid = rpcbindpdu.getSyntaxId();
         pendingConnectNotify = true;
     }
 
-    private final RpcAuthPacket sendResponse(RpcBindPdu rpcbindpdu)
+    private final RpcAuthPacket sendBindAck(RpcBindPdu rpcbindpdu)
         throws IOException
     {
         PduOutputStream pduoutputstream = new PduOutputStream(true, trace);
-        currentRequest = new RpcAuthPacket(rpcbindpdu, nextCallId++, port + "");
-        currentRequest.write(pduoutputstream);
+        bindAck = new RpcAuthPacket(rpcbindpdu, nextCallId++, port + "");
+        bindAck.write(pduoutputstream);
         byte packet[] = pduoutputstream.toByteArray();
-        RpcFrameHeader.writeHeaderLengths(packet, packet.length, currentRequest.getLength(), true);
+        RpcFrameHeader.writeHeaderLengths(packet, packet.length, bindAck.getLength(), true);
         pduoutputstream.trace(null, null, packet);
         out.write(packet);
-        return currentRequest;
+        return bindAck;
     }
 
     private final void handleCredentials(PduInputStream pduinputstream)
@@ -58,9 +58,9 @@ class PduConnection implements PDUFeedable, ManagerPinController
     {
         RpcFrameHeader rpcframeheader = new RpcFrameHeader(pduinputstream);
         RpcRequestMessage rpcrequestmessage = new RpcRequestMessage(pduinputstream, rpcframeheader);
-        if(currentRequest.ntlmAuth != null && rpcrequestmessage.ntResponse != null)
+        if(bindAck.ntlmAuth != null && rpcrequestmessage.ntResponse != null)
         {
-            boolean authenticated = currentRequest.ntlmAuth.authenticate(rpcrequestmessage.domain, rpcrequestmessage.user, rpcrequestmessage.ntResponse, rpcrequestmessage.lmResponse);
+            boolean authenticated = bindAck.ntlmAuth.authenticate(rpcrequestmessage.domain, rpcrequestmessage.user, rpcrequestmessage.ntResponse, rpcrequestmessage.lmResponse);
             Log.log(Log.LEVEL_DEBUG, decode("") + rpcrequestmessage.domain + "" + rpcrequestmessage.user + decode(""));
             callerCredentials = new CallerCredentialsImpl(rpcrequestmessage.domain, rpcrequestmessage.user, authenticated);
             if(!Dispatch.flowFlag)
@@ -257,7 +257,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         if(packetType == irpccommonheader.getValue(3))
         {
             pduinputstream.trace(null, null, fragment);
-            handleRequest(new PduInputStream(true, new ByteArrayInputStream(fragment), trace));
+            handleBind(new PduInputStream(true, new ByteArrayInputStream(fragment), trace));
             return;
         }
         if(packetType == irpccommonheader.getValue(6))
@@ -279,10 +279,10 @@ class PduConnection implements PDUFeedable, ManagerPinController
             Log.logError(ErrorMessages.translate(ErrorMessages.NON_REQUEST_PDU_RECEIVED_IN_CONNECTION_SERVER, args));
             throw new RuntimeException(ErrorMessages.translate(ErrorMessages.EXPECTED_REQUEST_BUT_GOT, Integer.toString(packetType)));
         }
-        if(currentRequest.ntlmAuth != null)
+        if(bindAck.ntlmAuth != null)
         {
-            currentRequest.ntlmAuth.release();
-            currentRequest.ntlmAuth = null;
+            bindAck.ntlmAuth.release();
+            bindAck.ntlmAuth = null;
         }
         // Fragmented requests are collected per key until the last fragment arrives.
         Long callKey = new Long(RpcFrameHeader.readCallId(fragment, true));
@@ -479,7 +479,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
     private int maxFragmentSize;
     private CallerCredentials callerCredentials;
     private Uuid lastUuid;
-    private RpcAuthPacket currentRequest;
+    private RpcAuthPacket bindAck;
     private static Vector connectionListeners = new Vector();
     private Hashtable pendingFragments;
     private int pduCount;
