@@ -19,7 +19,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
 
     PduConnection(OutputStream outputstream, String names[], int remotePort, InetAddress inetaddress, int boundPort)
     {
-        nextCallId = 1;
+        nextAssocGroupId = 1;
         logPrefix = decode("");
         pendingConnectNotify = false;
         pendingFragments = new Hashtable();
@@ -44,7 +44,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
         throws IOException
     {
         PduOutputStream pduoutputstream = new PduOutputStream(true, trace);
-        bindAck = new RpcAuthPacket(rpcbindpdu, nextCallId++, port + "");
+        bindAck = new RpcAuthPacket(rpcbindpdu, nextAssocGroupId++, port + "");
         bindAck.write(pduoutputstream);
         byte packet[] = pduoutputstream.toByteArray();
         RpcFrameHeader.writeHeaderLengths(packet, packet.length, bindAck.getLength(), true);
@@ -471,7 +471,7 @@ class PduConnection implements PDUFeedable, ManagerPinController
     private int port;
     private InetAddress address;
     private int localPort;
-    private int nextCallId;
+    private int nextAssocGroupId;
     private PrintStream trace;
     private String logPrefix;
     private boolean pendingConnectNotify;
