@@ -79,7 +79,7 @@ final class OxidResolver {
 		PduInputStream in,
 		int opNum,
 		long callId,
-		int flags,
+		int contextId,
 		Uuid objectUuid,
 		Uuid iPid,
 		int ctx,
@@ -122,9 +122,9 @@ final class OxidResolver {
 				throw new HResultException(0x000006d1);
 			}
 
-			connection.sendFragments(out, callId, flags, 0);
+			connection.sendFragments(out, callId, contextId, 0);
 		} catch (HResultException e) {
-			connection.sendReply(e, callId, flags);
+			connection.sendReply(e, callId, contextId);
 		} catch (IOException e) {}
 	}
 
