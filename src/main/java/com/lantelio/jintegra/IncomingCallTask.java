@@ -24,8 +24,8 @@ final class IncomingCallTask implements Executable
 	/** The call ID of this task */
 	private long requestId;
 	
-	/** The sequence number of this task */
-	private int sequenceNumber;
+	/** The presentation context ID of this task */
+	private int contextId;
 	
 	/** The IPID of this Task */
 	private Uuid ipid;
@@ -48,7 +48,7 @@ final class IncomingCallTask implements Executable
 	
 	
 	
-	IncomingCallTask(ObjectProxyRegistry exporter, PduConnection responder, PduInputStream requestStream, PduOutputStream replyBuffer, int opnum, long requestId, int sequenceNumber, Uuid ipid, Uuid activityId, int authLength, CallerCredentials credentials)
+	IncomingCallTask(ObjectProxyRegistry exporter, PduConnection responder, PduInputStream requestStream, PduOutputStream replyBuffer, int opnum, long requestId, int contextId, Uuid ipid, Uuid activityId, int authLength, CallerCredentials credentials)
 	{
 		this.responder = responder;
 		this.exporter = exporter;
@@ -56,7 +56,7 @@ final class IncomingCallTask implements Executable
 		this.replyBuffer = replyBuffer;
 		this.opnum = opnum;
 		this.requestId = requestId;
-		this.sequenceNumber = sequenceNumber;
+		this.contextId = contextId;
 		this.ipid = ipid;
 		this.activityId = activityId;
 		this.authLength = authLength;		
@@ -146,11 +146,11 @@ final class IncomingCallTask implements Executable
 			PduConnection.writeFault(replyBuffer, asex);					
             replyBuffer.writeBytes(returnBuffer, 0, returnBuffer.length, null);
             
-			responder.sendFragments(replyBuffer, requestId, sequenceNumber, connectionId);
+			responder.sendFragments(replyBuffer, requestId, contextId, connectionId);
 		}
 		catch (HResultException hre)
 		{		
-			responder.sendReply(hre, requestId, sequenceNumber);
+			responder.sendReply(hre, requestId, contextId);
 		}
 		catch (IOException ioe)
 		{
@@ -227,7 +227,7 @@ final class IncomingCallTask implements Executable
         {
             try
             {
-                task.responder.sendReply(new HResultException(0x80010001L), task.requestId, task.sequenceNumber);
+                task.responder.sendReply(new HResultException(0x80010001L), task.requestId, task.contextId);
             }
             catch (Throwable t)
             {

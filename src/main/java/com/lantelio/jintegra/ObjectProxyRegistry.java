@@ -109,10 +109,10 @@ class ObjectProxyRegistry
 
 	// Hands the incoming request over to a call task for execution
 	void dispatchRequest(PduConnection pc, PduInputStream payload,	int opnum,
-				long requestId, int seqno, Uuid ipid, Uuid activityId,int authLength, CallerCredentials creds, PrintStream traceLog) {
+				long requestId, int contextId, Uuid ipid, Uuid activityId,int authLength, CallerCredentials creds, PrintStream traceLog) {
 		PduOutputStream out = new PduOutputStream(true, traceLog);
 		out.setAlignmentEnabled(true);
-		IncomingCallTask.dispatchRequest(new IncomingCallTask(this, pc, payload, out, opnum, requestId, seqno, ipid, activityId, authLength, creds));
+		IncomingCallTask.dispatchRequest(new IncomingCallTask(this, pc, payload, out, opnum, requestId, contextId, ipid, activityId, authLength, creds));
 	}
 			
 	void handleQueryInterface(PduInputStream payload,PduOutputStream out) throws IOException {
