@@ -130,10 +130,10 @@ final class IncomingCallTask implements Executable
             }
 			
 			// If there is Authentication Information
-            long connectionId = 0L;
+            long authContextId = 0L;
 			if (authLength != 0)
 			{
-                connectionId = readAuthTrailer(requestStream);
+                authContextId = readAuthTrailer(requestStream);
 			}
 	
 			// Take the return buffer and create the actual RPC reply as a new
@@ -146,7 +146,7 @@ final class IncomingCallTask implements Executable
 			PduConnection.writeFault(replyBuffer, asex);					
             replyBuffer.writeBytes(returnBuffer, 0, returnBuffer.length, null);
             
-			responder.sendFragments(replyBuffer, requestId, contextId, connectionId);
+			responder.sendFragments(replyBuffer, requestId, contextId, authContextId);
 		}
 		catch (HResultException hre)
 		{		
@@ -163,7 +163,7 @@ final class IncomingCallTask implements Executable
 	}	
 	
 	/** Skips the remaining request data and reads the authentication
-	 * verifier that follows it. Returns the context id.
+	 * verifier that follows it. Returns the auth context id.
      * 
      * @param requestStream The stream to read from
 	 */
@@ -193,11 +193,11 @@ final class IncomingCallTask implements Executable
         requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));  // 1 byte : auth_level
         requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));  // 1 byte : auth_pad_length
         requestStream.readUnsignedByte(xorDecode(""), xorDecode(""));
-        long connectionId = requestStream.readUnsignedInt(xorDecode(""), xorDecode("")); // Context_id
+        long authContextId = requestStream.readUnsignedInt(xorDecode(""), xorDecode("")); // Context_id
         requestStream.readBytes(new byte[16],xorDecode(""));  // 16 byte : The signature (we'll ignore it)
 
         requestStream.endTrace();
-        return connectionId;
+        return authContextId;
 	}
     
 	static void dispatchRequest(IncomingCallTask task)
