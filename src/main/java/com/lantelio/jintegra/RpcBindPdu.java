@@ -247,16 +247,16 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         xorString(""),
         xorString("")
       );
-      int suffixOff = 0;
-      int reservedOff = 0;
-      boolean ntlmDerivedKeys = false;
+      int domainLength = 0;
+      int workstationLength = 0;
+      boolean hasVersion = false;
       // Bit 0x2000000 is consumed here and cleared from the stored flags
       if ((flags & 0x2000000) != 0) {
-        ntlmDerivedKeys = true;
+        hasVersion = true;
         flags &= ~0x2000000;
       }
       if ((flags & 0x1000) != 0) {
-        suffixOff = rdr.readShort(
+        domainLength = rdr.readShort(
           xorString(""),
           xorString("")
         );
@@ -270,7 +270,7 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         );
       }
       if ((flags & 0x2000) != 0) {
-        reservedOff = rdr.readShort(
+        workstationLength = rdr.readShort(
           xorString(""),
           xorString("")
         );
@@ -283,18 +283,18 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
           xorString("")
         );
       }
-      if (ntlmDerivedKeys) {
+      if (hasVersion) {
         rdr.readFixedString(
           8,
           xorString("")
         );
       }
       rdr.readFixedString(
-        reservedOff,
+        workstationLength,
         xorString("")
       );
       rdr.readFixedString(
-        suffixOff,
+        domainLength,
         xorString("")
       );
       rdr.endTrace();
