@@ -35,7 +35,7 @@ final class RpcAlterContextPdu extends RpcBindPdu {
 
   void writeAuthTrailer(PduOutputStream wtr) throws IOException {
     wtr.beginTrace(xorString2(""));
-    int lth2 = wtr.position();
+    int start = wtr.position();
     wtr.writeStringBytes(
       xorString2(""),
       xorString2("")
@@ -51,17 +51,17 @@ final class RpcAlterContextPdu extends RpcBindPdu {
       xorString2("")
     );
 
-    byte[] sxa = new byte[52];
-    sxa[40] = 0x17;
+    byte[] authenticateFields = new byte[52];
+    authenticateFields[40] = 0x17;
     wtr.writeBytes(
-      sxa,
+      authenticateFields,
       0,
-      sxa.length,
+      authenticateFields.length,
       xorString2("")
     );
 
     wtr.endTrace();
-    authLength = wtr.position() - lth2;
+    authLength = wtr.position() - start;
   }
 
   private static String xorString2(String s) {

@@ -471,9 +471,9 @@ class RpcBindPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
   }
 
   void writeAuthTrailer(PduOutputStream wtr) throws IOException {
-    int lth = wtr.position();
+    int start = wtr.position();
     auth.write(wtr);
-    authLength = wtr.position() - lth;
+    authLength = wtr.position() - start;
   }
 
   private static String xorString(String s) {
