@@ -26,8 +26,8 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     RpcRequestMessage(PduInputStream inputReader, RpcFrameHeader rpcFrameHeader) throws IOException {
         inputReader.beginTrace(decryptString(""));
-        byte[] bArr = new byte[4];
-        inputReader.readBytes(bArr, decryptString(""));
+        byte[] pad = new byte[4];
+        inputReader.readBytes(pad, decryptString(""));
         inputReader.beginTrace(decryptString(""));
         inputReader.readUnsignedByte(decryptString(""), decryptString(""));
         inputReader.readUnsignedByte(decryptString(""), decryptString(""));
@@ -35,8 +35,8 @@ final class RpcRequestMessage implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         inputReader.readUnsignedByte(decryptString(""), decryptString(""));
         inputReader.readUnsignedInt(decryptString(""), decryptString(""));
         inputReader.beginTrace(decryptString(""));
-        byte[] bArr2 = new byte[8];
-        inputReader.readBytes(bArr2, decryptString(""));
+        byte[] signature = new byte[8];
+        inputReader.readBytes(signature, decryptString(""));
         long messageType = inputReader.readUnsignedInt(decryptString(""), decryptString(""));
         if (messageType != 3) {
             Log.logError(ErrorMessages.translate(ErrorMessages.UNEXPECTED_MESSAGE_TYPE_IN_SPDU, Long.toString(messageType)));
