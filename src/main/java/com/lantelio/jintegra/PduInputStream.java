@@ -71,7 +71,7 @@ final class PduInputStream extends NDRStream {
       }
    }
 
-   Uuid readUuid(String offset, String name) throws IOException
+   Uuid readUuid(String name, String description) throws IOException
    {
       if (this.alignmentEnabled)
          this.alignTo(4);
@@ -79,7 +79,7 @@ final class PduInputStream extends NDRStream {
       Uuid u = new Uuid(this);
    
       if (this.traceEnabled)
-         this.trace(offset, name, u.toString());
+         this.trace(name, description, u.toString());
    
       return u;
    }
@@ -270,7 +270,7 @@ final class PduInputStream extends NDRStream {
       );
    }
    
-   final int readByte(String offset, String value) throws IOException
+   final int readByte(String name, String description) throws IOException
    {
       int ch = this.input.read();
    
@@ -282,7 +282,7 @@ final class PduInputStream extends NDRStream {
       {
          this.position++;
 
-         trace(offset, value, ch);
+         trace(name, description, ch);
    
          return (byte) ch;
       }
@@ -315,7 +315,7 @@ final class PduInputStream extends NDRStream {
       }
    }
    
-   final long readUnsignedInt(String offset, String name) throws IOException
+   final long readUnsignedInt(String name, String description) throws IOException
    {
       if (alignmentEnabled)
       {
@@ -360,12 +360,12 @@ final class PduInputStream extends NDRStream {
    
       this.position += 4;
    
-      trace(offset, name, v);
+      trace(name, description, v);
    
       return v;
    }
    
-   final int readUnsignedShort(String offset, String name) throws IOException
+   final int readUnsignedShort(String name, String description) throws IOException
    {
       if (this.alignmentEnabled)
       {
@@ -402,12 +402,12 @@ final class PduInputStream extends NDRStream {
    
       this.position += 2;
    
-      trace(offset, name, v);
+      trace(name, description, v);
    
       return v;
    }
    
-   final int readUnsignedByte(String offset, String name) throws IOException
+   final int readUnsignedByte(String name, String description) throws IOException
    {
       int ch = input.read();
    
@@ -419,7 +419,7 @@ final class PduInputStream extends NDRStream {
       {
          this.position++;
 
-         trace(offset, name, ch);
+         trace(name, description, ch);
    
          return ch;
       }
@@ -555,7 +555,7 @@ final class PduInputStream extends NDRStream {
       return v;
    }
 
-   String readWString(String offset) throws IOException
+   String readWString(String name) throws IOException
    {
       beginTrace(decodeText(""));
    
@@ -572,13 +572,13 @@ final class PduInputStream extends NDRStream {
             readUnsignedShort(null, null));
       }
    
-      trace(decodeText(""), offset, buf.toString());
+      trace(decodeText(""), name, buf.toString());
       endTrace();
    
       return buf.toString();
    }
    
-   String readCString(String offset) throws IOException
+   String readCString(String name) throws IOException
    {
       beginTrace(decodeText(""));
    
@@ -596,13 +596,13 @@ final class PduInputStream extends NDRStream {
       }
       this.position++;
    
-      trace(decodeText(""), offset, buf.toString());
+      trace(decodeText(""), name, buf.toString());
       endTrace();
    
       return buf.toString();
    }
    
-   String readWideCString(String offset) throws IOException
+   String readWideCString(String name) throws IOException
    {
       StringBuffer buf = new StringBuffer();
    
@@ -612,12 +612,12 @@ final class PduInputStream extends NDRStream {
          buf.append((char) ch);
       }
    
-      trace(decodeText(""), offset, buf.toString());
+      trace(decodeText(""), name, buf.toString());
    
       return buf.toString();
    }
    
-   String readWideChars(String offset, final int COUNT) throws IOException
+   String readWideChars(String name, final int COUNT) throws IOException
    {
       StringBuffer buf = new StringBuffer();
    
@@ -628,12 +628,12 @@ final class PduInputStream extends NDRStream {
             readUnsignedShort(null, null));
       }
    
-      trace(decodeText(""), offset, buf.toString());
+      trace(decodeText(""), name, buf.toString());
    
       return buf.toString();
    }
    
-   long readInt64(String offset, String name) throws IOException
+   long readInt64(String name, String description) throws IOException
    {
       InputStream inn = this.input;
       long ch1 = inn.read();
@@ -690,30 +690,30 @@ final class PduInputStream extends NDRStream {
    
       this.position += 8;
    
-      trace(offset, name, v);
+      trace(name, description, v);
    
       return v;
    }
    
-   long readAlignedInt64(String offset, String name) throws IOException
+   long readAlignedInt64(String name, String description) throws IOException
    {
       this.alignTo(8);
    
-      return this.readInt64(offset, name);
+      return this.readInt64(name, description);
    }
    
-   final float readFloatAndLog(String offset, String name) throws IOException
+   final float readFloatAndLog(String name, String description) throws IOException
    {
       float f = Float.intBitsToFloat(readInt(null, null));
-      trace(offset, name, f + "");
+      trace(name, description, f + "");
       return f;
    }
    
-   final double readDouble(String offset, String name) throws IOException
+   final double readDouble(String name, String description) throws IOException
    {
       double d = Double.longBitsToDouble(
          readAlignedInt64(null, null));
-      trace(offset, name, d + "");
+      trace(name, description, d + "");
       return d;
    }
    
